@@ -1,0 +1,4 @@
+package com.c.auth;
+
+public class AuthBase  {
+}

@@ -1,0 +1,5 @@
+package com.c.auth;
+
+public class AuthRequest extends AuthBase {
+
+}

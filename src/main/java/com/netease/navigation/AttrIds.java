@@ -1,0 +1,5 @@
+package com.netease.navigation;
+
+public final class AttrIds {
+	public static final int[] ids = { R.attr.gravity, R.attr.spacing };
+}

@@ -1,0 +1,4 @@
+package com.netease.navigation;
+
+public final class NavigationStub {
+}

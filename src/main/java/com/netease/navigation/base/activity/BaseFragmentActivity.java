@@ -1,0 +1,82 @@
+package com.netease.navigation.base.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.netease.navigation.base.fragment.BaseFragment;
+
+/**
+ * 只显示一个Fragment的Activity，Fragment只需要单独写一个，
+ * 然后由本Activity进行装载。
+ */
+public class BaseFragmentActivity extends FragmentActivity {
+    private Fragment fragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentManager fm = e();
+        fragment = fm.a(android.R.id.content);
+        // A fragment is built from the intent extras only when fm.a returns null for
+        // android.R.id.content. Otherwise the returned one is kept, so back presses still reach
+        // it.
+        if (fragment == null) {
+            fragment = createFragment();
+            FragmentTransaction ft = fm.a();
+            ft.a(android.R.id.content, fragment);
+            ft.a();
+        }
+    }
+
+    public static void start(Context context, String className, Bundle bl) {
+        Intent intent = createIntent(context, className, bl);
+        context.startActivity(intent);
+    }
+    
+    public static void startForResult(Activity activity, String className, Bundle bl, int RequestCode) {
+        Intent intent = createIntent(activity, className, bl);
+        activity.startActivityForResult(intent, RequestCode);
+    }
+
+    public static void startForResult(Fragment fragment, String className, Bundle bl, int RequestCode) {
+        // The fragment must be attached, because its activity builds the intent.
+        Intent intent = createIntent(fragment.getActivity(), className, bl);
+        fragment.startActivityForResult(intent, RequestCode);
+    }
+    
+    /**
+     * className must be a full fragment class name. bl may be null and becomes the fragment's
+     * arguments. Every start method goes through here, so these two extra keys must match the ones
+     * createFragment reads.
+     */
+    public static Intent createIntent(Context context, String className, Bundle bl) {
+        Intent intent = new Intent(context, BaseFragmentActivity.class);
+        intent.putExtra("fragment_class", className);
+        intent.putExtra("fragment_argument", bl);
+        return intent;
+    }
+    
+    protected Fragment createFragment() {
+        Intent intent = getIntent();
+        return Fragment.instantiate(this, intent.getStringExtra("fragment_class"),
+                intent.getBundleExtra("fragment_argument"));
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Only a BaseFragment is asked first. A true result from it keeps the activity open.
+        if (fragment instanceof BaseFragment) {
+            if (!((BaseFragment) fragment).onBackPressed()) {
+                super.onBackPressed();
+            }
+        } else {
+            super.onBackPressed();
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.netease.navigation.base.constant.types;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable creator for SimpleBindResultInfo; each parcel is read into a fresh instance by the
+ * instance itself.
+ */
+final class SimpleBindResultInfoCreator implements Parcelable.Creator {
+	SimpleBindResultInfoCreator() {
+	}
+
+	@Override
+	public Object createFromParcel(Parcel parcel) {
+		return fromParcel(parcel);
+	}
+
+	@Override
+	public Object[] newArray(int i) {
+		return createArray(i);
+	}
+
+	public SimpleBindResultInfo fromParcel(Parcel parcel) {
+		
+		SimpleBindResultInfo  resultInfo = new SimpleBindResultInfo();
+		
+		// Field order is owned by readFromParcel.
+		resultInfo.readFromParcel(parcel);
+		
+		return resultInfo;
+	}
+
+	public SimpleBindResultInfo[] createArray(int i) {
+		return new SimpleBindResultInfo[i];
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.netease.navigation.base.fragment;
+
+import android.view.View;
+
+import com.netease.navigation.base.adapter.OnItemLongClickListener;
+
+/**
+ * 把长按事件转发给 ListViewFragment 的 onItemLongClick2
+ */
+public class  ItemLongClickListener implements OnItemLongClickListener {
+
+    final ListViewFragment owner;
+
+    public ItemLongClickListener(ListViewFragment listViewFragment) {
+        owner = listViewFragment;
+    }
+
+    @Override
+    public boolean onItemLongClick(View v, Object item) {
+        // The fragment's return value passes through unchanged. Its default false leaves the long
+        // press unconsumed.
+        return owner.onItemLongClick2(v, item);
+    }
+}

@@ -1,0 +1,11 @@
+package com.netease.navigation.base.provider;
+
+import android.net.Uri;
+
+public class InfoListUri {
+    /**
+     * Content URI of the info_list table under the provider's authority.
+     */
+    public static final Uri uri = Uri
+            .parse("content://com.netease.navigation.provider/info_list");
+}

@@ -1,0 +1,4 @@
+package com.netease.navigation.base.service;
+
+class ServiceStub {
+}

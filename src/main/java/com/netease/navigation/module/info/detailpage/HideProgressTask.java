@@ -1,0 +1,17 @@
+package com.netease.navigation.module.info.detailpage;
+
+class HideProgressTask implements Runnable {
+    final NeteaseWebView webView;
+
+    HideProgressTask(NeteaseWebView view) {
+        webView = view;
+    }
+
+    @Override
+    public void run() {
+        if (webView.loadingView != null) {
+            // 4 is View.INVISIBLE, which hides the view but keeps its layout space.
+            webView.loadingView.setVisibility(4);
+        }
+    }
+}

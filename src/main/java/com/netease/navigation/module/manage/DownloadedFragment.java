@@ -1,0 +1,167 @@
+package com.netease.navigation.module.manage;
+
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.netease.navigation.R;
+import com.netease.navigation.base.activity.BaseFragmentActivity;
+import com.netease.navigation.base.fragment.ListViewFragment;
+import com.netease.navigation.base.view.AlertDialogBuilder;
+import com.netease.navigation.http.AppUtil;
+import com.netease.navigation.http.BitmapUtil;
+import com.netease.navigation.http.NavigationConfig;
+import com.netease.navigation.module.detail.AppDetailFragment;
+import com.netease.navigation.module.download.DownloadRecordQuery;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Lists finished downloads and offers install and clear-all actions. It reloads on download-notify
+ * and package added or removed broadcasts.
+ */
+public class DownloadedFragment
+extends ListViewFragment {
+    ArrayList downloadedItems;
+
+    @Override
+    protected IntentFilter createIntentFilter() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.netease.navigation.download.notify");
+        intentFilter.addAction("com.netease.navigation.action.packageadded");
+        intentFilter.addAction("com.netease.navigation.action.packageremoved");
+        return intentFilter;
+    }
+
+    @Override
+    public void onInitView() {
+        this.downloadedItems = new ArrayList();
+        // The adapter keeps a reference to downloadedItems, so loads must change this list in
+        // place rather than replace it.
+        this.adapter = new DownloadedAdapter(this, this.downloadedItems, R.layout.downloaded_list_item, new String[]{"icon_url", "name"}, new int[]{R.id.list_item_img, R.id.list_item_title}, this.imageLoader);
+        this.innerListView.setAdapter(this.adapter);
+        // A transparent selector, so rows show no press highlight.
+        this.innerListView.setSelector(new ColorDrawable(0));
+    }
+
+    @Override
+    protected boolean hasPullRefresh() {
+        return false;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = layoutInflater.inflate(R.layout.downloaded_fragment_layout, viewGroup, false);
+        this.initListView(view);
+        this.onInitView();
+        return view;
+    }
+
+    @Override
+    public void onDataLoaded(int n, ArrayList arrayList) {
+        this.listView.showContent();
+        this.downloadedItems.clear();
+        this.downloadedItems.addAll(arrayList);
+        this.adapter.notifyDataSetChanged();
+        // addAll already copied the entries, so clearing the loader's list leaves downloadedItems
+        // intact.
+        arrayList.clear();
+        this.updateStatus();
+    }
+
+    @Override
+    public ArrayList loadInBackground(int n) {
+        return DownloadRecordQuery.getFinishedDownloads(this.mActivity);
+    }
+
+    private void updateStatus() {
+        View view = this.getView();
+        // getView() is null once the view is destroyed, and a load can finish after that.
+        if (view != null) {
+            TextView textView = (TextView)view.findViewById(R.id.downloaded_status_text);
+            Button button = (Button)view.findViewById(R.id.downloaded_all_button);
+            // With an empty list the button is made unclickable but keeps any listener set by an
+            // earlier load.
+            if (this.downloadedItems.size() > 0) {
+                button.setClickable(true);
+                button.setOnClickListener(this);
+            } else {
+                button.setClickable(false);
+            }
+            textView.setText(this.getString(R.string.manage_downlaoded_uninstall_text, Integer.valueOf(this.downloadedItems.size())));
+        }
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterView, View view, int n, long l) {
+        HashMap hashMap = (HashMap)adapterView.getItemAtPosition(n);
+        Bundle bundle = new Bundle();
+        String string = (String)hashMap.get("text_content");
+        // Only the install label literal is forwarded as is; every other state sends the second
+        // literal to the detail page.
+        if ("\u5b89\u88c5".equals(string)) {
+            bundle.putString("button_text", string);
+        } else {
+            bundle.putString("button_text", "\u4e0b\u8f7d\u4e2d");
+        }
+        // A missing ssch becomes an empty string, so the detail page always receives a value.
+        bundle.putString("ssch", hashMap.get("ssch") == null ? "" : hashMap.get("ssch").toString());
+        bundle.putString("sn", (String)hashMap.get("name"));
+        bundle.putString("softid", (String)hashMap.get("soft_id"));
+        // Passes the icon bitmap currently shown in the tapped row.
+        bundle.putParcelable("sicn", BitmapUtil.getImageViewBitmap((ImageView)view.findViewById(R.id.list_item_img)));
+        BaseFragmentActivity.start(this.mActivity, AppDetailFragment.class.getName(), bundle);
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.downloaded_all_button: {
+                this.confirmClearAll();
+                break;
+            }
+            case R.id.list_item_button: {
+                String string = ((Button)view).getText().toString();
+                // Buttons with any other label ignore the click.
+                if (!"\u5b89\u88c5".equals(string)) break;
+                this.installDownloaded(view);
+            }
+        }
+    }
+
+    private void confirmClearAll() {
+        new AlertDialogBuilder(this.mActivity).setMessage(this.getString(R.string.manage_downlaoded_clearall_msg)).setPositiveButton(R.string.button_positive, new ClearAllListener(this)).setNegativeButton(R.string.button_negative, null).show();
+        // Logged when the dialog opens, whether or not the user confirms.
+        NavigationConfig.logEvent(this.mActivity, "app_clean", "app_clean");
+    }
+
+    private void installDownloaded(View view) {
+        NavigationConfig.logEvent(this.mActivity, "app_install", "app_install");
+        HashMap hashMap = (HashMap)((Button)view).getTag();
+        String string = (String)hashMap.get("status");
+        String string2 = (String)hashMap.get("save_file");
+        String string3 = (String)hashMap.get("text_content");
+        String string4 = (String)hashMap.get("soft_id");
+        // Installs only when status is "9" and text_content is the label literal; either condition
+        // alone does nothing.
+        if ("9".equals(string) && "\u5b89\u88c5".equals(string3)) {
+            AppUtil.installApk(this.mActivity, string2, string4);
+        }
+    }
+
+    @Override
+    public void onBroadcast(Intent intent) {
+        // Every registered broadcast triggers a full reload of type 0.
+        this.loadData(0);
+    }
+
+}

@@ -1,0 +1,79 @@
+package com.netease.navigation.module.manage;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.netease.navigation.R;
+import com.netease.navigation.http.AppUpdateManager;
+import com.netease.navigation.module.setting.UpdateNotifier;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Un-ignores one update: removes it from the stored ignore set, the list and the title count, then
+ * re-runs the update notifier.
+ */
+class IgnoreButtonClickListener
+    implements android.view.View.OnClickListener
+{
+
+    final IgnoreListAdapter adapter;
+    final Button button;
+
+    IgnoreButtonClickListener(IgnoreListAdapter ignorelistadapter, Button button1)
+    {
+        adapter = ignorelistadapter;
+        button = button1;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        switch(view.getId())
+        {
+        case R.id.manage_list_item_button: 
+            // The tag is the row map stored by onItemLongClick2; a missing ssch becomes "", which
+            // then matches only rows without ssch.
+            HashMap hashmap = (HashMap)button.getTag();
+            String s;
+            if(hashmap.get("ssch") == null)
+                s = "";
+            else
+                s = (String)hashmap.get("ssch");
+            AppUpdateManager.removeIgnore(adapter.fragment.mActivity, s);
+            Iterator iterator = adapter.fragment.ignoreList.iterator();
+            while(iterator.hasNext()) 
+            {
+                HashMap hashmap1 = (HashMap)iterator.next();
+                String s1;
+                if(hashmap1.get("ssch") == null)
+                    s1 = "";
+                else
+                    s1 = (String)hashmap1.get("ssch");
+                // Matching ignores case and stops at the first hit, so only one row is removed;
+                // Iterator.remove avoids a ConcurrentModificationException.
+                if(s.equalsIgnoreCase(s1))
+                {
+                    iterator.remove();
+                    adapter.fragment.adapter.notifyDataSetChanged();
+                    break;
+                }
+            }
+            adapter.fragment.actionBarHelper.setTitle((new StringBuilder()).append(adapter.fragment.mActivity.getString(R.string.update_ignore_list_title)).append("(").append(adapter.fragment.ignoreList.size()).append(")").toString());
+            // Runs after removeIgnore so the notifier sees the reduced ignore set.
+            UpdateNotifier.notifyIfEnabled(adapter.fragment.mActivity);
+            // Once the last row is gone, show the same empty state as onDataLoaded.
+            if(adapter.fragment.ignoreList.size() == 0)
+            {
+                adapter.fragment.listView.showFailed();
+                adapter.fragment.listView.findViewById(R.id.refresh_btn).setVisibility(8);
+                adapter.fragment.listView.findViewById(R.id.refresh2_btn).setVisibility(8);
+                TextView textview = (TextView)adapter.fragment.listView.findViewById(R.id.load_failed_text);
+                textview.setText(R.string.no_ignores);
+            }
+            break;
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.netease.navigation.module.manage;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.netease.navigation.R;
+import com.netease.navigation.base.adapter.ViewBinder;
+
+/**
+ * Binds the numeric badge on grid items; returning false for other views leaves them to the
+ * default binding.
+ */
+class OthersTagBinder
+    implements ViewBinder
+{
+
+    final OthersFragment fragment;
+
+    OthersTagBinder(OthersFragment othersfragment)
+    {
+        fragment = othersfragment;
+    }
+
+    @Override
+    public boolean setViewValue(View view, Object obj)
+    {
+        boolean flag = false;
+        switch(view.getId())
+        {
+        case R.id.others_grid_item_tag: 
+            flag = true;
+            // A null tag leaves the view as inflated; a count above zero shows it, zero or less
+            // hides it (8 is View.GONE).
+            if(obj != null)
+            {
+                int i = ((Integer)obj).intValue();
+                TextView textview = (TextView)view;
+                if(i > 0)
+                {
+                    textview.setVisibility(0);
+                    textview.setText(String.valueOf(i));
+                } else
+                {
+                    textview.setVisibility(8);
+                }
+            }
+            break;
+        }
+        return flag;
+    }
+}

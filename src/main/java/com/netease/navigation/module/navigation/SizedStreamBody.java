@@ -1,0 +1,22 @@
+package com.netease.navigation.module.navigation;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+/**
+ * a() reports the bytes still unread in content, regardless of the stream passed to the
+ * superclass.
+ */
+final class SizedStreamBody extends org.apache.a.a.a.a.d {
+    final ByteArrayInputStream content;
+
+    SizedStreamBody(InputStream inputstream, String s, String s1, ByteArrayInputStream byteinputstream) {
+        super(inputstream, s, s1);
+        content = byteinputstream;
+    }
+
+    @Override
+    public long a() {
+        return (long) content.available();
+    }
+}
