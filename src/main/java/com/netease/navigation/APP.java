@@ -3,11 +3,12 @@ package com.netease.navigation;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.preference.PreferenceManager;
+import android.util.Pair;
 
+import com.netease.navigation.base.constant.types.DownloadRecord;
 import com.netease.navigation.module.download.DownloadDb;
 import com.netease.navigation.module.download.DownloadService;
 import com.netease.navigation.module.download.FileDownloader;
@@ -23,14 +24,17 @@ public class APP extends Application {
     private static final HandlerThread workerThread;
     private static final Handler workerHandler;
     private HashMap<String, FileDownloader> downloadTasks;
-    private HashMap<String, Boolean> infoMap;
+    private HashMap<String, String> infoMap;
     private boolean updateAvailable;
     private boolean notificationShown;
     private boolean checkedUpdate;
     private boolean downloading;
-    private HashMap<String, String> pendingItems;
-    private Vector<HashMap<String, Object>> pendingQueue;
-    private HashMap<String, Bitmap> cachedIcons;
+    private HashMap<String, Pair<Long, Long>> pendingItems;
+    private Vector<String> pendingQueue;
+    private HashMap<Integer, DownloadRecord> cachedIcons;
+    private boolean navigationChanged;
+    private boolean loggedIn;
+    private boolean userStatsUpdated;
 
     public void post(Runnable r) {
         workerHandler.post(r);
@@ -42,16 +46,36 @@ public class APP extends Application {
         workerHandler = new Handler(workerThread.getLooper());
     }
 
-    public Vector<HashMap<String, Object>> getPendingQueue() {
+    public Vector<String> getPendingQueue() {
         return pendingQueue;
     }
 
-    public synchronized HashMap<String, Bitmap> getCachedIcons() {
+    public Vector<String> getWaitingDownloads() {
+        return pendingQueue;
+    }
+
+    public synchronized HashMap<Integer, DownloadRecord> getCachedIcons() {
         return cachedIcons;
     }
 
-    public HashMap<String, String> getPendingItems() {
+    public HashMap<String, Pair<Long, Long>> getPendingItems() {
         return pendingItems;
+    }
+
+    public boolean isNavigationChanged() {
+        return navigationChanged;
+    }
+
+    public void setNavigationChanged(boolean navigationChanged) {
+        this.navigationChanged = navigationChanged;
+    }
+
+    public void setLoggedIn(boolean loggedIn) {
+        this.loggedIn = loggedIn;
+    }
+
+    public void setUserStatsUpdated(boolean userStatsUpdated) {
+        this.userStatsUpdated = userStatsUpdated;
     }
 
     public void setDownloading(boolean downloading) {
@@ -101,7 +125,7 @@ public class APP extends Application {
         boolean successed = false;
         if (currentTime - lastUpdateTime > 1000 * 3600 * 12) {
 
-            int[] fids = AppListDao.getFolderIds(this, true);
+            String fids = AppListDao.getFolderIds(this, true);
             successed = NavigationSync.loadRecommendByFids(this, fids, true);
         }
 
@@ -116,9 +140,9 @@ public class APP extends Application {
         super.onCreate();
         initFirstLaunch();
         downloadTasks = new HashMap<String, FileDownloader>();
-        pendingQueue = new Vector<HashMap<String, Object>>();
-        pendingItems = new HashMap<String, String>();
-        cachedIcons = new HashMap<String, Bitmap>();
+        pendingQueue = new Vector<String>();
+        pendingItems = new HashMap<String, Pair<Long, Long>>();
+        cachedIcons = new HashMap<Integer, DownloadRecord>();
         infoMap = DownloadDb.getStatusMap(this);
     }
     private void initFirstLaunch(){
@@ -133,6 +157,14 @@ public class APP extends Application {
         return downloadTasks;
     }
 
+    public synchronized HashMap<String, FileDownloader> getActiveDownloads() {
+        return downloadTasks;
+    }
+
+    public synchronized HashMap<String, FileDownloader> getDownloadingTasks() {
+        return downloadTasks;
+    }
+
     public void putDownloadTask(String mSoftId, FileDownloader task) {
         synchronized (downloadTasks) {
             FileDownloader existingTask = downloadTasks.get(mSoftId);
@@ -144,7 +176,7 @@ public class APP extends Application {
         }
     }
 
-    public HashMap<String, Boolean> getInfoMap() {
+    public HashMap<String, String> getInfoMap() {
         return infoMap;
     }
 }

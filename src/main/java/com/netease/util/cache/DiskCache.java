@@ -6,11 +6,10 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import com.netease.util.cache.store.DiskStore;
-import com.netease.util.cache.store.StoreSnapshot;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 public abstract class DiskCache {
-    protected DiskStore diskCache;
+    protected DiskLruCache diskCache;
     protected CacheConfig config;
 
     protected DiskCache(Context context, CacheConfig config) {
@@ -32,7 +31,7 @@ public abstract class DiskCache {
     }
 
     public File getFile(String key) {
-        // Entries hold a single value at index 0. DiskStore.open below is given a value count of
+        // Entries hold a single value at index 0. DiskLruCache.open below is given a value count of
         // 1.
         return new File(getDirectory(), key + ".0");
     }
@@ -78,7 +77,7 @@ public abstract class DiskCache {
                     if (config.clearExpired) {
                         trimExpired(dir);
                     }
-                    diskCache = DiskStore.open(dir, 201205, 1, config.getMaxSize());
+                    diskCache = DiskLruCache.open(dir, 201205, 1, config.getMaxSize());
                 }
             }
         } catch (Exception e) {
@@ -105,7 +104,7 @@ public abstract class DiskCache {
         InputStream is = null;
         if (null != diskCache) {
             try {
-                StoreSnapshot snapshot = diskCache.get(key);
+                DiskLruCache.Snapshot snapshot = diskCache.get(key);
                 if (snapshot != null) {
                     is = snapshot.getInputStream(0);
                 }

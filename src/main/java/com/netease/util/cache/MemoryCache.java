@@ -2,10 +2,10 @@ package com.netease.util.cache;
 
 import android.content.Context;
 
-import com.netease.util.cache.store.SizeBoundedCache;
+import android.support.v4.util.LruCache;
 
 public abstract class MemoryCache {
-    private SizeBoundedCache memoryCache;
+    private LruCache memoryCache;
 
     public MemoryCache(Context context, int memorySize) {
         // never use more than half of the app's memory class

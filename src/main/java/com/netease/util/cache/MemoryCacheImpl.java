@@ -1,8 +1,8 @@
 package com.netease.util.cache;
 
-import com.netease.util.cache.store.SizeBoundedCache;
+import android.support.v4.util.LruCache;
 
-class MemoryCacheImpl extends SizeBoundedCache {
+class MemoryCacheImpl extends LruCache {
     final MemoryCache owner;
 
     MemoryCacheImpl(final MemoryCache owner, int memorySize) {

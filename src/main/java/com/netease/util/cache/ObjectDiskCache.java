@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-import com.netease.util.cache.store.StoreEditor;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 /**
  * Stores objects with Java serialization, so values must be Serializable.
@@ -66,8 +66,9 @@ public class ObjectDiskCache extends DiskCache {
     public void putObject(String key, Object object) {
         checkState();
         ObjectOutputStream out = null;
+        DiskLruCache.Editor editor = null;
         try {
-            StoreEditor editor = diskCache.edit(key);
+            editor = diskCache.edit(key);
             if (editor != null) {
                 out = new ObjectOutputStream(editor.newOutputStream(0));
                 out.writeObject(object);
@@ -77,6 +78,10 @@ public class ObjectDiskCache extends DiskCache {
             }
         } catch (Exception e) {
         } finally {
+            // A failed write (e.g. a value that is not Serializable) must release the entry.
+            if (editor != null) {
+                editor.abortUnlessCommitted();
+            }
             try {
                 out.close();
             } catch (Exception e) {

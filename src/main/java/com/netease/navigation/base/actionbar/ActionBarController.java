@@ -89,6 +89,10 @@ public class ActionBarController implements View.OnClickListener, SpinnerItemSel
 	public void setTitleText(String text) {
 		titleView.setText(text);
 	}
+
+	public void setTitle(String text) {
+		setTitleText(text);
+	}
 	
 	public void setIconVisible(boolean visible) {
 		iconView.setVisibility(visible ? View.VISIBLE : View.GONE);

@@ -21,16 +21,16 @@ public class BaseFragmentActivity extends FragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FragmentManager fm = e();
-        fragment = fm.a(android.R.id.content);
-        // A fragment is built from the intent extras only when fm.a returns null for
+        FragmentManager fm = getSupportFragmentManager();
+        fragment = fm.findFragmentById(android.R.id.content);
+        // A fragment is built from the intent extras only when findFragmentById returns null for
         // android.R.id.content. Otherwise the returned one is kept, so back presses still reach
         // it.
         if (fragment == null) {
             fragment = createFragment();
-            FragmentTransaction ft = fm.a();
-            ft.a(android.R.id.content, fragment);
-            ft.a();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(android.R.id.content, fragment);
+            ft.commit();
         }
     }
 

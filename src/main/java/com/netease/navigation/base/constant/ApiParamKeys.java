@@ -38,4 +38,5 @@ public final class ApiParamKeys {
     public static String keyPc = "pc";
     public static String keyType = "type";
     public static String keyLang = "lang";
+    public static String source = "1";// source参数，评论列表取1
 }

@@ -2,12 +2,12 @@ package com.netease.navigation.base.fragment;
 
 import android.view.View;
 
-import com.netease.navigation.base.adapter.OnItemLongClickListener;
+import com.netease.navigation.base.adapter.ViewBinder;
 
 /**
  * 把长按事件转发给 ListViewFragment 的 onItemLongClick2
  */
-public class  ItemLongClickListener implements OnItemLongClickListener {
+public class  ItemLongClickListener implements ViewBinder {
 
     final ListViewFragment owner;
 
@@ -16,7 +16,7 @@ public class  ItemLongClickListener implements OnItemLongClickListener {
     }
 
     @Override
-    public boolean onItemLongClick(View v, Object item) {
+    public boolean bindView(View v, Object item) {
         // The fragment's return value passes through unchanged. Its default false leaves the long
         // press unconsumed.
         return owner.onItemLongClick2(v, item);

@@ -34,14 +34,14 @@ import java.util.HashMap;
  */
 abstract public class ListViewFragment extends BaseFragment implements
         AbsListView.OnScrollListener, AdapterView.OnItemClickListener {
-    public ListViewWithLoadInfo list;
-    public ListView listView;
+    public ListViewWithLoadInfo listView;
+    public ListView innerListView;
     public BaseListAdapter adapter;
     protected ImageLoader imageLoader;
     protected BroadcastReceiver receiver;
     /** 是否还有更多的信息可供加载 */
     protected boolean hasMore;
-    protected View moreView;
+    protected View footerView;
     /** 当前是否在 loadMore 中, 用于防止重复加载 */
     protected boolean loading;
 
@@ -121,21 +121,21 @@ abstract public class ListViewFragment extends BaseFragment implements
     protected void initListView(View view) {
         // hasMore must already be true here for the footer and scroll listener to be set up.
         // Without them onScroll never fires and loadMore never runs.
-        list = (ListViewWithLoadInfo) view.findViewById(R.id.app_list);
-        list.setUsePullRefresh(hasPullRefresh());
-        list.init(mActivity);
-        list.showLoading();
-        listView = list.getListView();
-        listView.setOnItemClickListener(this);
-        list.setRetryListener(this);
+        listView = (ListViewWithLoadInfo) view.findViewById(R.id.app_list);
+        listView.setUsePullRefresh(hasPullRefresh());
+        listView.init(mActivity);
+        listView.showLoading();
+        innerListView = listView.getListView();
+        innerListView.setOnItemClickListener(this);
+        listView.setRetryListener(this);
 
         if (hasMore) {
-            moreView = View.inflate(mActivity, R.layout.more_layout, null);
-            listView.addFooterView(moreView, null, false);
-            listView.setOnScrollListener(this);
+            footerView = View.inflate(mActivity, R.layout.more_layout, null);
+            innerListView.addFooterView(footerView, null, false);
+            innerListView.setOnScrollListener(this);
         }
 
-        pullListView = list.getPullRefreshListView();
+        pullListView = listView.getPullRefreshListView();
         if (pullListView != null) {
             pullListView.setPullListener(getTagName(), pullListener);
         }
@@ -222,10 +222,10 @@ abstract public class ListViewFragment extends BaseFragment implements
         // state.
         if (results == null || results.size() == 0) {
             if (page == 1) {// 为了翻页自动移除footer
-                listView.removeFooterView(moreView);
+                innerListView.removeFooterView(footerView);
                 hasMore = false;
             } else {
-                list.showFailed();
+                listView.showFailed();
             }
         }
         // Only page 1 clears loading, since only loadMore sets it.

@@ -81,7 +81,7 @@ class  PullListener implements PullRefreshListener {
         // hasMore check keeps a second footer from being added.
         if (owner.hasMore == false && (limit == -1 || owner.adapter.getCount() > limit - 1)) {
             owner.hasMore = true;
-            owner.listView.addFooterView(owner.moreView, null, false);
+            owner.innerListView.addFooterView(owner.footerView, null, false);
         }
         owner.refresh();
     }

@@ -3,9 +3,9 @@ package com.netease.navigation.base.fragment;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class  TabPagerAdapter extends s {
+public class  TabPagerAdapter extends FragmentPagerAdapter {
     final ViewPagerFragment owner;
     private String pageClasses[];
     private String pageTitles[];
@@ -26,20 +26,20 @@ public class  TabPagerAdapter extends s {
     }
     
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Bundle bundle = pageArguments != null ? pageArguments[position] : null;
         return pageClasses != null ? Fragment.instantiate(owner.mActivity, pageClasses[position], bundle) : null;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The page count comes from pageClasses alone. pageTitles, and pageArguments when not
         // null, must be at least as long.
         return pageClasses != null ? pageClasses.length : 0;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return pageTitles != null ? pageTitles[position] : null;
     }
 }

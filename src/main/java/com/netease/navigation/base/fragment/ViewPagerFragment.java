@@ -2,7 +2,7 @@ package com.netease.navigation.base.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.view.by;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,8 @@ import com.netease.navigation.base.view.TabPageIndicator;
 import com.netease.navigation.base.view.ViewPagerForSlider;
 import com.netease.navigation.module.main.MainActivity;
 
-abstract public class ViewPagerFragment extends BaseFragment implements by {
+abstract public class ViewPagerFragment extends BaseFragment implements ViewPager.OnPageChangeListener,
+        TabPageIndicator.OnTabClickListener {
     protected ViewPagerForSlider viewPager;
     protected TabPageIndicator tabIndicator;
 
@@ -33,6 +34,7 @@ abstract public class ViewPagerFragment extends BaseFragment implements by {
         tabIndicator = (TabPageIndicator) root.findViewById(R.id.tab_indicator);
         tabIndicator.setViewPager(viewPager);
         tabIndicator.setOnPageChangeListener(this);
+        tabIndicator.setOnTabClickListener(this);
         return root;
     }
 
@@ -57,7 +59,8 @@ abstract public class ViewPagerFragment extends BaseFragment implements by {
      * 用于标签有变动的情况下，刷新标签。
      */
     public void refreshTabs() {
-        getPagerAdapter().c();
+        getPagerAdapter().loadPages();
+        getPagerAdapter().notifyDataSetChanged();
         if (tabIndicator != null) {
             tabIndicator.notifyDataSetChanged();
         }
@@ -67,7 +70,7 @@ abstract public class ViewPagerFragment extends BaseFragment implements by {
         String tag = makeFragmentTag(R.id.view_pager, position);
         FragmentManager fm = getChildFragmentManager();
         // The cast requires every class from getPageClasses to extend BaseFragment.
-        return (BaseFragment) fm.a(tag);
+        return (BaseFragment) fm.findFragmentByTag(tag);
     }
 
     /**
@@ -80,13 +83,26 @@ abstract public class ViewPagerFragment extends BaseFragment implements by {
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {}
+    public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
     @Override
-    public void b_(int position) {}
+    public void onPageScrollStateChanged(int position) {}
 
     @Override
-    public void a_(int position) {}
+    public void onPageSelected(int position) {
+        onTabChanged(position);
+    }
+
+    /**
+     * 页面切换后调用，position 为新页面
+     */
+    public void onTabChanged(int position) {}
+
+    /**
+     * 点击标签时调用
+     */
+    @Override
+    public void onTabClick(int position) {}
     
     /**
      * 获取页面的参数信息，如果需要动态设置页面参数，覆写此方法

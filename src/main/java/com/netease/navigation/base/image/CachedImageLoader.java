@@ -29,9 +29,9 @@ public class CachedImageLoader extends RemoteImageLoader {
             onPrepare(imageview);
 
             String key = CacheUtils.hashUrl(req.url);
-            Bitmap bitmap = getCache().getFromMemory(key);
+            Bitmap bitmap = getCache().getMemory(key);
             if (bitmap == null) {
-                bitmap = getCache().getFromDisk(key);
+                bitmap = getCache().getDisk(key);
             }
 
             if (bitmap == null) {

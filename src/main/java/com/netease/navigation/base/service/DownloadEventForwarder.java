@@ -16,7 +16,7 @@ class DownloadEventForwarder implements DownloadListener {
 	public void onProgress(long currentSize) {
 		DownloadRecord dd = new DownloadRecord();
 
-		dd.setPath(thread.service.downloadTask.getTotalLength());
+		dd.setOffset(thread.service.downloadTask.getTotalLength());
 		dd.setUrl(thread.service.appName);
 		dd.setSize(currentSize);
 		dd.setState(thread.service.notificationId);

@@ -28,7 +28,7 @@ class InitDatumThread extends Thread {
 	public void run() {
 		final int pendingSize = service.app.getPendingItems().size();
 		if (pendingSize <= 0) {
-			HashMap<String, Long> dbSizes = DownloadDb
+			HashMap dbSizes = DownloadDb
 					.getDownloadSizes(service.app.getContentResolver());
 			service.app.getPendingItems().putAll(dbSizes);
 		}

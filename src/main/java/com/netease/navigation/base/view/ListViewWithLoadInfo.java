@@ -73,10 +73,29 @@ public class ListViewWithLoadInfo extends RelativeLayout {
 				RelativeLayout.LayoutParams.MATCH_PARENT));
 	}
 
-	public void showList() {
+	public void showContent() {
 		listView.setVisibility(View.VISIBLE);
 		loadingView.setVisibility(View.GONE);
 		failedView.setVisibility(View.GONE);
+	}
+
+	/**
+	 * 收起下拉刷新的头部并显示列表
+	 */
+	public void onRefreshComplete() {
+		if (pullRefreshListView != null) {
+			pullRefreshListView.onRefreshComplete();
+		}
+		showContent();
+	}
+
+	public void onLoadComplete() {
+		onRefreshComplete();
+	}
+
+	/** 刷新没有取到数据时，回到刷新前的列表 */
+	public void restoreState() {
+		onRefreshComplete();
 	}
 
 	public void showLoading() {
@@ -89,6 +108,19 @@ public class ListViewWithLoadInfo extends RelativeLayout {
 		listView.setVisibility(View.GONE);
 		loadingView.setVisibility(View.GONE);
 		failedView.setVisibility(View.VISIBLE);
+	}
+
+	/** 加载失败的界面也用作出错和没有数据时的提示 */
+	public void showError() {
+		showFailed();
+	}
+
+	public void showLoadFailed() {
+		showFailed();
+	}
+
+	public void showEmpty() {
+		showFailed();
 	}
 
 	public ListView getListView() {

@@ -19,14 +19,14 @@ import android.widget.TextView;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.activity.BaseFragmentActivity;
-import com.netease.navigation.base.adapter.BindCursorAdapter;
+import com.netease.navigation.base.adapter.ImageCursorAdapter;
 import com.netease.navigation.base.fragment.ActionBarFragment;
 import com.netease.navigation.base.image.RemoteImageLoader;
 import com.netease.navigation.base.provider.ShareAccountListUri;
 import com.netease.navigation.base.view.AlertDialogBuilder;
 import com.netease.navigation.base.view.ProgressDialog;
 import com.netease.navigation.http.BitmapUtil;
-import com.netease.navigation.http.EventLogger;
+import com.netease.navigation.http.NavigationConfig;
 import com.netease.navigation.module.setting.ShareAccountDao;
 import com.netease.util.cache.ImageLoader;
 
@@ -43,7 +43,7 @@ public class AccountInfoFragment extends ActionBarFragment implements LoaderMana
 
     private ListView unbindList;
 
-    private BindCursorAdapter unbindAdapter;
+    private ImageCursorAdapter unbindAdapter;
 
     @Override
     public void onActivityCreated(Bundle bundle) {
@@ -98,7 +98,7 @@ public class AccountInfoFragment extends ActionBarFragment implements LoaderMana
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(mActivity, message, false);
         } else {
-            progressDialog.updateMessage(message);
+            progressDialog.setMessage(message);
         }
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -128,7 +128,7 @@ public class AccountInfoFragment extends ActionBarFragment implements LoaderMana
         int[] to = { R.id.weibo_logo, R.id.weibo_name, R.id.unbind_switch };
 
         // The cursor starts null and is swapped in when loader 1 finishes.
-        unbindAdapter = new BindCursorAdapter(mActivity, R.layout.unbind_list_item, null, from, to, 0, imageLoader);
+        unbindAdapter = new ImageCursorAdapter(mActivity, R.layout.unbind_list_item, null, from, to, 0, imageLoader);
         unbindList.setAdapter(unbindAdapter);
         // Logos and switch states in the list are bound by UnbindViewBinder.
         unbindAdapter.setViewBinder(new UnbindViewBinder(this));
@@ -142,7 +142,7 @@ public class AccountInfoFragment extends ActionBarFragment implements LoaderMana
         new AlertDialogBuilder(mActivity).setMessage(R.string.sign_out_dialog_message)
                 .setPositiveButton(R.string.button_positive, new LogoutClickListener(this))
                 .setNegativeButton(R.string.button_negative, null).show();
-        EventLogger.logEvent(mActivity, "logout", "logout");
+        NavigationConfig.logEvent(mActivity, "logout", "logout");
     }
 
     /**

@@ -19,7 +19,7 @@ public class HeadImageAdapter extends RemoteImageLoader {
     }
 
     @Override
-    protected void setImageBitmap(ImageView imageView, Bitmap bitmap, boolean flag) {
+    protected void applyBitmap(ImageView imageView, Bitmap bitmap, boolean flag) {
         FrameLayout parent = (FrameLayout) imageView.getParent();
         if (((String) imageView.getTag(R.id.more_account_setup_head_tag)).equalsIgnoreCase("gray")) {
             imageView.setImageBitmap(BitmapUtil.roundBitmap(BitmapUtil.toGrayscale(bitmap), AppUtil.dpToPx(fragment.mActivity, 6F)));

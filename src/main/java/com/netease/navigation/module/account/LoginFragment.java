@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.activity.BaseFragmentActivity;
-import com.netease.navigation.base.adapter.CategoryGridAdapter;
+import android.widget.SimpleAdapter;
 import com.netease.navigation.base.fragment.ActionBarFragment;
 import com.netease.navigation.base.view.ProgressDialog;
 import com.netease.navigation.base.view.ToastHelper;
@@ -35,7 +35,7 @@ public class LoginFragment extends ActionBarFragment implements LoaderManager.Lo
     private EditText usernameEdit;
     private EditText passwordEdit;
     private ArrayList loginCategories;
-    private CategoryGridAdapter categoryAdapter;
+    private SimpleAdapter categoryAdapter;
     private ProgressDialog loadingDialog;
     private String loginCookie;
     private String targetClass;
@@ -62,7 +62,7 @@ public class LoginFragment extends ActionBarFragment implements LoaderManager.Lo
     private void initViews(View view){
         weiboGrid = (GridView)view.findViewById(R.id.login_grid);
         loginCategories = ShareAccountDao.getShareItems(mActivity);
-        categoryAdapter = new CategoryGridAdapter(getActivity(), loginCategories, R.layout.category_grid_item,
+        categoryAdapter = new SimpleAdapter(getActivity(), loginCategories, R.layout.category_grid_item,
                 new String[]{"title", "image"},
                 new int[]{R.id.category_grid_item_text, R.id.category_grid_item_image });
         weiboGrid.setAdapter(categoryAdapter);
@@ -133,7 +133,7 @@ public class LoginFragment extends ActionBarFragment implements LoaderManager.Lo
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.register_button: {
-                BaseFragmentActivity.launchForResult(mActivity,
+                BaseFragmentActivity.startForResult(mActivity,
                         RegisterFragment.class.getName(), null, 0);
                 break;
             }

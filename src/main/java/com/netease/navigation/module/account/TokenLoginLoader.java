@@ -61,7 +61,7 @@ public class TokenLoginLoader extends AsyncTaskLoader {
                 .valueOf(loginInfo.weiboType)));
         nameValuePairs.add(new BasicNameValuePair("version", "1.4.5"));
 
-        HashMap mapResult = HttpUtil.post(nameValuePairs,
+        HashMap mapResult = HttpUtil.postLogin(nameValuePairs,
                 "http://m.portal.example/oauthapi13/login", getContext());
 
         String myresultStr = mapResult.get("login_results").toString();

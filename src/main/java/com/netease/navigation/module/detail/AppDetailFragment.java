@@ -112,7 +112,7 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
     private void initIconLoader() {
         Bitmap defIcon = BitmapUtil.decodeResource(getResources(), R.drawable.account_default_icon);
         iconLoader = new RemoteImageLoader(getActivity(), defIcon);
-        iconLoader.setRoundCorner(true, 10);
+        iconLoader.setRoundCorners(true, 10);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
                 appInfo = (HashMap) arraylist.get(0);
                 if (appInfo.isEmpty()) {
                     listView.showError();
-                    ToastHelper.makeDefaultText(mActivity, R.string.recommend_data_failed).show();
+                    ToastHelper.makeText(mActivity, R.string.recommend_data_failed).show();
                     return;
                 }
                 listView.showContent();
@@ -406,7 +406,7 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
         // The icon is fetched from "sicn" only when the caller passed no bitmap.
         if (appIcon == null) {
             String url = sicn;
-            imageLoader.loadImage(url, (ImageView) actionBar.getRootView().findViewById(R.id.base_action_bar_icon));
+            imageLoader.load(url, (ImageView) actionBar.getRootView().findViewById(R.id.base_action_bar_icon));
         }
 
         // packageName is needed to launch the app and to match install and uninstall broadcasts.
@@ -566,7 +566,7 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
                 String cookie = mPreferences.getString("cookie", "");
                 if (cookie.equals("")) {
                     // Request 12 is sent to the activity, not to this fragment.
-                    BaseFragmentActivity.startForResultFromActivity(mActivity, LoginFragment.class.getName(), null, 12);
+                    BaseFragmentActivity.startForResult(mActivity, LoginFragment.class.getName(), null, 12);
                     break;
                 }
 

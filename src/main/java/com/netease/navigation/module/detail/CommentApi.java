@@ -91,7 +91,7 @@ public class CommentApi {
             String surl = obj.isNull("surl") ? "" : obj.getString("surl");
             info.put("surl", surl);
             int sscoNum = obj.isNull("ssco") ? 0 : obj.getInt("ssco");
-            String ssco = DataUtil.ratingStars(sscoNum);
+            String ssco = String.valueOf(DataUtil.ratingStars(sscoNum));
             info.put("ssco", ssco);
             if (!obj.isNull("simg")) {
                 JSONArray picArray = obj.getJSONArray("simg");
@@ -375,7 +375,7 @@ public class CommentApi {
             case 5:
                 List appList = AppUtil.queryShareTargets(context, "message/rfc822");
                 if (appList == null || appList.size() <= 0) {
-                    ToastHelper.makeToast(context, R.string.email_client_not_config, 0).show();
+                    ToastHelper.makeText(context, R.string.email_client_not_config, 0).show();
                     break;
                 } else {
                     Intent intent2 = new Intent("android.intent.action.SEND");

@@ -74,8 +74,8 @@ public class CommentShareFragment extends ActionBarFragment implements LoaderMan
 		// Must run before the source checks below, which depend on the value it sets.
 		readArguments();
 
-		mActionBarHelper.setRightButton(R.id.comment_page_send, R.drawable.base_action_bar_commit);
-		mActionBarHelper.setActionBarListener(this);
+		mActionBarHelper.addIconAction(R.id.comment_page_send, R.drawable.base_action_bar_commit);
+		mActionBarHelper.setListener(this);
 
 		
 		// Icons map to weibo types 1, 5, 4 and 3; see setWeiboIcon.

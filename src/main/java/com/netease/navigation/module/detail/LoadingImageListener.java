@@ -20,7 +20,7 @@ class LoadingImageListener implements ImageLoadListener {
 	}
 	
 	@Override
-	public void showPlaceholder(ImageView imageView) {
+	public void onPrepare(ImageView imageView) {
 		if (imageView != null) {
 			FrameLayout parent = (FrameLayout) imageView.getParent();
 			if (parent != null) {
@@ -35,7 +35,7 @@ class LoadingImageListener implements ImageLoadListener {
 	}
 
 	@Override
-	public void showProgress(int progress, ImageView imageView) {
+	public void onProgress(int progress, ImageView imageView) {
 		if (imageView != null) {
 			FrameLayout parent = (FrameLayout) imageView.getParent();
 			if (parent != null) {
@@ -52,7 +52,7 @@ class LoadingImageListener implements ImageLoadListener {
 	}
 
 	@Override
-	public void showResult(ImageView imageView, boolean success) {
+	public void onDone(ImageView imageView, boolean success) {
 		if (imageView != null) {
 			FrameLayout parent = (FrameLayout) imageView.getParent();
 			if (parent != null) {

@@ -37,8 +37,8 @@ public class ShareDialogHelper {
         }
         gridView.setSelector(new ColorDrawable(0));
         dialog = new AlertDialogBuilder(context);
-        dialog.setDialogView(shareView);
-        dialog.setDialogTitle(R.string.comments_page_share_title);
+        dialog.setView(shareView);
+        dialog.setTitle(R.string.comments_page_share_title);
         dialog.show();
     }
 

@@ -36,7 +36,7 @@ public class UpvoteTask extends AsyncTask<Void, Void, HashMap> {
         String msg = map.get("msg") == null ? context.getString(R.string.final_page_up_failed) : map.get("msg").toString();
         String upCount = map.get("cupnm") == null ? "" : map.get("cupnm").toString();
         if (status.equals("failed") || upCount.equals("")) {
-            ToastHelper.makeToast(context, msg, 0).show();
+            ToastHelper.makeText(context, msg, 0).show();
             if (listener != null) {
                 listener.onUpResult(cid, upCount, false);
             }

@@ -20,7 +20,7 @@ class FeedBackSubmitTask implements Runnable {
 
 	@Override
 	public void run() {
-		int result = MobileAgent.sendFeedback(activity.fid, content);
+		int result = MobileAgent.sendReply(activity.fid, content);
 		if(result == 200){
 			ContentValues values = new ContentValues();
 			values.put("fid", activity.fid);

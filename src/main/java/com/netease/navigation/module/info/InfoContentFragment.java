@@ -30,7 +30,7 @@ import java.util.HashMap;
  * Shows one table's article list. Command 0 reads stored data, 2 refreshes from the server, and 1
  * loads more pages.
  */
-public class InfoContentFragment extends ListViewFragment<ArrayList> {
+public class InfoContentFragment extends ListViewFragment {
     private String tableTitle;
     private String loadTimeKey;
     private boolean hasMorePages = false;
@@ -128,7 +128,7 @@ public class InfoContentFragment extends ListViewFragment<ArrayList> {
             String url = (String)item.get("appid");
 
             ImageView img = (ImageView) v.findViewById(R.id.info_special_item_img);
-            imageLoader2.loadImage(icon, img);
+            imageLoader2.load(icon, img);
 
             ((TextView) v.findViewById(R.id.info_special_item_title)).setText(title);
             ((TextView) v.findViewById(R.id.info_special_item_digest)).setText(digest);
@@ -185,7 +185,7 @@ public class InfoContentFragment extends ListViewFragment<ArrayList> {
     }
 
     @Override
-    protected void loadData(int cmd) {
+    public void loadData(int cmd) {
         // Local loads and refreshes restart the page count, so the first sync asks for 0*20.
         if (cmd == 0 || cmd == 2) {
             loadMode = 0;
@@ -202,8 +202,8 @@ public class InfoContentFragment extends ListViewFragment<ArrayList> {
     @Override
     public void onDataLoaded(int cmd, ArrayList data) {
         // Only a refresh ends the pull indicator and records its time under the tag name.
-        if (pullListener != null && cmd == 2) {
-            pullListener.onRefreshFinished();
+        if (pullListView != null && cmd == 2) {
+            pullListView.onRefreshComplete();
             RefreshTimeUtil.saveRefreshTime(mActivity, getTagName());
         }
 

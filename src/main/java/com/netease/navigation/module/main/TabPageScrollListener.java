@@ -1,10 +1,9 @@
 package com.netease.navigation.module.main;
 
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.by;
 import android.view.View;
 
-class TabPageScrollListener implements by {
+class TabPageScrollListener implements ViewPager.OnPageChangeListener {
   final MainActivity activity;
   final ViewPager pager;
   final GuidePagerAdapter adapter;
@@ -23,17 +22,17 @@ class TabPageScrollListener implements by {
    * Offset and selection callbacks are unused; only state changes drive this listener.
    */
   @Override
-  public void a(int position, float positionOffset, int positionOffsetPixels) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
   }
 
   @Override
-  public void a_(int position) {
+  public void onPageSelected(int position) {
 
   }
 
   @Override
-  public void b_(int state) {
+  public void onPageScrollStateChanged(int state) {
 //		When the pager settles on the last page after a drag,
 //		hide the pager and start loading.
     if (state == ViewPager.SCROLL_STATE_DRAGGING) {
@@ -44,7 +43,7 @@ class TabPageScrollListener implements by {
       dragged = false;
     } else if (state == ViewPager.SCROLL_STATE_IDLE) {
       // 从滑动停止转为空闲
-      if (dragged && pager.c() == adapter.b() - 1) {
+      if (dragged && pager.getCurrentItem() == adapter.getCount() - 1) {
         pager.setVisibility(View.GONE);
         activity.startLoading(loadingView);
       }

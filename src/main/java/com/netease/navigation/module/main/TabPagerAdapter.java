@@ -5,8 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ae;
-import android.support.v4.view.by;
+import android.support.v4.view.PagerAdapter;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -17,24 +16,24 @@ import java.util.ArrayList;
  * Keeps a TabHost and a ViewPager in step: tab changes move the pager, page changes move the tab,
  * and tabs holds one TabInfo per index.
  */
-public class TabPagerAdapter extends android.support.v4.app.s implements by,
+public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter implements ViewPager.OnPageChangeListener,
     TabHost.OnTabChangeListener {
   private final Context context;
   private final TabHost tabHost;
   private final ViewPager viewPager;
   private final ArrayList tabs = new ArrayList();
   private TabSelectionListener tabChangeListener;
-  private by pageListener;
+  private ViewPager.OnPageChangeListener pageListener;
 
   public TabPagerAdapter(FragmentActivity activity, TabHost tabHost,
                          ViewPager pager) {
-    super(activity.e());
+    super(activity.getSupportFragmentManager());
     context = activity;
     this.tabHost = tabHost;
     viewPager = pager;
     this.tabHost.setOnTabChangedListener(this);
-    viewPager.a((ae) this);
-    viewPager.a((by) this);
+    viewPager.setAdapter((PagerAdapter) this);
+    viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) this);
   }
 
   public void addTab(TabHost.TabSpec tabSpec, Class clss, Bundle args) {
@@ -45,16 +44,16 @@ public class TabPagerAdapter extends android.support.v4.app.s implements by,
     // tabs and the TabHost grow together, so a tab index is also a page index.
     tabs.add(info);
     tabHost.addTab(tabSpec);
-    c();
+    notifyDataSetChanged();
   }
 
   @Override
-  public int b() {
+  public int getCount() {
     return tabs.size();
   }
 
   @Override
-  public Fragment a(int position) {
+  public Fragment getItem(int position) {
     TabInfo info = (TabInfo) tabs.get(position);
     // A fresh fragment is built from the stored class name and args on every call.
     return Fragment
@@ -64,23 +63,23 @@ public class TabPagerAdapter extends android.support.v4.app.s implements by,
   @Override
   public void onTabChanged(String tag) {
     int position = tabHost.getCurrentTab();
-    viewPager.a(position);
+    viewPager.setCurrentItem(position);
     if (tabChangeListener != null) {
       tabChangeListener.onTabSelected(tag);
     }
   }
 
   @Override
-  public void a(int position, float positionOffset,
+  public void onPageScrolled(int position, float positionOffset,
                 int positionOffsetPixels) {
     if (pageListener != null) {
-      pageListener.a(position, positionOffset,
+      pageListener.onPageScrolled(position, positionOffset,
           positionOffsetPixels);
     }
   }
 
   @Override
-  public void a_(int position) {
+  public void onPageSelected(int position) {
     TabWidget widget = tabHost.getTabWidget();
     int oldFocusability = widget.getDescendantFocusability();
     // Descendant focus is blocked while the tab switches, so the tab widget does not take focus
@@ -90,14 +89,14 @@ public class TabPagerAdapter extends android.support.v4.app.s implements by,
     widget.setDescendantFocusability(oldFocusability);
 
     if (pageListener != null) {
-      pageListener.a_(position);
+      pageListener.onPageSelected(position);
     }
   }
 
   @Override
-  public void b_(int state) {
+  public void onPageScrollStateChanged(int state) {
     if (pageListener != null) {
-      pageListener.a_(state);
+      pageListener.onPageScrollStateChanged(state);
     }
   }
 
@@ -105,7 +104,7 @@ public class TabPagerAdapter extends android.support.v4.app.s implements by,
     this.tabChangeListener = listener;
   }
 
-  public void setPageChangeListener(by listener) {
+  public void setPageChangeListener(ViewPager.OnPageChangeListener listener) {
     this.pageListener = listener;
   }
 }

@@ -35,9 +35,9 @@ implements DialogInterface.OnClickListener {
             this.fragment.mApp.getWaitingDownloads().remove(string);
             DownloadSizeCache.removeDownloadSize(this.fragment.mApp, string);
             FileUtil.deleteApk((String)hashMap.get("save_file"));
-            this.fragment.mApp.getNotificationIds().remove(Integer.valueOf(n2));
+            this.fragment.mApp.getCachedIcons().remove(Integer.valueOf(n2));
             DownloadDb.deleteByAutoId(this.fragment.mApp.getContentResolver(), n2);
-            this.fragment.mApp.getDownloadStates().remove(string);
+            this.fragment.mApp.getInfoMap().remove(string);
             ((NotificationManager)this.fragment.mActivity.getSystemService("notification")).cancel(n2);
             // DownloadingFragment listens for this action, so it reloads after each cancelled
             // softId.

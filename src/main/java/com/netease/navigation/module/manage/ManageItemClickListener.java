@@ -59,7 +59,7 @@ class ManageItemClickListener implements android.view.View.OnClickListener {
                     if ("1".equals(status)) {
                         // "1" is what a queued download is given below, so this takes it off the
                         // waiting list and stores "0".
-                        adapter.owner.mApp.getWaitingList().remove(softId);
+                        adapter.owner.mApp.getPendingQueue().remove(softId);
                         currentButton.setText("暂停");
                         DownloadDb.updateDownloadStatus(adapter.owner.mApp, softId, null, "0", "暂停");
                     } else if ("2".equals(status)) {
@@ -142,7 +142,7 @@ class ManageItemClickListener implements android.view.View.OnClickListener {
                 if (adapter.owner.mApp.getDownloadingTasks().size() >= 3) {
                     // With 3 downloads already in the map, a fourth is queued with status "1"
                     // instead of starting.
-                    adapter.owner.mApp.getWaitingList().add(softId);
+                    adapter.owner.mApp.getPendingQueue().add(softId);
                     final String pausedStr = "继续";
                     DownloadDb.updateDownloadStatus(adapter.owner.mApp, softId, null, "1", pausedStr);
 
@@ -204,15 +204,15 @@ class ManageItemClickListener implements android.view.View.OnClickListener {
 
                             String downloadingSoftId = (String) download.get("soft_id");
                             int autoId = (Integer) download.get("auto_id");
-                            adapter.owner.mApp.getWaitingList().remove(downloadingSoftId);
+                            adapter.owner.mApp.getPendingQueue().remove(downloadingSoftId);
                             DownloadSizeCache.removeDownloadSize(adapter.owner.mApp, downloadingSoftId);
                             // delete the downloaded file
                             FileUtil.deleteApk((String) download.get("save_file"));
                             // Boxed so that a collection's remove(Object) is used, not a List's
                             // remove(int index).
-                            adapter.owner.mApp.getNotifications().remove(Integer.valueOf(autoId));
+                            adapter.owner.mApp.getCachedIcons().remove(Integer.valueOf(autoId));
                             DownloadDb.deleteByAutoId(adapter.owner.mApp.getContentResolver(), autoId);
-                            adapter.owner.mApp.getProgressMap().remove(downloadingSoftId);
+                            adapter.owner.mApp.getInfoMap().remove(downloadingSoftId);
                             // delete the notification
                             NotificationManager nm = (NotificationManager) adapter.owner.mActivity
                                     .getSystemService(Context.NOTIFICATION_SERVICE);

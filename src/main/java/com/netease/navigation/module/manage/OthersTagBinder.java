@@ -22,7 +22,7 @@ class OthersTagBinder
     }
 
     @Override
-    public boolean setViewValue(View view, Object obj)
+    public boolean bindView(View view, Object obj)
     {
         boolean flag = false;
         switch(view.getId())

@@ -51,7 +51,7 @@ public class UpdateManageFragment extends ActionBarListFragment {
         actionBarHelper.addActionView(R.id.update_to_downloadmanage, animationView);
         animationView.setImageResource(R.drawable.update_to_download_anim);
         animationDrawable=(AnimationDrawable)animationView.getDrawable();
-        actionBarHelper.addActionMenu(R.id.update_actions, mActivity.getResources().getStringArray(R.array.update_action_array) );
+        actionBarHelper.addOverflowAction(R.id.update_actions, mActivity.getResources().getStringArray(R.array.update_action_array) );
     }
     
     @Override

@@ -36,10 +36,10 @@ public class DesktopFolderActivity extends FragmentActivity {
     title = bundle.getString("desktop_text");// 标题,分类名称
     ((TextView) findViewById(R.id.grid_name)).setText(title);
 
-    android.support.v4.app.x transaction = e().a();
+    android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
     Fragment fragment = new FolderFragment();
-    transaction.a(R.id.fragment, fragment);
-    transaction.a();
+    transaction.add(R.id.fragment, fragment);
+    transaction.commit();
   }
 
   @Override

@@ -81,9 +81,9 @@ public class FolderFragment extends BaseFragment implements LoaderManager.Loader
         // Loader id 1 is the only id onLoadFinished handles, and it is created only once per
         // loader manager.
         if (loaderManager.getLoader(1) == null) {
-            loaderManager.a(1, null, this);
+            loaderManager.initLoader(1, null, this);
         }
-        loaderManager.getLoader(1).p();
+        loaderManager.getLoader(1).forceLoad();
         loadInfoView.showLoading();
     }
 
@@ -120,9 +120,9 @@ public class FolderFragment extends BaseFragment implements LoaderManager.Loader
 		case R.id.refresh_btn:
 	        loadInfoView.showLoading();
 	        if (loaderManager.getLoader(1) == null) {
-	            loaderManager.a(1, null, this);
+	            loaderManager.initLoader(1, null, this);
 	        }
-	        loaderManager.getLoader(1).p();
+	        loaderManager.getLoader(1).forceLoad();
 			break;
 		}
 	}

@@ -33,13 +33,13 @@ public class FolderLoader extends AsyncTaskLoader<ArrayList> {
     }
 
     @Override
-    protected void h() {
-        b();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    protected void i() {
-        super.i();
-        h();
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import com.netease.navigation.R;
 import com.netease.navigation.base.activity.BaseFragmentActivity;
 import com.netease.navigation.base.view.AlertDialogBuilder;
-import com.netease.navigation.http.EventTracker;
+import com.netease.navigation.http.NavigationConfig;
 import com.netease.navigation.module.main.MainActivity;
 
 class NavMenuClickListener implements View.OnClickListener {
@@ -33,7 +33,7 @@ class NavMenuClickListener implements View.OnClickListener {
 				.getActivity();
 		switch (v.getId()) {
 		case R.id.create_new_folder:
-			EventTracker.logEvent(frame.getContext(), "add_new_folder",
+			NavigationConfig.logEvent(frame.getContext(), "add_new_folder",
 					"add_new_folder");
 			// This local dialog hides the field of the same name. The create-folder listener gets
 			// this new dialog so it can read its edit text.
@@ -47,7 +47,7 @@ class NavMenuClickListener implements View.OnClickListener {
 					.setNegativeButton(R.string.button_negative, null).show();
 			break;
 		case R.id.add_app:
-			EventTracker.logEvent(frame.getContext(), "add_app", "add_app");
+			NavigationConfig.logEvent(frame.getContext(), "add_app", "add_app");
 			
 			SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(frame.getContext());
 			Bundle argument = new Bundle();

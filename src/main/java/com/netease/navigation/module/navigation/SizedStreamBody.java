@@ -7,7 +7,7 @@ import java.io.InputStream;
  * a() reports the bytes still unread in content, regardless of the stream passed to the
  * superclass.
  */
-final class SizedStreamBody extends org.apache.a.a.a.a.d {
+final class SizedStreamBody extends org.apache.http.entity.mime.content.InputStreamBody {
     final ByteArrayInputStream content;
 
     SizedStreamBody(InputStream inputstream, String s, String s1, ByteArrayInputStream byteinputstream) {
@@ -16,7 +16,7 @@ final class SizedStreamBody extends org.apache.a.a.a.a.d {
     }
 
     @Override
-    public long a() {
+    public long getContentLength() {
         return (long) content.available();
     }
 }

@@ -4,9 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.y;
-import android.support.v4.app.z;
-import android.support.v4.content.f;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -23,9 +22,9 @@ import com.netease.navigation.http.NavigationConfig;
 import java.util.ArrayList;
 
 public class HotSearchFragment extends BaseFragment
-        implements z<ArrayList>, AdapterView.OnItemClickListener {
+        implements LoaderManager.LoaderCallbacks<ArrayList>, AdapterView.OnItemClickListener {
 
-    private y loaderManager;
+    private LoaderManager loaderManager;
     private Activity activity;
     private ArrayAdapter hotAdapter ;
 
@@ -56,21 +55,21 @@ public class HotSearchFragment extends BaseFragment
             gridView.getGridView().setFadingEdgeLength(0);
         }
         gridView.getGridView().setOnItemClickListener(this);
-        if (loaderManager.b(10) == null) {
-            loaderManager.a(10, null, this);
+        if (loaderManager.getLoader(10) == null) {
+            loaderManager.initLoader(10, null, this);
         }
-        loaderManager.b(10).p();
+        loaderManager.getLoader(10).forceLoad();
         gridView.showLoading();
     }
 
     @Override
-    public f<ArrayList> a(int i, Bundle bundle) {
+    public Loader<ArrayList> onCreateLoader(int i, Bundle bundle) {
         return new HotSearchLoader(activity, i);
     }
 
     @Override
-    public void a(f<ArrayList> loader, ArrayList data) {
-        switch (loader.k()){
+    public void onLoadFinished(Loader<ArrayList> loader, ArrayList data) {
+        switch (loader.getId()){
             case 10:
                 if (data == null || data.isEmpty()){
                     gridView.showFailed();
@@ -88,7 +87,7 @@ public class HotSearchFragment extends BaseFragment
     }
 
     @Override
-    public void a(f<ArrayList> loader) {
+    public void onLoaderReset(Loader<ArrayList> loader) {
 
     }
 
@@ -98,10 +97,10 @@ public class HotSearchFragment extends BaseFragment
         switch(v.getId()){
             case R.id.refresh_btn:
                 gridView.showLoading();
-                if (loaderManager.b(10) == null) {
-                    loaderManager.a(10, null, this);
+                if (loaderManager.getLoader(10) == null) {
+                    loaderManager.initLoader(10, null, this);
                 }
-                loaderManager.b(10).p();
+                loaderManager.getLoader(10).forceLoad();
                 break;
         }
     }

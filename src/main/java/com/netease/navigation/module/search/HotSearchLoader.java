@@ -1,17 +1,17 @@
 package com.netease.navigation.module.search;
 
 import android.content.Context;
-import android.support.v4.content.a_2;
+import android.support.v4.content.AsyncTaskLoader;
 
 import java.util.ArrayList;
 
-public class HotSearchLoader extends a_2<ArrayList> {
+public class HotSearchLoader extends AsyncTaskLoader<ArrayList> {
     private Context context;
     private int loaderId;
 
 
     @Override
-    public ArrayList d() {
+    public ArrayList loadInBackground() {
         return loadHotWords();
     }
 
@@ -34,13 +34,13 @@ public class HotSearchLoader extends a_2<ArrayList> {
     }
 
     @Override
-    protected void h() {
-        b();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     @Override
-    protected void i() {
-        super.i();
-        h();
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
     }
 }

@@ -54,14 +54,14 @@ public class SearchHistoryFragment extends ListViewFragment {
         switch (jobType){
             case 0:
                 if (data == null || data.size() == 0) {
-                    loadingView.hide();
+                    listView.showContent();
                     ((TextView)footerView2.findViewById(R.id.search_clear_all)).setText(R.string.search_no_history);
                     footerView2.findViewById(R.id.search_clear_all_divider).setVisibility(View.GONE);
                 } else {
                     historyItems.clear();
                     historyItems.addAll(data);
                     adapter.notifyDataSetChanged();
-                    loadingView.hide();
+                    listView.showContent();
                     ((TextView)footerView2.findViewById(R.id.search_clear_all)).setText(R.string.search_clear_all);
                     footerView2.findViewById(R.id.search_clear_all_divider).setVisibility(View.VISIBLE);
                 }
@@ -117,7 +117,7 @@ public class SearchHistoryFragment extends ListViewFragment {
     public void loadData(int jobType) {
         historyItems.clear();
         if (jobType != 3) {
-            loadingView.show();
+            listView.showLoading();
         }
         super.loadData(jobType);
     }

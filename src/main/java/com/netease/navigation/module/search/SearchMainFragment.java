@@ -2,8 +2,8 @@ package com.netease.navigation.module.search;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.m;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -33,7 +33,7 @@ public class SearchMainFragment extends ViewPagerFragment implements TextWatcher
     private LinearLayout suggestView;
     private LinearLayout resultView;
 
-    private m childFragmentManager;
+    private FragmentManager childFragmentManager;
 
     @Override
     protected String[] getPageClasses() {
@@ -72,9 +72,9 @@ public class SearchMainFragment extends ViewPagerFragment implements TextWatcher
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         childFragmentManager = this.getChildFragmentManager();
-        x ft = childFragmentManager.a();
-        ft.b(R.id.suggest_list_fragment, new SearchSuggestionFragment());
-        ft.a();
+        FragmentTransaction ft = childFragmentManager.beginTransaction();
+        ft.replace(R.id.suggest_list_fragment, new SearchSuggestionFragment());
+        ft.commit();
         mActivity.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
@@ -131,7 +131,7 @@ public class SearchMainFragment extends ViewPagerFragment implements TextWatcher
                 showSuggestView();
             }
 
-            SearchSuggestionFragment fragment = (SearchSuggestionFragment) childFragmentManager.a(R.id.suggest_list_fragment);
+            SearchSuggestionFragment fragment = (SearchSuggestionFragment) childFragmentManager.findFragmentById(R.id.suggest_list_fragment);
             fragment.loadData(0);
         }
         else{
@@ -154,11 +154,11 @@ public class SearchMainFragment extends ViewPagerFragment implements TextWatcher
                 break;
             case R.id.btn_cancel_search:
                 searchEditText.getEditableText().clear();
-                x transaction = childFragmentManager.a();
-                SearchResultFragment fragment = (SearchResultFragment) childFragmentManager.a(R.id.result_grid_fragment);
+                FragmentTransaction transaction = childFragmentManager.beginTransaction();
+                SearchResultFragment fragment = (SearchResultFragment) childFragmentManager.findFragmentById(R.id.result_grid_fragment);
                 if (fragment != null ){
-                    transaction.a(fragment);
-                    transaction.a();
+                    transaction.remove(fragment);
+                    transaction.commit();
                     showMainView();
                     SearchHistoryFragment historyFragment = (SearchHistoryFragment)getPage(1);
                     if (fragment != null){
@@ -180,13 +180,13 @@ public class SearchMainFragment extends ViewPagerFragment implements TextWatcher
             if (resultView.isShown() == false) {
                 hideAllViews();
             }
-            x ft = childFragmentManager.a();
-            SearchResultFragment fragment = (SearchResultFragment) childFragmentManager.a(R.id.result_grid_fragment);
+            FragmentTransaction ft = childFragmentManager.beginTransaction();
+            SearchResultFragment fragment = (SearchResultFragment) childFragmentManager.findFragmentById(R.id.result_grid_fragment);
             if (fragment == null) {
                 //第一次添加Fragment
                 fragment = new SearchResultFragment(keyword);
-                ft.a(R.id.result_grid_fragment, fragment);
-                ft.a();
+                ft.add(R.id.result_grid_fragment, fragment);
+                ft.commit();
             }
             else{
                 fragment.setKeyword(keyword);

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.netease.navigation.R;
-import com.netease.navigation.base.adapter.SimpleAdapter;
+import android.widget.SimpleAdapter;
 import com.netease.navigation.base.fragment.ActionBarFragment;
 import com.netease.navigation.base.view.GridViewNoScroll;
 

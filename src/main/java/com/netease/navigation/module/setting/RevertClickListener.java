@@ -28,7 +28,7 @@ class RevertClickListener implements android.content.DialogInterface.OnClickList
 			this.parent.activity.progressDialog.setCancelable(false);
 			this.parent.activity.progressDialog.setCanceledOnTouchOutside(false);
 		}
-		this.parent.activity.progressDialog.setMessageText(this.parent.activity.getString(R.string.exam_optimize_defaulting));
+		this.parent.activity.progressDialog.setMessage(this.parent.activity.getString(R.string.exam_optimize_defaulting));
 		this.parent.activity.progressDialog.show();
 		
 		NavigationConfig.logEvent(this.parent.activity,"app_revert","app_revert");

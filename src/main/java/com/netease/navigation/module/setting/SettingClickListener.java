@@ -41,7 +41,7 @@ class SettingClickListener implements Preference.OnPreferenceClickListener {
 			CheckBox agreeCheck   = (CheckBox)checkBoxView.findViewById(R.id.agree_check);
 			agreeCheck.setChecked(this.activity.prefs.getBoolean("agreed", true));
 			AlertDialogBuilder alert = new AlertDialogBuilder(this.activity);
-			alert.setHeader(R.string.product_improve_plan_title)
+			alert.setTitle(R.string.product_improve_plan_title)
 			  .setView(checkBoxView)
 			  .setPositiveButton(R.string.button_positive, new AgreeClickListener(this, agreeCheck))
 			  .show();

@@ -20,7 +20,7 @@ class SettingHandler extends Handler {
 			int max   = 100;
 		    if(value < max){
 		    	//update progress if target is less than 100
-		    	this.activity.progressDialog.updateProgress(value);
+		    	this.activity.progressDialog.setProgress(value);
 		    }
 		    //a new run starts at 0, so clear the finished flag
 		    if(value == 0){

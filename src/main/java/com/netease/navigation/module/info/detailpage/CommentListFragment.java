@@ -83,7 +83,7 @@ public class CommentListFragment extends ActionBarListFragment
     {
         Bitmap mDefaultBitmap = BitmapUtil.decodeResource(getResources(), R.drawable.account_default_icon);
         avatarHelper = new RemoteImageLoader(getActivity(), mDefaultBitmap);
-        avatarHelper.setRoundCorner(true, 10);
+        avatarHelper.setRoundCorners(true, 10);
     }
 
     @Override

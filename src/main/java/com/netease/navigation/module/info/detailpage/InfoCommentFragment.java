@@ -26,7 +26,7 @@ public class InfoCommentFragment extends ActionBarFragment {
         if (null == loadingDialog) {
             loadingDialog = new ProgressDialog(mActivity, message, false);
         } else {
-            loadingDialog.updateMessage(message);
+            loadingDialog.setMessage(message);
         }
         loadingDialog.show();
     }
@@ -61,9 +61,9 @@ public class InfoCommentFragment extends ActionBarFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        mActionBarHelper.addActionButton(R.id.comment_page_send, R.drawable.base_action_bar_commit);
+        mActionBarHelper.addIconAction(R.id.comment_page_send, R.drawable.base_action_bar_commit);
         mActionBarHelper.setTitle(R.string.info_write_comment);
-        mActionBarHelper.setOnActionClickListener(this);
+        mActionBarHelper.setListener(this);
         Bundle bundle = this.getArguments();
         if (bundle != null) {
             docId = bundle.getString("idocId");

@@ -48,7 +48,7 @@ public class PicGalleryFragment extends ActionBarFragment implements ViewPager.O
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		mActionBarHelper.getActionBarView().setBackgroundColor(0xFF181818);
+		mActionBarHelper.getRootView().setBackgroundColor(0xFF181818);
 		ImageView imageView = new ImageView(mActivity);
 		imageView.setImageResource(R.drawable.info_pic_download_bt);
 		mActionBarHelper.addActionView(R.id.info_picset_save_btn, imageView);
@@ -143,7 +143,7 @@ public class PicGalleryFragment extends ActionBarFragment implements ViewPager.O
 	}
 
 	private void setActionBarTitle(String title, int color) {
-		TextView titleTv = (TextView) mActionBarHelper.getActionBarView().findViewById(
+		TextView titleTv = (TextView) mActionBarHelper.getRootView().findViewById(
 				R.id.base_action_bar_title);
 		titleTv.setText(title);
 		titleTv.setTextColor(color);

@@ -1,0 +1,8 @@
+package com.netease.navigation.base.view.piclist;
+
+/**
+ * Told when the user closes the picture gallery.
+ */
+public interface OnGalleryCloseListener {
+    void onGalleryClose();
+}

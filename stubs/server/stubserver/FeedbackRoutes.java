@@ -1,0 +1,106 @@
+/*
+ * Stand-in server routes (test support, not part of the app) for the analytics and feedback agent on
+ * agent.portal.example, the protocol of com.netease.agent.MobileAgent (form POSTs):
+ *   /events             imei, events=<JSON array of {event,label,time}>   stores each event; {"status":1}
+ *   /activate           imei, model, sdk                                 stores the report; {"status":1}
+ *   /feedback/new       contact, content                                 opens a thread; {"fid":"<new id>"}
+ *   /feedback/reply     fid, content                                     adds to the thread; {"status":200}, 404 if unknown
+ *   /feedback/messages  fids=<id,id,...>                                 {"messages":[{fid,content,time}]}
+ * The stand-in support desk answers each message the user posted, once, quoting it; fetching hands out
+ * the answers to the messages not answered yet in the listed threads. Everything is kept in memory.
+ */
+package stubserver;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class FeedbackRoutes {
+    private static final String HOST = "agent.portal.example";
+    private static final List<JSONObject> events = new ArrayList<>();
+    private static final List<Map<String, String>> activations = new ArrayList<>();
+    /** fid -> the user's messages in that thread, each {contact, content, time, answered} */
+    private static final Map<String, List<JSONObject>> threads = new LinkedHashMap<>();
+    private static int nextFid = 1;
+
+    static void register() {
+        StubServer.route(HOST, "/events", FeedbackRoutes::events);
+        StubServer.route(HOST, "/activate", FeedbackRoutes::activate);
+        StubServer.route(HOST, "/feedback/new", FeedbackRoutes::newThread);
+        StubServer.route(HOST, "/feedback/reply", FeedbackRoutes::reply);
+        StubServer.route(HOST, "/feedback/messages", FeedbackRoutes::messages);
+    }
+
+    static synchronized StubServer.Response events(StubServer.Request r) throws Exception {
+        JSONArray sent = new JSONArray(r.param("events", "[]"));
+        for (int i = 0; i < sent.length(); i++) {
+            JSONObject event = sent.getJSONObject(i);
+            event.put("imei", r.param("imei", ""));
+            events.add(event);
+        }
+        return StubServer.Response.json(new JSONObject().put("status", 1));
+    }
+
+    static synchronized StubServer.Response activate(StubServer.Request r) throws Exception {
+        activations.add(new LinkedHashMap<>(r.params));
+        return StubServer.Response.json(new JSONObject().put("status", 1));
+    }
+
+    static synchronized StubServer.Response newThread(StubServer.Request r) throws Exception {
+        String content = r.param("content", "");
+        if (content.isEmpty()) {
+            return StubServer.Response.json(new JSONObject().put("fid", ""));
+        }
+        String fid = String.valueOf(nextFid++);
+        threads.put(fid, new ArrayList<>());
+        threads.get(fid).add(message(r.param("contact", ""), content));
+        return StubServer.Response.json(new JSONObject().put("fid", fid));
+    }
+
+    static synchronized StubServer.Response reply(StubServer.Request r) throws Exception {
+        List<JSONObject> thread = threads.get(r.param("fid", ""));
+        String content = r.param("content", "");
+        if (thread == null || content.isEmpty()) {
+            return StubServer.Response.json(new JSONObject().put("status", 404));
+        }
+        thread.add(message("", content));
+        return StubServer.Response.json(new JSONObject().put("status", 200));
+    }
+
+    /** The desk's answers to the messages of the listed threads that have none yet, dated now. */
+    static synchronized StubServer.Response messages(StubServer.Request r) throws Exception {
+        JSONArray answers = new JSONArray();
+        for (String fid : r.param("fids", "").split(",")) {
+            List<JSONObject> thread = threads.get(fid.trim());
+            if (thread == null) {
+                continue;
+            }
+            for (JSONObject message : thread) {
+                if (!message.getBoolean("answered")) {
+                    message.put("answered", true);
+                    answers.put(new JSONObject().put("fid", fid.trim())
+                            .put("content", answer(message.getString("content")))
+                            .put("time", System.currentTimeMillis()));
+                }
+            }
+        }
+        return StubServer.Response.json(new JSONObject().put("messages", answers));
+    }
+
+    private static JSONObject message(String contact, String content) throws Exception {
+        return new JSONObject().put("contact", contact).put("content", content)
+                .put("time", System.currentTimeMillis()).put("answered", false);
+    }
+
+    private static String answer(String content) {
+        String quote = content.length() > 20 ? content.substring(0, 20) + "…" : content;
+        return "您好，我们已收到您的反馈“" + quote + "”，会尽快处理，感谢您的支持！";
+    }
+
+    private FeedbackRoutes() {
+    }
+}
