@@ -88,7 +88,7 @@ public abstract class BaseListAdapter extends BaseAdapter {
             }
             String text = value == null ? "" : value.toString();
             if (v instanceof TextView) {
-                ((TextView) v).setText(text);
+                ((TextView) v).setText(value instanceof CharSequence ? (CharSequence) value : text);
             } else if (v instanceof ImageView) {
                 if (value instanceof Integer) {
                     ((ImageView) v).setImageResource((Integer) value);
