@@ -6,8 +6,8 @@
  *   /feedback/new       contact, content                                 opens a thread; {"fid":"<new id>"}
  *   /feedback/reply     fid, content                                     adds to the thread; {"status":200}, 404 if unknown
  *   /feedback/messages  fids=<id,id,...>                                 {"messages":[{fid,content,time}]}
- * The stand-in support desk answers each message the user posted, once, quoting it; fetching hands out
- * the answers to the messages not answered yet in the listed threads. Everything is kept in memory.
+ * The support desk answers through answer(fid, content), called by a test or a run as a support person
+ * would; fetching hands out, once, the answers held for the listed threads. Everything is kept in memory.
  */
 package stubserver;
 
@@ -19,12 +19,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-final class FeedbackRoutes {
+public final class FeedbackRoutes {
     private static final String HOST = "agent.portal.example";
     private static final List<JSONObject> events = new ArrayList<>();
     private static final List<Map<String, String>> activations = new ArrayList<>();
-    /** fid -> the user's messages in that thread, each {contact, content, time, answered} */
+    /** fid -> the user's messages in that thread, each {contact, content, time} */
     private static final Map<String, List<JSONObject>> threads = new LinkedHashMap<>();
+    /** fid -> the desk's answers not fetched yet, each {fid, content, time} */
+    private static final Map<String, List<JSONObject>> answers = new LinkedHashMap<>();
     private static int nextFid = 1;
 
     static void register() {
@@ -71,34 +73,33 @@ final class FeedbackRoutes {
         return StubServer.Response.json(new JSONObject().put("status", 200));
     }
 
-    /** The desk's answers to the messages of the listed threads that have none yet, dated now. */
+    /** The desk's answers held for the listed threads, each handed out once. */
     static synchronized StubServer.Response messages(StubServer.Request r) throws Exception {
-        JSONArray answers = new JSONArray();
+        JSONArray found = new JSONArray();
         for (String fid : r.param("fids", "").split(",")) {
-            List<JSONObject> thread = threads.get(fid.trim());
-            if (thread == null) {
-                continue;
-            }
-            for (JSONObject message : thread) {
-                if (!message.getBoolean("answered")) {
-                    message.put("answered", true);
-                    answers.put(new JSONObject().put("fid", fid.trim())
-                            .put("content", answer(message.getString("content")))
-                            .put("time", System.currentTimeMillis()));
+            List<JSONObject> held = answers.remove(fid.trim());
+            if (held != null) {
+                for (JSONObject answer : held) {
+                    found.put(answer);
                 }
             }
         }
-        return StubServer.Response.json(new JSONObject().put("messages", answers));
+        return StubServer.Response.json(new JSONObject().put("messages", found));
+    }
+
+    /** The support desk answers thread fid (dated now); false when there is no such thread. */
+    public static synchronized boolean answer(String fid, String content) throws Exception {
+        if (!threads.containsKey(fid)) {
+            return false;
+        }
+        answers.computeIfAbsent(fid, k -> new ArrayList<>()).add(new JSONObject().put("fid", fid)
+                .put("content", content).put("time", System.currentTimeMillis()));
+        return true;
     }
 
     private static JSONObject message(String contact, String content) throws Exception {
         return new JSONObject().put("contact", contact).put("content", content)
-                .put("time", System.currentTimeMillis()).put("answered", false);
-    }
-
-    private static String answer(String content) {
-        String quote = content.length() > 20 ? content.substring(0, 20) + "…" : content;
-        return "您好，我们已收到您的反馈“" + quote + "”，会尽快处理，感谢您的支持！";
+                .put("time", System.currentTimeMillis());
     }
 
     private FeedbackRoutes() {

@@ -60,10 +60,10 @@ public class UrlUtil {
 			String[] array = s.split("&") ;
 			
 			for(String p : array) {
-				String[] pair = p.split("=") ;
+				String[] pair = p.split("=", 2) ;
 				
 				bundle.putString(URLDecoder.decode(pair[0]),
-						URLDecoder.decode(pair[1]));
+						pair.length > 1 ? URLDecoder.decode(pair[1]) : "");
 			}
 			return bundle ;
 		}

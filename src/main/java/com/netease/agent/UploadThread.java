@@ -1,5 +1,7 @@
 package com.netease.agent;
 
+import android.text.TextUtils;
+
 class UploadThread extends Thread {
     final MobileAgent agent;
 
@@ -10,7 +12,7 @@ class UploadThread extends Thread {
     @Override
     public void run() {
         String content = MobileAgent.readCache(agent.context);
-        if(content != "" && content.length() <= 10240)
+        if(!TextUtils.isEmpty(content) && content.length() <= 10240)
             agent.upload(agent.context, content);
     }
 }

@@ -11,13 +11,12 @@ import android.text.TextUtils;
 
 import com.netease.navigation.R;
 import com.netease.util.image.BitmapCacheUtil;
-import com.tencent.mm.sdk.a.a_2;
-import com.tencent.mm.sdk.a.b_2;
-import com.tencent.mm.sdk.a.d;
-import com.tencent.mm.sdk.a.e;
-import com.tencent.mm.sdk.a.f;
-import com.tencent.mm.sdk.a.g;
-import com.tencent.mm.sdk.a.h;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 public class WeiXin
 {
@@ -25,7 +24,7 @@ public class WeiXin
     public static final String WEIXIN_IMG_URL = "weixin_img_url";
 
     /**
-     * isSupportSceneShare returns true only when mWXApi.a() is at least this value.
+     * isSupportSceneShare returns true only when mWXApi.getWXAppSupportAPI() is at least this value.
      */
     private static final int TIMELINE_SUPPORTED_VERSION = 0x21020001;
 
@@ -36,9 +35,9 @@ public class WeiXin
 
     private Context mContext;
 
-    private a_2 mWXApi;
+    private IWXAPI mWXApi;
 
-    public a_2 getIwxapi()
+    public IWXAPI getIwxapi()
     {
         return mWXApi;
     }
@@ -46,59 +45,59 @@ public class WeiXin
     public static boolean isSupportSceneShare(Context context)
     {
         Context mContext = context.getApplicationContext();
-        a_2 mWXApi = b_2.a(mContext, getAppId(context),
+        IWXAPI mWXApi = WXAPIFactory.createWXAPI(mContext, getAppId(context),
                 true);
-        return mWXApi.a() >= TIMELINE_SUPPORTED_VERSION;
+        return mWXApi.getWXAppSupportAPI() >= TIMELINE_SUPPORTED_VERSION;
     }
     
     private static String getAppId(Context context)
     {
-    	// Ignores context. The same id is passed to both b_2.a and mWXApi.a.
+    	// Ignores context. The same id is passed to both createWXAPI and registerApp.
     	return "YOUR_WEIXIN_APP_ID";
     }
 
     public WeiXin(Context context)
     {
         mContext = context.getApplicationContext();
-        mWXApi = b_2.a(mContext, getAppId(context),
+        mWXApi = WXAPIFactory.createWXAPI(mContext, getAppId(context),
                 true);
-        mWXApi.a(getAppId(context));
+        mWXApi.registerApp(getAppId(context));
     }
 
-    public e createMsg(Context context, String title, String thumbUrl, String summary,
+    public WXMediaMessage createMsg(Context context, String title, String thumbUrl, String summary,
             Bundle extras)
     {
         // getString may return null, and TextUtils.isEmpty treats null and "" alike. Precedence is
         // web URL, then image URL, then summary text.
         String weibourl = extras == null ? "" : extras.getString(WEIXIN_WEB_URL);
         String weiboimgurl = extras == null ? "" : extras.getString(WEIXIN_IMG_URL);
-        f mediaObject = null;
+        WXMediaMessage.IMediaObject mediaObject = null;
         if (!TextUtils.isEmpty(weibourl))
         {
-            mediaObject = new h();
-            ((h) mediaObject).a = weibourl;
+            mediaObject = new WXWebpageObject();
+            ((WXWebpageObject) mediaObject).webpageUrl = weibourl;
         }
         else if (!TextUtils.isEmpty(weiboimgurl))
         {
-            mediaObject = new d();
-            ((d) mediaObject).a = weiboimgurl;
+            mediaObject = new WXImageObject();
+            ((WXImageObject) mediaObject).imagePath = weiboimgurl;
         }
         else
         {
-            mediaObject = new g();
-            ((g) mediaObject).a = summary;
+            mediaObject = new WXTextObject();
+            ((WXTextObject) mediaObject).text = summary;
 
         }
-        e msg = new e();
-        msg.d = mediaObject;
-        msg.a = title;
-        msg.b = summary;
+        WXMediaMessage msg = new WXMediaMessage();
+        msg.mediaObject = mediaObject;
+        msg.title = title;
+        msg.description = summary;
 
         // 将分享的图片加载到微信中
         if (TextUtils.isEmpty(thumbUrl))
         {
             // R.drawable.icon must be a BitmapDrawable, otherwise the cast throws.
-            msg.c = BitmapCacheUtil.toPngBytes(((BitmapDrawable) context.getResources().getDrawable(
+            msg.thumbData = BitmapCacheUtil.toPngBytes(((BitmapDrawable) context.getResources().getDrawable(
                     R.drawable.icon)).getBitmap());
         }
         else
@@ -125,7 +124,7 @@ public class WeiXin
             // When decoding fails, msg is returned without a thumbnail assignment.
             if (bitmap != null)
             {
-                msg.c = BitmapCacheUtil.toPngBytes(bitmap);
+                msg.thumbData = BitmapCacheUtil.toPngBytes(bitmap);
                 // The bitmap is not used after encoding, so recycling frees its pixels early.
                 bitmap.recycle();
             }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Configuration;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 
@@ -265,6 +266,8 @@ public class AppUpdateManager {
                     }
                 }
             }
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putInt("last_needupdate_count", getNotIgnoredUpdates().size()).commit();
             UpdateNotifier.notifyIfEnabled(context);
         } catch (Exception e) {
         }
@@ -281,8 +284,6 @@ public class AppUpdateManager {
         String serappid = String.valueOf(serverApp.get(ApiParamKeys.keyId));
         String serpackagename = serverApp.get(ApiParamKeys.keySc) == null ? "" : (String) serverApp
                 .get(ApiParamKeys.keySc);
-        Long servercode = serverApp.get(ApiParamKeys.keyVc) == null ? -1 : Long
-                .valueOf((String) serverApp.get(ApiParamKeys.keyVc));
         HashMap appItem = new HashMap();
         PackageManager pm = context.getPackageManager();
         try {

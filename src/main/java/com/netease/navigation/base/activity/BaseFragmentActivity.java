@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.AttributeSet;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 
 import com.netease.navigation.base.fragment.BaseFragment;
 
@@ -66,6 +68,18 @@ public class BaseFragmentActivity extends FragmentActivity {
         Intent intent = getIntent();
         return Fragment.instantiate(this, intent.getStringExtra("fragment_class"),
                 intent.getBundleExtra("fragment_argument"));
+    }
+
+    /**
+     * A <fragment> tag in a layout names a support Fragment; the platform Activity would take the
+     * tag itself, so it goes to FragmentActivity's own handler.
+     */
+    @Override
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        if ("fragment".equals(name)) {
+            return onCreateView(name, context, attrs);
+        }
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     @Override

@@ -100,7 +100,7 @@ public class UpdateService extends Service {
 	  }
 	  
 	  public String getFileName(String url){
-			String fileName = url.substring(url.lastIndexOf("/") + 1, url.length()-1);
+			String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
 			if(fileName.length()>128)
 				 return "neteasenavigation.apk";
 		 else

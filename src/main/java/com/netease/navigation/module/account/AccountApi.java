@@ -87,6 +87,7 @@ public class AccountApi {
         try {
             checkBindResultInfo.parseJson(new JSONObject(result));
         }catch (JSONException e) {
+            checkBindResultInfo = null;
         }
         return checkBindResultInfo;
     }

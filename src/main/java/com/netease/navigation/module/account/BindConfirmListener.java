@@ -24,10 +24,10 @@ class BindConfirmListener implements DialogInterface.OnClickListener {
         // returning the previous result.
         if (task.fragment.getLoaderManager().getLoader(3) == null) {
             task.fragment.getLoaderManager().initLoader(3, null,
-                    new BindLoaderCallbacks(task.fragment, info.userUId, task.bindType));
+                    new BindLoaderCallbacks(task.fragment, info.userId, task.bindType));
         } else {
             task.fragment.getLoaderManager().restartLoader(3, null,
-                    new BindLoaderCallbacks(task.fragment, info.userUId, task.bindType));
+                    new BindLoaderCallbacks(task.fragment, info.userId, task.bindType));
         }
     }
 

@@ -54,7 +54,7 @@ class CheckBindTask extends AsyncTask<Void, Void, CheckBindResultInfo> {
      * handle bind result, whether to start weibo bind or load bind info
      */
     public void handleBindResult(int bindType, String nickName, CheckBindResultInfo info) {
-        String targetAccount = info.userUId;
+        String targetAccount = info.userId;
         String desc = fragment.getString(R.string.token_bind_dilog_msg, nickName, info.userName);
 
         // 0 opens the bind page; 10 asks to confirm the returned account, or opens the bind page

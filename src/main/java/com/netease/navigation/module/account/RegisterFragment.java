@@ -51,7 +51,7 @@ public class RegisterFragment extends ActionBarFragment {
 
 		bindWebViewClient();
 
-		new RegisterPageThread(this).start();
+		webView.post(new RegisterPageThread(this));
 	}
 
 	private void bindWebViewClient() {

@@ -68,7 +68,7 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
 
     DetailPopupWindow infoPopup = null;
 
-    private AppInfoHolder infoHolder = new AppInfoHolder();
+    private DetailInfo infoHolder = new DetailInfo();
 
     private Button downloadButton;
     private int fragmentId;
@@ -152,12 +152,17 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
     @Override
     public void loadData(int d) {
         // Mode 0 is a full reload and drops old comments and screenshots. Mode 101 reloads only
-        // comments; those are cleared in loadInBackground instead.
+        // comments.
         if (d == 0) {
             loadMode = 0;
             comments.clear();
             screenshots.clear();
             listView.showLoading();
+        } else if (d == 101) {
+            // Cleared here on the UI thread, and the list told at once, before the reload.
+            loadMode = 0;
+            comments.clear();
+            adapter.notifyDataSetChanged();
         }
         super.loadData(d);
     }
@@ -243,10 +248,6 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
                 break;
 
             case 101:
-                // Clears here because loadData(101) does not; without it every comment reload
-                // would append a second header and duplicate rows.
-                loadMode = 0;
-                comments.clear();
                 String cookie = mPreferences.getString("cookie", "");
                 // One page of pageSize (3) comments, page "1". An empty cookie asks without a
                 // login.
@@ -475,7 +476,7 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
         downloadButton.setOnClickListener(this);
     }
 
-    private void launchFragment(int previous, int resultcode) {
+    void launchFragment(int previous, int resultcode) {
         // check login status
         String cookie = mPreferences.getString("cookie", "");
         Bundle b;
@@ -594,7 +595,7 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
         }
     }
 
-    private void startThumbUp(HashMap hashMap, String commentId) {
+    void startThumbUp(HashMap hashMap, String commentId) {
         // Marked in flight first, so the row shows the progress bar instead of the button.
         hashMap.put("isUping", true);
         adapter.notifyDataSetChanged();

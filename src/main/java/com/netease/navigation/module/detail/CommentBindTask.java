@@ -78,7 +78,7 @@ public class CommentBindTask extends AsyncTask<Void, Void, HashMap> {
 			result = new HashMap();
 			BindedStatusFetcher fetcher = new BindedStatusFetcher(context, bindToken, weiboType, cookie);
 			result.put("bind_user_result", fetcher.fetchBindInfo());
-			result.put("bind_user_status", fetcher.bindStatus);
+			result.put("bind_user_status", fetcher.bindResult);
 			result.put("bind_user_type", weiboType);
 
 			break;

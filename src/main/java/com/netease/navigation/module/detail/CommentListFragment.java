@@ -305,6 +305,7 @@ public class CommentListFragment extends ActionBarListFragment implements
 		// Reloads from the first page whenever the editor returns, whatever its result code.
 		case Activity.RESULT_FIRST_USER + 10:
 			comments.clear();
+			adapter.notifyDataSetChanged();
 			loadData(0);
 			break;
 		}

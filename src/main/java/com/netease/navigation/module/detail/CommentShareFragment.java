@@ -359,8 +359,8 @@ public class CommentShareFragment extends ActionBarFragment implements LoaderMan
 		Context context = mActivity;
 		String userId = result.userId;
 
-		String message = context.getString(R.string.token_bind_dilog_msg, userName, result.nickname);
-		switch (result.resultCode) {
+		String message = context.getString(R.string.token_bind_dilog_msg, userName, result.userName);
+		switch (result.status) {
 		case 0:
 			startWeiboLogin(context, type);
 			break;
@@ -373,7 +373,7 @@ public class CommentShareFragment extends ActionBarFragment implements LoaderMan
 			}
 			break;
 		case 11:
-			ShareAccountDao.saveBindInfo(context, type, result.token, result.nickname, "", 1);
+			ShareAccountDao.saveBindInfo(context, type, result.avatarUrl, result.userName, "", 1);
 			ToastHelper.makeText(context, R.string.bind_suc_desc, Toast.LENGTH_SHORT).show();
 			break;
 		}

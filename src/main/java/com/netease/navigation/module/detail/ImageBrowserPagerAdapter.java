@@ -61,6 +61,8 @@ class ImageBrowserPagerAdapter extends PagerAdapter {
 		// Missing gallery_img loads an empty url, which ends in the failure state with the retry
 		// icon.
 		owner.imageLoader.load(url, imageView);
+		// A tap on a screenshot reaches the owner's onClick, which reports the page shown.
+		imageView.setOnClickListener(owner);
 		((ViewPager) view).addView(layout, 0);
 		return layout;
 	}

@@ -73,7 +73,7 @@ public class BaseDownloadThread extends Thread {
             }
             app.putDownloadTask(softId, downloader);  //put the download hashmap.
             statusHandler.sendEmptyMessage(1);
-            downloader.start(new SingleDownloadListener(this));
+            downloader.start(new DownloadCallback(this));
         } else {
         	app.getDownloadTasks().remove(softId);
 			DownloadDb.updateDownloadStatus(app, softId, null,

@@ -157,6 +157,8 @@ public class FileDownloader {
 					httpClient.getConnectionManager().shutdown();
 			}
 		}
+		if (!cancelled && !paused && (totalLength <= 0 || downloadedBytes < totalLength))
+			listener.onError(null);
 	}
 
 	public long start(DownloadListener listener) {
@@ -196,8 +198,10 @@ public class FileDownloader {
 		if (downloadedBytes > 0) {
 			url = url.trim();
 			try {
-				url = url.substring(url.indexOf("url=") + 4);
-				url = URLDecoder.decode(url, "utf-8");
+				if (url.indexOf("url=") >= 0) {
+					url = url.substring(url.indexOf("url=") + 4);
+					url = URLDecoder.decode(url, "utf-8");
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

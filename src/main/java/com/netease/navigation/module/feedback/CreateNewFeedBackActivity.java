@@ -22,8 +22,7 @@ public class CreateNewFeedBackActivity extends Activity implements ActionBarList
     private TextView contentEdit;
     TextView emailEdit;
     /**
-     * Messages 0 (failure) and 1 (success) come from the network check below and from
-     * FeedbackSubmitTask.
+     * Messages 0 (failure) and 1 (success) come from FeedbackSubmitTask.
      */
     Handler handler = new FeedbackHandler(this);
     ProgressDialog loadingDialog;
@@ -98,8 +97,6 @@ public class CreateNewFeedBackActivity extends Activity implements ActionBarList
             new Thread(new FeedbackSubmitTask(this, content)).start();
             return;
         }
-        // Offline path. The handler shows the failure toast only if a dialog was created by an
-        // earlier submission.
-        this.handler.sendEmptyMessage(0);
+        ToastHelper.makeText(this, R.string.feedback_failed_tips, 0).show();
     }
 }

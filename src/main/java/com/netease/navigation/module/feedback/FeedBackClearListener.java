@@ -12,7 +12,7 @@ class FeedBackClearListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Deletes every feedback row, and the delete trigger drops the matching detail rows.
-		activity.getContentResolver().delete(FeedBackListUris.uri, null, null);
+		activity.getContentResolver().delete(FeedBackListUris.CONTENT_URI, null, null);
 	}
 	
 }

@@ -19,15 +19,15 @@ class FeedBackDetailHandler extends Handler {
 		int what = msg.what;
 		// Results are shown only while the progress dialog exists. Message 1 means the server
 		// accepted the feedback and the local insert succeeded, and 0 means either step failed.
-		if(activity.progressDialog != null){
-			activity.progressDialog.dismiss();
+		if(activity.loadingDialog != null){
+			activity.loadingDialog.dismiss();
 			switch (what) {
 			case 0:
 				ToastHelper.makeText(activity, R.string.feedback_failed_tips, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				ToastHelper.makeText(activity, R.string.feedback_finish_tips, Toast.LENGTH_SHORT).show();
-				activity.contentInput.setText("");
+				activity.contentEdit.setText("");
 				activity.reloadMessages();
 				break;
 			default:

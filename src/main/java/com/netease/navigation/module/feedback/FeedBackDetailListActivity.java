@@ -103,11 +103,19 @@ public class FeedBackDetailListActivity extends ListActivity implements View.OnC
                     new Thread(new FeedBackReplyTask(this, content)).start();
                     return;
                 }
-                this.handler.sendEmptyMessage(0);
+                ToastHelper.makeText(this, R.string.feedback_failed_tips, 0).show();
                 return;
             default:
                 return;
         }
+    }
+
+    /**
+     * After a reply was stored: closes the keyboard and shows the thread with the new message.
+     */
+    void reloadMessages() {
+        hideKeyboard();
+        ((FeedBackDetailAdapter) getListAdapter()).getCursor().requery();
     }
 
     final void hideKeyboard() {

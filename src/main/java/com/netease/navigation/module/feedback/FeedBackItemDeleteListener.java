@@ -2,23 +2,20 @@ package com.netease.navigation.module.feedback;
 
 import android.content.ContentUris;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.net.Uri;
 
 class FeedBackItemDeleteListener implements DialogInterface.OnClickListener {
 	final FeedBackListActivity activity;
-	final Cursor cursor;
+	final long id;
 
-	FeedBackItemDeleteListener(FeedBackListActivity activity, Cursor cursor) {
+	FeedBackItemDeleteListener(FeedBackListActivity activity, long id) {
 		this.activity = activity;
-		this.cursor = cursor;
+		this.id = id;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The id is read from column 0 when the dialog button is clicked. The cursor must still be
-		// open and on the chosen row.
-		Uri uri = ContentUris.withAppendedId(FeedBackListUris.uri, cursor.getInt(0));
+		Uri uri = ContentUris.withAppendedId(FeedBackListUris.CONTENT_URI, id);
 		activity.getContentResolver().delete(uri, null, null);
 	}
 	

@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -68,10 +69,10 @@ public class FeedBackListActivity extends ListActivity implements View.OnClickLi
 
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         Cursor c = ((FeedBackListAdapter) getListView().getAdapter()).getCursor();
-        // Deletes the row at the adapter cursor's current position. A position below 0 means no
-        // row is selected, so no dialog is shown.
+        // Deletes the long-pressed row. A cursor position below 0 means the list has no row, so no
+        // dialog is shown.
         if (c != null && c.getPosition() >= 0) {
-            new AlertDialogBuilder(this).setMessage(R.string.feedback_del_one_confirm).setPositiveButton(R.string.button_positive, new FeedBackItemDeleteListener(this, c)).setNegativeButton(R.string.button_negative, null).show();
+            new AlertDialogBuilder(this).setMessage(R.string.feedback_del_one_confirm).setPositiveButton(R.string.button_positive, new FeedBackItemDeleteListener(this, ((AdapterView.AdapterContextMenuInfo) menuInfo).id)).setNegativeButton(R.string.button_negative, null).show();
         }
     }
 
@@ -101,7 +102,7 @@ public class FeedBackListActivity extends ListActivity implements View.OnClickLi
                 if (!this.menuPopup.isShowing()) {
                     if (!isFinishing()) {
                         // Gravity 80 is BOTTOM.
-                        this.menuPopup.showAtLocation(findViewById(R.id.feedback_list_panel), 80, 0, 0);
+                        this.menuPopup.showAtLocation((View) findViewById(R.id.feedback_list_panel), 80, 0, 0);
                     }
                 } else {
                     this.menuPopup.dismiss();

@@ -24,7 +24,7 @@ class FeedBackSyncThread extends Thread {
 
 	@Override
 	public void run() {
-		Cursor cursor = context.getContentResolver().query(FeedBackListUris.uri,
+		Cursor cursor = context.getContentResolver().query(FeedBackListUris.CONTENT_URI,
 				new String[]{"fid"},
 				null,
 				null,
@@ -52,7 +52,7 @@ class FeedBackSyncThread extends Thread {
 				values.put("content", info.getValue());
 				// Type 1 marks a reply received from the server.
 				values.put("type", 1);
-				context.getContentResolver().insert(FeedBackDetailUris.uri , values);
+				context.getContentResolver().insert(FeedBackDetailUris.CONTENT_URI, values);
 				changeds.add(info.getName());
 			}
 			Intent intent = new Intent();
@@ -60,12 +60,12 @@ class FeedBackSyncThread extends Thread {
 			// conversation, named by the first message. No replies launch nothing.
 			if (changeds.size() > 1) {
 				intent.setClass(context, FeedBackListActivity.class);
-				receiver.launch(context, intent);
+				receiver.showReplyNotification(context, intent);
 			} else if (changeds.size() == 1) {
 				intent.setClass(context, FeedBackDetailListActivity.class);
 				String fid = messages.get(0).getName();
 				intent.putExtra("fid", fid);
-				receiver.launch(context, intent);
+				receiver.showReplyNotification(context, intent);
 			}
 		}
 	}

@@ -279,12 +279,12 @@ public class InfoContentFragment extends ListViewFragment {
         }
         // Always returns the whole stored list rather than one page. onDataLoaded replaces items
         // with it.
-        return InfoDataUtils.loadArticleInfo(mActivity, tableTitle);
+        return InfoDataUtils.loadArticleList(mActivity, tableTitle);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View item, int position, long id) {
-        openNewsPage(position);
+        openNewsPage(position - innerListView.getHeaderViewsCount());
     }
 
     public void showLoadMoreFailed() {

@@ -3,6 +3,7 @@ package com.netease.navigation.module.info;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -11,6 +12,7 @@ import android.text.TextUtils;
 import com.netease.navigation.base.provider.AppInfoUri;
 import com.netease.navigation.base.provider.InfoListUri;
 import com.netease.navigation.http.HttpUtil;
+import com.netease.navigation.module.widget.ApperWidgetProvider;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -372,6 +374,12 @@ public class InfoDataUtils {
 				editor.putLong("widgetInfoUpdateTime",
 						System.currentTimeMillis());
 				editor.commit();
+				// The widget redraws its headline from the keys just written. Nothing is sent
+				// for an empty list, whose missing keys would ask for this refresh again.
+				if (totalCount > 0) {
+					context.sendBroadcast(new Intent("com.netease.navigation.action.UPDATE_WIDGET")
+							.setClass(context, ApperWidgetProvider.class));
+				}
 			}
 		}
 	}

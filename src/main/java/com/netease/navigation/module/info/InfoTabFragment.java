@@ -40,7 +40,7 @@ public class InfoTabFragment extends ViewPagerFragment {
 
 	@Override
 	protected String[] getPageTitles() {
-		return fragmentClassNames;
+		return tableTitles;
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class InfoTabFragment extends ViewPagerFragment {
 
 	@Override
 	protected String[] getPageClasses() {
-		return tableTitles;
+		return fragmentClassNames;
 	}
 	
 	/**

@@ -20,7 +20,7 @@ class PendingLaunchTask implements Runnable {
       activity.selectedMenuItem = null;
       // Fragment 0 must be a DesktopFragment, or this cast throws.
       DesktopFragment effectFragment = (DesktopFragment) activity.getFragment(0);
-      effectFragment.refresh();
+      effectFragment.refreshData();
     }
   }
 }

@@ -18,7 +18,7 @@ class ActionTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] arrobject) {
-        return this.runMode((Void[])arrobject);
+        return this.runMode();
     }
 
     @Override

@@ -82,10 +82,9 @@ public class BackupFragment extends ActionBarFragment {
         // 清空消息
         Message backupMsg = new Message();
         backupMsg.what = 0;
-        // arg1 0 clears the handler's previous result and starts the 300 ms ticks. It is sent on
-        // every click, before the action is chosen.
+        // arg1 0 clears the handler's previous result and starts the 300 ms ticks. It is sent only
+        // when an ActionTask starts, since only that task ends the ticks.
         backupMsg.arg1 = 0;
-        handler.sendMessage(backupMsg);
 
         switch (v.getId()) {
             case R.id.backup_save_layout:
@@ -96,6 +95,7 @@ public class BackupFragment extends ActionBarFragment {
                     progressDialog.setMessage(getString(R.string.exam_optimize_saving));
                     progressDialog.show();
                     NavigationConfig.logEvent(mActivity, "app_backup", "app_backup");
+                    handler.sendMessage(backupMsg);
                     new ActionTask(this, 0).execute((Void) null);
                 }
                 break;
@@ -115,6 +115,7 @@ public class BackupFragment extends ActionBarFragment {
                         progressDialog.setMessage(getString(R.string.exam_optimize_restoring));
                         progressDialog.show();
                         NavigationConfig.logEvent(mActivity, "app_recover", "app_recover");
+                        handler.sendMessage(backupMsg);
                         new ActionTask(this, 1).execute((Void) null);
                     }
                 }

@@ -57,7 +57,7 @@ class CancelDownloadListener implements android.content.DialogInterface.OnClickL
         ((NotificationManager)downloadFragment.mActivity.getSystemService("notification")).cancel(j);
         Intent intent = new Intent("com.netease.navigation.download.changed");
         intent.putExtra("cancel", true);
-        intent.putExtra("softId", s);
+        intent.putExtra("msoftid", s);
         downloadFragment.mActivity.sendBroadcast(intent);
         Button button = (Button)downloadFragment.getView().findViewById(R.id.downloading_all_button);
         // The wakeup broadcast goes out only while the all-button is visible and shows the pause

@@ -43,7 +43,7 @@ implements DialogInterface.OnClickListener {
             // softId.
             Intent intent = new Intent("com.netease.navigation.download.changed");
             intent.putExtra("cancel", true);
-            intent.putExtra("softId", string);
+            intent.putExtra("msoftid", string);
             this.fragment.mActivity.sendBroadcast(intent);
         }
         this.fragment.loadData(0);

@@ -113,8 +113,8 @@ extends ListViewFragment {
         } else {
             bundle.putString("button_text", "\u4e0b\u8f7d\u4e2d");
         }
-        // A missing ssch becomes an empty string, so the detail page always receives a value.
-        bundle.putString("ssch", hashMap.get("ssch") == null ? "" : hashMap.get("ssch").toString());
+        // A missing package name becomes an empty ssch, so the detail page always receives a value.
+        bundle.putString("ssch", hashMap.get("package_name") == null ? "" : hashMap.get("package_name").toString());
         bundle.putString("sn", (String)hashMap.get("name"));
         bundle.putString("softid", (String)hashMap.get("soft_id"));
         // Passes the icon bitmap currently shown in the tapped row.

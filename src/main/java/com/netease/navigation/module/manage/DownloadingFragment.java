@@ -166,7 +166,7 @@ implements AdapterView.OnItemLongClickListener {
         } else {
             bundle.putString("button_text", "\u4e0b\u8f7d\u4e2d");
         }
-        bundle.putString("ssch", hashMap.get("ssch") == null ? "" : hashMap.get("ssch").toString());
+        bundle.putString("ssch", hashMap.get("package_name") == null ? "" : hashMap.get("package_name").toString());
         bundle.putString("sn", (String)hashMap.get("name"));
         bundle.putString("softid", (String)hashMap.get("soft_id"));
         bundle.putParcelable("sicn", BitmapUtil.getImageViewBitmap((ImageView)view.findViewById(R.id.list_item_img)));
@@ -245,7 +245,7 @@ implements AdapterView.OnItemLongClickListener {
     /**
      * Branches on the row status. "0" with a live downloader pauses it; "0" without one, or "1",
      * starts it, and a "0" row is queued instead when three are already running. "2" is either
-     * queued or marked "0".
+     * queued or started again.
      */
     private void toggleDownload(View view) {
         Button button = (Button)view;
@@ -321,14 +321,17 @@ implements AdapterView.OnItemLongClickListener {
             if (this.mApp.getActiveDownloads().size() >= 3) {
                 this.mApp.getWaitingDownloads().add(string2);
                 button.setText("\u4e0b\u8f7d");
-                DownloadRecordQuery.updateDownloadRecord(this.mApp, string2, null, "0", "\u5f00\u59cb");
+                DownloadRecordQuery.updateDownloadRecord(this.mApp, string2, null, "1", "\u5f00\u59cb");
                 Toast.makeText(this.mActivity, R.string.download_wait, 0).show();
             } else {
-                // Only the in-memory map and the record are set to "0"; no download is started on
-                // this path.
                 hashMap.put("status", "0");
                 button.setText("\u6682\u505c");
                 DownloadRecordQuery.updateDownloadRecord(this.mApp, string2, null, "0", "\u6682\u505c");
+                if ("upgrade_softid".equalsIgnoreCase(string2)) {
+                    DownloadStarter.checkUpgrade(this.mActivity, hashMap.get("url") == null ? "" : (String)hashMap.get("url"));
+                } else {
+                    DownloadStarter.startDownloadService(this.mActivity, string2, null);
+                }
             }
         } else if ("9".equals(string)) {
         }

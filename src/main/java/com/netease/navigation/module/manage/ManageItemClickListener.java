@@ -96,7 +96,7 @@ class ManageItemClickListener implements android.view.View.OnClickListener {
                         final String pausedStr = "继续";
                         final String pausedStr2 = "开始";
                         currentButton.setText(pausedStr);
-                        DownloadDb.updateDownloadStatus(adapter.owner.mApp, softId, null, "0", pausedStr2);
+                        DownloadDb.updateDownloadStatus(adapter.owner.mApp, softId, null, "1", pausedStr2);
                         adapter.owner.mApp.getDownloadingTasks().remove(softId);
                         Intent wakeIntent = new Intent("com.netease.navigation.wakeup");
                         adapter.owner.mActivity.sendBroadcast(wakeIntent);
@@ -222,7 +222,7 @@ class ManageItemClickListener implements android.view.View.OnClickListener {
                             // send the download changed broadcast with the soft id
                             Intent broadIntent = new Intent("com.netease.navigation.download.changed");
                             broadIntent.putExtra("cancel", true);
-                            broadIntent.putExtra("softId", downloadingSoftId);
+                            broadIntent.putExtra("msoftid", downloadingSoftId);
                             adapter.owner.mActivity.sendBroadcast(broadIntent);
                         }
                     } else {

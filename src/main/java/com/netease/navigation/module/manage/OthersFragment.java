@@ -24,6 +24,7 @@ import com.netease.navigation.module.account.AccountInfoFragment;
 import com.netease.navigation.module.account.LoginFragment;
 import com.netease.navigation.module.main.MainActivity;
 import com.netease.navigation.module.setting.SettingActivity;
+import com.netease.util.async.AsyncTaskHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,6 +59,9 @@ public class OthersFragment extends BaseFragment
         super.onActivityCreated(bundle);
         loadItems();
         setupAdapter();
+        // Offline the saved count stands; a check would empty the list and the count.
+        if(NetworkUtils.isNetworkAvailable(mActivity))
+            AsyncTaskHelper.getTaskExecutor().execute(new CheckUpdatesTask(this));
     }
 
     /**

@@ -39,6 +39,7 @@ public class UninstallFragment extends ActionBarListFragment
         // The title reuses entry 2 of the grid title array, the same position this screen has in
         // OthersFragment.
         actionBarHelper.setTitle(mActivity.getResources().getStringArray(R.array.others_title_array)[2]);
+        actionBarHelper.addOverflowAction(R.id.uninstall_sort, mActivity.getResources().getStringArray(R.array.uninstall_sort_array));
     }
 
     @Override
@@ -150,6 +151,9 @@ public class UninstallFragment extends ActionBarListFragment
             // removed later by the PACKAGE_REMOVED broadcast, not here.
             Intent intent = new Intent("android.intent.action.DELETE", uri);
             startActivity(intent);
+        } else
+        {
+            super.onClick(view);
         }
     }
 

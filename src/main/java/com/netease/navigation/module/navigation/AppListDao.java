@@ -319,7 +319,7 @@ public class AppListDao {
     /**
      * 更新单个应用数据
      */
-    public static void insertApp(Context context,String packageName,int fid,boolean firstInstall) {
+    public static void updateInstalledApp(Context context,String packageName,int fid,boolean firstInstall) {
     	final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         boolean initNavigation=pref.getBoolean("navigationInit", false);
         if(initNavigation){
@@ -669,15 +669,11 @@ public class AppListDao {
     	String packageNames = AppUpdateManager.getLaunchablePackageNames(context);
         StringBuilder delete = new StringBuilder("ssch");
 		delete.append(" not in (");
-		int start=0;
-		// packageNames is ';'-separated. On the first pass start is set to -1, so the substring
-		// begins at 0. After that start points at the previous ';'. For example, "a;b;c" gives
-		// ssch not in ('a','b','c').
+		// packageNames is ';'-separated; start points at the previous ';' (-1 before the first
+		// name). For example, "a;b;c" gives ssch not in ('a','b','c').
+		int start=-1;
 		int end=packageNames.indexOf(';');
 		while(end!=-1){
-			if(start==0){
-				start=-1;
-			}
 			delete.append("'").append(packageNames.substring(start+1,end)).append("'");
 			delete.append(",");
 			start=end;

@@ -30,9 +30,9 @@ class CreateFolderClickListener implements DialogInterface.OnClickListener {
 			text = activity.getString(R.string.new_folder_name);
 		}
 		
-		// The folder is inserted one past the adapter's last position, so it lands at the end.
-		int position = menuListener.frame.mainAdapter.getLastPosition() + 1;
+		// The new folder takes the id one past the largest user folder id.
+		int position = menuListener.frame.mainAdapter.getMaxFolderId() + 1;
 		AppListDao.insertFolder(activity, position, text);
-		((DesktopFragment)activity.getFragment(0)).refresh();
+		((DesktopFragment)activity.getFragment(0)).refreshData();
 	}
 }

@@ -213,7 +213,7 @@ public class DragGridView extends GridView implements
     // Only an installed item dragged below the grid's bottom edge notifies the listener.
     if (edgeListener != null && y > (windowLocation[1] + getHeight())
         && adapter.isInstalled(dragPosition))
-      edgeListener.onDragBelow();
+      edgeListener.onClose();
   }
 
   private void updateDragWindowPosition(final int x, final int y) {
@@ -437,13 +437,13 @@ public class DragGridView extends GridView implements
         // position 0.
         if (scrollCallback != null
             && getLastVisiblePosition() < getCount() - 1)
-          scrollCallback.onDragNearBottom();
+          scrollCallback.scrollUp();
       }
       else if (y < topEdge) {
         menuTouch = true;
         setSelection(position);
         if (position == 0 && scrollCallback != null)
-          scrollCallback.onDragNearTop();
+          scrollCallback.scrollDown();
       }
     }
     return menuTouch;

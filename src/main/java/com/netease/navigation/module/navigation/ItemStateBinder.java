@@ -40,15 +40,15 @@ public class ItemStateBinder implements ViewBinder {
 		switch(id) {
 		case R.id.text:
 			// The label's tag must hold its Integer position. The same index is used for
-			// fragment.items and appStates.
+			// fragment.folderItems and folderAdapter.isInstalled.
 			int position = (Integer)view.getTag();
-			HashMap<String, Object> launchSchemesMap = fragment.items.get(position);
+			HashMap<String, Object> launchSchemesMap = (HashMap<String, Object>) fragment.folderItems.get(position);
 			String content = (String) launchSchemesMap.get("sid");
 			TextView textView = (TextView) view;
 			// -1 means no status string, so the label text is left as it was.
 			int statusResId = -1;
-			if (!fragment.appStates.isInstalled(position)) {
-				statusResId = NavigationConfig.getDownloadStatus(fragment.mActivity, content);
+			if (!fragment.folderAdapter.isInstalled(position)) {
+				statusResId = AppDownloadHelper.getDownloadStatus(fragment.mActivity, content);
 				textView.setTextColor(fragment.getResources().getColor(R.color.no_installed_text_color));
 			} else {
 				textView.setTextColor(fragment.getResources().getColor(R.color.installed_text_color));

@@ -33,6 +33,9 @@ class RecommendDownloadReceiver extends BroadcastReceiver {
 					HashMap<String, Object> value = (HashMap<String, Object>) item.get(NavigationSync.ITEM_KEYS[j]);
 					if (value != null && value.get("sid").equals(sid)) {
 						Pair<Long, Long> status = (Pair<Long, Long>) fragment.mApp.getPendingItems().get(sid);
+						if (status == null) {
+							break;
+						}
 						long downloaded = status.first;
 						long total = status.second;
 						if (fragment.listView == null) {
@@ -41,7 +44,7 @@ class RecommendDownloadReceiver extends BroadcastReceiver {
 						// The list child index is offset by one, e.g. row 5 with first visible
 						// position 3 is child 3.
 						int index = i - fragment.listView.getFirstVisiblePosition() + 1;
-						if (index > 0) {
+						if (index >= 0) {
 							ViewGroup layout = (ViewGroup) fragment.listView.getChildAt(index);
 							if (layout == null) {
 								return;

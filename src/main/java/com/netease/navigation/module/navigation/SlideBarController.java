@@ -10,7 +10,7 @@ class SlideBarController implements GridDragListener {
 	}
 
 	@Override
-	public void hide() {
+	public void scrollUp() {
 		// ready is true while the search bar is hidden or hiding. The flag turns repeated hide or
 		// show calls into no-ops.
 		if (!frame.ready) {
@@ -25,7 +25,7 @@ class SlideBarController implements GridDragListener {
 	}
 
 	@Override
-	public void show() {
+	public void scrollDown() {
 		if (frame.ready) {
 			frame.ready = false;
 			// Starts one bar height above and slides back to 0.

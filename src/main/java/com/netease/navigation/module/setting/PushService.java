@@ -171,7 +171,7 @@ public class PushService extends Service {
 		intent.putExtra("tname", "");
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				intent, PendingIntent.FLAG_ONE_SHOT);
+				intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(this, title, contentText, pendingIntent);
 		notificationManager.notify(1010, notification);

@@ -361,20 +361,20 @@ public class ShareAccountDao {
 		}
 
 		for (BindUserInfo info : (List<BindUserInfo>) bindUsers) {
-			if (info.type > 0 && info.type <= 5) {
+			if (info.userId > 0 && info.userId <= 5) {
 				BindParams bindParams = params
-						.get(info.type == 1 ? (info.type - 1)
-								: (info.type - 2));
-				bindParams.logo = info.logo;
-				bindParams.name = info.name;
+						.get(info.userId == 1 ? (info.userId - 1)
+								: (info.userId - 2));
+				bindParams.logo = info.phone;
+				bindParams.name = info.nickname;
 				bindParams.token = info.token;
-				bindParams.type = info.type;
+				bindParams.type = info.userId;
 				bindParams.bindStatus = 1;
-				if (loginType == info.type) {
+				if (loginType == info.userId) {
 					bindParams.logoSelectStatus = 1;
 					bindParams.logoType = loginType;
 				}
-				if (notifyType == info.type) {
+				if (notifyType == info.userId) {
 					bindParams.nameSelectStatus = 1;
 					bindParams.nameType = notifyType;
 				}

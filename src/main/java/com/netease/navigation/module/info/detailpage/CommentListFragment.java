@@ -156,10 +156,10 @@ public class CommentListFragment extends ActionBarListFragment
                         String.valueOf(this.pageSize), "", "");
                 break;
             case 1: // 下一页
-                // The next page is keyed by the time ("ict") and id ("iid") of the last loaded
-                // item, so items must not be empty here.
+                // The next page is keyed by the raw time ("ictRaw") and id ("iid") of the last
+                // loaded item, so items must not be empty here.
                 HashMap itemData = (HashMap)this.items.get(this.items.size() - 1);
-                String ftime = (String) itemData.get("ict");
+                String ftime = (String) itemData.get("ictRaw");
                 String fid = (String) itemData.get("iid");
 
                 data = InfoDetailDataLoader.getComments(mActivity, this.docId,
@@ -181,7 +181,7 @@ public class CommentListFragment extends ActionBarListFragment
                 // An empty cookie counts as not logged in.
                 if (TextUtils.isEmpty(mPreferences.getString("cookie", "")))
                 { // 未登录则直接打开登录页面
-                    BaseFragmentActivity.start(mActivity, LoginFragment.class.getName(), null);
+                    BaseFragmentActivity.startForResult(this, LoginFragment.class.getName(), null, 1);
                 }
                 else
                 { // 已登录则打开评论输入页面

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.netease.navigation.APP;
 import com.netease.navigation.module.info.detailpage.html.ImageBlock;
-import com.netease.navigation.module.info.detailpage.html.image.ImageSize;
+import com.netease.navigation.module.info.detailpage.html.PixelTracker;
 import com.netease.util.cache.CacheConfig;
 import com.netease.util.cache.CacheManager;
 import com.netease.util.cache.CacheUtils;
@@ -62,7 +62,7 @@ public class DetailCache {
         // script passes a final flag of 1.
         if (TextUtils.isEmpty(mediaPixel))
         {
-            ImageSize imageSize = ImageBlock.computeImageSizeFromUrl(context, BitmapCacheUtil.readImageSize(imagePath)); // 进行图片显示尺寸计算
+            PixelTracker imageSize = ImageBlock.computeImageSize(context, BitmapCacheUtil.readImageSize(imagePath)); // 进行图片显示尺寸计算
             // 调用JavaScript函数setAddImgShowAndImgContent
             builder.append("javascript:setAddImgShowAndImgContent('").append(position).append("', '");
             // The argument order must match the JavaScript function: position, path, width,

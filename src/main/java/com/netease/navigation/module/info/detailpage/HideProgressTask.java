@@ -9,9 +9,9 @@ class HideProgressTask implements Runnable {
 
     @Override
     public void run() {
-        if (webView.loadingView != null) {
+        if (webView.overlayView != null) {
             // 4 is View.INVISIBLE, which hides the view but keeps its layout space.
-            webView.loadingView.setVisibility(4);
+            webView.overlayView.setVisibility(4);
         }
     }
 }

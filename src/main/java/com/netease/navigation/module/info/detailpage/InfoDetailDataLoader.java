@@ -30,7 +30,7 @@ public class InfoDetailDataLoader {
      * JSON, or a null or absent field, the same as for an article with no comments.
      */
     public static int getCommentCount(Context context, String docId) {
-        String url = "http://m.163.com/api/infoCmt/getInfoCmtCt?idocId=" + docId;
+        String url = "http://m.portal.example/api/infoCmt/getInfoCmtCt?idocId=" + docId;
         // doGet returns the response body directly, so this call blocks and must not run on the
         // main thread.
         String responseStr = HttpUtil.doGet(url, 30000, context);
@@ -63,7 +63,7 @@ public class InfoDetailDataLoader {
      */
     public static HashMap postComment(Context context, String logincookie, String docId, String docName, String docUrl, String icont) {
         HashMap map = new HashMap();
-        String url = "http://m.163.com/api/infoCmt/postInfoCmt?";
+        String url = "http://m.portal.example/api/infoCmt/postInfoCmt?";
         List params = new ArrayList();
         params.add(new BasicNameValuePair("idocId", docId));
         params.add(new BasicNameValuePair("idocName", docName));
@@ -99,9 +99,9 @@ public class InfoDetailDataLoader {
 
         // The two cursors are sent together or not at all, never one alone.
         if (minTime == null || minComid == null || TextUtils.isEmpty(minTime) || TextUtils.isEmpty(minComid)) {
-            url = "http://m.163.com/api/infoCmt/getInfoCmt?idocId=" + docId + "&pagesize=" + pagesize + "&platform=2";
+            url = "http://m.portal.example/api/infoCmt/getInfoCmt?idocId=" + docId + "&pagesize=" + pagesize + "&platform=2";
         } else {
-            url = "http://m.163.com/api/infoCmt/getInfoCmt?idocId=" + docId + "&pagesize=" + pagesize + "&minTime=" + minTime + "&minComid=" + minComid + "&platform=2";
+            url = "http://m.portal.example/api/infoCmt/getInfoCmt?idocId=" + docId + "&pagesize=" + pagesize + "&minTime=" + minTime + "&minComid=" + minComid + "&platform=2";
         }
         String responseStr = HttpUtil.doGet(url, 30000, context);
         JSONObject rootObject = null;
@@ -132,9 +132,10 @@ public class InfoDetailDataLoader {
 
                         map.put("icont", item.isNull("icont") ? "" : item.getString("icont"));
                         map.put("iid", item.isNull("iid") ? "" : item.getString("iid"));
-                        // "ict" is stored already formatted for display, so the map never holds
-                        // the raw timestamp.
+                        // "ict" is stored formatted for display; "ictRaw" keeps the raw timestamp
+                        // for the next-page cursor.
                         map.put("ict", item.isNull("ict") ? "" : DataUtil.formatTimestamp(item.getString("ict")));
+                        map.put("ictRaw", item.isNull("ict") ? "" : item.getString("ict"));
                         list.add(map);
                     }
                 }
@@ -151,7 +152,7 @@ public class InfoDetailDataLoader {
      */
     public static String getArticleJson(Context context, String docId, String type) {
         String url = String.format(
-                "http://c.3g.163.com/nc/article/%s/%s.html",
+                "http://c.3g.portal.example/nc/article/%s/%s.html",
                 docId, type);
         String responseStr = HttpUtil.doGet(url, 30000, context);
         return responseStr;

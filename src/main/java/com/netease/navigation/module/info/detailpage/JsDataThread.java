@@ -12,13 +12,13 @@ class JsDataThread extends Thread
 	 * JavaScriptInterface内部类对象引用，
 	 * 调用JavaScriptInterface内部类所包含的外部类NewsPageFragment对象的方法
 	 */
-    final NewsPageFragment.JavaScriptInterface jsInterface;
+    final NewsPageFragment$JavaScriptInterface jsInterface;
 
     /**
      * 构造方法
      * @param jsInterface JavaScriptInterface内部类对象引用
      */
-    JsDataThread(final NewsPageFragment.JavaScriptInterface jsInterface)
+    JsDataThread(final NewsPageFragment$JavaScriptInterface jsInterface)
     {
         this.jsInterface = jsInterface;
     }
@@ -36,7 +36,7 @@ class JsDataThread extends Thread
                 this.jsInterface.fragment.newsState.docId, "tail"); // 根据资讯ID获取Map
         holder.setCache(data); // 将Map放入CacheHolder
         ShowDataRunnable task = new ShowDataRunnable(this.jsInterface.fragment, holder);
-        // post hands the task to the UI thread through WebLongClickListener.
-        this.jsInterface.fragment.WebLongClickListener.post(task); // 将ShowDataRunnable添加到UI线程中执行
+        // post hands the task to the UI thread through the fragment's handler.
+        this.jsInterface.fragment.handler.post(task); // 将ShowDataRunnable添加到UI线程中执行
     }
 }

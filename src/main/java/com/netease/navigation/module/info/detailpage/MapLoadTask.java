@@ -85,7 +85,7 @@ class MapLoadTask extends AsyncTask<Void, Void, Map>
         NewsPageFragment fragment = this.fragmentRef != null ? (NewsPageFragment)this.fragmentRef.get() : null;
         if (fragment != null)
         { // 可以通过NewsPageFragment对象引用，则将加载的数据回调给NewsPageFragment
-            fragment.onDataLoaded(result);
+            NewsPageFragment.dispatchNewsLoaded(fragment, result);
         }
     }
 }

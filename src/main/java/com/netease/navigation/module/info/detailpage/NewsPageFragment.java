@@ -40,14 +40,14 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
 {
     NeteaseWebView webView;
     Context appContext;
-    private LoadNewsTask loadTask;
-    private ReloadNewsTask reloadTask;
+    private MapLoadTask loadTask;
+    private FullContentTask reloadTask;
     View emptyView;
     View progressContainer;
     NewsArgs newsState = new NewsArgs(this);
     ViewStateListener viewState = new NoOpViewStateListener(this);
     private String pageUrl;
-    NewsBridge2 newsBridge;
+    MediaLoadHandler newsBridge;
     Handler handler = new Handler();
 
     @Override
@@ -76,7 +76,7 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
         webView = findWebView();
 
         configureWebView( webView );
-        newsBridge = new NewsBridge2( this );
+        newsBridge = new MediaLoadHandler( this );
         // Action view 0 holds the comment count. updateCommentCount later looks it up by the same
         // id, so the two must match.
         TextView textView = (TextView) View.inflate( mActivity, R.layout.info_comment_count_layout, null );
@@ -125,14 +125,14 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
         webView.refreshDrawableState();
         webView.setBackgroundColor( appContext.getResources().getColor(
                 R.color.main_bg ) );
-        webView.setWebChromeClient( new NewsBridge( this ) );
+        webView.setWebChromeClient( new ProgressWebChromeClient( this ) );
         // Page script reaches this object's methods under the name "news".
         webView.addJavascriptInterface(
                 new NewsPageFragment$JavaScriptInterface( this ), "news" );
         // The long-click listener is installed only on API level 13 and below.
         if ( ScreenUtil.getSdkVersion() <= 13 )
         {
-            webView.setOnLongClickListener( new WebLongClickListener( this ) );
+            webView.setOnLongClickListener( new ConsumeLongClickListener( this ) );
         }
     }
 
@@ -156,7 +156,7 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
             b.putString( "idocId", newsState.docId );
             b.putString( "idocName", newsState.title );
             b.putString( "idoc3wUrl", newsState.url );
-            BaseFragmentActivity.start( mActivity, CommentFragment.class.getName(),
+            BaseFragmentActivity.start( mActivity, InfoCommentFragment.class.getName(),
                     b );
         }
     }
@@ -183,35 +183,37 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
     private void startLoadTask()
     {
         viewState = new ContentViewState( this );
-        viewState.show();
+        viewState.showState();
         cancelLoadTask();
         cancelReloadTask();
-        loadTask = new LoadNewsTask( getActivity(), newsState.docId, this );
+        loadTask = new MapLoadTask( getActivity(), newsState.docId, this );
         AsyncTaskHelper.getTaskExecutor().execute( loadTask );
     }
 
     private void startReloadTask()
     {
         viewState = new ContentViewState( this );
-        viewState.show();
+        viewState.showState();
         cancelLoadTask();
         cancelReloadTask();
-        reloadTask = new ReloadNewsTask( getActivity(), newsState.docId, this );
+        reloadTask = new FullContentTask( getActivity(), newsState.docId, this );
         AsyncTaskHelper.getTaskExecutor().execute( reloadTask );
     }
 
     private void retryLoad()
     {
         viewState = new ContentViewState( this );
-        viewState.show();
+        viewState.showState();
         cancelLoadTask();
         cancelReloadTask();
-        reloadTask = new ReloadNewsTask( getActivity(), newsState.docId, this );
+        reloadTask = new FullContentTask( getActivity(), newsState.docId, this );
         AsyncTaskHelper.getTaskExecutor().execute( reloadTask );
     }
 
     private void loadWebContent( WebView webView )
     {
+        // The comment screens send the article's own title as its name.
+        newsState.title = JsonUtil.getString( newsState.newsData, "title" );
         if ( newsBridge != null )
         {
             // "picnews" defaults to false when missing and switches the bridge on or off.
@@ -376,14 +378,29 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
             Bundle b = new Bundle();
             b.putStringArrayList( "imgsList", arrayList );
             b.putInt( "gallery_position", pos );
-            BaseFragmentActivity.start( mActivity, GalleryFragment.class.getName(),
+            BaseFragmentActivity.start( mActivity, PicGalleryFragment.class.getName(),
                     b );
         }
     }
 
-    private List mergeMediaList( HashMap hsm, HashMap hsmM )
+    /**
+     * The first part's media followed by the following part's, so index mediaOffset+i of the
+     * following part points at its own item.
+     */
+    final List mergeMediaList( HashMap hsm, HashMap hsmM )
     {
-        return JsonUtil.getList(hsm, "all_media_list");
+        List list = new ArrayList();
+        List first = JsonUtil.getList(hsm, "all_media_list");
+        List more = JsonUtil.getList(hsmM, "all_media_list");
+        if ( first != null )
+        {
+            list.addAll( first );
+        }
+        if ( more != null )
+        {
+            list.addAll( more );
+        }
+        return list;
     }
 
     @Override
@@ -413,7 +430,7 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
                 b.putString("idocId", newsState.docId);
                 b.putString("idocName", newsState.title);
                 b.putString("idoc3wUrl", newsState.url);
-                BaseFragmentActivity.start(mActivity, CommentFragment.class.getName(),
+                BaseFragmentActivity.start(mActivity, InfoCommentFragment.class.getName(),
                     b);
             }
             break;
@@ -442,7 +459,7 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
             if ( newsState.newsData == null || newsState.newsData.isEmpty() )
             {
                 viewState = new ContentViewState( this );
-                viewState.show();
+                viewState.showState();
                 startReloadTask();
             }
             else
@@ -473,7 +490,7 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
                 if ( from_cache )
                 {
                     viewState = new ContentViewState( this );
-                    viewState.show();
+                    viewState.showState();
                     startReloadTask();
                 }
                 else
@@ -514,9 +531,9 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
             // When neither source has data, the error view appears, and tapping it retries.
             if ( result == null || result.isEmpty() )
             {
-                viewState.hide();
+                viewState.showContent();
                 viewState = new ErrorViewState( this );
-                viewState.show();
+                viewState.showState();
             }
             else
             {

@@ -26,18 +26,18 @@ class ProgressWebChromeClient extends WebChromeClient
         if (newProgress == 100)
         {
             // 在WebView中加载详情HTML内容完成
-            this.fragment.CommentFragment.showContent();
+            this.fragment.viewState.showContent();
 
             // 切换视图状态，显示详情内容
-            this.fragment.CommentFragment = new LoadingViewState(this.fragment);
+            this.fragment.viewState = new LoadingViewState(this.fragment);
             // showContent is called on the current state before it is replaced. The new
             // LoadingViewState then shows the WebView and hides the progress and empty views.
-            this.fragment.CommentFragment.showState();
+            this.fragment.viewState.showState();
 
             // 调用JavaScript脚本requestImgLoading，参数为true
             if(this.fragment.webView != null){
                 // The loading flag is cleared before the page is asked to load its images.
-                this.fragment.webView.setLoading(false);
+                this.fragment.webView.setOverlayVisible(false);
                 WebViewUtil.loadUrl(this.fragment.webView ,"javascript:requestImgLoading(true)");
             }
         }

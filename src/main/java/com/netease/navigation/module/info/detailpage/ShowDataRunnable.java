@@ -1,5 +1,9 @@
 package com.netease.navigation.module.info.detailpage;
 
+import com.netease.navigation.module.browser.webview.WebViewUtil;
+
+import java.util.HashMap;
+
 /**
  * 持有加载到的资讯数据并在UI线程中执行的任务
  *
@@ -30,6 +34,13 @@ class ShowDataRunnable implements Runnable
 
     public void run()
     {
-
+        // The tail part becomes moreData, its media join the loader's list, and the page is asked
+        // to fetch and insert it through getMoreBody.
+        this.fragment.newsState.moreData = this.data.getCache() != null ? this.data.getCache() : new HashMap();
+        if (this.fragment.newsBridge != null)
+        {
+            this.fragment.newsBridge.setMediaList(this.fragment.mergeMediaList(this.fragment.newsState.newsData, this.fragment.newsState.moreData));
+        }
+        WebViewUtil.loadUrl(this.fragment.webView, "javascript:showMore()");
     }
 }

@@ -44,6 +44,14 @@ public class NetworkImageLoader extends RemoteImageLoader {
     }
 
     /**
+     * The url from buildUrl already points at the image service, so it is requested as is.
+     */
+    @Override
+    protected HttpGet createRequest(String url) {
+        return TextUtils.isEmpty(url) ? null : new HttpGet(url);
+    }
+
+    /**
      * Left empty so this loader never fills the memory cache; bitmaps go only to getCache().
      */
     @Override
@@ -69,7 +77,9 @@ public class NetworkImageLoader extends RemoteImageLoader {
             bitmap = getCache().getBitmap(filePath);
             if (bitmap == null) {
                 bitmap = super.fetchBitmap(listener, data, httpGet);
-                getCache().putBitmap(filePath, bitmap);
+                if (bitmap != null) {
+                    getCache().putBitmap(filePath, bitmap);
+                }
             }
             boolean ret = (bitmap != null);
             result.put("bitmap", bitmap);

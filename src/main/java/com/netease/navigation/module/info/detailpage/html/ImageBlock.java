@@ -43,6 +43,7 @@ public class ImageBlock extends BaseBlock {
             this.imageSrc = BitmapCacheUtil.getCachedPath(context, CacheUtils.hashUrl(this.imagePath));
             this.percentHidden = true;
         }
+        this.imageSize = imageSize;
         if (this.imageSize == null) {
             int[] dim = "null_src.png".equalsIgnoreCase(this.imageSrc) ? null :
                 BitmapCacheUtil.readImageSize(this.imageSrc);

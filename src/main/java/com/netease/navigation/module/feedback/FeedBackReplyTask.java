@@ -9,26 +9,26 @@ import com.netease.agent.MobileAgent;
  * Posts 1 to the activity's handler only when the server returns 200 and the insert yields a row
  * URI, and posts 0 otherwise.
  */
-class FeedBackSubmitTask implements Runnable {
+class FeedBackReplyTask implements Runnable {
 	final FeedBackDetailListActivity activity;
 	final String content;
 
-	FeedBackSubmitTask(FeedBackDetailListActivity activity, String content) {
+	FeedBackReplyTask(FeedBackDetailListActivity activity, String content) {
 		this.activity = activity;
 		this.content = content;
 	}
 
 	@Override
 	public void run() {
-		int result = MobileAgent.sendReply(activity.fid, content);
+		int result = MobileAgent.sendReply(activity.feedbackId, content);
 		if(result == 200){
 			ContentValues values = new ContentValues();
-			values.put("fid", activity.fid);
+			values.put("fid", activity.feedbackId);
 			values.put("content", content);
 			// Type 0 marks the user's own message, and synced server replies are stored with type
 			// 1.
 			values.put("type", 0);
-			Uri uri = activity.getContentResolver().insert(FeedBackDetailUris.uri, values);
+			Uri uri = activity.getContentResolver().insert(FeedBackDetailUris.CONTENT_URI, values);
 			if (uri != null) {
 				activity.handler.sendEmptyMessage(1);
 			} else {

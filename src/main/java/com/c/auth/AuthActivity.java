@@ -1,0 +1,7 @@
+package com.c.auth;
+
+import android.app.Activity;
+
+public class AuthActivity extends Activity {
+
+}
