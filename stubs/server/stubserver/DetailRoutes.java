@@ -2,7 +2,8 @@
  * Stand-in server routes (test support, not part of the app) for the app detail page: app info, comments, upvotes, comment submit (m.appcenter.example).
  * App info comes from the catalogue; comments are seeded from stubs/server/data/detail_comments.json, and what the
  * app posts (comments, scores, upvotes) is kept in memory: posted comments list first, scores move the app's
- * rating (ssco/sscoct), an upvote raises cupnm once per user. A user is the Cookie header the app sends.
+ * rating (ssco/sscoct), an upvote raises cupnm once per user. A user is the account AccountRoutes signed in
+ * with the session cookie the app sends.
  */
 package stubserver;
 
@@ -39,17 +40,9 @@ final class DetailRoutes {
         StubServer.route(HOST, "/score/getScore", DetailRoutes::myScore);
     }
 
-    /** The signed-in user: the whole Cookie header, or null when the app sent none. */
+    /** The signed-in user (account name) of the session cookie the app sent, or null. */
     private static String user(StubServer.Request r) {
-        String c = r.header("Cookie");
-        return c == null || c.trim().isEmpty() ? null : c.trim();
-    }
-
-    /** The name shown for a user: the value of the first cookie pair. */
-    private static String userName(String user) {
-        String first = user.split(";")[0];
-        int i = first.indexOf('=');
-        return i < 0 ? first : first.substring(i + 1);
+        return AccountRoutes.userOf(r);
     }
 
     private static synchronized List<JSONObject> comments(String sid) throws Exception {
@@ -188,7 +181,7 @@ final class DetailRoutes {
                 comment.put("status", "failed").put("msg", "评论内容为空");
             } else {
                 long now = System.currentTimeMillis();
-                JSONObject c = new JSONObject().put("cid", String.valueOf(nextCid++)).put("un", userName(user))
+                JSONObject c = new JSONObject().put("cid", String.valueOf(nextCid++)).put("un", user)
                         .put("upic", "").put("susco", Math.max(0, Math.min(5, s))).put("cupnm", 0).put("cct", now)
                         .put("csrt", now).put("ccont", text).put("user", user).put("shareTo", r.param("shareTo", ""));
                 comments(sid).add(0, c);

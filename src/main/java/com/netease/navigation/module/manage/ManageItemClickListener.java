@@ -96,7 +96,7 @@ class ManageItemClickListener implements android.view.View.OnClickListener {
                         final String pausedStr = "继续";
                         final String pausedStr2 = "开始";
                         currentButton.setText(pausedStr);
-                        DownloadDb.updateDownloadStatus(adapter.owner.mApp, softId, null, "1", pausedStr2);
+                        DownloadDb.updateDownloadStatus(adapter.owner.mApp, softId, null, "0", pausedStr2);
                         adapter.owner.mApp.getDownloadingTasks().remove(softId);
                         Intent wakeIntent = new Intent("com.netease.navigation.wakeup");
                         adapter.owner.mActivity.sendBroadcast(wakeIntent);

@@ -123,7 +123,10 @@ public class MyFrameLayout extends FrameLayout implements AdapterView.OnItemClic
 		((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE))
 				.hideSoftInputFromWindow(folderNameEdit.getWindowToken(), 0);
 		saveFolderName();
-		folderAdapter.updateFolderOrder();
+		// The recent folder lists apps of other folders: their order there is not its own.
+		if (!getContext().getString(R.string.recent_category).equals(folderName)) {
+			folderAdapter.updateFolderOrder();
+		}
 		folderLayout.setVisibility(View.GONE);
 		folderCallback.registerDownloadReceiver(false);
 		folderCallback.refreshData();

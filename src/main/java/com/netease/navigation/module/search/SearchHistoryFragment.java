@@ -116,6 +116,7 @@ public class SearchHistoryFragment extends ListViewFragment {
     @Override
     public void loadData(int jobType) {
         historyItems.clear();
+        adapter.notifyDataSetChanged();
         if (jobType != 3) {
             listView.showLoading();
         }

@@ -161,7 +161,7 @@ public class SearchMainFragment extends ViewPagerFragment implements TextWatcher
                     transaction.commit();
                     showMainView();
                     SearchHistoryFragment historyFragment = (SearchHistoryFragment)getPage(1);
-                    if (fragment != null){
+                    if (historyFragment != null){
                         historyFragment.loadData(0);
                     }
                 }

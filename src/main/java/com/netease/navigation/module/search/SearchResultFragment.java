@@ -31,19 +31,43 @@ public class SearchResultFragment extends ListViewFragment {
     private ArrayList results;
     private String keyword;
 
-    public SearchResultFragment(String keyword) {
+    // A restored screen re-creates this fragment without arguments; the keyword comes back from
+    // the saved state.
+    public SearchResultFragment() {
         this.hasMore = true;
+    }
+
+    public SearchResultFragment(String keyword) {
+        this();
         this.keyword = keyword;
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            keyword = savedInstanceState.getString("keyword");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("keyword", keyword);
+    }
+
+    @Override
     public void loadData(int loadMode) {
-        // Mode 0 is a new search, so the page counter, old results and view are reset first.
+        // Mode 0 is a new search, so the page counter, old results, paging and view are reset first.
         // results is created in onInitView, so this must not run before that.
         if (loadMode == 0) {
             this.loadMode = 0;
             this.results.clear();
             this.listView.showLoading();
+            this.hasMore = true;
+            if (innerListView.getFooterViewsCount() == 0) {
+                innerListView.addFooterView(footerView, null, false);
+            }
         }
 
         super.loadData(loadMode);
@@ -91,6 +115,7 @@ public class SearchResultFragment extends ListViewFragment {
             case R.id.item3:
                 if (theData != null) {
                     theView.setVisibility(View.VISIBLE);
+                    theView.setEnabled(true);
                     String name = (String) ((HashMap) theData).get("sn");
                     String iconUrl = (String) ((HashMap) theData).get("sicn");
                     ImageView img = (ImageView) theView.findViewById(R.id.item_icon);

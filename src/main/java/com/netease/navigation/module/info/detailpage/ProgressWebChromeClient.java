@@ -36,7 +36,7 @@ class ProgressWebChromeClient extends WebChromeClient
 
             // 调用JavaScript脚本requestImgLoading，参数为true
             if(this.fragment.webView != null){
-                // The loading flag is cleared before the page is asked to load its images.
+                // The overlay is hidden before the page is asked to load its images.
                 this.fragment.webView.setOverlayVisible(false);
                 WebViewUtil.loadUrl(this.fragment.webView ,"javascript:requestImgLoading(true)");
             }
