@@ -26,7 +26,11 @@ final class DownloadRoutes {
         if (app == null) {
             return StubServer.Response.status(404);
         }
-        byte[] all = bytes(sid, app.getInt("ssz"));
+        return serve(request, bytes(sid, app.getInt("ssz")));
+    }
+
+    /** An APK answer: the whole file, or the asked Range as 206; HEAD gives the length alone. */
+    static StubServer.Response serve(StubServer.Request request, byte[] all) {
         String range = request.header("Range");
         Matcher m = range == null ? null : RANGE.matcher(range);
         if (m != null && m.matches()) {

@@ -20,17 +20,13 @@ import org.json.JSONObject;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public final class ManageRoutes {
     private static final String HOST = "m.portal.example";
-    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     /** account -> the desktop file it last backed up */
     private static final Map<String, byte[]> backups = new HashMap<>();
     /** address token -> account, one token per recover */
@@ -84,20 +80,7 @@ public final class ManageRoutes {
         if (release == null) {
             return StubServer.Response.status(404);
         }
-        byte[] all = DownloadRoutes.bytes("navigation_" + vc, release.getInt("ssz"));
-        Matcher m = r.header("Range") == null ? null : RANGE.matcher(r.header("Range"));
-        if (m != null && m.matches()) {
-            int start = Integer.parseInt(m.group(1));
-            int end = m.group(2).isEmpty() ? all.length - 1 : Math.min(Integer.parseInt(m.group(2)), all.length - 1);
-            if (start > end) {
-                return StubServer.Response.status(416);
-            }
-            return new StubServer.Response(206, Arrays.copyOfRange(all, start, end + 1),
-                    "application/vnd.android.package-archive")
-                    .header("Content-Range", "bytes " + start + "-" + end + "/" + all.length);
-        }
-        StubServer.Response resp = new StubServer.Response(200, all, "application/vnd.android.package-archive");
-        return "HEAD".equals(r.method) ? resp.header("Content-Length", String.valueOf(all.length)) : resp;
+        return DownloadRoutes.serve(r, DownloadRoutes.bytes("navigation_" + vc, release.getInt("ssz")));
     }
 
     /** Every push the server has, oldest first: each app by its publish date, each article by its time. */
