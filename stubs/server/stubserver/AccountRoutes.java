@@ -338,10 +338,8 @@ public final class AccountRoutes {
             String name = r.param("username", "").trim();
             String full = name.contains("@") ? name : name + "@portal.example";
             String password = r.param("password", "");
-            if (!name.matches("[A-Za-z0-9_.@]{3,40}")) {
-                error = "用户名需为3至40位字母、数字或下划线";
-            } else if (password.length() < 6) {
-                error = "密码至少6位";
+            if (name.isEmpty() || password.isEmpty()) {
+                error = "请填写用户名和密码";
             } else if (user(full) != null) {
                 error = "该用户名已被注册";
             } else {

@@ -27,8 +27,6 @@ final class DetailRoutes {
     private static final Map<String, Map<String, Integer>> scores = new HashMap<>();
     /** cid -> users who upvoted it */
     private static final Map<String, Set<String>> upvoters = new HashMap<>();
-    /** shares (origin 5): not comments, kept for the record */
-    static final List<JSONObject> shares = new ArrayList<>();
     private static long nextCid = 900001;
 
     static void register() {
@@ -49,6 +47,7 @@ final class DetailRoutes {
         if (comments == null) {
             comments = new HashMap<>();
             JSONObject seed = new JSONObject(StubServer.readData("detail_comments.json"));
+            seed.remove("_comment");
             for (Iterator<String> it = seed.keys(); it.hasNext(); ) {
                 String key = it.next();
                 JSONArray arr = seed.getJSONArray(key);
@@ -149,7 +148,7 @@ final class DetailRoutes {
         }
     }
 
-    /** 3.4: a comment (origin 1) stores its score and text; a share (origin 5) is only recorded. */
+    /** 3.4: a comment (origin 1) stores its score and text; a share (origin 5) is not stored. */
     private static StubServer.Response post(StubServer.Request r) throws Exception {
         String user = user(r);
         String sid = r.param("sid", "");
@@ -164,8 +163,6 @@ final class DetailRoutes {
         }
         synchronized (DetailRoutes.class) {
             if ("5".equals(r.param("origin"))) {
-                shares.add(new JSONObject().put("sid", sid).put("user", user).put("ccont", text)
-                        .put("shareTo", r.param("shareTo", "")));
                 return StubServer.Response.json(new JSONObject()
                         .put("score", score.put("status", "success").put("msg", ""))
                         .put("comment", comment.put("status", "success").put("msg", "")));

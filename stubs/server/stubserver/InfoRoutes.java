@@ -35,8 +35,6 @@ final class InfoRoutes {
     private static JSONObject data;
     /** docid -> comments, newest first (seeded, then what the app posted in front) */
     private static Map<String, List<JSONObject>> comments;
-    /** every posted comment with the form the app sent, for the record */
-    static final List<JSONObject> posted = new ArrayList<>();
     private static long nextId = 800001;
 
     static void register() {
@@ -229,7 +227,6 @@ final class InfoRoutes {
         JSONObject c = new JSONObject().put("iid", String.valueOf(nextId++)).put("un", nickname(user)).put("iuid", user)
                 .put("upic", "").put("icont", text).put("ict", System.currentTimeMillis());
         commentsOf(r.param("idocId")).add(0, c);
-        posted.add(new JSONObject(r.params).put("_user", user));
         return StubServer.Response.json(new JSONObject().put("status", "success"));
     }
 

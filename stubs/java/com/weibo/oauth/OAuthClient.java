@@ -30,14 +30,11 @@ public class OAuthClient {
     private static final SecureRandom random = new SecureRandom();
 
     /**
-     * Returns the response body of a 200 answer, or null for any other status.
-     * files must be null or empty: this stand-in sends no uploads.
+     * Returns the response body of a 200 answer, or null for any other status. files is not sent
+     * (the caller passes null).
      */
     public String request(String url, String httpMethod, OAuthTencent oauth, List<NameValuePair> parameters,
             List files) throws Exception {
-        if (files != null && !files.isEmpty()) {
-            throw new IllegalArgumentException("file upload is not supported");
-        }
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         if (parameters != null) {
             params.addAll(parameters);

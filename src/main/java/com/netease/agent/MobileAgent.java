@@ -44,11 +44,7 @@ public class MobileAgent {
     public static final MobileAgent INSTANCE = new MobileAgent();
     private static final String AGENT_URL = "http://agent.portal.example";
     private static final String CACHE_FILE = "mobile_agent_cache";
-    private static final ExecutorService queue = Executors.newSingleThreadExecutor(r -> {
-        Thread t = new Thread(r, "MobileAgent");
-        t.setDaemon(true);
-        return t;
-    });
+    private static final ExecutorService queue = Executors.newSingleThreadExecutor();
     Context context;
 
     /**

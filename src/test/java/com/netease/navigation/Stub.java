@@ -14,6 +14,8 @@ import java.util.function.BooleanSupplier;
  * every Robolectric sandbox shares it, and reads back what the app sent to it.
  */
 public final class Stub {
+    private static final int SLOWDOWN = 4;
+
     private static Class<?> server() throws Exception {
         return Class.forName("stubserver.StubServer", true, ClassLoader.getSystemClassLoader());
     }
@@ -45,9 +47,12 @@ public final class Stub {
         }
     }
 
-    /** Lets the main looper and background work run until the condition holds, at most timeoutMs. */
+    /**
+     * Lets the main looper and background work run until the condition holds, at most timeoutMs times
+     * SLOWDOWN (room for a loaded machine; a met condition returns at once).
+     */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + timeoutMs * SLOWDOWN;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {

@@ -1,6 +1,6 @@
 package com.netease.navigation.http;
 
-import java.util.Base64;
+import android.util.Base64;
 
 /**
  * Text form of the encrypted request data. URL-safe Base64 without padding, so the result can go
@@ -8,6 +8,6 @@ import java.util.Base64;
  */
 public class ByteEncoder {
 	public static String encode(byte[] data) {
-		return Base64.getUrlEncoder().withoutPadding().encodeToString(data);
+		return Base64.encodeToString(data, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
 	}
 }

@@ -70,7 +70,7 @@ public class BitmapCache extends DiskCache {
     public void putBitmap(String key, Bitmap bitmap) {
         if (diskCache != null) {
             OutputStream stream = null;
-            DiskLruCache.Editor editor = null;
+            DiskLruCache.Editor editor;
             try {
                 editor = diskCache.edit(key);
                 if (editor != null) {
@@ -78,9 +78,6 @@ public class BitmapCache extends DiskCache {
                     ImageCacheConfig c = (ImageCacheConfig) config;
                     // PNG is lossless, so quality has no effect for it.
                     bitmap.compress(c.compressFormat, c.quality, stream);
-                    // Closed before the commit, so the buffered tail is on disk when the size is
-                    // recorded.
-                    stream.close();
                     editor.commit();
                     // The store is flushed after every commit rather than in batches.
                     diskCache.flush();
@@ -88,10 +85,6 @@ public class BitmapCache extends DiskCache {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // A failed write (e.g. a null bitmap) must release the entry for later puts.
-                if (editor != null) {
-                    editor.abortUnlessCommitted();
-                }
                 if (stream != null) {
                     try {
                         stream.close();

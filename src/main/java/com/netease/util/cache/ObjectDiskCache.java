@@ -66,9 +66,8 @@ public class ObjectDiskCache extends DiskCache {
     public void putObject(String key, Object object) {
         checkState();
         ObjectOutputStream out = null;
-        DiskLruCache.Editor editor = null;
         try {
-            editor = diskCache.edit(key);
+            DiskLruCache.Editor editor = diskCache.edit(key);
             if (editor != null) {
                 out = new ObjectOutputStream(editor.newOutputStream(0));
                 out.writeObject(object);
@@ -78,10 +77,6 @@ public class ObjectDiskCache extends DiskCache {
             }
         } catch (Exception e) {
         } finally {
-            // A failed write (e.g. a value that is not Serializable) must release the entry.
-            if (editor != null) {
-                editor.abortUnlessCommitted();
-            }
             try {
                 out.close();
             } catch (Exception e) {

@@ -37,6 +37,7 @@ import com.netease.navigation.module.detail.AppDetailFragment;
 import com.netease.navigation.module.download.DownloadDb;
 import com.netease.navigation.module.download.DownloadService;
 import com.netease.navigation.module.download.DownloadSizeCache;
+import com.netease.navigation.module.download.DownloadStarter;
 import com.netease.navigation.module.main.MainActivity;
 
 import org.junit.After;
@@ -228,6 +229,29 @@ public class DownloadTest {
         assertTrue(ShadowToast.showedToast(app.getString(R.string.addto_download_list)));
         assertArrayEquals(served("1011"), Files.readAllBytes(apk("1011").toPath()));
         assertArrayEquals(served("1012"), Files.readAllBytes(apk("1012").toPath()));
+    }
+
+    @Test
+    public void aRefusedDownloadEndsFailedFreesItsSlotAndRestartsInOneTap() {
+        // a desktop entry of an app the store has withdrawn: its address is refused
+        HashMap<String, Object> info = new HashMap<>();
+        info.put("sid", "9001");
+        info.put("sn", "旧应用");
+        info.put("sdlu", "http://d.appcenter.example/dl?sid=9001");
+        info.put("ssch", "com.example.old");
+        info.put("ssz", "1000");
+        info.put("svscd", "1");
+        DownloadStarter.startDownloadIfAllowed(app, info);
+        assertTrue(Stub.idleUntil(() -> { runServices(); return "2".equals(app.getInfoMap().get("9001")); }, 20000));
+        assertFalse(app.getDownloadTasks().containsKey("9001"));
+        assertTrue(Stub.idleUntil(() -> app.getString(R.string.soft_download_failed, "旧应用")
+                .equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        Activity manager = openEntry(1);
+        assertTrue(Stub.idleUntil(() -> "下载".equals(label(manager, 0)), 10000));
+        rowButton(manager, 0).performClick();
+        Intent again = shadowOf(app).getNextStartedService();
+        assertEquals("9001", again.getStringExtra("soft_id"));
     }
 
     @Test

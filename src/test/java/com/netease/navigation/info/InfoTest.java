@@ -30,6 +30,7 @@ import com.netease.navigation.module.detail.AppDetailFragment;
 import com.netease.navigation.module.info.InfoContentFragment;
 import com.netease.navigation.module.info.InfoTabFragment;
 import com.netease.navigation.module.info.detailpage.CommentListFragment;
+import com.netease.navigation.module.info.detailpage.DetailCache;
 import com.netease.navigation.module.info.detailpage.InfoCommentFragment;
 import com.netease.navigation.module.info.detailpage.NewsPageFragment;
 import com.netease.navigation.module.info.detailpage.PicGalleryFragment;
@@ -47,9 +48,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -177,7 +175,7 @@ public class InfoTest {
 
         // the article is cached: opened again it is not fetched again; back returns to the news tab
         Activity articleActivity = (Activity) web.getContext();
-        Stub.idleUntil(() -> false, 500);
+        Stub.idleUntil(() -> DetailCache.loadFromCache(app, "92050003") != null, 10000);
         WebView again = article(3);
         assertEquals("移动支付", js(again, "getTitle"));
         assertEquals(1, Stub.received("/nc/article/92050003/full.html").size());
@@ -214,18 +212,19 @@ public class InfoTest {
         assertTrue(new File(DownloadPaths.downloadDir, "92050000_2.jpg").length() > 0);
     }
 
-    private static String signIn() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://reg.portal.example/login").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write("username=tester&password=pass1234".getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, c.getResponseCode());
-        return c.getHeaderField("Set-Cookie").split(";")[0];
+    /** Signs in on the app's login page, which keeps the session cookie as a logged-in user has it. */
+    private void logIn() {
+        Intent intent = BaseFragmentActivity.createIntent(app, LoginFragment.class.getName(), null);
+        Activity login = Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup().get();
+        ((TextView) login.findViewById(R.id.login_username)).setText("tester@portal.example");
+        ((TextView) login.findViewById(R.id.login_password)).setText("pass1234");
+        login.findViewById(R.id.login_button).performClick();
+        assertTrue(Stub.idleUntil(login::isFinishing, 20000));
     }
 
     @Test
     public void commentWrittenWhileLoggedInIsSentStoredAndListed() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("cookie", signIn()).commit();
+        logIn();
         WebView web = article(1);
         NewsPageFragment page = (NewsPageFragment) ((BaseFragmentActivity) web.getContext()).getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);

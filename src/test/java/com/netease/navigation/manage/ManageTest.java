@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -146,7 +147,9 @@ public class ManageTest {
         Apps.install("com.example.flashlight", "手电筒", 10, "1.0", 310000, System.currentTimeMillis());
         Intent replaced = new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.flashlight"));
         Apps.broadcast(replaced.putExtra(Intent.EXTRA_REPLACING, true));
-        assertTrue(Apps.until(() -> AppUpdateManager.getNotIgnoredUpdates().size() == 1));
+        // its broadcast also started the desktop's first sync, which new apps are added to
+        assertTrue(Apps.until(() -> AppUpdateManager.getNotIgnoredUpdates().size() == 1
+                && PreferenceManager.getDefaultSharedPreferences(app).getBoolean("navigationInit", false)));
 
         Apps.install("com.example.music", "音乐", 10, "1.0", 100000, System.currentTimeMillis());
         Apps.broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.music");

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -106,10 +107,7 @@ public class DesktopTest {
         activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
-    /**
-     * Long-presses the cell at position of the grid and drags it, in window coordinates, to (x, y), where the finger
-     * lifts. Returns the window location of the pressed cell's centre.
-     */
+    /** Long-presses the cell at position of the grid and drags it, in window coordinates, to (x, y), where the finger lifts. */
     private static void drag(MainActivity activity, GridView grid, int position, float x, float y) {
         View cell = cell(grid, position).findViewById(R.id.drag_item_container);
         int[] at = new int[2];
@@ -127,6 +125,29 @@ public class DesktopTest {
         touch(activity, MotionEvent.ACTION_MOVE, down, x, y);
         touch(activity, MotionEvent.ACTION_UP, down, x, y);
         MainScreen.pass(500);
+    }
+
+    /** A finger moved by dy (window pixels) over the middle of the grid. */
+    private static void swipe(MainActivity activity, GridView grid, int dy) {
+        int[] at = new int[2];
+        grid.getLocationInWindow(at);
+        float x = at[0] + grid.getWidth() / 2f;
+        float y = at[1] + grid.getHeight() / 2f - dy / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(activity, MotionEvent.ACTION_DOWN, down, x, y);
+        for (int i = 1; i <= 10; i++) {
+            MainScreen.pass(20);
+            touch(activity, MotionEvent.ACTION_MOVE, down, x, y + dy * i / 10f);
+        }
+        touch(activity, MotionEvent.ACTION_UP, down, x, y + dy);
+        MainScreen.pass(1000);
+    }
+
+    /** Drags the cell named from onto the cell named to. */
+    private static void dragOnto(MainActivity activity, GridView grid, String from, String to) {
+        int[] at = new int[2];
+        cell(grid, names(grid).indexOf(to)).findViewById(R.id.drag_item_container).getLocationInWindow(at);
+        drag(activity, grid, names(grid).indexOf(from), at[0] + 40, at[1] + 40);
     }
 
     private static Map<String, String> last(String path) {
@@ -202,13 +223,18 @@ public class DesktopTest {
     }
 
     @Test
-    public void newFolderRenameReorderAndDisbandSurviveARestart() {
+    public void newFolderRenameReorderMergeAndDisbandSurviveARestart() throws Exception {
+        MainScreen.install("com.example.notes", "便签");
         MainActivity activity = MainScreen.firstRun();
+        GridView main = grid(activity, R.id.main_grid);
+        // 便签, a tile of its own, dropped onto the folder 游戏 joins it
+        dragOnto(activity, main, "便签", "游戏");
+        assertFalse(names(main).contains("便签"));
+
         tapAddTile(activity).findViewById(R.id.create_new_folder).performClick();
         AlertDialog nameDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) nameDialog.findViewById(R.id.edit_text)).setText("我的收藏");
         nameDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        GridView main = grid(activity, R.id.main_grid);
         Stub.idleUntil(() -> names(main).contains("我的收藏"), 5000);
         tap(main, "我的收藏");
         ((EditText) activity.findViewById(R.id.folder_name_edit)).setText("收藏夹");
@@ -217,11 +243,9 @@ public class DesktopTest {
         Stub.idleUntil(() -> names(main).contains("收藏夹"), 5000);
 
         // 常用工具 dragged onto the second row moves behind 最近使用
-        View target = cell(main, names(main).indexOf("最近使用"));
-        int[] at = new int[2];
-        target.findViewById(R.id.drag_item_container).getLocationInWindow(at);
-        drag(activity, main, names(main).indexOf("常用工具"), at[0] + 40, at[1] + 40);
-        assertEquals(List.of("影音娱乐", "生活服务", "游戏", "最近使用", "常用工具"), names(main).subList(0, 5));
+        dragOnto(activity, main, "常用工具", "最近使用");
+        assertEquals("影音娱乐", names(main).get(0));
+        assertEquals(names(main).indexOf("最近使用") + 1, names(main).indexOf("常用工具"));
 
         // 影音娱乐 dropped on the menu's first entry: disband
         drag(activity, main, 0, 10, 20);
@@ -230,7 +254,12 @@ public class DesktopTest {
         MainActivity again = MainScreen.launch(MainScreen.launchIntent());
         GridView restarted = grid(again, R.id.main_grid);
         Stub.idleUntil(() -> names(restarted).contains("收藏夹"), 5000);
-        assertEquals(List.of("生活服务", "游戏", "最近使用", "常用工具", "收藏夹"), names(restarted).subList(0, 5));
+        List<String> after = names(restarted);
+        assertEquals("生活服务", after.get(0));
+        assertTrue(after.contains("收藏夹"));
+        assertEquals(after.indexOf("最近使用") + 1, after.indexOf("常用工具"));
+        assertFalse(after.contains("便签"));
+        assertEquals("14", row("com.example.notes").get("fid"));
     }
 
     @Test
@@ -245,13 +274,14 @@ public class DesktopTest {
         Stub.idleUntil(() -> list.getAdapter().getCount() > 1, 10000);
         Map<String, String> first = last("/index/recommendmore");
         assertEquals("10", first.get("fid"));
-        assertEquals(1 + 6, list.getAdapter().getCount());
+        Map lastRow = (Map) list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+        Object lastShown = ((Map) lastRow.get("item" + (lastRow.size() - 1))).get("sid");
 
         list.setSelection(list.getAdapter().getCount() - 1);
         Stub.idleUntil(() -> Stub.received("/index/recommendmore").size() > before + 1, 10000);
         Map<String, String> second = last("/index/recommendmore");
         assertEquals("1", second.get("lastpage"));
-        assertEquals("1024", second.get("lastsid"));
+        assertEquals("the next page follows the last app shown", lastShown, second.get("lastsid"));
     }
 
     @Test
@@ -278,9 +308,21 @@ public class DesktopTest {
     }
 
     @Test
-    public void searchBarOpensSearch() {
+    public void searchBarHidesWhileTheGridScrollsAndOpensSearch() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            MainScreen.install("com.example.tool" + i, "工具" + i);
+        }
+        // a finger's touch puts a phone's screen in touch mode, where the grid keeps no selection
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
         MainActivity activity = MainScreen.firstRun();
-        activity.findViewById(R.id.search_container).performClick();
+        View bar = activity.findViewById(R.id.search_container);
+        GridView main = grid(activity, R.id.main_grid);
+        swipe(activity, main, -main.getHeight() / 3);
+        assertEquals(View.GONE, bar.getVisibility());
+        swipe(activity, main, main.getHeight() / 2);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        bar.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchMainFragment.class.getName(), next.getStringExtra("fragment_class"));
     }

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -46,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Search: hot words, suggestions, results (installed first), history, cancel and the empty keyword. */
+/** Search: hot words, suggestions, results (installed first, paged), history, cancel and the empty keyword. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class SearchTest {
@@ -117,7 +118,7 @@ public class SearchTest {
         if (!list.isShown()) {
             return cells;
         }
-        for (int r = 1; r < list.getChildCount(); r++) {
+        for (int r = 0; r < list.getChildCount(); r++) {
             for (int id : new int[] {R.id.item0, R.id.item1, R.id.item2, R.id.item3}) {
                 View cell = list.getChildAt(r).findViewById(id);
                 if (cell != null && cell.getVisibility() == View.VISIBLE) {
@@ -293,17 +294,22 @@ public class SearchTest {
         // the short page is followed by a request for more, which ends the paging
         Stub.idleUntil(() -> listRequests("日历").size() == 2, 5000);
 
-        type(a, "器");
+        // 30 games share the word: a full first page of 28, the other 2 when the list is scrolled to its end
+        type(a, "消除");
         imeSearch(a);
-        assertEquals(List.of("计算器", "音乐播放器", "视频播放器"),
-                awaitResults(a, List.of("计算器", "音乐播放器", "视频播放器")));
+        Stub.idleUntil(() -> results(a).size() >= 4 && results(a).get(3).equals("方块消除"), 10000);
         tap(a, cell(a, 0, R.id.item1));
         Intent detail = shadowOf(a).getNextStartedActivity();
         assertEquals("a cell left empty by the earlier search can be tapped",
-                "1007", detail.getBundleExtra("fragment_argument").getString("softid"));
-        Stub.idleUntil(() -> listRequests("器").size() == 2, 5000);
-        assertEquals("the later search asks for more too", 2, listRequests("器").size());
-        assertEquals("2", listRequests("器").get(1).get("page"));
+                "1026", detail.getBundleExtra("fragment_argument").getString("softid"));
+
+        ListView list = list(a, R.id.result_grid_fragment);
+        list.setSelection(list.getCount() - 1);
+        Stub.idleUntil(() -> results(a).contains("灯笼消除"), 10000);
+        List<String> shown = results(a);
+        assertEquals(List.of("字母消除", "图形消除", "灯笼消除"), shown.subList(shown.size() - 3, shown.size()));
+        assertEquals(8, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        assertEquals("2", listRequests("消除").get(1).get("page"));
     }
 
     @Test

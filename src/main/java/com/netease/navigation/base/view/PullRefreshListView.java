@@ -23,10 +23,6 @@ public class PullRefreshListView extends FrameLayout {
 	private float startY;
 	private int touchSlop;
 
-	public PullRefreshListView(Context context) {
-		this(context, null);
-	}
-
 	public PullRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

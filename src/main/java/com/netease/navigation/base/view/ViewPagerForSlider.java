@@ -16,10 +16,6 @@ public class ViewPagerForSlider extends ViewPager {
 	private int[] location = new int[2];
 	private int[] pagerLocation = new int[2];
 
-	public ViewPagerForSlider(Context context) {
-		super(context);
-	}
-
 	public ViewPagerForSlider(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -14,11 +14,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.activity.BaseFragmentActivity;
-import android.widget.SimpleAdapter;
 import com.netease.navigation.base.fragment.ActionBarFragment;
 import com.netease.navigation.base.view.ProgressDialog;
 import com.netease.navigation.base.view.ToastHelper;

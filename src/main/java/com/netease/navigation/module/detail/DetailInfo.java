@@ -5,15 +5,15 @@ package com.netease.navigation.module.detail;
  * soft info.
  */
 public class DetailInfo {
-    public String title = "";
+    public String title;
     public float rating;
-    public String gradeCount = "";
-    public String size = "";
-    public String version = "";
-    public String author = "";
-    public String sfw = "";
-    public String abstractText = "";
-    public String description = "";
+    public String gradeCount;
+    public String size;
+    public String version;
+    public String author;
+    public String sfw;
+    public String abstractText;
+    public String description;
 
     public void setInfo(String title, float rating, String gradeCount, String size, String version,
             String author, String sfw, String abstractText, String description) {

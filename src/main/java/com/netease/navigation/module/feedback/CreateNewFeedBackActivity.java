@@ -40,7 +40,7 @@ public class CreateNewFeedBackActivity extends Activity implements ActionBarList
             this.account = this.prefs.getString("account", "");
         }
         if (!(TextUtils.isEmpty(this.account) || this.account.indexOf("@") != -1)) {
-            this.account += "@163.com";
+            this.account += "@portal.example";
         }
         this.emailEdit.setText(this.account);
         ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(0, 2);

@@ -109,15 +109,6 @@ public class MainActivity extends FragmentActivity implements TabSelectionListen
   }
 
   @Override
-  protected void onNewIntent(Intent intent) {
-    super.onNewIntent(intent);
-    setIntent(intent);
-    if (intent.hasExtra("showTab")) {
-      tabHost.setCurrentTab(intent.getIntExtra("showTab", 0));
-    }
-  }
-
-  @Override
   protected void onDestroy() {
     if (progressTimer != null) {
       progressTimer.cancel();

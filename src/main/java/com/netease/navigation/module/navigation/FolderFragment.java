@@ -169,7 +169,6 @@ public class FolderFragment extends BaseFragment implements LoaderManager.Loader
 		Intent intent = activity.getPackageManager().getLaunchIntentForPackage(ssch);
 		if (intent != null) {
 		    activity.startActivity(intent);
-		    activity.sendBroadcast(new Intent(RecentAppBroadcastReceiver.ACTION).putExtra("packagename", ssch));
 		}
 	}
 

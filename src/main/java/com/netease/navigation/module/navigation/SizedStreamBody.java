@@ -4,7 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 /**
- * a() reports the bytes still unread in content, regardless of the stream passed to the
+ * getContentLength() reports the bytes still unread in content, regardless of the stream passed to the
  * superclass.
  */
 final class SizedStreamBody extends org.apache.http.entity.mime.content.InputStreamBody {

@@ -16,13 +16,9 @@ import java.util.ArrayList;
  * the gallery.
  */
 public class PicListViewPager extends ViewPager implements View.OnClickListener {
-    ArrayList imageUrls = new ArrayList();
+    ArrayList imageUrls;
     final RemoteImageLoader imageLoader;
     private OnGalleryCloseListener closeListener;
-
-    public PicListViewPager(Context context) {
-        this(context, null);
-    }
 
     public PicListViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,7 +28,7 @@ public class PicListViewPager extends ViewPager implements View.OnClickListener 
     }
 
     public void setImageUrls(ArrayList urls) {
-        imageUrls = urls != null ? urls : new ArrayList();
+        imageUrls = urls;
         setAdapter(new PicPagerAdapter(this));
     }
 
