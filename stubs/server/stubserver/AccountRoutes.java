@@ -360,7 +360,7 @@ public final class AccountRoutes {
 
     static synchronized StubServer.Response authorize(StubServer.Request r, int type) throws Exception {
         String redirect = r.param("redirect_uri", "");
-        if (!knownApp(type, r.param("client_id", "")) || redirect.isEmpty()) {
+        if (app(type, r.param("client_id", "")) == null || redirect.isEmpty()) {
             return html(400, "授权失败", "<p>应用未登记</p>");
         }
         String error = "";
@@ -380,10 +380,6 @@ public final class AccountRoutes {
                 + hidden("response_type", r.param("response_type", "token"))
                 + "帐号 <input name='login'><br>密码 <input type='password' name='password'><br>"
                 + "<button name='action' value='allow'>授权</button> <button name='action' value='cancel'>取消</button></form>");
-    }
-
-    private static boolean knownApp(int type, String key) throws Exception {
-        return app(type, key) != null;
     }
 
     private static JSONObject app(int type, String key) throws Exception {

@@ -180,7 +180,7 @@ final class DetailRoutes {
                 long now = System.currentTimeMillis();
                 JSONObject c = new JSONObject().put("cid", String.valueOf(nextCid++)).put("un", user)
                         .put("upic", "").put("susco", Math.max(0, Math.min(5, s))).put("cupnm", 0).put("cct", now)
-                        .put("csrt", now).put("ccont", text).put("user", user).put("shareTo", r.param("shareTo", ""));
+                        .put("csrt", now).put("ccont", text).put("user", user);
                 comments(sid).add(0, c);
                 comment.put("status", "success").put("msg", "");
             }

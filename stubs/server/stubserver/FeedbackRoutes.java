@@ -1,8 +1,8 @@
 /*
  * Stand-in server routes (test support, not part of the app) for the analytics and feedback agent on
  * agent.portal.example, the protocol of com.netease.agent.MobileAgent (form POSTs):
- *   /events             imei, events=<JSON array of {event,label,time}>   stores each event; {"status":1}
- *   /activate           imei, model, sdk                                 stores the report; {"status":1}
+ *   /events             imei, events=<JSON array of {event,label,time}>   takes the events; {"status":1}
+ *   /activate           imei, model, sdk                                 {"status":1}
  *   /feedback/new       contact, content                                 opens a thread; {"fid":"<new id>"}
  *   /feedback/reply     fid, content                                     adds to the thread; {"status":200}, 404 if unknown
  *   /feedback/messages  fids=<id,id,...>                                 {"messages":[{fid,content,time}]}
@@ -21,8 +21,6 @@ import java.util.Map;
 
 public final class FeedbackRoutes {
     private static final String HOST = "agent.portal.example";
-    private static final List<JSONObject> events = new ArrayList<>();
-    private static final List<Map<String, String>> activations = new ArrayList<>();
     /** fid -> the user's messages in that thread, each {contact, content, time} */
     private static final Map<String, List<JSONObject>> threads = new LinkedHashMap<>();
     /** fid -> the desk's answers not fetched yet, each {fid, content, time} */
@@ -38,17 +36,11 @@ public final class FeedbackRoutes {
     }
 
     static synchronized StubServer.Response events(StubServer.Request r) throws Exception {
-        JSONArray sent = new JSONArray(r.param("events", "[]"));
-        for (int i = 0; i < sent.length(); i++) {
-            JSONObject event = sent.getJSONObject(i);
-            event.put("imei", r.param("imei", ""));
-            events.add(event);
-        }
+        new JSONArray(r.param("events", "[]")); // a malformed list fails the request
         return StubServer.Response.json(new JSONObject().put("status", 1));
     }
 
     static synchronized StubServer.Response activate(StubServer.Request r) throws Exception {
-        activations.add(new LinkedHashMap<>(r.params));
         return StubServer.Response.json(new JSONObject().put("status", 1));
     }
 

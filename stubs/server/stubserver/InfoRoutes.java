@@ -7,7 +7,7 @@
  *   c.newsfeed.example  /nc/article/list/<id>/<start>-<n>.html  {"<id>":[{docid,title,digest,imgsrc[,applist]}]},
  *                                                           n items from start; [] past the end
  *   c.3g.portal.example /nc/article/<docid>/full.html        {"<docid>":{body,title,replyCount,ptime,source,replyBoard,
- *                                                           hasNext,picnews,img,link,apps,relative}}; {} for an unknown docid
+ *                                                           hasNext,img,link,apps,relative}}; {} for an unknown docid
  *                       /nc/article/<docid>/tail.html        the article's tail part, same shape; {} when it has none
  *   m.portal.example    /api/infoCmt/getInfoCmtCt idocId     {"ttct":n}
  *                       /api/infoCmt/getInfoCmt idocId,pagesize[,minTime,minComid]
@@ -135,7 +135,7 @@ final class InfoRoutes {
         if ("full".equals(m.group(2))) {
             JSONObject page = part(a).put("title", a.getString("title")).put("ptime", a.getString("ptime"))
                     .put("source", a.getString("source")).put("replyBoard", a.getString("replyBoard"))
-                    .put("replyCount", commentsOf(docid).size()).put("hasNext", a.has("tail")).put("picnews", false)
+                    .put("replyCount", commentsOf(docid).size()).put("hasNext", a.has("tail"))
                     .put("relative", relative(docid));
             out.put(docid, page);
         } else if (a.has("tail")) {

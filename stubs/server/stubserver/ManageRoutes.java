@@ -39,7 +39,6 @@ public final class ManageRoutes {
         StubServer.route(HOST, "/api/update/navigation_*",
                 r -> apk(r, r.path.replaceFirst("^.*navigation_", "").replaceFirst("\\.apk$", "")));
         StubServer.route("push.example", "/push/appguide/", ManageRoutes::appguide);
-        StubServer.route("push.example", "/push/appguide", ManageRoutes::appguide);
         StubServer.route(HOST, "/api/android2/index/backup", ManageRoutes::backup);
         StubServer.route(HOST, "/api/android2/index/recover", ManageRoutes::recover);
         StubServer.route(HOST, "/api/android2/index/backupfile", ManageRoutes::backupFile);
@@ -110,7 +109,7 @@ public final class ManageRoutes {
         List<JSONObject> list = new ArrayList<>();
         for (java.util.Iterator<String> ids = pages.keys(); ids.hasNext();) {
             String docid = ids.next();
-            list.add(new JSONObject(pages.getJSONObject(docid).toString()).put("docid", docid));
+            list.add(pages.getJSONObject(docid).put("docid", docid));
         }
         return list;
     }
@@ -132,13 +131,8 @@ public final class ManageRoutes {
         return StubServer.Response.json(new JSONObject().put("pushresult", result));
     }
 
-    /** The account the request's login cookie signed in (AccountRoutes), or null. */
-    private static String login(StubServer.Request r) {
-        return AccountRoutes.userOf(r);
-    }
-
     static synchronized StubServer.Response backup(StubServer.Request r) throws Exception {
-        String login = login(r);
+        String login = AccountRoutes.userOf(r);
         byte[] file = r.parts.get("file");
         if (login == null || file == null || file.length == 0) {
             return StubServer.Response.json(new JSONObject().put("status", 0));
@@ -148,7 +142,7 @@ public final class ManageRoutes {
     }
 
     static synchronized StubServer.Response recover(StubServer.Request r) {
-        String login = login(r);
+        String login = AccountRoutes.userOf(r);
         if (login == null || !backups.containsKey(login)) {
             return StubServer.Response.text("");
         }
@@ -159,7 +153,7 @@ public final class ManageRoutes {
 
     static synchronized StubServer.Response backupFile(StubServer.Request r) {
         String login = recoverTokens.get(r.param("id", ""));
-        if (login == null || !login.equals(login(r))) {
+        if (login == null || !login.equals(AccountRoutes.userOf(r))) {
             return StubServer.Response.status(404);
         }
         return new StubServer.Response(200, backups.get(login), "text/plain; charset=utf-8");

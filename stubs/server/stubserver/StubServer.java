@@ -10,13 +10,13 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -73,10 +73,6 @@ public final class StubServer {
     /** What the app sent: one map per request (host, method, path, query, cookie, params, body). */
     public static List<Map<String, String>> received() {
         return received;
-    }
-
-    public static File data(String name) {
-        return new File(System.getProperty("user.dir"), "stubs/server/data/" + name);
     }
 
     private static Handler find(String host, String path) {
@@ -290,7 +286,7 @@ public final class StubServer {
     }
 
     public static String readData(String name) throws Exception {
-        return new String(Files.readAllBytes(data(name).toPath()), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(Paths.get(System.getProperty("user.dir"), "stubs/server/data", name)), StandardCharsets.UTF_8);
     }
 
     private StubServer() {

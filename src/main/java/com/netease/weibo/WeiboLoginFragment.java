@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
@@ -68,8 +67,6 @@ public class WeiboLoginFragment extends ActionBarFragment {
         View view = inflater.inflate(R.layout.user_register_fragment, null);
         webView = (WebView) view.findViewById(R.id.registerWebview);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webView.getSettings().setSaveFormData(false);
         webView.setWebViewClient(new WeiboWebViewClient(this));
         loadingBar = (LinearLayout) view.findViewById(R.id.register_loadingbar);
         loadingBar.setVisibility(View.VISIBLE);

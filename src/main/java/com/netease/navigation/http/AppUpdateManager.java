@@ -167,7 +167,7 @@ public class AppUpdateManager {
         formparams.add(new BasicNameValuePair("schemes", appsInfo));
         formparams.add(new BasicNameValuePair("rom", romVersion));
         formparams.add(new BasicNameValuePair("resolution", romResolution));
-        String jsonStr = HttpUtil.fetchWithParams(formparams,
+        String jsonStr = HttpUtil.post(formparams,
                 "http://m.portal.example/api/software2/getlistbyschemesrom/2", context);
         JSONArray resArray = DataUtil.parseJsonArray(jsonStr);
         if (resArray != null) {
@@ -387,7 +387,7 @@ public class AppUpdateManager {
      */
     public static JSONObject fetchAppBoxJson(Context context) {
         String fetchUrl = "http://m.portal.example/api/update/appbox_android.json";
-        String jsonData = HttpUtil.fetchJson(fetchUrl, 30 * 1000, context);
+        String jsonData = HttpUtil.get(fetchUrl, 30 * 1000, context);
         JSONObject json = DataUtil.parseJsonObject(jsonData);
         return json;
     }

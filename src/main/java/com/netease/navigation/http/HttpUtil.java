@@ -55,18 +55,6 @@ public class HttpUtil {
 		return fetch(new HttpGet(url), timeout, cookie, context);
 	}
 
-	public static String doGet(String url, int timeout, Context context) {
-		return get(url, timeout, null, context);
-	}
-
-	public static String fetchJson(String url, int timeout, Context context) {
-		return get(url, timeout, null, context);
-	}
-
-	public static String getString(String url, int timeout, Context context) {
-		return get(url, timeout, null, context);
-	}
-
 	/**
 	 * Conditional GET through HttpClientManager's Last-Modified cache: a 304 gives the stored
 	 * body; a status other than 200/304 gives HttpClientManager's "rest_not_ok".
@@ -87,31 +75,6 @@ public class HttpUtil {
 		HttpPost post = new HttpPost(url);
 		post.setEntity(new UrlEncodedFormEntity(params, Consts.UTF_8));
 		return fetch(post, TIMEOUT, cookie, context);
-	}
-
-	public static String fetchWithParams(List<? extends NameValuePair> params, String url,
-			Context context) {
-		return post(params, url, null, context);
-	}
-
-	public static String postWithToken(List<? extends NameValuePair> params, String url,
-			String token, Context context) {
-		return post(params, url, token, context);
-	}
-
-	public static String request(List<? extends NameValuePair> params, String url, String cookie,
-			Context context) {
-		return post(params, url, cookie, context);
-	}
-
-	public static String MHttpRequest(List<? extends NameValuePair> params, String url,
-			String cookie, Context context) {
-		return post(params, url, cookie, context);
-	}
-
-	public static String doPost(List<? extends NameValuePair> params, String url, String cookie,
-			Context context) {
-		return post(params, url, cookie, context);
 	}
 
 	public static String postMultipart(MultipartEntity entity, String url, String cookie,

@@ -7,7 +7,7 @@ public class ByteUtils {
     private static final char[] HEX_UPPER = "0123456789ABCDEF".toCharArray();
 
     public static byte[] getBytes(String text, Charset charset) {
-        return text == null ? null : text.getBytes(charset);
+        return text.getBytes(charset);
     }
 
     /**

@@ -157,14 +157,11 @@ public class FeedbackTest {
 
     /** Settings → feedback → (list, or "new" when it is empty) → write and send → the list again. */
     private FeedBackListActivity sendFeedback(String content, String contact) {
-        CreateNewFeedBackActivity create;
         FeedBackListActivity list = openList();
-        if (list.isFinishing()) {
-            create = Robolectric.buildActivity(CreateNewFeedBackActivity.class, next(list)).setup().get();
-        } else {
+        if (!list.isFinishing()) {
             clickSend(list);
-            create = Robolectric.buildActivity(CreateNewFeedBackActivity.class, next(list)).setup().get();
         }
+        CreateNewFeedBackActivity create = Robolectric.buildActivity(CreateNewFeedBackActivity.class, next(list)).setup().get();
         ((TextView) create.findViewById(R.id.edit_feedbackmessage)).setText(content);
         ((TextView) create.findViewById(R.id.feedback_email)).setText(contact);
         clickSend(create);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import com.netease.navigation.module.download.DownloadService;
 import com.netease.navigation.module.info.InfoTabFragment;
 import com.netease.navigation.module.main.MainActivity;
 import com.netease.navigation.module.manage.OthersFragment;
-import com.netease.navigation.module.navigation.DesktopFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +32,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** The start: first-run guide and first sync, later starts, the three tabs, the exit. */
 @RunWith(RobolectricTestRunner.class)

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.netease.navigation.R;
 import com.netease.navigation.RealTabHost;
 import com.netease.navigation.Stub;
 import com.netease.navigation.base.activity.BaseFragmentActivity;
+import com.netease.navigation.base.fragment.ListViewFragment;
 import com.netease.navigation.base.provider.SearchWordsListUri;
 import com.netease.navigation.base.view.GridViewWithLoadInfo;
 import com.netease.navigation.base.view.ListViewWithLoadInfo;
@@ -41,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -128,6 +131,19 @@ public class SearchTest {
             }
         }
         return cells;
+    }
+
+    /** ListViewFragment's paging flag of the results page. */
+    private static boolean hasMore(BaseFragmentActivity a) {
+        try {
+            Fragment main = a.getSupportFragmentManager().findFragmentById(android.R.id.content);
+            Fragment results = main.getChildFragmentManager().findFragmentById(R.id.result_grid_fragment);
+            Field field = ListViewFragment.class.getDeclaredField("hasMore");
+            field.setAccessible(true);
+            return field.getBoolean(results);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static List<String> awaitResults(BaseFragmentActivity a, List<String> expected) {
@@ -291,8 +307,8 @@ public class SearchTest {
         type(a, "日历");
         imeSearch(a);
         assertEquals(List.of("日历"), awaitResults(a, List.of("日历")));
-        // the short page is followed by a request for more, which ends the paging
-        Stub.idleUntil(() -> listRequests("日历").size() == 2, 5000);
+        // the short page is followed by a request for more, which ends the paging once its answer is in
+        Stub.idleUntil(() -> listRequests("日历").size() == 2 && !hasMore(a), 5000);
 
         // 30 games share the word: a full first page of 28, the other 2 when the list is scrolled to its end
         type(a, "消除");

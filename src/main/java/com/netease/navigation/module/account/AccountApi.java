@@ -81,7 +81,7 @@ public class AccountApi {
         nameValuePairList.add(new BasicNameValuePair("type", typeStr));
         nameValuePairList.add(new BasicNameValuePair("version", "1.4.5"));
 
-        String result = HttpUtil.postWithToken(nameValuePairList, "http://m.portal.example/oauthapi13/check/binded", accessToken, context);
+        String result = HttpUtil.post(nameValuePairList, "http://m.portal.example/oauthapi13/check/binded", accessToken, context);
 
         checkBindResultInfo = new CheckBindResultInfo();
         try {

@@ -50,7 +50,7 @@ public class SetNameLogoLoader extends AsyncTaskLoader{
         List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("type", String.valueOf(type)));
 
-        String myresultStr = HttpUtil.postWithToken(nameValuePairs, url,
+        String myresultStr = HttpUtil.post(nameValuePairs, url,
                 accessToken, getContext());
 
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
-import android.text.TextUtils;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.view.ToastHelper;
@@ -33,9 +32,8 @@ public class UpvoteTask extends AsyncTask<Void, Void, HashMap> {
     protected void handleResult(HashMap map) {
         super.onPostExecute(map);
         String status = map.get("status") == null ? "failed" : map.get("status").toString();
-        // The task's own id, so a failed or unreadable answer still clears the row's progress bar.
-        String cid = commentId;
-        String msg = TextUtils.isEmpty((CharSequence) map.get("msg")) ? context.getString(R.string.final_page_up_failed) : map.get("msg").toString();
+        String cid = map.get("cid") == null ? "" : map.get("cid").toString();
+        String msg = map.get("msg") == null ? context.getString(R.string.final_page_up_failed) : map.get("msg").toString();
         String upCount = map.get("cupnm") == null ? "" : map.get("cupnm").toString();
         if (status.equals("failed") || upCount.equals("")) {
             ToastHelper.makeText(context, msg, 0).show();

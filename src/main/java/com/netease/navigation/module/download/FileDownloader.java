@@ -198,10 +198,8 @@ public class FileDownloader {
 		if (downloadedBytes > 0) {
 			url = url.trim();
 			try {
-				if (url.indexOf("url=") >= 0) {
-					url = url.substring(url.indexOf("url=") + 4);
-					url = URLDecoder.decode(url, "utf-8");
-				}
+				url = url.substring(url.indexOf("url=") + 4);
+				url = URLDecoder.decode(url, "utf-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

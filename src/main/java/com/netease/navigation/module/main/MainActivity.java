@@ -136,9 +136,7 @@ public class MainActivity extends FragmentActivity implements TabSelectionListen
     if (menuLayout.getVisibility() == View.VISIBLE
         && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
       menuLayout.setVisibility(View.GONE);
-      if (selectedMenuItem != null) {
-        menuLayout.post(new PendingLaunchTask(this));
-      }
+      menuLayout.post(new PendingLaunchTask(this));
     }
     return handled;
   }

@@ -73,9 +73,7 @@ public class RecommendMoreFragment extends ActionBarFragment implements AbsListV
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (downloadReceiver != null) {
-			mActivity.unregisterReceiver(downloadReceiver);
-		}
+		mActivity.unregisterReceiver(downloadReceiver);
 	}
 
 	private void loadMore() {

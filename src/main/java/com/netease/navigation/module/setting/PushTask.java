@@ -22,7 +22,7 @@ class PushTask extends TimerTask {
 	public void run() {
 		this.service.lastAppId = this.service.prefs.getString("lastappid", "");
 		String response =
-			HttpUtil.getString("http://push.example/push/appguide/?lastappid="
+			HttpUtil.get("http://push.example/push/appguide/?lastappid="
 						+ this.service.lastAppId,30000,this.service);
 		
 		Logger.info("PUSHROOTURL " + response);

@@ -17,7 +17,4 @@ public class BindParams {
 	public int nameType;
 	public int logoSelectStatus;
 	public int nameSelectStatus;
-
-	public BindParams() {
-	}
 }

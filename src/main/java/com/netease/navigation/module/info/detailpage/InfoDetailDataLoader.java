@@ -31,9 +31,9 @@ public class InfoDetailDataLoader {
      */
     public static int getCommentCount(Context context, String docId) {
         String url = "http://m.portal.example/api/infoCmt/getInfoCmtCt?idocId=" + docId;
-        // doGet returns the response body directly, so this call blocks and must not run on the
+        // HttpUtil.get returns the response body directly, so this call blocks and must not run on the
         // main thread.
-        String responseStr = HttpUtil.doGet(url, 30000, context);
+        String responseStr = HttpUtil.get(url, 30000, context);
         JSONObject jsonObj = null;
         int count = 0;
 
@@ -71,7 +71,7 @@ public class InfoDetailDataLoader {
         params.add(new BasicNameValuePair("icont", icont));
         // Platform is always sent as "2", matching platform=2 on the comment list request.
         params.add(new BasicNameValuePair("platform", String.valueOf(2)));
-        String result = HttpUtil.doPost(params, url, logincookie, context);
+        String result = HttpUtil.post(params, url, logincookie, context);
         Logger.debug("postUp params: " + params.toString());
         Logger.debug("postUp result: " + result);
         if (result != null && !result.equals("")) {
@@ -103,7 +103,7 @@ public class InfoDetailDataLoader {
         } else {
             url = "http://m.portal.example/api/infoCmt/getInfoCmt?idocId=" + docId + "&pagesize=" + pagesize + "&minTime=" + minTime + "&minComid=" + minComid + "&platform=2";
         }
-        String responseStr = HttpUtil.doGet(url, 30000, context);
+        String responseStr = HttpUtil.get(url, 30000, context);
         JSONObject rootObject = null;
         if (responseStr != null && !responseStr.equals("")) {
             try {
@@ -154,7 +154,7 @@ public class InfoDetailDataLoader {
         String url = String.format(
                 "http://c.3g.portal.example/nc/article/%s/%s.html",
                 docId, type);
-        String responseStr = HttpUtil.doGet(url, 30000, context);
+        String responseStr = HttpUtil.get(url, 30000, context);
         return responseStr;
     }
 

@@ -66,7 +66,7 @@ public class BindUserThread extends Thread {
 			paramsList.add(new BasicNameValuePair("type", String.valueOf(type)));
 			paramsList.add(new BasicNameValuePair("force", String.valueOf(iForce)));
 			paramsList.add(new BasicNameValuePair("version", "1.4.5"));
-			String results = HttpUtil.request(paramsList,
+			String results = HttpUtil.post(paramsList,
 					"http://api.example/oauthapi13/binding/cookie/2", cookie, context);
 			Logger.error("bindAccount results " + results);
 			if (!TextUtils.isEmpty(results)) {
@@ -118,7 +118,7 @@ public class BindUserThread extends Thread {
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("nametype", String.valueOf(type)));
 			params.add(new BasicNameValuePair("logotype", String.valueOf(type)));
-			String result = HttpUtil.request(params,
+			String result = HttpUtil.post(params,
 					"http://api.example/oauthapi13/setln", cookie, context);
 			Logger.error("setLN result " + result);
 			try {

@@ -43,7 +43,7 @@ public class BindedStatusFetcher {
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("ouid", ouid));
 			params.add(new BasicNameValuePair("version", "1.4.5"));
-			String results = HttpUtil.request(params,
+			String results = HttpUtil.post(params,
 					"http://api.example/oauthapi13/binding/binded", cookie, context);
 			Logger.error("BindBindedThread results " + results);
 			if (!TextUtils.isEmpty(results)) {
@@ -87,7 +87,7 @@ public class BindedStatusFetcher {
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("nametype", String.valueOf(type)));
 			params.add(new BasicNameValuePair("logotype", String.valueOf(type)));
-			String result = HttpUtil.request(params, "http://api.example/oauthapi13/setln", cookie, context);
+			String result = HttpUtil.post(params, "http://api.example/oauthapi13/setln", cookie, context);
 			Logger.error("setLN result " + result);
 			try {
 				if (!TextUtils.isEmpty(result)) {

@@ -51,7 +51,7 @@ public class GetBindUserInfoThread extends Thread {
 			List<BasicNameValuePair> paramsList = new ArrayList<BasicNameValuePair>();
 			paramsList.add(new BasicNameValuePair("version",
 					"1.4.5"));
-			String results = HttpUtil.request(paramsList,
+			String results = HttpUtil.post(paramsList,
 					"http://api.example/oauthapi13/user/info/2", cookie, context);
 			Logger.error("getBindUeserInfo result " + results);
 			allBindUserInfo = new AllBindUserInfo();

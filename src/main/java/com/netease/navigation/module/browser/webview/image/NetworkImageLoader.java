@@ -35,20 +35,12 @@ public class NetworkImageLoader extends RemoteImageLoader {
             return false;
         }
 
-        HttpGet httpGet = createRequest(buildUrl(context, data));
+        HttpGet httpGet = new HttpGet(buildUrl(context, data));
         // The result map always holds a Boolean under "success", so the cast below does not see
         // null.
         HashMap result = fetchBitmap(listener, context, data, httpGet, false, true);
 
         return (Boolean) result.get("success");
-    }
-
-    /**
-     * The url from buildUrl already points at the image service, so it is requested as is.
-     */
-    @Override
-    protected HttpGet createRequest(String url) {
-        return TextUtils.isEmpty(url) ? null : new HttpGet(url);
     }
 
     /**

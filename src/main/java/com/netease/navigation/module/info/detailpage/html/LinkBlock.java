@@ -18,7 +18,6 @@ public class LinkBlock extends HtmlBlock {
         StringBuilder builder = new StringBuilder();
         builder.append(buildLinkOpen(null)).append(linkText).append(buildLinkClose(null));
         int idx = pageContent.indexOf(targetText);
-        if (idx == -1) return pageContent;
         return pageContent.replace(pageContent.substring(idx, targetText.length() + idx), builder).toString();
     }
 
