@@ -65,6 +65,12 @@ public final class StubServer {
         server.start();
     }
 
+    /** Stops the server (the tests' unreachable server); start() starts it again. */
+    public static synchronized void stop() {
+        server.stop(0);
+        server = null;
+    }
+
     /** path ending in '*' matches every path with that prefix; an exact path wins over a prefix. */
     public static void route(String host, String path, Handler handler) {
         routes.put(host + path, handler);

@@ -32,7 +32,6 @@ public class APP extends Application {
     private HashMap<String, Pair<Long, Long>> pendingItems;
     private Vector<String> pendingQueue;
     private HashMap<Integer, DownloadRecord> cachedIcons;
-    private boolean navigationChanged;
     private boolean loggedIn;
     private boolean userStatsUpdated;
 
@@ -60,14 +59,6 @@ public class APP extends Application {
 
     public HashMap<String, Pair<Long, Long>> getPendingItems() {
         return pendingItems;
-    }
-
-    public boolean isNavigationChanged() {
-        return navigationChanged;
-    }
-
-    public void setNavigationChanged(boolean navigationChanged) {
-        this.navigationChanged = navigationChanged;
     }
 
     public void setLoggedIn(boolean loggedIn) {

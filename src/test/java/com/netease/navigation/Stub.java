@@ -21,8 +21,17 @@ public final class Stub {
     }
 
     public static void start() {
+        call("start");
+    }
+
+    /** Stops the server, as if it were unreachable; start() brings it back. */
+    public static void stop() {
+        call("stop");
+    }
+
+    private static void call(String method) {
         try {
-            server().getMethod("start").invoke(null);
+            server().getMethod(method).invoke(null);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

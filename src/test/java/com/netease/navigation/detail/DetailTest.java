@@ -158,6 +158,18 @@ public class DetailTest {
         up = row(list.innerListView, 0).findViewById(R.id.comments_list_item_up);
         assertEquals("8", text(up, R.id.comment_list_item_upnum));
         assertFalse(up.isClickable());
+
+        // with the server unreachable the vote fails, and the row gets its button back
+        Stub.stop();
+        try {
+            row(list.innerListView, 1).findViewById(R.id.comments_list_item_up).performClick();
+            assertTrue(Stub.idleUntil(() -> "顶失败".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        } finally {
+            Stub.start();
+        }
+        up = row(list.innerListView, 1).findViewById(R.id.comments_list_item_up);
+        assertTrue(up.findViewById(R.id.comment_list_item_upbutton).isShown());
+        assertFalse(up.findViewById(R.id.comment_list_item_upbar).isShown());
     }
 
     @Test

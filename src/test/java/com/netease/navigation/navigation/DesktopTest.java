@@ -3,6 +3,7 @@ package com.netease.navigation.navigation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,9 @@ import com.netease.navigation.Stub;
 import com.netease.navigation.base.activity.BaseFragmentActivity;
 import com.netease.navigation.base.provider.AppListUri;
 import com.netease.navigation.base.receiver.AppInstallReceiver;
+import com.netease.navigation.http.AppUpdateManager;
+import com.netease.navigation.module.detail.AppDetailFragment;
+import com.netease.navigation.module.detail.CommentListFragment;
 import com.netease.navigation.module.download.DownloadService;
 import com.netease.navigation.module.main.MainActivity;
 import com.netease.navigation.module.navigation.DesktopFolderActivity;
@@ -150,6 +154,15 @@ public class DesktopTest {
         drag(activity, grid, names(grid).indexOf(from), at[0] + 40, at[1] + 40);
     }
 
+    /** Drags the app named in the open folder onto entry i of the n entries of the menu bar. */
+    private static void dropOnMenu(MainActivity activity, String name, int i, int n) {
+        GridView folder = grid(activity, R.id.folder_grid);
+        int[] at = new int[2];
+        folder.getLocationInWindow(at);
+        int width = activity.getWindow().getDecorView().getWidth();
+        drag(activity, folder, names(folder).indexOf(name), at[0] + width * (2 * i + 1) / (2 * n), 20);
+    }
+
     private static Map<String, String> last(String path) {
         List<Map<String, String>> all = Stub.received(path);
         return all.get(all.size() - 1);
@@ -203,6 +216,8 @@ public class DesktopTest {
         assertFalse(grid(activity, R.id.folder_grid).isShown());
         tap(main, "最近使用");
         assertEquals(List.of("计算器"), names(grid(activity, R.id.folder_grid)));
+        tap(grid(activity, R.id.folder_grid), "计算器");
+        assertEquals("com.example.calculator", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 
     @Test
@@ -260,6 +275,44 @@ public class DesktopTest {
         assertEquals(after.indexOf("最近使用") + 1, after.indexOf("常用工具"));
         assertFalse(after.contains("便签"));
         assertEquals("14", row("com.example.notes").get("fid"));
+    }
+
+    @Test
+    public void dragMenuOnFolderAppsAndDragOutOfTheFolder() throws Exception {
+        MainScreen.install("com.example.calculator", "计算器");
+        MainActivity activity = MainScreen.firstRun();
+        GridView main = grid(activity, R.id.main_grid);
+        GridView folder = grid(activity, R.id.folder_grid);
+        tap(main, "游戏");
+        // 象棋, recommended: 不再推荐 | 查看详情 | 评论
+        dropOnMenu(activity, "象棋", 1, 3);
+        assertEquals(AppDetailFragment.class.getName(), shadowOf(activity).getNextStartedActivity().getStringExtra("fragment_class"));
+        dropOnMenu(activity, "象棋", 2, 3);
+        assertEquals(CommentListFragment.class.getName(), shadowOf(activity).getNextStartedActivity().getStringExtra("fragment_class"));
+        dropOnMenu(activity, "象棋", 0, 3);
+        assertFalse(names(folder).contains("象棋"));
+        assertNull(row("com.example.chess"));
+        assertTrue(Stub.idleUntil(() -> !Stub.received("/index/ignorerecommend").isEmpty(), 5000));
+        activity.onBackPressed();
+        MainScreen.pass(1000);
+
+        // 计算器, installed with a newer version out: 查看详情 | 评论 | 更新 | 卸载
+        assertTrue(Stub.idleUntil(() -> AppUpdateManager.getNotIgnoredUpdates().size() == 1, 10000));
+        tap(main, "常用工具");
+        dropOnMenu(activity, "计算器", 3, 4);
+        Intent uninstall = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+        assertEquals("package:com.example.calculator", uninstall.getDataString());
+        shadowOf(app).clearStartedServices();
+        dropOnMenu(activity, "计算器", 2, 4);
+        assertEquals("1002", ((HashMap) shadowOf(app).getNextStartedService().getSerializableExtra("soft_info")).get("sid"));
+
+        // dragged below the folder's grid, it leaves the folder as a tile of its own
+        int[] at = new int[2];
+        folder.getLocationInWindow(at);
+        drag(activity, folder, names(folder).indexOf("计算器"), at[0] + 40, at[1] + folder.getHeight() + 40);
+        assertTrue(Stub.idleUntil(() -> names(main).contains("计算器"), 5000));
+        assertFalse(folder.isShown());
     }
 
     @Test

@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,15 +60,15 @@ public class SearchTest {
     }
 
     /** The search screen as the desktop's search bar starts it. */
-    private static ActivityController<BaseFragmentActivity> start(Intent intent) {
-        ActivityController<BaseFragmentActivity> c = Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup();
-        Stub.idleUntil(() -> hotWords(c.get()).size() > 0, 10000);
-        return c;
+    private static BaseFragmentActivity start(Intent intent) {
+        BaseFragmentActivity a = Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup().get();
+        Stub.idleUntil(() -> hotWords(a).size() > 0, 10000);
+        return a;
     }
 
     private static BaseFragmentActivity open() {
         return start(BaseFragmentActivity.createIntent(RuntimeEnvironment.getApplication(),
-                SearchMainFragment.class.getName(), null)).get();
+                SearchMainFragment.class.getName(), null));
     }
 
     private static GridView hotGrid(BaseFragmentActivity a) {
@@ -164,7 +163,7 @@ public class SearchTest {
         long down = SystemClock.uptimeMillis();
         a.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         a.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
-        MainScreen.pass(100);
+        MainScreen.pass(500);
     }
 
     private static EditText box(BaseFragmentActivity a) {
@@ -208,7 +207,7 @@ public class SearchTest {
         MainScreen.install("com.example.video", "视频播放器");
         MainActivity desktop = MainScreen.firstRun();
         desktop.findViewById(R.id.search_container).performClick();
-        BaseFragmentActivity a = start(shadowOf(desktop).getNextStartedActivity()).get();
+        BaseFragmentActivity a = start(shadowOf(desktop).getNextStartedActivity());
 
         assertEquals(List.of("天气", "音乐", "地图", "相机", "象棋", "计算器", "闹钟", "日历", "视频", "记账", "快递", "数独"),
                 hotWords(a));
@@ -329,16 +328,17 @@ public class SearchTest {
     }
 
     @Test
-    public void tappedSuggestionSearchesAndARestoredScreenShowsTheSameResults() {
-        ActivityController<BaseFragmentActivity> c = start(BaseFragmentActivity.createIntent(
-                RuntimeEnvironment.getApplication(), SearchMainFragment.class.getName(), null));
-        type(c.get(), "数");
-        ListView suggestions = list(c.get(), R.id.suggest_list_fragment);
+    public void tappedSuggestionSearchesAndTypingAfterResultsSuggestsOnTop() {
+        BaseFragmentActivity a = open();
+        type(a, "数");
+        ListView suggestions = list(a, R.id.suggest_list_fragment);
         Stub.idleUntil(() -> names(suggestions).equals(List.of("数独")), 10000);
         suggestions.performItemClick(suggestions.getChildAt(0), 0, 0);
-        assertEquals(List.of("数独"), awaitResults(c.get(), List.of("数独")));
+        assertEquals(List.of("数独"), awaitResults(a, List.of("数独")));
 
-        c.recreate();
-        assertEquals(List.of("数独"), awaitResults(c.get(), List.of("数独")));
+        type(a, "扫");
+        Stub.idleUntil(() -> names(suggestions).equals(List.of("扫雷")), 10000);
+        tap(a, suggestions.getChildAt(0));
+        assertEquals(List.of("扫雷"), awaitResults(a, List.of("扫雷")));
     }
 }

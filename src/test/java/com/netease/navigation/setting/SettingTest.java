@@ -193,12 +193,22 @@ public class SettingTest {
     public void revertBringsTheDesktopBackToTheServerDefault() {
         assertTrue(NavigationSync.fetchNavigation(app));
         int fid = fidOf("com.example.flashlight");
-        AppListDao.updateAppPlacement(app, "手电筒", fid + 1, "别处", 9, 0, 0);
+        AppListDao.updateAppPlacement(app, "手电筒", fid + 1, "影音娱乐", 9, 0, 0);
+        // the desktop as it is after the first start, behind the settings screen
+        prefs.edit().putBoolean("navigationInit", true).commit();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
+        GridView desktop = (GridView) main.findViewById(R.id.main_grid);
+        assertTrue(Apps.until(() -> "影音娱乐".equals(flashlightFolder(desktop))));
         SettingActivity settings = openSettings();
+        mainController.pause().stop();
         click(settings, "backup_to_initial");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Apps.until(() -> "已恢复初始桌面".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(fid, fidOf("com.example.flashlight"));
+        // back on the desktop, it shows the server's folders
+        mainController.restart().resume();
+        assertTrue(Apps.until(() -> "常用工具".equals(flashlightFolder(desktop))));
     }
 
     @Test
@@ -265,6 +275,17 @@ public class SettingTest {
                 Robolectric.buildService(DownloadService.class, i).create().startCommand(0, 1);
             }
         }
+    }
+
+    /** The desktop folder whose icons show the installed flashlight. */
+    private static Object flashlightFolder(GridView desktop) {
+        for (int i = 0; i < desktop.getAdapter().getCount(); i++) {
+            Map folder = (Map) desktop.getAdapter().getItem(i);
+            if (String.valueOf(folder.get("sicn")).contains("com.example.flashlight")) {
+                return folder.get("fn");
+            }
+        }
+        return null;
     }
 
     private int fidOf(String pkg) {

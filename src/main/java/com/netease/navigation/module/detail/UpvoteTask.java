@@ -32,7 +32,7 @@ public class UpvoteTask extends AsyncTask<Void, Void, HashMap> {
     protected void handleResult(HashMap map) {
         super.onPostExecute(map);
         String status = map.get("status") == null ? "failed" : map.get("status").toString();
-        String cid = map.get("cid") == null ? "" : map.get("cid").toString();
+        String cid = commentId;
         String msg = map.get("msg") == null ? context.getString(R.string.final_page_up_failed) : map.get("msg").toString();
         String upCount = map.get("cupnm") == null ? "" : map.get("cupnm").toString();
         if (status.equals("failed") || upCount.equals("")) {

@@ -21,6 +21,9 @@ class PendingLaunchTask implements Runnable {
       // Fragment 0 must be a DesktopFragment, or this cast throws.
       DesktopFragment effectFragment = (DesktopFragment) activity.getFragment(0);
       effectFragment.refreshData();
+      if (effectFragment.isFolderShown()) {
+        effectFragment.refreshFolder();
+      }
     }
   }
 }

@@ -144,7 +144,7 @@ public class BackupFragment extends ActionBarFragment {
             case 1:
                 if (result) {
                     ToastHelper.makeText(mActivity, R.string.exam_optimize_restore_ok, 0).show();
-                    mApp.setNavigationChanged(true);
+                    mApp.setNotificationShown(true);
                 } else {
                     ToastHelper.makeText(mActivity, R.string.exam_optimize_default_failed, 0).show();
                 }

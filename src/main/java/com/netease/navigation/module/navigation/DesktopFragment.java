@@ -90,8 +90,8 @@ public class DesktopFragment extends BaseFragment {
             refreshData();
         }
 
-        if (mApp.isNavigationChanged()) {
-            mApp.setNavigationChanged(false);
+        if (mApp.isNotificationShown()) {
+            mApp.setNotificationShown(false);
             refreshData();
         }
 

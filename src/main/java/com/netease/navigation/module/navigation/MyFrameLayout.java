@@ -160,7 +160,7 @@ public class MyFrameLayout extends FrameLayout implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		AppGridAdapter adapter = parent == mainGrid ? mainAdapter : folderAdapter;
 		HashMap item = (HashMap) adapter.getItem(position);
-		if (adapter.isImmovable(position)) {
+		if (adapter.isImmovable(position) && !adapter.isInstalled(position)) {
 			int clickAction = (Integer) item.get("clickAction");
 			if (parent == folderGrid) {
 				openRecommend(folderCategoryId);

@@ -193,6 +193,7 @@ public class SearchMainFragment extends ViewPagerFragment implements TextWatcher
             }
 
             this.searchEditText.setText(keyword);
+            hideAllViews();
             InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(mActivity.getWindow().findViewById(R.id.edit_text_search).getWindowToken(), 0);
         }
