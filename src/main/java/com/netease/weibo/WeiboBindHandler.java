@@ -14,17 +14,21 @@ import com.netease.navigation.module.setting.bind.WeiboBindHelper;
  * user (bindresult names that user) and the user is asked whether to bind it here by force,
  * anything else failed.
  */
-class WeiboBindHandler extends Handler implements DialogInterface.OnClickListener {
+class WeiboBindHandler extends Handler implements DialogInterface.OnClickListener
+{
 
     final WeiboLoginFragment fragment;
 
-    WeiboBindHandler(WeiboLoginFragment fragment) {
+    WeiboBindHandler(WeiboLoginFragment fragment)
+    {
         this.fragment = fragment;
     }
 
     @Override
-    public void handleMessage(Message msg) {
-        switch (msg.what) {
+    public void handleMessage(Message msg)
+    {
+        switch (msg.what)
+        {
             case 100:
                 ToastHelper.makeText(fragment.mActivity, R.string.bind_suc_desc, 0).show();
                 fragment.finishWithAccount();
@@ -43,10 +47,14 @@ class WeiboBindHandler extends Handler implements DialogInterface.OnClickListene
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int which) {
-        if (which == DialogInterface.BUTTON_POSITIVE) {
+    public void onClick(DialogInterface dialog, int which)
+    {
+        if (which == DialogInterface.BUTTON_POSITIVE)
+        {
             WeiboBindHelper.startForceBindUser(fragment.mActivity, fragment.token, fragment.weiboType, this);
-        } else {
+        }
+        else
+        {
             fragment.mActivity.finish();
         }
     }

@@ -27,7 +27,8 @@ import com.netease.navigation.module.setting.bind.WeiboBindHelper;
  * weibo_type}; with bind, the account is bound to the logged-in user through WeiboBindHelper and
  * the same result follows a successful bind.
  */
-public class WeiboLoginFragment extends ActionBarFragment {
+public class WeiboLoginFragment extends ActionBarFragment
+{
 
     static final String REDIRECT_URL = "weiboconnect://success";
 
@@ -52,10 +53,12 @@ public class WeiboLoginFragment extends ActionBarFragment {
     final Handler handler = new WeiboBindHandler(this);
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState)
+    {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        if (args != null) {
+        if (args != null)
+        {
             weiboType = args.getInt("weibo_type");
             bind = args.getBoolean("bind");
         }
@@ -63,7 +66,8 @@ public class WeiboLoginFragment extends ActionBarFragment {
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    protected View onCreateViewApper(LayoutInflater inflater) {
+    protected View onCreateViewApper(LayoutInflater inflater)
+    {
         View view = inflater.inflate(R.layout.user_register_fragment, null);
         webView = (WebView) view.findViewById(R.id.registerWebview);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -74,23 +78,31 @@ public class WeiboLoginFragment extends ActionBarFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState)
+    {
         super.onActivityCreated(savedInstanceState);
         mActionBarHelper.setTitle(ShareAccountDao.getBindUserInfo(mActivity, weiboType).text1);
-        if (weiboType == 4) {
-            new Thread() {
+        if (weiboType == 4)
+        {
+            new Thread()
+            {
                 @Override
-                public void run() {
+                public void run()
+                {
                     final String result = new QWeiboSyncApi().getRequestToken(QQ_APP_KEY, QQ_APP_SECRET, REDIRECT_URL);
-                    handler.post(new Runnable() {
+                    handler.post(new Runnable()
+                    {
                         @Override
-                        public void run() {
+                        public void run()
+                        {
                             onRequestToken(result);
                         }
                     });
                 }
             }.start();
-        } else {
+        }
+        else
+        {
             webView.loadUrl(getAuthorizeUrl(weiboType));
         }
     }
@@ -98,10 +110,12 @@ public class WeiboLoginFragment extends ActionBarFragment {
     /**
      * The OAuth 2.0 authorize page (implicit grant: the token comes back in the redirect).
      */
-    static String getAuthorizeUrl(int type) {
+    static String getAuthorizeUrl(int type)
+    {
         String page;
         String appKey;
-        switch (type) {
+        switch (type)
+        {
             case 1:
                 page = "http://mobile.example/oauth2/authorize";
                 appKey = "YOUR_PORTAL_WEIBO_APP_KEY";
@@ -119,13 +133,17 @@ public class WeiboLoginFragment extends ActionBarFragment {
                 + Uri.encode(REDIRECT_URL);
     }
 
-    void onRequestToken(String result) {
+    void onRequestToken(String result)
+    {
         Bundle values = UrlUtil.decodeUrl(result);
         requestToken = values.getString("oauth_token");
         requestTokenSecret = values.getString("oauth_token_secret");
-        if (TextUtils.isEmpty(requestToken)) {
+        if (TextUtils.isEmpty(requestToken))
+        {
             onFailed();
-        } else {
+        }
+        else
+        {
             webView.loadUrl("http://open.t.qq.com/cgi-bin/authorize?oauth_token=" + Uri.encode(requestToken));
         }
     }
@@ -134,51 +152,71 @@ public class WeiboLoginFragment extends ActionBarFragment {
      * The OAuth page redirected to REDIRECT_URL: values holds its query and fragment. A redirect
      * without a token or verifier (the user said no) closes the screen with no result.
      */
-    void onRedirect(Bundle values) {
-        if (weiboType == 4) {
+    void onRedirect(Bundle values)
+    {
+        if (weiboType == 4)
+        {
             final String verifier = values.getString("oauth_verifier");
-            if (TextUtils.isEmpty(verifier)) {
+            if (TextUtils.isEmpty(verifier))
+            {
                 mActivity.finish();
                 return;
             }
-            new Thread() {
+            new Thread()
+            {
                 @Override
-                public void run() {
+                public void run()
+                {
                     String result = new QWeiboSyncApi().getAccessToken(QQ_APP_KEY, QQ_APP_SECRET,
                             requestToken, requestTokenSecret, verifier);
                     final String token = UrlUtil.decodeUrl(result).getString("oauth_token");
-                    handler.post(new Runnable() {
+                    handler.post(new Runnable()
+                    {
                         @Override
-                        public void run() {
-                            if (TextUtils.isEmpty(token)) {
+                        public void run()
+                        {
+                            if (TextUtils.isEmpty(token))
+                            {
                                 onFailed();
-                            } else {
+                            }
+                            else
+                            {
                                 onToken(token);
                             }
                         }
                     });
                 }
             }.start();
-        } else {
+        }
+        else
+        {
             String token = values.getString("access_token");
-            if (TextUtils.isEmpty(token)) {
+            if (TextUtils.isEmpty(token))
+            {
                 mActivity.finish();
-            } else {
+            }
+            else
+            {
                 onToken(token);
             }
         }
     }
 
-    void onToken(String token) {
+    void onToken(String token)
+    {
         this.token = token;
-        if (bind) {
+        if (bind)
+        {
             WeiboBindHelper.startBindUser(mActivity, token, weiboType, handler);
-        } else {
+        }
+        else
+        {
             finishWithAccount();
         }
     }
 
-    void finishWithAccount() {
+    void finishWithAccount()
+    {
         Bundle account = new Bundle();
         account.putString("token", token);
         account.putInt("weibo_type", weiboType);
@@ -188,7 +226,8 @@ public class WeiboLoginFragment extends ActionBarFragment {
         mActivity.finish();
     }
 
-    void onFailed() {
+    void onFailed()
+    {
         ToastHelper.makeText(mActivity, R.string.login_timeout, 0).show();
         mActivity.finish();
     }

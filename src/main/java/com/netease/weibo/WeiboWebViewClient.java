@@ -9,25 +9,32 @@ import com.c.auth.UrlUtil;
 /**
  * Follows the OAuth pages inside the WebView and hands the redirect to WeiboLoginFragment.
  */
-class WeiboWebViewClient extends WebViewClient {
+class WeiboWebViewClient extends WebViewClient
+{
 
     final WeiboLoginFragment fragment;
 
-    WeiboWebViewClient(WeiboLoginFragment fragment) {
+    WeiboWebViewClient(WeiboLoginFragment fragment)
+    {
         this.fragment = fragment;
     }
 
     @Override
-    public void onPageFinished(WebView view, String url) {
+    public void onPageFinished(WebView view, String url)
+    {
         super.onPageFinished(view, url);
         fragment.loadingBar.setVisibility(View.GONE);
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (url.startsWith(WeiboLoginFragment.REDIRECT_URL)) {
+    public boolean shouldOverrideUrlLoading(WebView view, String url)
+    {
+        if (url.startsWith(WeiboLoginFragment.REDIRECT_URL))
+        {
             fragment.onRedirect(UrlUtil.parseUrl(url));
-        } else {
+        }
+        else
+        {
             view.loadUrl(url);
         }
         return true;
