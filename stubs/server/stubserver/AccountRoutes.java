@@ -232,8 +232,7 @@ public final class AccountRoutes {
                 || !user.getString("password").equals(r.param("password", ""))) {
             return page(401, "用户名或密码错误", "text/plain; charset=utf-8");
         }
-        return StubServer.Response.json(new JSONObject().put("st", 1).put("username", user.getString("username")))
-                .header("Set-Cookie", newSession(user));
+        return StubServer.Response.status(200).header("Set-Cookie", newSession(user));
     }
 
     private static String newSession(JSONObject user) throws Exception {

@@ -34,8 +34,6 @@ final class DetailRoutes {
         StubServer.route(HOST, "/api/adrcmt/getAdrCmt", DetailRoutes::getComments);
         StubServer.route(HOST, "/commentup/adrup", DetailRoutes::upvote);
         StubServer.route(HOST, "/api/adrcmt/doAllOpr", DetailRoutes::post);
-        StubServer.route(HOST, "/api/comments/getMyComment/2", DetailRoutes::myComment);
-        StubServer.route(HOST, "/score/getScore", DetailRoutes::myScore);
     }
 
     /** The signed-in user (account name) of the session cookie the app sent, or null. */
@@ -180,35 +178,12 @@ final class DetailRoutes {
                 long now = System.currentTimeMillis();
                 JSONObject c = new JSONObject().put("cid", String.valueOf(nextCid++)).put("un", user)
                         .put("upic", "").put("susco", Math.max(0, Math.min(5, s))).put("cupnm", 0).put("cct", now)
-                        .put("csrt", now).put("ccont", text).put("user", user);
+                        .put("csrt", now).put("ccont", text);
                 comments(sid).add(0, c);
                 comment.put("status", "success").put("msg", "");
             }
         }
         return StubServer.Response.json(new JSONObject().put("score", score).put("comment", comment));
-    }
-
-    /** 3.5: the user's latest comment on the app, or an empty object. */
-    private static StubServer.Response myComment(StubServer.Request r) throws Exception {
-        String user = user(r);
-        synchronized (DetailRoutes.class) {
-            for (JSONObject c : comments(r.param("appid", ""))) {
-                if (user != null && user.equals(c.optString("user"))) {
-                    return StubServer.Response.json(c);
-                }
-            }
-        }
-        return StubServer.Response.json(new JSONObject());
-    }
-
-    /** 3.6: the user's score on the app (by cookie, else by the device id `uid`). */
-    private static StubServer.Response myScore(StubServer.Request r) throws Exception {
-        String user = user(r) != null ? user(r) : r.param("uid", "");
-        synchronized (DetailRoutes.class) {
-            Map<String, Integer> posted = scores.get(r.param("appid", ""));
-            Integer s = posted == null ? null : posted.get(user);
-            return StubServer.Response.json(new JSONObject().put("state", s == null ? 0 : 1).put("susco", s == null ? 0 : s));
-        }
     }
 
     private DetailRoutes() {

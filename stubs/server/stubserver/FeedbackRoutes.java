@@ -4,7 +4,7 @@
  *   /events             imei, events=<JSON array of {event,label,time}>   takes the events; {"status":1}
  *   /activate           imei, model, sdk                                 {"status":1}
  *   /feedback/new       contact, content                                 opens a thread; {"fid":"<new id>"}
- *   /feedback/reply     fid, content                                     adds to the thread; {"status":200}, 404 if unknown
+ *   /feedback/reply     fid, content                                     {"status":200}, 404 if the thread is unknown
  *   /feedback/messages  fids=<id,id,...>                                 {"messages":[{fid,content,time}]}
  * The support desk answers through answer(fid, content), called by a test or a run as a support person
  * would; fetching hands out, once, the answers held for the listed threads. Everything is kept in memory.
@@ -15,14 +15,16 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public final class FeedbackRoutes {
     private static final String HOST = "agent.portal.example";
-    /** fid -> the user's messages in that thread, each {contact, content, time} */
-    private static final Map<String, List<JSONObject>> threads = new LinkedHashMap<>();
+    /** the threads opened */
+    private static final Set<String> threads = new HashSet<>();
     /** fid -> the desk's answers not fetched yet, each {fid, content, time} */
     private static final Map<String, List<JSONObject>> answers = new LinkedHashMap<>();
     private static int nextFid = 1;
@@ -50,18 +52,14 @@ public final class FeedbackRoutes {
             return StubServer.Response.json(new JSONObject().put("fid", ""));
         }
         String fid = String.valueOf(nextFid++);
-        threads.put(fid, new ArrayList<>());
-        threads.get(fid).add(message(r.param("contact", ""), content));
+        threads.add(fid);
         return StubServer.Response.json(new JSONObject().put("fid", fid));
     }
 
     static synchronized StubServer.Response reply(StubServer.Request r) throws Exception {
-        List<JSONObject> thread = threads.get(r.param("fid", ""));
-        String content = r.param("content", "");
-        if (thread == null || content.isEmpty()) {
+        if (!threads.contains(r.param("fid", "")) || r.param("content", "").isEmpty()) {
             return StubServer.Response.json(new JSONObject().put("status", 404));
         }
-        thread.add(message("", content));
         return StubServer.Response.json(new JSONObject().put("status", 200));
     }
 
@@ -81,17 +79,12 @@ public final class FeedbackRoutes {
 
     /** The support desk answers thread fid (dated now); false when there is no such thread. */
     public static synchronized boolean answer(String fid, String content) throws Exception {
-        if (!threads.containsKey(fid)) {
+        if (!threads.contains(fid)) {
             return false;
         }
         answers.computeIfAbsent(fid, k -> new ArrayList<>()).add(new JSONObject().put("fid", fid)
                 .put("content", content).put("time", System.currentTimeMillis()));
         return true;
-    }
-
-    private static JSONObject message(String contact, String content) throws Exception {
-        return new JSONObject().put("contact", contact).put("content", content)
-                .put("time", System.currentTimeMillis());
     }
 
     private FeedbackRoutes() {

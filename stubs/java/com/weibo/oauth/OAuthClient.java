@@ -4,6 +4,8 @@
  */
 package com.weibo.oauth;
 
+import android.util.Base64;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -12,7 +14,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
@@ -24,7 +25,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Sends one OAuth 1.0 request signed with HMAC-SHA1 (RFC 5849): the oauth_* parameters and the
- * extra ones go in the query string of a GET, or as the form body of a POST.
+ * extra ones go in the query string.
  */
 public class OAuthClient {
     private static final SecureRandom random = new SecureRandom();
@@ -57,17 +58,10 @@ public class OAuthClient {
         String signature = sign(method, url, params, oauth.consumerSecret, oauth.tokenSecret);
         params.add(new BasicNameValuePair("oauth_signature", signature));
 
-        String form = join(params);
-        boolean post = "POST".equals(method);
-        HttpURLConnection connection = (HttpURLConnection) new URL(post ? url : url + "?" + form).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url + "?" + join(params)).openConnection();
         connection.setConnectTimeout(30000);
         connection.setReadTimeout(30000);
         connection.setRequestMethod(method);
-        if (post) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            connection.getOutputStream().write(form.getBytes("UTF-8"));
-        }
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
@@ -104,7 +98,7 @@ public class OAuthClient {
         String key = encode(consumerSecret) + "&" + encode(tokenSecret);
         Mac mac = Mac.getInstance("HmacSHA1");
         mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA1"));
-        return Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes("UTF-8")));
+        return Base64.encodeToString(mac.doFinal(base.getBytes("UTF-8")), Base64.NO_WRAP);
     }
 
     private static String join(List<NameValuePair> params) throws UnsupportedEncodingException {

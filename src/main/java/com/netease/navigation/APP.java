@@ -49,10 +49,6 @@ public class APP extends Application {
         return pendingQueue;
     }
 
-    public Vector<String> getWaitingDownloads() {
-        return pendingQueue;
-    }
-
     public synchronized HashMap<Integer, DownloadRecord> getCachedIcons() {
         return cachedIcons;
     }
@@ -145,14 +141,6 @@ public class APP extends Application {
     	 }
     }
     public synchronized HashMap<String, FileDownloader> getDownloadTasks() {
-        return downloadTasks;
-    }
-
-    public synchronized HashMap<String, FileDownloader> getActiveDownloads() {
-        return downloadTasks;
-    }
-
-    public synchronized HashMap<String, FileDownloader> getDownloadingTasks() {
         return downloadTasks;
     }
 

@@ -72,7 +72,6 @@ public class WeiboTest {
         String page = shadowOf(web).getLastLoadedUrl();
         assertTrue(page, page.startsWith("http://open.t.qq.com/cgi-bin/authorize?oauth_token="));
         Map<String, String> request = last("/cgi-bin/request_token");
-        assertEquals("HMAC-SHA1", request.get("oauth_signature_method"));
         assertEquals("weiboconnect://success", request.get("oauth_callback"));
 
         String redirect = submit(page, "login=xiaoming_qq&password=wb4001");

@@ -28,10 +28,6 @@ public class CachedListAdapter extends BaseListAdapter {
         notifyDataSetChanged();
     }
 
-    public void setItems(List list) {
-        setData(list);
-    }
-
     @Override
     public void setViewImage(ImageView v, String value) {
         loadIcon(v, value);

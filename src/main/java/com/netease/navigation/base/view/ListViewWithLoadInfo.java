@@ -89,15 +89,6 @@ public class ListViewWithLoadInfo extends RelativeLayout {
 		showContent();
 	}
 
-	public void onLoadComplete() {
-		onRefreshComplete();
-	}
-
-	/** 刷新没有取到数据时，回到刷新前的列表 */
-	public void restoreState() {
-		onRefreshComplete();
-	}
-
 	public void showLoading() {
 		listView.setVisibility(View.GONE);
 		loadingView.setVisibility(View.VISIBLE);
@@ -108,19 +99,6 @@ public class ListViewWithLoadInfo extends RelativeLayout {
 		listView.setVisibility(View.GONE);
 		loadingView.setVisibility(View.GONE);
 		failedView.setVisibility(View.VISIBLE);
-	}
-
-	/** 加载失败的界面也用作出错和没有数据时的提示 */
-	public void showError() {
-		showFailed();
-	}
-
-	public void showLoadFailed() {
-		showFailed();
-	}
-
-	public void showEmpty() {
-		showFailed();
 	}
 
 	public ListView getListView() {

@@ -180,7 +180,7 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
                 // loadInBackground adds them.
                 appInfo = (HashMap) arraylist.get(0);
                 if (appInfo.isEmpty()) {
-                    listView.showError();
+                    listView.showFailed();
                     ToastHelper.makeText(mActivity, R.string.recommend_data_failed).show();
                     return;
                 }

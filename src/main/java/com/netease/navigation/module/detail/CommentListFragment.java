@@ -118,7 +118,7 @@ public class CommentListFragment extends ActionBarListFragment implements
 				adapter.notifyDataSetChanged();
 			} else {
 				// An empty refresh shows the empty view but keeps old rows in comments.
-				listView.showEmpty();
+				listView.showFailed();
 			}
 			break;
 

@@ -352,8 +352,8 @@ public class CommentShareFragment extends ActionBarFragment implements LoaderMan
 
 	/**
 	 * Result code 0 or code 10 without a userId starts a fresh login. Code 10 with a userId asks
-	 * whether to reuse that existing account. Code 11 saves the returned token as bound. Any other
-	 * code does nothing.
+	 * whether to reuse that existing account. Code 11 saves the returned account (avatar and name)
+	 * as bound. Any other code does nothing.
 	 */
 	public void handleCheckBindResult(int type, String userName, CheckBindResultInfo result) {
 		Context context = mActivity;

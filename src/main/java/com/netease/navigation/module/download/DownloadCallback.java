@@ -25,7 +25,7 @@ class DownloadCallback implements DownloadListener {
 		// check if finished
 		if (size == task.totalLength && !task.resumed)
 		{
-			task.app.getActiveDownloads().remove(task.softId);
+			task.app.getDownloadTasks().remove(task.softId);
 			DownloadDb.updateDownloadStatus(task.app,task.softId, size,"9","安装");
 			task.statusHandler.sendEmptyMessage(3);
 			task.resumed = true;
@@ -41,7 +41,7 @@ class DownloadCallback implements DownloadListener {
 
 	@Override
 	public void onError(String msg) {
-		task.app.getActiveDownloads().remove(task.softId);
+		task.app.getDownloadTasks().remove(task.softId);
 		DownloadDb.updateDownloadStatus(task.app,task.softId, null,"2","继续");
 		// dispatch error
 		Message smsg = new Message();

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.constant.types.DownloadRecord;
-import com.netease.navigation.http.DataUtil;
 import com.netease.navigation.http.FileUtil;
 
 import java.io.File;
@@ -105,7 +104,7 @@ public class MultiDownloadThread extends BaseDownloadThread {
 				data.putBoolean("downloadFailed", true);
 				data.putString("softid", softIds[i]);
 				data.putInt("currentautoid", autoIds[i]);
-				postMessage(2, -1, String.format(app.getString(R.string.soft_download_failed), softNames[i]), data);
+				postMessage(2, -1, String.format(app.getString(R.string.soft_download_failed), item.packageName), data);
 			}
 		}
 
@@ -137,7 +136,7 @@ public class MultiDownloadThread extends BaseDownloadThread {
 
 		softNames[i] = softName;
 		sizes[i] = total;
-		String fileName = DataUtil.sanitizeFileName(softName + "_v" + softVersionCode + ".apk");
+		String fileName = softName + "_v" + softVersionCode + ".apk";
 		fileNames[i] = fileName;
 		HashMap dr = DownloadDb.getDownloadBySoftId(
 				app.getContentResolver(), softId);

@@ -231,7 +231,7 @@ public class InfoContentFragment extends ListViewFragment {
             items.clear();
             items.addAll(data);
 
-            listView.onLoadComplete();
+            listView.onRefreshComplete();
             adapter.notifyDataSetChanged();
             // loadMode counts only non-empty loads. It sets the size of the next sync request.
             loadMode ++;
@@ -247,7 +247,7 @@ public class InfoContentFragment extends ListViewFragment {
             }
         }
         else if (cmd == 2) {
-            listView.restoreState(); // 如果服务器获取不到数据，则直接恢复list到刷新前状态
+            listView.onRefreshComplete(); // 如果服务器获取不到数据，则直接恢复list到刷新前状态
         }
 
         // 首次打开时，如果超过一定的时间未刷新，则执行刷新任务

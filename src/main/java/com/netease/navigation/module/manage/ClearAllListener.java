@@ -32,7 +32,7 @@ implements DialogInterface.OnClickListener {
             // auto_id serves as both the notification id and the database key, so one value
             // cancels the notification and deletes the row.
             int n2 = (Integer)hashMap.get("auto_id");
-            this.fragment.mApp.getWaitingDownloads().remove(string);
+            this.fragment.mApp.getPendingQueue().remove(string);
             DownloadSizeCache.removeDownloadSize(this.fragment.mApp, string);
             FileUtil.deleteApk((String)hashMap.get("save_file"));
             this.fragment.mApp.getCachedIcons().remove(Integer.valueOf(n2));

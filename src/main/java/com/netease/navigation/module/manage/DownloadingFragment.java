@@ -94,7 +94,7 @@ implements AdapterView.OnItemLongClickListener {
             this.downloadingItems.addAll(arrayList);
             arrayList.clear();
         } else {
-            this.listView.showLoadFailed();
+            this.listView.showFailed();
             button.setVisibility(8);
             ((TextView)this.listView.findViewById(R.id.load_failed_text)).setText(R.string.manage_downlaod_none_text);
             button2.setVisibility(0);
@@ -115,7 +115,7 @@ implements AdapterView.OnItemLongClickListener {
     private void refreshStatus() {
         // Counts entries in the app's active downloader map, so rows with no running downloader
         // are not counted.
-        int n = this.getApp().getActiveDownloads().size();
+        int n = this.getApp().getDownloadTasks().size();
         View view = this.getView();
         if (view != null) {
             TextView textView = (TextView)view.findViewById(R.id.downloading_status_text);
@@ -253,7 +253,7 @@ implements AdapterView.OnItemLongClickListener {
         String string = (String)hashMap.get("status");
         String string2 = (String)hashMap.get("soft_id");
         if ("0".equals(string)) {
-            FileDownloader fileDownloader = (FileDownloader)this.mApp.getActiveDownloads().get(string2);
+            FileDownloader fileDownloader = (FileDownloader)this.mApp.getDownloadTasks().get(string2);
             if (fileDownloader == null) {
                 // If Wi-Fi-only is enabled and the network is not Wi-Fi, nothing changes and no
                 // reload happens.
@@ -263,8 +263,8 @@ implements AdapterView.OnItemLongClickListener {
                 }
                 // At most three downloads run at once; a fourth goes to the waiting queue with its
                 // record set to "1".
-                if (this.mApp.getActiveDownloads().size() >= 3) {
-                    this.mApp.getWaitingDownloads().add(string2);
+                if (this.mApp.getDownloadTasks().size() >= 3) {
+                    this.mApp.getPendingQueue().add(string2);
                     button.setText("\u4e0b\u8f7d");
                     DownloadRecordQuery.updateDownloadRecord(this.mApp, string2, null, "1", "\u5f00\u59cb");
                     Toast.makeText(this.mActivity, R.string.download_wait, 0).show();
@@ -283,11 +283,11 @@ implements AdapterView.OnItemLongClickListener {
             } else {
                 // Cancel and removal run under the map's lock, so code synchronizing on it never
                 // sees a cancelled downloader still in the map.
-                synchronized (this.mApp.getActiveDownloads()) {
+                synchronized (this.mApp.getDownloadTasks()) {
                     fileDownloader.cancel();
                     button.setText("\u7ee7\u7eed");
                     DownloadRecordQuery.updateDownloadRecord(this.mApp, string2, null, "1", "\u5f00\u59cb");
-                    this.mApp.getActiveDownloads().remove(string2);
+                    this.mApp.getDownloadTasks().remove(string2);
                     Button allButton = (Button)this.getView().findViewById(R.id.downloading_all_button);
                     // Broadcasts only when the header button is shown and in pause mode.
                     if (allButton.isShown() && allButton.getText().toString().equalsIgnoreCase(this.getString(R.string.manage_downlaod_all_pause))) {
@@ -299,7 +299,7 @@ implements AdapterView.OnItemLongClickListener {
         } else if ("1".equals(string)) {
             // Unlike the "0" branch, a full slot set only shows a toast here; the item is not
             // queued.
-            if (this.mApp.getActiveDownloads().size() >= 3) {
+            if (this.mApp.getDownloadTasks().size() >= 3) {
                 Toast.makeText(this.mActivity, R.string.download_wait, 0).show();
             } else {
                 if (PreferenceManager.getDefaultSharedPreferences(this.mApp).getBoolean("without_wifi_download", false) && !NetworkUtils.isWifi(this.mApp)) {
@@ -307,7 +307,7 @@ implements AdapterView.OnItemLongClickListener {
                     return;
                 }
                 // Leaves the waiting queue because it is about to start.
-                this.mApp.getWaitingDownloads().remove(string2);
+                this.mApp.getPendingQueue().remove(string2);
                 button.setText("\u6682\u505c");
                 DownloadRecordQuery.updateDownloadRecord(this.mApp, string2, null, "0", "\u6682\u505c");
                 if ("upgrade_softid".equalsIgnoreCase(string2)) {
@@ -318,8 +318,8 @@ implements AdapterView.OnItemLongClickListener {
                 }
             }
         } else if ("2".equals(string)) {
-            if (this.mApp.getActiveDownloads().size() >= 3) {
-                this.mApp.getWaitingDownloads().add(string2);
+            if (this.mApp.getDownloadTasks().size() >= 3) {
+                this.mApp.getPendingQueue().add(string2);
                 button.setText("\u4e0b\u8f7d");
                 DownloadRecordQuery.updateDownloadRecord(this.mApp, string2, null, "1", "\u5f00\u59cb");
                 Toast.makeText(this.mActivity, R.string.download_wait, 0).show();
@@ -353,20 +353,20 @@ implements AdapterView.OnItemLongClickListener {
             ToastHelper.makeText(this.mApp, R.string.without_wifi_download_title, 0).show();
             return;
         }
-        if (this.mApp.getWaitingDownloads() != null && this.mApp.getWaitingDownloads().size() >= 0) {
+        if (this.mApp.getPendingQueue() != null && this.mApp.getPendingQueue().size() >= 0) {
             boolean bl = this.mPreferences.getBoolean("without_wifi_download", false);
             if (NetworkUtils.getNetworkType(this.mActivity) == 1 || !bl) {
                 // n counts running downloads plus those started in this loop, capping the total at
                 // three. For example, with 1 running, at most 2 more start.
-                int n = this.mApp.getActiveDownloads().size();
+                int n = this.mApp.getDownloadTasks().size();
                 for (int i = 0; i < this.downloadingItems.size(); ++i) {
                     String string = ((HashMap)this.downloadingItems.get(i)).get("soft_id") == null ? "" : (String)((HashMap)this.downloadingItems.get(i)).get("soft_id");
                     if (TextUtils.isEmpty(string)) continue;
                     if (n >= 3) continue;
                     // Already-running rows are skipped, so they are neither restarted nor counted
                     // twice.
-                    if (this.mApp.getActiveDownloads().get(string) != null) continue;
-                    this.mApp.getWaitingDownloads().remove(string);
+                    if (this.mApp.getDownloadTasks().get(string) != null) continue;
+                    this.mApp.getPendingQueue().remove(string);
                     DownloadRecordQuery.updateDownloadRecord(this.mApp, string, null, "0", "\u6682\u505c");
                     if ("upgrade_softid".equalsIgnoreCase(string)) {
                         String url = ((HashMap)this.downloadingItems.get(i)).get("url") == null ? "" : (String)((HashMap)this.downloadingItems.get(i)).get("url");
@@ -386,16 +386,16 @@ implements AdapterView.OnItemLongClickListener {
         for (int i = 0; i < this.downloadingItems.size(); ++i) {
             String string = ((HashMap)this.downloadingItems.get(i)).get("soft_id") == null ? "" : (String)((HashMap)this.downloadingItems.get(i)).get("soft_id");
             if (TextUtils.isEmpty(string)) continue;
-            FileDownloader fileDownloader = (FileDownloader)this.mApp.getActiveDownloads().get(string);
+            FileDownloader fileDownloader = (FileDownloader)this.mApp.getDownloadTasks().get(string);
             if (fileDownloader == null) continue;
-            synchronized (this.mApp.getActiveDownloads()) {
+            synchronized (this.mApp.getDownloadTasks()) {
                 fileDownloader.cancel();
                 DownloadRecordQuery.updateDownloadRecord(this.mApp, string, null, "1", "\u7ee7\u7eed");
-                this.mApp.getActiveDownloads().remove(string);
+                this.mApp.getDownloadTasks().remove(string);
             }
         }
         // Clears the whole map, including entries with no matching row in downloadingItems.
-        this.mApp.getActiveDownloads().clear();
+        this.mApp.getDownloadTasks().clear();
         this.loadData(0);
         // Logged after the reload has been requested.
         NavigationConfig.logEvent(this.mActivity, "app_stopped", "app_stopped");

@@ -85,19 +85,19 @@ class ManageItemClickListener implements android.view.View.OnClickListener {
 
                 // A running task for this soft id makes the tap a pause; the button text and the
                 // stored label get different strings.
-                FileDownloader task = (FileDownloader) adapter.owner.mApp.getDownloadingTasks().get(softId);
+                FileDownloader task = (FileDownloader) adapter.owner.mApp.getDownloadTasks().get(softId);
                 // remove this task, and also cancel it
                 if (task != null) {
                     // Cancel, status write and removal all run while holding the running-task
                     // map's monitor.
-                    synchronized (adapter.owner.mApp.getDownloadingTasks()) {
+                    synchronized (adapter.owner.mApp.getDownloadTasks()) {
                         task.cancel();
 
                         final String pausedStr = "继续";
                         final String pausedStr2 = "开始";
                         currentButton.setText(pausedStr);
                         DownloadDb.updateDownloadStatus(adapter.owner.mApp, softId, null, "0", pausedStr2);
-                        adapter.owner.mApp.getDownloadingTasks().remove(softId);
+                        adapter.owner.mApp.getDownloadTasks().remove(softId);
                         Intent wakeIntent = new Intent("com.netease.navigation.wakeup");
                         adapter.owner.mActivity.sendBroadcast(wakeIntent);
 
@@ -139,7 +139,7 @@ class ManageItemClickListener implements android.view.View.OnClickListener {
                 }
 
                 // too many running downloads: queue this one
-                if (adapter.owner.mApp.getDownloadingTasks().size() >= 3) {
+                if (adapter.owner.mApp.getDownloadTasks().size() >= 3) {
                     // With 3 downloads already in the map, a fourth is queued with status "1"
                     // instead of starting.
                     adapter.owner.mApp.getPendingQueue().add(softId);

@@ -91,7 +91,7 @@ public class ManageListAdapter extends ImageListAdapter {
         // We may find there is no update message here
         if (owner.updateList.size() == 0) {
             // The error view doubles as the empty state, with both refresh buttons hidden.
-            owner.listView.showError();
+            owner.listView.showFailed();
             owner.listView.findViewById(R.id.refresh_btn).setVisibility(View.GONE);
             owner.listView.findViewById(R.id.refresh2_btn).setVisibility(View.GONE);
             TextView promptWords = (TextView) owner.listView.findViewById(R.id.load_failed_text);

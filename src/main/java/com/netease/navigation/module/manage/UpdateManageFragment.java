@@ -108,7 +108,7 @@ public class UpdateManageFragment extends ActionBarListFragment {
             listView.showContent();
             adapter.notifyDataSetChanged();
         } else {
-            listView.showLoadFailed();
+            listView.showFailed();
             listView.findViewById(R.id.refresh_btn).setVisibility(View.GONE);
             listView.findViewById(R.id.refresh2_btn).setVisibility(View.GONE);
             ((TextView) listView.findViewById(R.id.load_failed_text)).setText(R.string.no_updates);

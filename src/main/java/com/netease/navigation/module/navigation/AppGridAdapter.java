@@ -88,7 +88,7 @@ public class AppGridAdapter extends CachedListAdapter {
         // Puts back the order snapshotted at the first moveItem. Without a prior move nothing
         // changes.
         if (!originalItems.isEmpty()) {
-            this.setItems(originalItems);
+            this.setData(originalItems);
         }
     }
 

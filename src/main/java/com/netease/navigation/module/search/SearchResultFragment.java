@@ -136,7 +136,7 @@ public class SearchResultFragment extends ListViewFragment {
                     // Without network nothing changes here. With network, the refresh button is
                     // hidden and only the no-result text shows.
                     if (NetworkUtils.isNetworkAvailable(mActivity)) {
-                        listView.showError();
+                        listView.showFailed();
                         listView.findViewById(R.id.refresh_btn).setVisibility(View.GONE);
                         TextView promptWords = (TextView) listView.findViewById(R.id.load_failed_text);
                         promptWords.setText(R.string.search_data_failed);
