@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 
 import com.netease.navigation.module.main.MainActivity;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * Test support: the app started from the launcher (MainActivity with MAIN/LAUNCHER), the first-run guide swiped
@@ -67,6 +69,20 @@ public final class MainScreen {
     /** Lets ms of the main looper's clock pass (animations, delayed messages). */
     public static void pass(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Taps the cell whose item holds name under key ("fn" a desktop tile, "sn" a folder member). */
+    public static void tapCell(GridView grid, String key, String name) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((Map) grid.getAdapter().getItem(i)).get(key))) {
+                grid.setSelection(i);
+                pass(100);
+                grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
+                pass(500);
+                return;
+            }
+        }
+        throw new AssertionError(name);
     }
 
     /** Installs a launchable app. */

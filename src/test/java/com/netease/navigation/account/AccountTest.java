@@ -284,7 +284,7 @@ public class AccountTest {
     }
 
     /** The user fills in and sends a page's form: the address the answer redirects to. */
-    private static String submit(String pageUrl, String form) throws Exception {
+    public static String submit(String pageUrl, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(pageUrl).openConnection();
         assertEquals(200, c.getResponseCode());
         c.disconnect();

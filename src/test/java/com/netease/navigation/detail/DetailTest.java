@@ -71,8 +71,8 @@ public class DetailTest {
     public void detailFromTheDesktopShowsTheAppItsRatingAndHotComments() {
         MainActivity main = MainScreen.firstRun();
         GridView desktop = (GridView) main.findViewById(R.id.main_grid);
-        tapCell(desktop, "fn", "常用工具");
-        tapCell((GridView) main.findViewById(R.id.folder_grid), "sn", "手电筒");
+        MainScreen.tapCell(desktop, "fn", "常用工具");
+        MainScreen.tapCell((GridView) main.findViewById(R.id.folder_grid), "sn", "手电筒");
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         View content = dialog.findViewById(R.id.soft_name);
         while (!content.hasOnClickListeners()) {
@@ -321,19 +321,6 @@ public class DetailTest {
     private static BaseFragmentActivity follow(Activity from) {
         Intent intent = shadowOf(from).peekNextStartedActivity();
         return Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup().get();
-    }
-
-    private static void tapCell(GridView grid, String key, String name) {
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (name.equals(((Map) grid.getAdapter().getItem(i)).get(key))) {
-                grid.setSelection(i);
-                MainScreen.pass(100);
-                grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
-                MainScreen.pass(500);
-                return;
-            }
-        }
-        throw new AssertionError(name);
     }
 
     /** The view of the adapter's row, laid out. */

@@ -139,8 +139,10 @@ public class DownloadTest {
         assertTrue(Stub.idleUntil(() -> { runServices(); return held.size() == 3; }, 20000));
         download("1006");
         runServices();
-        assertTrue(Stub.idleUntil(() -> app.getPendingQueue().contains("1006"), 10000));
-        assertEquals(app.getString(R.string.soft_addto_list, "指南针"), ShadowToast.getTextOfLatestToast());
+        // the queue is filled on the download thread, the toast follows on the main thread
+        String queued = app.getString(R.string.soft_addto_list, "指南针");
+        assertTrue(Stub.idleUntil(() -> app.getPendingQueue().contains("1006") && queued.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(queued, ShadowToast.getTextOfLatestToast());
         assertTrue(Stub.received("/dl").stream().noneMatch(r -> "1006".equals(r.get("sid"))));
         gate.countDown();
         assertTrue(Stub.idleUntil(() -> { runServices(); return done("1003") && done("1004") && done("1005") && done("1006"); }, 20000));

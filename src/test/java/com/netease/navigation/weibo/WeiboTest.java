@@ -20,6 +20,7 @@ import android.widget.TabHost;
 import com.c.auth.UrlUtil;
 import com.netease.navigation.R;
 import com.netease.navigation.Stub;
+import com.netease.navigation.account.AccountTest;
 import com.netease.navigation.base.activity.BaseFragmentActivity;
 import com.netease.navigation.module.main.MainActivity;
 import com.netease.weibo.WeiXin;
@@ -37,9 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -74,7 +72,7 @@ public class WeiboTest {
         Map<String, String> request = last("/cgi-bin/request_token");
         assertEquals("weiboconnect://success", request.get("oauth_callback"));
 
-        String redirect = submit(page, "login=xiaoming_qq&password=wb4001");
+        String redirect = AccountTest.submit(page, "login=xiaoming_qq&password=wb4001");
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, redirect);
         assertTrue(Stub.idleUntil(weibo::isFinishing, 10000));
         assertEquals(Activity.RESULT_OK, shadowOf(weibo).getResultCode());
@@ -122,18 +120,6 @@ public class WeiboTest {
 
         WXMediaMessage text = weixin.createMsg(app, "标题", null, "摘要", null);
         assertEquals("摘要", ((WXTextObject) text.mediaObject).text);
-    }
-
-    /** The user signs in on the page's form: the address the answer redirects to. */
-    private static String submit(String pageUrl, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(pageUrl).openConnection();
-        c.setInstanceFollowRedirects(false);
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        assertEquals(302, c.getResponseCode());
-        return c.getHeaderField("Location");
     }
 
     private static Map<String, String> last(String path) {

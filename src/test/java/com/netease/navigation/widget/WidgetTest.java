@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.util.Map;
 
 /** The home-screen widget: recently launched apps and the news headlines. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,24 +47,12 @@ public class WidgetTest {
     private static void launchFromFolder(MainActivity activity, String folder, String name) {
         GridView main = (GridView) activity.findViewById(R.id.main_grid);
         GridView grid = (GridView) activity.findViewById(R.id.folder_grid);
-        click(main, "fn", folder);
-        click(grid, "sn", name);
+        MainScreen.tapCell(main, "fn", folder);
+        MainScreen.tapCell(grid, "sn", name);
         activity.onBackPressed();
         MainScreen.pass(1000);
     }
 
-    private static void click(GridView grid, String key, String name) {
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (name.equals(((Map) grid.getAdapter().getItem(i)).get(key))) {
-                grid.setSelection(i);
-                MainScreen.pass(100);
-                grid.performItemClick(grid.getChildAt(i - grid.getFirstVisiblePosition()), i, i);
-                MainScreen.pass(500);
-                return;
-            }
-        }
-        throw new AssertionError(name);
-    }
 
     private String text(View widget, int id) {
         return ((TextView) widget.findViewById(id)).getText().toString();
