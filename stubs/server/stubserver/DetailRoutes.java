@@ -2,7 +2,8 @@
  * Stand-in server routes (test support, not part of the app) for the app detail page: app info, comments, upvotes, comment submit (m.appcenter.example).
  * App info comes from the catalogue; comments are seeded from stubs/server/data/detail_comments.json, and what the
  * app posts (comments, scores, upvotes) is kept in memory: posted comments list first, scores move the app's
- * rating (ssco/sscoct), an upvote raises cupnm once per user. A user is the account AccountRoutes signed in
+ * rating (ssco/sscoct), an upvote raises cupnm once per user, and a user's latest comment on an app is handed back
+ * to prefill the comment page. A user is the account AccountRoutes signed in
  * with the session cookie the app sends.
  */
 package stubserver;
@@ -34,6 +35,7 @@ final class DetailRoutes {
         StubServer.route(HOST, "/api/adrcmt/getAdrCmt", DetailRoutes::getComments);
         StubServer.route(HOST, "/commentup/adrup", DetailRoutes::upvote);
         StubServer.route(HOST, "/api/adrcmt/doAllOpr", DetailRoutes::post);
+        StubServer.route(HOST, "/api/comments/getMyComment/2", DetailRoutes::myComment);
     }
 
     /** The signed-in user (account name) of the session cookie the app sent, or null. */
@@ -144,6 +146,19 @@ final class DetailRoutes {
             return StubServer.Response.json(new JSONObject().put("status", "success")
                     .put("cupnm", found.getInt("cupnm")).put("msg", ""));
         }
+    }
+
+    /** The signed-in user's latest comment on the app (appid), or {} when there is none. */
+    private static StubServer.Response myComment(StubServer.Request r) throws Exception {
+        String user = user(r);
+        synchronized (DetailRoutes.class) {
+            for (JSONObject c : comments(r.param("appid", ""))) {
+                if (user != null && user.equals(c.optString("un"))) {
+                    return StubServer.Response.json(c);
+                }
+            }
+        }
+        return StubServer.Response.json(new JSONObject());
     }
 
     /** 3.4: a comment (origin 1) stores its score and text; a share (origin 5) is not stored. */

@@ -205,6 +205,12 @@ public class DetailTest {
         BaseFragmentActivity again = openDetail("1016");
         assertEquals(4.0f, ((RatingBar) again.findViewById(R.id.final_page_ratingbar)).getRating(), 0.01);
         assertEquals("(19)", text(again.findViewById(android.R.id.content), R.id.final_page_grade_num));
+        // the comment page, opened again, is filled in with the posted stars and text
+        again.findViewById(R.id.write_comment_zone).performClick();
+        BaseFragmentActivity rewrite = follow(again);
+        RatingBar stars = (RatingBar) rewrite.findViewById(R.id.final_page_comments_ratingbar);
+        assertTrue(Stub.idleUntil(() -> stars.getRating() == 5, 20000));
+        assertEquals("记账很方便", ((EditText) rewrite.findViewById(R.id.final_page_comments_edittext)).getText().toString());
     }
 
     @Test

@@ -34,6 +34,7 @@ import com.netease.navigation.base.view.ListViewWithLoadInfo;
 import com.netease.navigation.http.FileUtil;
 import com.netease.navigation.manage.Apps;
 import com.netease.navigation.module.detail.AppDetailFragment;
+import com.netease.navigation.module.download.BaseDownloadThread;
 import com.netease.navigation.module.download.DownloadDb;
 import com.netease.navigation.module.download.DownloadService;
 import com.netease.navigation.module.download.DownloadSizeCache;
@@ -105,8 +106,14 @@ public class DownloadTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         gate.countDown();
+        // a download thread that outlives its test would post to the next test's main looper
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof BaseDownloadThread) {
+                t.join(20000);
+            }
+        }
     }
 
     @Test

@@ -86,7 +86,9 @@ public class CommentBindTask extends AsyncTask<Void, Void, HashMap> {
 		case 13:
 			result = new HashMap();
 			HashMap tempm = CommentApi.getMyComment(context, cookie, appId, String.valueOf(weiboType));
-			result.putAll(tempm);
+			if (tempm != null) {
+				result.putAll(tempm);
+			}
 			// Falls back to a separate score request when the comment lookup returns no score,
 			// defaulting to "0".
 			if (tempm == null || tempm.get("susco") == null) {

@@ -92,6 +92,7 @@ public class CommentShareFragment extends ActionBarFragment implements LoaderMan
 			ratingDesc.setVisibility(View.VISIBLE);
 			ratingBar.setOnRatingBarChangeListener(new RatingChangeListener(this));
 			commentEdit.setHint(R.string.comment_edit_text_hint);
+			executeTask(13, -1, "");
 		} else if (source == 5) {
 			// if the page is for sharing an app.
 
