@@ -153,7 +153,7 @@ final class DetailRoutes {
         String user = user(r);
         synchronized (DetailRoutes.class) {
             for (JSONObject c : comments(r.param("appid", ""))) {
-                if (user != null && user.equals(c.optString("un"))) {
+                if (c.optString("un").equals(user)) {
                     return StubServer.Response.json(c);
                 }
             }
