@@ -310,7 +310,7 @@ public final class AccountRoutes {
             return new JSONObject().put("st", 0);
         }
         user.put("nameType", name).put("logoType", logo);
-        return new JSONObject().put("st", 1).put("n", String.valueOf(name)).put("l", String.valueOf(logo));
+        return new JSONObject().put("st", 1).put("rs", new JSONObject().put("n", String.valueOf(name)).put("l", String.valueOf(logo)));
     }
 
     private static JSONObject choose(JSONObject user, StubServer.Request r, String key) throws Exception {
@@ -346,7 +346,7 @@ public final class AccountRoutes {
                         .put("nickname", name).put("source", 1).put("ownCount", 0).put("wantCount", 0)
                         .put("replyCount", 0).put("bound", new JSONArray()).put("known", new JSONArray())
                         .put("logoType", 0).put("nameType", 0));
-                return redirect("http://reg.portal.example/reg/regok.jsp?username=" + URLEncoder.encode(full, "UTF-8"));
+                return redirect("https://reg.portal.example/reg/regok.jsp?username=" + URLEncoder.encode(full, "UTF-8"));
             }
         }
         return html("注册", "<p>" + esc(error) + "</p>"

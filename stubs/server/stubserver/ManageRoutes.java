@@ -148,7 +148,7 @@ public final class ManageRoutes {
         }
         String token = String.valueOf(nextToken++);
         recoverTokens.put(token, login);
-        return StubServer.Response.text("http://" + HOST + "/api/android2/index/backupfile?id=" + token);
+        return StubServer.Response.text("https://" + HOST + "/api/android2/index/backupfile?id=" + token);
     }
 
     static synchronized StubServer.Response backupFile(StubServer.Request r) {

@@ -1,6 +1,8 @@
 /*
  * Stand-in server (test support, not part of the app). The servers the app calls can't be had, so this
- * one small server, on 127.0.0.1:80, answers every host the app names (stubs/hosts maps them here). It
+ * one small server, on 127.0.0.1:80 and, over TLS, on 127.0.0.1:443, answers every host the app names
+ * (stubs/hosts maps them here). The TLS key is the one the build makes for those names
+ * (target/stub-tls.p12, trusted by the tests' JVM through javax.net.ssl.trustStore). It
  * routes by Host header and path; each area's routes are in the *Routes classes beside this file and
  * compute their answers from stubs/server/data and from what the app sent. It is started once per JVM,
  * by the tests and by the start (through Stub in src/test/java, in the system class loader).
@@ -9,6 +11,11 @@ package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +24,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -30,6 +38,8 @@ import java.util.concurrent.Executors;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StubServer {
     public interface Handler {
@@ -39,6 +49,7 @@ public final class StubServer {
     private static final Map<String, Handler> routes = new LinkedHashMap<>();
     private static final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<>());
     private static HttpServer server;
+    private static HttpsServer tls;
 
     /** Starts the server once; later calls do nothing. */
     public static synchronized void start() throws Exception {
@@ -56,18 +67,32 @@ public final class StubServer {
         FeedbackRoutes.register();
         ImageRoutes.register();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
-        server.createContext("/", StubServer::serve);
-        server.setExecutor(Executors.newCachedThreadPool(r -> {
-            Thread t = new Thread(r, "stub-server");
-            t.setDaemon(true);
-            return t;
-        }));
-        server.start();
+        tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        tls.setHttpsConfigurator(new HttpsConfigurator(context));
+        for (HttpServer s : new HttpServer[] {server, tls}) {
+            s.createContext("/", StubServer::serve);
+            s.setExecutor(Executors.newCachedThreadPool(r -> {
+                Thread t = new Thread(r, "stub-server");
+                t.setDaemon(true);
+                return t;
+            }));
+            s.start();
+        }
     }
 
     /** Stops the server (the tests' unreachable server); start() starts it again. */
     public static synchronized void stop() {
         server.stop(0);
+        tls.stop(0);
         server = null;
     }
 
@@ -107,6 +132,7 @@ public final class StubServer {
             log.put("_cookie", req.header("Cookie") == null ? "" : req.header("Cookie"));
             log.put("_range", req.header("Range") == null ? "" : req.header("Range"));
             log.put("_body", new String(req.body, StandardCharsets.UTF_8));
+            log.put("_tls", String.valueOf(ex instanceof HttpsExchange));
             received.add(log);
             Handler h = find(req.host, req.path);
             Response resp = h == null ? Response.status(404) : h.handle(req);

@@ -168,7 +168,7 @@ public class AppUpdateManager {
         formparams.add(new BasicNameValuePair("rom", romVersion));
         formparams.add(new BasicNameValuePair("resolution", romResolution));
         String jsonStr = HttpUtil.post(formparams,
-                "http://m.portal.example/api/software2/getlistbyschemesrom/2", context);
+                "https://m.portal.example/api/software2/getlistbyschemesrom/2", context);
         JSONArray resArray = DataUtil.parseJsonArray(jsonStr);
         if (resArray != null) {
             for (int i = 0; i < resArray.length(); i++) {

@@ -192,6 +192,7 @@ public class HttpClientManager {
 				// Other statuses return this marker, not null. Null comes only from exceptions, a
 				// 200 without an entity, or a 304 without a stored entry.
 				content = "rest_not_ok";// rest error
+				EntityUtils.consume(response.getEntity());
 				break;
 			}
 		} catch (ClientProtocolException e) {

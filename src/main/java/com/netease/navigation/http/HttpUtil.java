@@ -45,7 +45,7 @@ public class HttpUtil {
 	/**
 	 * Password login. No caller names this address; the stand-in server answers it.
 	 */
-	private static final String LOGIN_URL = "http://reg.portal.example/login";
+	private static final String LOGIN_URL = "https://reg.portal.example/login";
 
 	public static String get(String url, int timeout, Context context) {
 		return get(url, timeout, null, context);

@@ -113,6 +113,8 @@ public class NetworkUtils {
 										result = "10.0.0.200";
 									}
 								}
+							}
+							if (c != null) {
 								c.close ();
 							}
 						}

@@ -104,7 +104,7 @@ public class AccountTest {
         WebView web = (WebView) register.findViewById(R.id.registerWebview);
         assertTrue(Stub.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null, 5000));
         String page = shadowOf(web).getLastLoadedUrl();
-        assertTrue(page.startsWith("http://reg.portal.example/reg/reg_mob2.jsp"));
+        assertTrue(page.startsWith("https://reg.portal.example/reg/reg_mob2.jsp"));
 
         String done = submit(page, "username=newcomer&password=secret99");
         shadowOf(web).getWebViewClient().onPageFinished(web, done);
@@ -132,6 +132,7 @@ public class AccountTest {
         Map<String, String> sent = last("/oauthapi13/login");
         assertEquals("tk-5003", sent.get("accesstoken"));
         assertEquals("5", sent.get("type"));
+        assertEquals("true", sent.get("_tls"));
         assertTrue(prefs.getString("cookie", "").startsWith("SESS="));
 
         Activity info = accountInfoAfterLogin(login);
@@ -152,10 +153,12 @@ public class AccountTest {
         clickNamed(names, R.id.account_nickname, "新浪小刚");
         assertTrue(Stub.idleUntil(() -> !Stub.received("/oauthapi13/setname").isEmpty(), 10000));
         assertEquals("5", last("/oauthapi13/setname").get("type"));
+        assertEquals("true", last("/oauthapi13/setname").get("_tls"));
         GridView heads = (GridView) select.findViewById(R.id.select_head_grid);
         heads.getChildAt(1).findViewById(R.id.account_image).performClick();
         assertTrue(Stub.idleUntil(() -> !Stub.received("/oauthapi13/setlogo").isEmpty(), 10000));
         assertEquals("5", last("/oauthapi13/setlogo").get("type"));
+        assertEquals("true", last("/oauthapi13/setlogo").get("_tls"));
 
         shadowOf(info).callOnActivityResult(selectRequest, Activity.RESULT_CANCELED, null);
         assertTrue(Stub.idleUntil(() -> "新浪小刚".equals(text(info, R.id.account_nickname)), 5000));
@@ -175,6 +178,7 @@ public class AccountTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Stub.idleUntil(() -> switchAt(info, 3), 10000));
         assertEquals("3002", last("/oauthapi13/binding/binded").get("ouid"));
+        assertEquals("true", last("/oauthapi13/binding/binded").get("_tls"));
 
         // Sina: no account yet, so its sign-in page opens and the account is bound from there.
         clickRow(info, 1);
@@ -184,6 +188,7 @@ public class AccountTest {
         assertTrue(Stub.idleUntil(weibo::isFinishing, 10000));
         assertEquals(app.getString(R.string.bind_suc_desc), ShadowToast.getTextOfLatestToast());
         assertEquals("tk-5002", last("/oauthapi13/binding/cookie/2").get("accesstoken"));
+        assertEquals("true", last("/oauthapi13/binding/cookie/2").get("_tls"));
         assertTrue(Stub.idleUntil(() -> switchAt(info, 1), 5000));
 
         // Portal weibo: bound, so a click unbinds it.
@@ -191,6 +196,7 @@ public class AccountTest {
         assertTrue(Stub.idleUntil(() -> app.getString(R.string.unbind_suc_desc).equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(switchAt(info, 0));
         assertEquals("1", last("/oauthapi13/unbinding/2").get("type"));
+        assertEquals("true", last("/oauthapi13/unbinding/2").get("_tls"));
 
         assertEquals("[3, 5]", boundOnServer());
     }

@@ -14,9 +14,13 @@ import com.netease.navigation.APP;
 import com.netease.navigation.Stub;
 import com.netease.navigation.base.constant.types.KeyValuePair;
 import com.netease.navigation.base.image.RemoteImageLoader;
+import com.netease.navigation.http.HttpUtil;
 import com.netease.util.cache.CacheConfig;
 import com.netease.util.cache.CacheManager;
 import com.netease.util.cache.CacheUtils;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,5 +72,17 @@ public class BaseTest {
                 .getObject(CacheUtils.hashKey(pageUrl));
         assertEquals("Wed, 01 Jan 2014 00:00:00 GMT", page.key);
         assertEquals("{\"columns\":[]}", page.value);
+    }
+
+    @Test
+    public void errorAnswersGiveTheirConnectionsBackToThePool() throws Exception {
+        FutureTask<String> calls = new FutureTask<>(() -> {
+            for (int i = 0; i < 25; i++) {
+                assertEquals("rest_not_ok", HttpUtil.httpGet("http://m.portal.example/no/such/page", 5000, app));
+            }
+            return HttpUtil.httpGet("http://m.navportal.example/android/info/infonav.json", 5000, app);
+        });
+        new Thread(calls).start();
+        assertTrue(calls.get(30, TimeUnit.SECONDS).startsWith("["));
     }
 }

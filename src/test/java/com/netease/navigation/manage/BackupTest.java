@@ -66,6 +66,7 @@ public class BackupTest {
         backup.findViewById(R.id.backup_save_layout).performClick();
         assertTrue(Apps.until(() -> "桌面备份成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(last(Stub.received("/index/backup")).get("_cookie").contains(cookie));
+        assertEquals("true", last(Stub.received("/index/backup")).get("_tls"));
 
         // later the desktop is changed again and the weather app is uninstalled
         AppListDao.updateAppPlacement(app, "手电筒", 1, "常用工具", 0, 0, 9);

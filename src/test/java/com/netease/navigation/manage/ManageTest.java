@@ -71,6 +71,7 @@ public class ManageTest {
         assertEquals(2, ((Map) grid.getAdapter().getItem(0)).get("tag"));
         List<Map<String, String>> checks = Stub.received("getlistbyschemesrom");
         assertTrue(checks.get(checks.size() - 1).get("schemes").contains(",com.example.weather"));
+        assertEquals("true", checks.get(checks.size() - 1).get("_tls"));
 
         Activity updates = openEntry(0);
         ListView list = list(updates);

@@ -32,7 +32,7 @@ public class AccountApi {
 	public static HashMap getUserInfo(Context context, String token) {
 		HashMap result = new HashMap();
 		if (!TextUtils.isEmpty(token)) {
-			String url = "http://m.portal.example/usapi/userinfo/2?platform=2";
+			String url = "https://m.portal.example/usapi/userinfo/2?platform=2";
 			String output = HttpUtil.get(url, 30000, token, context);
 			Logger.info("getUserInfo: "+output);
 			if (!TextUtils.isEmpty(output)) {
@@ -81,7 +81,7 @@ public class AccountApi {
         nameValuePairList.add(new BasicNameValuePair("type", typeStr));
         nameValuePairList.add(new BasicNameValuePair("version", "1.4.5"));
 
-        String result = HttpUtil.post(nameValuePairList, "http://m.portal.example/oauthapi13/check/binded", accessToken, context);
+        String result = HttpUtil.post(nameValuePairList, "https://m.portal.example/oauthapi13/check/binded", accessToken, context);
 
         checkBindResultInfo = new CheckBindResultInfo();
         try {

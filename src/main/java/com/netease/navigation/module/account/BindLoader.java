@@ -73,7 +73,7 @@ public class BindLoader extends AsyncTaskLoader {
             nameValuePairList.add(new BasicNameValuePair("type", typeStr));
             nameValuePairList.add(new BasicNameValuePair("version", "1.4.5"));
 
-            String result = HttpUtil.post(nameValuePairList, "http://m.portal.example/oauthapi13/unbinding/2", token, getContext());
+            String result = HttpUtil.post(nameValuePairList, "https://m.portal.example/oauthapi13/unbinding/2", token, getContext());
             try {
                 if (!TextUtils.isEmpty(result)) {
                     bindUserInfo = new AllBindUserInfo();
@@ -110,7 +110,7 @@ public class BindLoader extends AsyncTaskLoader {
             String logoTypeStr = String.valueOf(logoType);
             nameValuePairList.add(new BasicNameValuePair("logotype", logoTypeStr));
 
-            String result = HttpUtil.post(nameValuePairList, "http://m.portal.example/oauthapi13/setln", token, getContext());
+            String result = HttpUtil.post(nameValuePairList, "https://m.portal.example/oauthapi13/setln", token, getContext());
             try {
                 if (!TextUtils.isEmpty(result)) {
                     info = new SetLNResultInfo();

@@ -47,7 +47,7 @@ public class BindStatusLoader extends AsyncTaskLoader {
             List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
             paramsList.add(new BasicNameValuePair("ouid", openUid));
             paramsList.add(new BasicNameValuePair("version", "1.4.5"));
-            String result = HttpUtil.post(paramsList, "http://m.portal.example/oauthapi13/binding/binded", cookie, getContext());
+            String result = HttpUtil.post(paramsList, "https://m.portal.example/oauthapi13/binding/binded", cookie, getContext());
             if (!TextUtils.isEmpty(result)) {
                 try {
                     JSONObject response = new JSONObject(result);
@@ -82,7 +82,7 @@ public class BindStatusLoader extends AsyncTaskLoader {
             List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
             paramsList.add(new BasicNameValuePair("nametype", String.valueOf(weiboType)));
             paramsList.add(new BasicNameValuePair("logotype", String.valueOf(weiboType)));
-            String result = HttpUtil.post(paramsList, "http://m.portal.example/oauthapi13/setln", cookie, getContext());
+            String result = HttpUtil.post(paramsList, "https://m.portal.example/oauthapi13/setln", cookie, getContext());
             try {
                 if (!TextUtils.isEmpty(result)) {
                     setLNResultInfo = new SetLNResultInfo();

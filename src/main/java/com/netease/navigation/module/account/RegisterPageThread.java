@@ -10,7 +10,7 @@ class RegisterPageThread extends Thread{
 	
 	@Override
 	public void run() {
-		fragment.webView.loadUrl("http://reg.portal.example/reg/reg_mob2.jsp?product=newsclient");
+		fragment.webView.loadUrl("https://reg.portal.example/reg/reg_mob2.jsp?product=newsclient");
 	}
 	
 }

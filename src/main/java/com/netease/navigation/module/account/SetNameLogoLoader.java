@@ -43,9 +43,9 @@ public class SetNameLogoLoader extends AsyncTaskLoader{
 
         String url = "";
         if (this.mode == 0) { //名称
-            url = "http://m.portal.example/oauthapi13/setname";
+            url = "https://m.portal.example/oauthapi13/setname";
         } else { //头像
-            url = "http://m.portal.example/oauthapi13/setlogo";
+            url = "https://m.portal.example/oauthapi13/setlogo";
         }
         List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("type", String.valueOf(type)));

@@ -62,7 +62,7 @@ public class TokenLoginLoader extends AsyncTaskLoader {
         nameValuePairs.add(new BasicNameValuePair("version", "1.4.5"));
 
         HashMap mapResult = HttpUtil.postLogin(nameValuePairs,
-                "http://m.portal.example/oauthapi13/login", getContext());
+                "https://m.portal.example/oauthapi13/login", getContext());
 
         String myresultStr = mapResult.get("login_results").toString();
 

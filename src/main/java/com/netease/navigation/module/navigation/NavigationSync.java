@@ -407,7 +407,7 @@ public class NavigationSync {
 
 			final String response = HttpUtil
 					.postMultipart(multipartEntity,
-							"http://m.portal.example/api/android2/index/backup",
+							"https://m.portal.example/api/android2/index/backup",
 							cookie, context);
 
 			if (!TextUtils.isEmpty(response)) {
@@ -464,7 +464,7 @@ public class NavigationSync {
 
 	private static String fetchRecoverData(Context context, String cookie) {
 		String parameters = HttpUtil.get(
-				"http://m.portal.example/api/android2/index/recover", 30000, cookie,
+				"https://m.portal.example/api/android2/index/recover", 30000, cookie,
 				context);
 		return parameters;
 	}
@@ -694,7 +694,7 @@ public class NavigationSync {
 		parameters.add(new BasicNameValuePair("rom", rom));
 		parameters.add(new BasicNameValuePair("resolution", resolution));
 		String response = HttpUtil.post(parameters,
-				"http://m.portal.example/api/software2/getlistbyschemesrom/2", context);
+				"https://m.portal.example/api/software2/getlistbyschemesrom/2", context);
 		JSONArray apps = DataUtil.parseJsonArray(response);
 		if (apps != null) {
 			try {

@@ -68,6 +68,7 @@ public class ShareAccountDao {
 						shareTypesOrder[index]);
 			}
 		}
+		accountLogos.recycle();
 		resolver.bulkInsert(ShareAccountListUri.uri, values);
 	}
 

@@ -19,14 +19,14 @@ public class SetLNResultInfo extends BaseBindInfo {
 			if (json.has("st")) {
 				status = json.getInt("st");
 			}
-			// rs only gates the read. n and l are taken from the top-level object, and rs must be
-			// an object or JSONException is thrown.
+			// n and l are read from rs, which must be an object or JSONException is thrown.
 			if (json.has("rs") && json.getJSONObject("rs") != null) {
-				if (json.has("n")) {
-					this.name = json.getString("n");
+				JSONObject rs = json.getJSONObject("rs");
+				if (rs.has("n")) {
+					this.name = rs.getString("n");
 				}
-				if (json.has("l")) {
-					this.link = json.getString("l");
+				if (rs.has("l")) {
+					this.link = rs.getString("l");
 				}
 			}
 		}

@@ -60,14 +60,14 @@ public class BindUserThread extends Thread {
 		AllBindUserInfo allBindUserInfo = null;
 		if (!TextUtils.isEmpty(cookie) && !TextUtils.isEmpty(accessToken)) {
 			Logger.error("bindAccount url "
-					+ "http://api.example/oauthapi13/binding/cookie/2");
+					+ "https://api.example/oauthapi13/binding/cookie/2");
 			List<BasicNameValuePair> paramsList = new ArrayList<BasicNameValuePair>();
 			paramsList.add(new BasicNameValuePair("accesstoken", accessToken));
 			paramsList.add(new BasicNameValuePair("type", String.valueOf(type)));
 			paramsList.add(new BasicNameValuePair("force", String.valueOf(iForce)));
 			paramsList.add(new BasicNameValuePair("version", "1.4.5"));
 			String results = HttpUtil.post(paramsList,
-					"http://api.example/oauthapi13/binding/cookie/2", cookie, context);
+					"https://api.example/oauthapi13/binding/cookie/2", cookie, context);
 			Logger.error("bindAccount results " + results);
 			if (!TextUtils.isEmpty(results)) {
 				try {
@@ -114,12 +114,12 @@ public class BindUserThread extends Thread {
 	private SetLNResultInfo setLogoNameType(String cookie, int type) {
 		SetLNResultInfo setLNResultInfo = null;
 		if (!TextUtils.isEmpty(cookie)) {
-			Logger.error("setLN url " + "http://api.example/oauthapi13/setln");
+			Logger.error("setLN url " + "https://api.example/oauthapi13/setln");
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("nametype", String.valueOf(type)));
 			params.add(new BasicNameValuePair("logotype", String.valueOf(type)));
 			String result = HttpUtil.post(params,
-					"http://api.example/oauthapi13/setln", cookie, context);
+					"https://api.example/oauthapi13/setln", cookie, context);
 			Logger.error("setLN result " + result);
 			try {
 				if (!TextUtils.isEmpty(result)) {

@@ -39,12 +39,12 @@ public class BindedStatusFetcher {
 		AllBindUserInfo bindUserInfo = null;
 		if (!TextUtils.isEmpty(ouid)) {
 			Logger.error("BindBindedThread url "
-					+ "http://api.example/oauthapi13/binding/binded");
+					+ "https://api.example/oauthapi13/binding/binded");
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("ouid", ouid));
 			params.add(new BasicNameValuePair("version", "1.4.5"));
 			String results = HttpUtil.post(params,
-					"http://api.example/oauthapi13/binding/binded", cookie, context);
+					"https://api.example/oauthapi13/binding/binded", cookie, context);
 			Logger.error("BindBindedThread results " + results);
 			if (!TextUtils.isEmpty(results)) {
 				try {
@@ -83,11 +83,11 @@ public class BindedStatusFetcher {
 	private SetLNResultInfo setLogoNameType(String cookie, int type) {
 		SetLNResultInfo setLNResultInfo = null;
 		if (!TextUtils.isEmpty(cookie)) {
-			Logger.error("setLN url " + "http://api.example/oauthapi13/setln");
+			Logger.error("setLN url " + "https://api.example/oauthapi13/setln");
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 			params.add(new BasicNameValuePair("nametype", String.valueOf(type)));
 			params.add(new BasicNameValuePair("logotype", String.valueOf(type)));
-			String result = HttpUtil.post(params, "http://api.example/oauthapi13/setln", cookie, context);
+			String result = HttpUtil.post(params, "https://api.example/oauthapi13/setln", cookie, context);
 			Logger.error("setLN result " + result);
 			try {
 				if (!TextUtils.isEmpty(result)) {

@@ -47,12 +47,12 @@ public class GetBindUserInfoThread extends Thread {
 		AllBindUserInfo allBindUserInfo = null;
 		if (!TextUtils.isEmpty(cookie)) {
 			Logger.error("getBindUeserInfo url "
-					+ "http://api.example/oauthapi13/user/info/2");
+					+ "https://api.example/oauthapi13/user/info/2");
 			List<BasicNameValuePair> paramsList = new ArrayList<BasicNameValuePair>();
 			paramsList.add(new BasicNameValuePair("version",
 					"1.4.5"));
 			String results = HttpUtil.post(paramsList,
-					"http://api.example/oauthapi13/user/info/2", cookie, context);
+					"https://api.example/oauthapi13/user/info/2", cookie, context);
 			Logger.error("getBindUeserInfo result " + results);
 			allBindUserInfo = new AllBindUserInfo();
 			try {
