@@ -284,8 +284,8 @@ public class AppUpdateManager {
         String serappid = String.valueOf(serverApp.get(ApiParamKeys.keyId));
         String serpackagename = serverApp.get(ApiParamKeys.keySc) == null ? "" : (String) serverApp
                 .get(ApiParamKeys.keySc);
-        Long servercode = serverApp.get(ApiParamKeys.keyVc) == null ? -1 : Long
-                .valueOf((String) serverApp.get(ApiParamKeys.keyVc));
+        Long servercode = serverApp.get(ApiParamKeys.keyVc) == null ? -1
+                : parseVersionCode((String) serverApp.get(ApiParamKeys.keyVc));
         HashMap appItem = new HashMap();
         PackageManager pm = context.getPackageManager();
         try {
