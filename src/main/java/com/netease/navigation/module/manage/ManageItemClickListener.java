@@ -58,10 +58,11 @@ class ManageItemClickListener implements android.view.View.OnClickListener {
                 if (!TextUtils.isEmpty(status) && !"0".equals(status) && !"2".equals(status)) {
                     if ("1".equals(status)) {
                         // "1" is what a queued download is given below, so this takes it off the
-                        // waiting list and stores "0".
+                        // waiting list, stores "0" and starts it.
                         adapter.owner.mApp.getPendingQueue().remove(softId);
                         currentButton.setText("暂停");
                         DownloadDb.updateDownloadStatus(adapter.owner.mApp, softId, null, "0", "暂停");
+                        DownloadStarter.startDownloadService(adapter.owner.mActivity, softId, null);
                     } else if ("2".equals(status)) {
                         currentButton.setText("暂停");
                         DownloadDb.updateDownloadStatus(adapter.owner.mApp, softId, null, "0", "暂停");

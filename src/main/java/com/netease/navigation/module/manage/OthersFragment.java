@@ -148,6 +148,7 @@ public class OthersFragment extends BaseFragment
                     hashmap.put("tag", Integer.valueOf(0));
             items.add(hashmap);
         }
+        typedarray.recycle();
 
     }
 
