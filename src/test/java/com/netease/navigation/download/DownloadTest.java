@@ -30,6 +30,7 @@ import com.netease.navigation.Stub;
 import com.netease.navigation.base.actionbar.DropdownSpinner;
 import com.netease.navigation.base.activity.BaseFragmentActivity;
 import com.netease.navigation.base.provider.SoftDownloadListUri;
+import com.netease.navigation.base.service.UpdateService;
 import com.netease.navigation.base.view.ListViewWithLoadInfo;
 import com.netease.navigation.http.FileUtil;
 import com.netease.navigation.manage.Apps;
@@ -255,12 +256,38 @@ public class DownloadTest {
         assertFalse(app.getDownloadTasks().containsKey("9001"));
         assertTrue(Stub.idleUntil(() -> app.getString(R.string.soft_download_failed, "旧应用")
                 .equals(ShadowToast.getTextOfLatestToast()), 10000));
+        // the refusal's empty answer leaves the stored size as it was
+        assertEquals(1000L, DownloadDb.getDownloadBySoftId(app.getContentResolver(), "9001").get("total_size"));
 
         Activity manager = openEntry(1);
         assertTrue(Stub.idleUntil(() -> "下载".equals(label(manager, 0)), 10000));
         rowButton(manager, 0).performClick();
         Intent again = shadowOf(app).getNextStartedService();
         assertEquals("9001", again.getStringExtra("soft_id"));
+    }
+
+    @Test
+    public void aFinishedAppStartedAgainWithoutASizeShowsFinished() throws Exception {
+        download("1001");
+        assertTrue(Stub.idleUntil(() -> { runServices(); return done("1001"); }, 20000));
+        ShadowToast.reset();
+        // a desktop entry of the same app that carries no size
+        HashMap<String, Object> info = new HashMap<>();
+        info.put("sid", "1001");
+        info.put("sn", "手电筒");
+        info.put("sdlu", "http://d.appcenter.example/dl?sid=1001");
+        info.put("ssch", "com.example.flashlight");
+        DownloadStarter.startDownloadIfAllowed(app, info);
+        String finished = "\"手电筒\"" + app.getString(R.string.download_finish_tips);
+        assertTrue(Stub.idleUntil(() -> { runServices(); return finished.equals(ShadowToast.getTextOfLatestToast()); }, 10000));
+    }
+
+    @Test
+    public void theUpdateServiceRestartedWithoutItsIntentStops() {
+        // the system restarts the killed service with no intent
+        UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+        service.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
     @Test

@@ -61,6 +61,10 @@ public class UpdateService extends Service {
 	 */
 	@Override
 	public void onStart(Intent intent, int startId) {
+	    if (intent == null) {
+	      stopSelf();
+	      return;
+	    }
 	    String url = intent.getStringExtra("url");
 	    downloadThread = new DownloadThread(this, this, url);
 	    downloadThread.start();

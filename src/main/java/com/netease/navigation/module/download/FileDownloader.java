@@ -118,7 +118,7 @@ public class FileDownloader {
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
 				saveFile = new RandomAccessFile(targetFile, "rw");
 
-				if (start == 0) {
+				if (start == 0 && (statusCode == 206 || statusCode == 200)) {
 					long actualSize = httpResponse.getEntity().getContentLength();
 					if (actualSize != totalLength) {
 						totalLength = actualSize;

@@ -130,7 +130,7 @@ public class MultiDownloadThread extends BaseDownloadThread {
 			schemeURL = (String) softEntry.get("ssch");
 		}
 		String packageName = (String) softEntry.get("ssch");
-		String sizeText = String.valueOf(softEntry.get("ssz"));
+		String sizeText = (String) softEntry.get("ssz");
 		long total = Long.valueOf(sizeText == null || "".equals(sizeText.trim()) ? "0" : sizeText);
 		String softVersionCode = (String) softEntry.get("svscd");
 

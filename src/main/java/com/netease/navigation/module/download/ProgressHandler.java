@@ -52,7 +52,7 @@ class ProgressHandler extends Handler {
                 total = dr.getOffset();
             }
             
-            Long proressBarPercent = offset * 100 / total;
+            Long proressBarPercent = total > 0 ? offset * 100 / total : 100;
             String info = proressBarPercent + "%(" + DataUtil.formatFileSize(dr.getSize()) + "/" + DataUtil.formatFileSize(dr.getOffset()) + ")";
             
             if (proressBarPercent >= 100) {

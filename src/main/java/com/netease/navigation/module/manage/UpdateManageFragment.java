@@ -269,7 +269,7 @@ public class UpdateManageFragment extends ActionBarListFragment {
                     HashMap appInfo = new HashMap();
                     String softId = "";
                     String schema = "";
-                    // An app with no svscd is given "-1", which is passed to Integer.parseInt
+                    // An app with no svscd is given "-1", which is passed to parseVersionCode
                     // below.
                     String versionCode = "-1";
                     if (!updateInfo.containsKey("sid")) {
@@ -310,7 +310,7 @@ public class UpdateManageFragment extends ActionBarListFragment {
                     appInfo.put("fid", fidMap.get(schema));
                     HashMap infoMap = mApp.getInfoMap();
                     String verName = (String)infoMap.get(softId);
-                    String applyDownloadStatus = DownloadUiHelper.getDownloadStatusText(mActivity, verName, schema, Integer.parseInt(versionCode));
+                    String applyDownloadStatus = DownloadUiHelper.getDownloadStatusText(mActivity, verName, schema, (int) AppUpdateManager.parseVersionCode(versionCode));
                     // Only apps whose status reads 下载 or 更新 are queued. Apps already downloading
                     // or downloaded are skipped.
                     if (applyDownloadStatus != null && (applyDownloadStatus.equalsIgnoreCase("下载") || applyDownloadStatus.equalsIgnoreCase("更新"))) {
