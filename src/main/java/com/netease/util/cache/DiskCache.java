@@ -37,6 +37,9 @@ public abstract class DiskCache {
     }
 
     public synchronized boolean remove(String key) throws IOException {
+        if (diskCache == null) {
+            return false;
+        }
         diskCache.remove(key);
         diskCache.flush();
         return true;

@@ -39,9 +39,10 @@ public class ThemeManager
 
     public static final ThemeManager getInstance(Context context)
     {
-        if (instanceRef == null || instanceRef.get() == null)
-            instanceRef = new WeakReference(new ThemeManager(context));
-        return (ThemeManager) instanceRef.get();
+        ThemeManager instance = instanceRef != null ? (ThemeManager) instanceRef.get() : null;
+        if (instance == null)
+            instanceRef = new WeakReference(instance = new ThemeManager(context));
+        return instance;
     }
 
     /**

@@ -1,22 +1,27 @@
 package com.netease.navigation.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.netease.navigation.APP;
 import com.netease.navigation.Stub;
 import com.netease.navigation.base.constant.types.KeyValuePair;
 import com.netease.navigation.base.image.RemoteImageLoader;
+import com.netease.navigation.base.view.FitImageView;
 import com.netease.util.cache.CacheConfig;
 import com.netease.util.cache.CacheManager;
 import com.netease.util.cache.CacheUtils;
+import com.netease.util.cache.ObjectDiskCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,5 +73,22 @@ public class BaseTest {
                 .getObject(CacheUtils.hashKey(pageUrl));
         assertEquals("Wed, 01 Jan 2014 00:00:00 GMT", page.key);
         assertEquals("{\"columns\":[]}", page.value);
+    }
+
+    @Test
+    public void removingFromAClearedCacheRemovesNothing() throws Exception {
+        ObjectDiskCache objects = CacheManager.getObjectCache(app, new CacheConfig());
+        CacheManager.clearAll();
+        assertFalse(objects.remove(CacheUtils.hashKey("http://m.portal.example/android/info/infonav.json")));
+    }
+
+    @Test
+    public void aFitImageViewDrawsBeforeItsImageIsSet() {
+        FitImageView view = new FitImageView(Robolectric.buildActivity(Activity.class).setup().get());
+        view.setAspectRatio(0.5f);
+        view.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        view.layout(0, 0, 100, view.getMeasuredHeight());
+        view.draw(new Canvas(Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)));
+        assertEquals(50, view.getHeight());
     }
 }

@@ -78,8 +78,9 @@ class  PullListener implements PullRefreshListener {
         int limit = owner.getPageLimit();
         // Re-adds the footer that an empty page 1 removed, when there is no limit or the adapter
         // holds at least limit items. With limit 20, 20 items qualify (20 > 19) and 19 do not. The
-        // hasMore check keeps a second footer from being added.
-        if (owner.hasMore == false && (limit == -1 || owner.adapter.getCount() > limit - 1)) {
+        // hasMore check keeps a second footer from being added; a list set up without one gets none.
+        if (owner.hasMore == false && owner.footerView != null
+                && (limit == -1 || owner.adapter.getCount() > limit - 1)) {
             owner.hasMore = true;
             owner.innerListView.addFooterView(owner.footerView, null, false);
         }

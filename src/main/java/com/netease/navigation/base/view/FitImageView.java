@@ -79,6 +79,9 @@ public class FitImageView extends ImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         Drawable image = getDrawable();
+        if (image == null) {
+            return;
+        }
         float intrinsicRatio = 
             (float) image.getIntrinsicHeight() / image.getIntrinsicWidth();
         if (intrinsicRatio == aspectRatio) {
