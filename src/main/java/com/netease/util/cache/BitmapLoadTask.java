@@ -36,7 +36,7 @@ public class BitmapLoadTask extends AsyncTask<Void, Integer, Bitmap> implements 
             }
         }
 
-        loader.onStart();
+        loader.onDone(getAttachedView(), false);
     }
 
     @Override

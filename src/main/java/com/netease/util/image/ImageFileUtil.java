@@ -58,6 +58,7 @@ public class ImageFileUtil {
 			dir.mkdirs();
 		}
 		File newFile = new File(filePath);
+		FileOutputStream fos = null;
 
 		try {
 			// An existing file is replaced, not appended to.
@@ -65,7 +66,7 @@ public class ImageFileUtil {
 				newFile.delete();
 			}
 			newFile.createNewFile();
-			FileOutputStream fos = new FileOutputStream(newFile);
+			fos = new FileOutputStream(newFile);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
@@ -73,6 +74,9 @@ public class ImageFileUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			try {
+				if (fos != null) {
+					fos.close();
+				}
 				if (newFile.exists()) {
 					newFile.delete();
 				}
@@ -83,6 +87,9 @@ public class ImageFileUtil {
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			try {
+				if (fos != null) {
+					fos.close();
+				}
 				if (newFile.exists()) {
 					newFile.delete();
 				}

@@ -62,6 +62,7 @@ public class DropdownSpinner extends TextView {
 			// offsets in pixels; without attributes both stay 0.
 			popupOffsetX = typedArray.getDimensionPixelOffset(0, 0);
 			popupOffsetY = typedArray.getDimensionPixelOffset(1, 0);
+			typedArray.recycle();
 		}
 
 	}

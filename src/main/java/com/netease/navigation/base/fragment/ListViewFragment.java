@@ -211,10 +211,10 @@ abstract public class ListViewFragment extends BaseFragment implements
     //--------------------------------加载数据-----------------------------------------------
 
     public void onDataLoaded(int page, ArrayList results) {
-        // Page 0 ends the pull refresh and stores its time under the class's simple name.
+        // Page 0 ends the pull refresh and stores its time under the tag name the header reads.
         if (pullListView != null && page == 0) {
             pullListView.onRefreshComplete();
-            String tag = getClass().getSimpleName();
+            String tag = getTagName();
             RefreshTimeUtil.saveRefreshTime(mActivity, tag);// 记住下拉刷新最后取数据的时间
         }
         // An empty page 1 ends paging: the footer is removed and hasMore stays false until

@@ -83,7 +83,7 @@ public class CreateNewFeedBackActivity extends Activity implements ActionBarList
             // The address is saved before the empty-content check, so it is kept even when nothing
             // is submitted.
             this.prefs.edit().putString("feedback_account", this.emailEdit.getText().toString()).commit();
-            if (TextUtils.isEmpty(content)) {
+            if (TextUtils.isEmpty(content.trim())) {
                 ToastHelper.makeText(this, R.string.feedback_fillin_tips, 1).show();
                 return;
             }
