@@ -121,6 +121,16 @@ public class DetailTest {
         ViewPager full = (ViewPager) browser.findViewById(R.id.final_viewpager);
         assertEquals(3, full.getAdapter().getCount());
         assertEquals(1, full.getCurrentItem());
+
+        // its view made again, as on a return from the back stack, a loaded picture leaves its loading frame
+        Fragment shots = fragment(browser);
+        browser.getSupportFragmentManager().beginTransaction().detach(shots).commit();
+        browser.getSupportFragmentManager().executePendingTransactions();
+        browser.getSupportFragmentManager().beginTransaction().attach(shots).commit();
+        browser.getSupportFragmentManager().executePendingTransactions();
+        ViewPager again = (ViewPager) browser.findViewById(R.id.final_viewpager);
+        assertTrue(Stub.idleUntil(() -> again.getChildCount() > 0
+                && !again.getChildAt(0).findViewById(R.id.loading_image).isShown(), 20000));
     }
 
     @Test

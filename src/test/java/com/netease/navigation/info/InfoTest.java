@@ -150,6 +150,8 @@ public class InfoTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(AppDetailFragment.class.getName(), detail.getStringExtra("fragment_class"));
         assertEquals("1002", detail.getBundleExtra("fragment_argument").getString("softid"));
+        // the widget keeps the first page of its own column, not a later page or another column
+        assertEquals("92050000", PreferenceManager.getDefaultSharedPreferences(main).getString("docid0", null));
     }
 
     @Test
@@ -210,6 +212,38 @@ public class InfoTest {
         gallery.getView().findViewWithTag(R.id.info_picset_save_btn).performClick();
         assertEquals(app.getString(R.string.info_pic_download_successed), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(DownloadPaths.downloadDir, "92050000_2.jpg").length() > 0);
+        // the media scanner is asked for the saved file; MEDIA_MOUNTED is the system's alone
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertTrue(sent.stream().anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())
+                && ("file://" + DownloadPaths.downloadDir + "92050000_2.jpg").equals(i.getDataString())));
+        assertTrue(sent.stream().noneMatch(i -> Intent.ACTION_MEDIA_MOUNTED.equals(i.getAction())));
+    }
+
+    @Test
+    public void articleWithAppCardsAndALinkItDoesNotPlaceRendersAndTakesVotesOnTheUiThread() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("docid", "92060002");
+        Intent intent = BaseFragmentActivity.createIntent(app, NewsPageFragment.class.getName(), args);
+        WebView web = (WebView) Robolectric.buildActivity(BaseFragmentActivity.class, intent).setup().get().findViewById(R.id.webView);
+        Stub.idleUntil(() -> "file:///android_asset/newspage.html".equals(lastScript(web)), 10000);
+        // the app card shows its abstract as text; the link missing from the body is left out
+        String body = (String) js(web, "getBody");
+        assertTrue(body, body.contains(">快递查询：收件&amp;寄件一查便知的生活服务应用。<") && body.contains("openAppDetail(1017)"));
+        assertTrue(body, body.contains("onclick='toLink(0);'><u>相关报道</u>") && !body.contains("往期回顾"));
+
+        // the page hands its vote data over on the bridge thread; the web view gets it on the UI thread
+        Thread bridge = new Thread(() -> {
+            try {
+                js(web, "replaceVoteData", "ok");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        assertEquals("file:///android_asset/newspage.html", lastScript(web));
+        MainScreen.pass(100);
+        assertEquals("javascript:replaceVoteData(\"ok\")", lastScript(web));
     }
 
     /** Signs in on the app's login page, which keeps the session cookie as a logged-in user has it. */

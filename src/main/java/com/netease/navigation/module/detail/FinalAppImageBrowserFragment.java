@@ -103,15 +103,15 @@ public class FinalAppImageBrowserFragment extends BaseFragment implements
 		imageList = new ArrayList();
 		imageList.addAll(CommentApi.buildGalleryItems(images));
 		// The loader and its listener are created once per fragment; onDestroyView removes the
-		// listener again.
+		// listener, so it is added again for each new view (addListener skips duplicates).
 		if (imageLoader == null) {
 			int[] size = computeImageSize();
 			imageLoader = new CachedImageLoader(mActivity, size[0], size[1]);
 			imageLoader.setCrossFade(false);
 			imageCallback = new LoadingImageListener(
 					this);
-			imageLoader.addListener(imageCallback);
 		}
+		imageLoader.addListener(imageCallback);
 		// Reassigning the same adapter discards old pages so they are rebuilt from the new
 		// imageList.
 		viewPager.setAdapter(this.pagerAdapter);

@@ -238,6 +238,8 @@ public class InfoDataUtils {
 
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
 						context).edit();
+				// Only the first page of the column cacheWidgetTopItems reads feeds the widget.
+				boolean widgetPage = startItem == 0 && "T1366181186205".equals(columnId);
 
 				for (int index = 0; index < totalCount; index++) {
 					try {
@@ -283,8 +285,8 @@ public class InfoDataUtils {
 							}
 						}
 
-						// the first three articles are cached for the widget
-						if (index < 3 && !TextUtils.isEmpty(docId)) {
+						// the first three articles of the widget's column are cached for the widget
+						if (widgetPage && index < 3 && !TextUtils.isEmpty(docId)) {
 							editor.putString("docid" + index, docId);
 							editor.putString("title" + index, title);
 						}
@@ -293,8 +295,10 @@ public class InfoDataUtils {
 					}
 
 				}
-				editor.putLong("widgetInfoUpdateTime",
-						System.currentTimeMillis());
+				if (widgetPage) {
+					editor.putLong("widgetInfoUpdateTime",
+							System.currentTimeMillis());
+				}
 				editor.commit();
 
 				int insertResult = 0;

@@ -116,14 +116,20 @@ public class NewsPageFragment$JavaScriptInterface{
     }
 
     @JavascriptInterface
-    public void replaceVoteData( String data )
+    public void replaceVoteData( final String data )
     {
-        if ( fragment.webView != null )
-        {
-            // String.valueOf turns null into "null". The escaped text is placed inside a
-            // double-quoted JavaScript string literal.
-            fragment.webView.loadUrl( "javascript:replaceVoteData(\"" + toJsStringContent( String.valueOf( data ) ) + "\")" );
-        }
+        // Runs on the fragment's handler, because WebView may only be used on the UI thread.
+        fragment.handler.post( new Runnable() {
+            @Override
+            public void run() {
+                if ( fragment.webView != null )
+                {
+                    // String.valueOf turns null into "null". The escaped text is placed inside a
+                    // double-quoted JavaScript string literal.
+                    fragment.webView.loadUrl( "javascript:replaceVoteData(\"" + toJsStringContent( String.valueOf( data ) ) + "\")" );
+                }
+            }
+        } );
     }
 
     private static String toJsStringContent( String s )

@@ -17,6 +17,7 @@ import com.netease.navigation.base.constant.DownloadPaths;
 import com.netease.navigation.base.fragment.ActionBarFragment;
 import com.netease.navigation.base.view.ToastHelper;
 import com.netease.navigation.base.view.piclist.PicListViewPager;
+import com.netease.util.device.ScreenUtil;
 import com.netease.util.image.BitmapCacheUtil;
 import com.netease.util.image.ImageFileUtil;
 
@@ -124,17 +125,21 @@ public class PicGalleryFragment extends ActionBarFragment implements ViewPager.O
 				ToastHelper.makeText(mActivity,
 						R.string.info_pic_download_successed,
 						0).show();
-				// These broadcasts ask the media scanner to index the saved file so it shows up
-				// for other apps.
+				// These broadcasts ask the media scanner to index the saved file (named as saveBitmap
+				// names it) so it shows up for other apps. Only the system may send MEDIA_MOUNTED
+				// from Android 4.4 (API 19) on.
 				getActivity().sendBroadcast(
 						new Intent(
 								Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-								Uri.parse("file://" + DownloadPaths.downloadDir)));
-				getActivity().sendBroadcast(
-						new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-								.parse("file://"
-										+ Environment
-												.getExternalStorageDirectory())));
+								Uri.parse("file://" + DownloadPaths.downloadDir + photoName
+										+ (photoName.contains(".jpg") ? "" : ".jpg"))));
+				if (ScreenUtil.getSdkVersion() < 19) {
+					getActivity().sendBroadcast(
+							new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
+									.parse("file://"
+											+ Environment
+													.getExternalStorageDirectory())));
+				}
 			} else {
 				ToastHelper.makeText(mActivity, R.string.info_pic_download_failed,
 						0).show();

@@ -1,12 +1,14 @@
 package com.netease.navigation.module.info.detailpage.html;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.netease.navigation.http.NetworkUtils;
 import com.netease.navigation.module.info.detailpage.MediaLoadHandler;
 import com.netease.util.cache.CacheUtils;
 import com.netease.util.device.ScreenUtil;
 import com.netease.util.image.BitmapCacheUtil;
+import com.netease.util.text.RegexTextUtil;
 
 import java.util.Map;
 
@@ -43,15 +45,15 @@ public class AppNodeBlock extends HtmlBlock {
         StringBuilder builder = new StringBuilder();
         builder.append("<div id='largepic").append(blockIndex).append("' style='position:relative; margin:-12px auto 0px auto; text-align:left; overflow: hidden; background-image:url(app_node_background.png); -webkit-background-size:100% 100%; padding: 10px;"
                 + "  width:" + getContentWidth() + "px; height:58px;'"
-                + " onclick='openAppDetail(" + appid + ")'>")
+                + " onclick='openAppDetail(" + RegexTextUtil.parseInt(appid) + ")'>")
                 .append(" <img id='percent_").append(blockIndex).append("' src='img/loading0.png' style='position: absolute; width: 55px; height: 55px; visibility: hidden;' />")
                 .append("<img id='imgContent_").append(blockIndex).append("' src='")
                 .append(imageSrc)
                 .append("' style='width: 55px; height: 55px; margin:0px 10px 0px 0px' align='left'/><img style='margin:25px 0px 0px 25px' src='information_arrow_normal.png' align='right'>")
                 .append("<div style='margin:auto 0px;'><p style='margin:0px 0px 0px 0px; font-size:18px; color:#121212 overflow: hidden; white-space: nowrap;'>")
-                .append(name1)
+                .append(TextUtils.htmlEncode(name1))
                 .append("</p><p style='margin:0px; font-size:14px; line-height: 120%; color:#888888'>")
-                .append(abs1)
+                .append(TextUtils.htmlEncode(abs1))
                 .append("</p></div></div>");
 
         StringBuilder builder2 = new StringBuilder(pageSource);

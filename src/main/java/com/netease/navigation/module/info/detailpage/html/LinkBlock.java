@@ -18,7 +18,7 @@ public class LinkBlock extends HtmlBlock {
         StringBuilder builder = new StringBuilder();
         builder.append(buildLinkOpen(null)).append(linkText).append(buildLinkClose(null));
         int idx = pageContent.indexOf(targetText);
-        return pageContent.replace(pageContent.substring(idx, targetText.length() + idx), builder).toString();
+        return idx == -1 ? pageContent : pageContent.replace(pageContent.substring(idx, targetText.length() + idx), builder).toString();
     }
 
     protected String buildLinkOpen(String linkText) {
