@@ -569,7 +569,7 @@ public class CommentShareFragment extends ActionBarFragment implements LoaderMan
 					int bindType = (Integer) value.get("bind_user_type");
 
 					showBindResult(success, userName, bindType);
-					setWeiboIcon(bindType, true);
+					setWeiboIcon(bindType, success == 1);
 
 				} else {
 					showBindResult(0, "", 0);

@@ -168,6 +168,7 @@ public class FinalAppImageBrowserFragment extends BaseFragment implements
 		if (childCount == size) {
 			return;
 		}
+		indicatorLayout.removeAllViews();
 		
 		if (size > 0) {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -252,7 +252,7 @@ public class DetailContentBuilder implements ContentBuilder {
 
    @Override
    public void prepareText() {
-      this.buildVideoText();
+      this.bodyHtml = this.buildVideoText();
    }
 
    @Override
