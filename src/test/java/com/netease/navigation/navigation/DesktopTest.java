@@ -245,6 +245,9 @@ public class DesktopTest {
         // 便签, a tile of its own, dropped onto the folder 游戏 joins it
         dragOnto(activity, main, "便签", "游戏");
         assertFalse(names(main).contains("便签"));
+        // the next drag, dropped on the "+" tile with no folder pressed on its way, merges nothing
+        dragOnto(activity, main, "最近使用", "null");
+        assertTrue(names(main).containsAll(List.of("最近使用", "null")));
 
         tapAddTile(activity).findViewById(R.id.create_new_folder).performClick();
         AlertDialog nameDialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -358,6 +361,21 @@ public class DesktopTest {
         Stub.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1, 5000);
         assertEquals("游戏", ((TextView) window.findViewById(R.id.grid_name)).getText().toString());
         assertEquals("象棋", ((Map) grid.getAdapter().getItem(0)).get("sn"));
+    }
+
+    @Test
+    public void dragIntoTheTopBandScrollsTheGridUp() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            MainScreen.install("com.example.tool" + i, "工具" + i);
+        }
+        MainActivity activity = MainScreen.firstRun();
+        GridView main = grid(activity, R.id.main_grid);
+        cell(main, main.getAdapter().getCount() - 1);
+        int first = main.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        // 最近使用 (no drag menu over the grid's top) held at the top edge of the grid
+        drag(activity, main, names(main).indexOf("最近使用"), 40, 20);
+        assertEquals(0, main.getFirstVisiblePosition());
     }
 
     @Test

@@ -236,8 +236,10 @@ public class DragGridView extends GridView implements
         adapter.mergeItems(dragPosition, pos);
     }
 
-    // Back to -1 so the next touch records whatever item lies under it.
+    // Back to -1 so the next touch records whatever item lies under it; the next drop merges
+    // only if a move of its own presses a target.
     dragPosition = -1;
+    pressed = false;
     adapter.setSelectedPosition(dragPosition);
     adapter.notifyDataSetChanged();
     if (inFolder) {
@@ -441,7 +443,7 @@ public class DragGridView extends GridView implements
       }
       else if (y < topEdge) {
         menuTouch = true;
-        setSelection(position);
+        setSelection(Math.max(0, position - 8));
         if (position == 0 && scrollCallback != null)
           scrollCallback.scrollDown();
       }
