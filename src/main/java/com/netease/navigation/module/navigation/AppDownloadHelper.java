@@ -57,9 +57,9 @@ public class AppDownloadHelper {
             if (downloadedInformation != null) {
                 long downloadedSize = ((Long) downloadedInformation.first).longValue();
                 long size = ((Long) downloadedInformation.second).longValue();
-                // Equal sizes mean the download is complete; getDownloadStatus uses >= for the
-                // same check.
-                if (downloadedSize == size) {
+                // A downloaded size at or past the total means the download is complete, the same
+                // check as getDownloadStatus.
+                if (downloadedSize >= size) {
                     HashMap<String, Object> download = DownloadDb.getDownloadBySoftId(context.getContentResolver(), softId);
                     String savedFile = (String) download.get("save_file");
                     AppUtil.installApk(context, savedFile, softId);

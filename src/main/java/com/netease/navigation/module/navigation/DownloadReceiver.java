@@ -41,7 +41,7 @@ class DownloadReceiver extends BroadcastReceiver {
 						// The folder grid has no offset: child index is position minus first
 						// visible position, e.g. 7 minus 4 gives 3.
 						int index = i - fragment.frameLayout.folderGrid.getFirstVisiblePosition();
-						if (index >= 0) {
+						if (index >= 0 || downloaded >= total) {
 							View child = fragment.frameLayout.folderGrid.getChildAt(index);
 							// Progress is shown as a percentage, e.g. 50 of 200 gives 25. A
 							// finished download reloads the whole folder so the item gets its

@@ -29,7 +29,7 @@ class FolderOrderComparator implements Comparator {
 	public int compareItems(HashMap<String, Object> item1, HashMap<String, Object> item2) {
 		Boolean immovable1 = (Boolean) item1.get("immovable");
 		Boolean immovable2 = (Boolean) item2.get("immovable");
-		if (immovable2 != null) return -1;
+		if (immovable2 != null) return immovable1 != null ? 0 : -1;
 		if (immovable1 != null) return 1;
 	    Integer install1 = (Integer) item1.get("install");
 	    Integer install2 = (Integer) item2.get("install");

@@ -117,7 +117,7 @@ public class NavigationSync {
 							}
 
 						if (isRecover) {
-							if (installedSchemes.indexOf(ssch) != -1) {
+							if (!TextUtils.isEmpty(ssch) && (";" + installedSchemes + ";").indexOf(";" + ssch + ";") != -1) {
 								// installed apps are kept as ordinary entries of this category
 								install = 1;
 								type = 1;
@@ -451,7 +451,7 @@ public class NavigationSync {
 						String[] installedArray = installedSchemes.split(";");
 						for (int i=0; i<installedArray.length; i++) {
 							String installedScheme = installedArray[i];
-							if (curInstalled.indexOf(installedScheme) == -1)
+							if ((";" + curInstalled + ";").indexOf(";" + installedScheme + ";") == -1)
 								AppListDao.insertApp(context, installedScheme, null, -1, false);
 						}
 					}

@@ -7,8 +7,8 @@ import java.util.HashMap;
 
 /**
  * Off the UI thread, updates the recent category's icon string in the main list. If the recent
- * folder is open, it also reloads that folder with up to 12 apps. View refreshes are posted back
- * to the UI thread.
+ * folder is open, it also loads up to 12 apps for it, which the UI thread puts into the folder's
+ * list. View refreshes are posted back to the UI thread.
  */
 class RecentIconsThread extends Thread {
 
@@ -42,9 +42,8 @@ class RecentIconsThread extends Thread {
 		if (fragment.frameLayout.isFolderShown() && fragment.mActivity.getString(
 			R.string.recent_category).equals(
             fragment.frameLayout.folderName)) {
-			fragment.folderItems.clear();
-			fragment.folderItems.addAll(AppListDao.loadRecentApps(fragment.mActivity, 12));
-			fragment.mActivity.runOnUiThread(new RefreshFolderRunnable(this));
+			fragment.mActivity.runOnUiThread(new RefreshFolderRunnable(this,
+					AppListDao.loadRecentApps(fragment.mActivity, 12)));
 		}
 	}
 }
