@@ -17,6 +17,7 @@ import com.netease.navigation.MainScreen;
 import com.netease.navigation.R;
 import com.netease.navigation.RealTabHost;
 import com.netease.navigation.Stub;
+import com.netease.navigation.module.info.InfoDataUtils;
 import com.netease.navigation.module.info.detailpage.NewsPageFragment;
 import com.netease.navigation.module.main.MainActivity;
 import com.netease.navigation.module.widget.ApperWidgetProvider;
@@ -91,6 +92,12 @@ public class WidgetTest {
         Intent article = shadowOf(app).getNextStartedActivity();
         assertEquals(NewsPageFragment.class.getName(), article.getStringExtra("fragment_class"));
         assertEquals(docid, article.getBundleExtra("fragment_argument").getString("docid"));
+
+        // the headlines are refreshed, then the phone turns and the home screen redraws the widget from what it was sent last
+        InfoDataUtils.cacheWidgetTopItems(app);
+        MainScreen.pass(100);
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        assertEquals("象棋", text(widgets.getViewFor(id), R.id.widget_app_text0));
     }
 
     @Test

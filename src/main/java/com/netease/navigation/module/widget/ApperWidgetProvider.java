@@ -54,9 +54,9 @@ public class ApperWidgetProvider extends AppWidgetProvider {
         if ("com.netease.navigation.action.UPDATE_WIDGET".equals(action)) {
             AppWidgetManager manager = AppWidgetManager.getInstance(context);
             int[] ids = manager.getAppWidgetIds(new ComponentName(context, ApperWidgetProvider.class));
-            // Recent apps are redrawn only when the sender asks for it; a missing extra means news
-            // only.
-            showRecentApps = intent.getBooleanExtra("updateRecentApps", false);
+            // Each update replaces the whole widget, so recent apps are bound unless the sender
+            // asks otherwise; a missing extra binds them too.
+            showRecentApps = intent.getBooleanExtra("updateRecentApps", true);
             updateWidgets(context, manager, ids);
         }
     }
@@ -152,8 +152,11 @@ public class ApperWidgetProvider extends AppWidgetProvider {
                 int id = containerIds.getResourceId(i, 0);
                 Intent intent = pm.getLaunchIntentForPackage(schema);
                 views.setViewVisibility(id, View.VISIBLE);
-                PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
-                views.setOnClickPendingIntent(id, pi);
+                // An app without a launch intent is shown but opens nothing when tapped.
+                if (intent != null) {
+                    PendingIntent pi = PendingIntent.getActivity(context, 0, intent, 0);
+                    views.setOnClickPendingIntent(id, pi);
+                }
             }
 
             // Unused slots become INVISIBLE, not GONE, so the remaining icons keep their grid
