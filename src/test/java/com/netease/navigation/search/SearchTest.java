@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -325,6 +326,18 @@ public class SearchTest {
         assertEquals(List.of("字母消除", "图形消除", "灯笼消除"), shown.subList(shown.size() - 3, shown.size()));
         assertEquals(8, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
         assertEquals("2", listRequests("消除").get(1).get("page"));
+    }
+
+    @Test
+    public void resultsComeBackWhenTheScreenIsRecreated() {
+        ActivityController<BaseFragmentActivity> screen = Robolectric.buildActivity(BaseFragmentActivity.class,
+                BaseFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), SearchMainFragment.class.getName(), null)).setup();
+        type(screen.get(), "日历");
+        imeSearch(screen.get());
+        assertEquals(List.of("日历"), awaitResults(screen.get(), List.of("日历")));
+        // the phone turns: the system saves the screen and builds it again from the saved state
+        screen.recreate();
+        assertEquals(List.of("日历"), awaitResults(screen.get(), List.of("日历")));
     }
 
     @Test

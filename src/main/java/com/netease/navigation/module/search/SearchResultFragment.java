@@ -31,9 +31,29 @@ public class SearchResultFragment extends ListViewFragment {
     private ArrayList results;
     private String keyword;
 
+    // A restored screen re-creates this fragment without arguments; the keyword comes back from
+    // the saved state.
+    public SearchResultFragment() {
+        this.hasMore = true;
+    }
+
     public SearchResultFragment(String keyword) {
         this.hasMore = true;
         this.keyword = keyword;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            keyword = savedInstanceState.getString("keyword");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("keyword", keyword);
     }
 
     @Override
