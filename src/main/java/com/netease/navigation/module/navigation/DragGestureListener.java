@@ -45,14 +45,14 @@ class DragGestureListener extends GestureDetector.SimpleOnGestureListener {
 
 	/**
 	 * GestureDetector reports distanceY as previous minus current. A positive sum is a drag upward
-	 * and triggers scrollUp; a downward drag calls scrollDown only once the first row is in view.
+	 * and triggers scrollUp; a downward drag scrolls only when touchY is below grid.numColumns.
 	 */
-	public void checkScroll(int firstVisibleItem, int visibleItemCount) {
+	public void checkScroll(int touchY, int floatTop) {
 		// 检查是否应该滚动页面
 		if (scrollAccum > scrollThreshold) {
 			grid.scrollCallback.scrollUp();
 		} else if (scrollAccum < -scrollThreshold) {
-			if (firstVisibleItem < grid.numColumns) {
+			if (touchY < grid.numColumns) {
 				grid.scrollCallback.scrollDown();
 			}
 		}
