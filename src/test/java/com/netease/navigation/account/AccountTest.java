@@ -162,7 +162,7 @@ public class AccountTest {
 
         shadowOf(info).callOnActivityResult(selectRequest, Activity.RESULT_CANCELED, null);
         assertTrue(Stub.idleUntil(() -> "新浪小刚".equals(text(info, R.id.account_nickname)), 5000));
-        assertEquals("http://img.cdn.example/head/5004.jpg", ShareAccountDao.getSelectedLogo(app));
+        assertTrue(Stub.idleUntil(() -> "http://img.cdn.example/head/5004.jpg".equals(ShareAccountDao.getSelectedLogo(app)), 10000));
     }
 
     @Test
