@@ -30,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-
 /** The home-screen widget: recently launched apps and the news headlines. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
@@ -53,7 +52,6 @@ public class WidgetTest {
         activity.onBackPressed();
         MainScreen.pass(1000);
     }
-
 
     private String text(View widget, int id) {
         return ((TextView) widget.findViewById(id)).getText().toString();
