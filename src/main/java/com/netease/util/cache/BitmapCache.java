@@ -143,10 +143,10 @@ public class BitmapCache extends DiskCache {
     }
 
     @Override
-    public void close2() {
+    public void close() {
         // Memory is dropped before the disk store is closed.
         trimMemory(0);
-        super.close2();
+        super.close();
     }
 
     @Override

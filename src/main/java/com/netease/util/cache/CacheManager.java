@@ -38,17 +38,17 @@ public class CacheManager {
     public static void closeAll() {
         ObjectDiskCache oc = ObjectDiskCache.peekInstance();
         if (oc != null) {
-            oc.close2();
+            oc.close();
         }
 
         StringDiskCache sc = StringDiskCache.peekInstance();
         if (sc != null) {
-            sc.close2();
+            sc.close();
         }
 
         BitmapCache bc = BitmapCache.peekInstance();
         if (bc != null) {
-            bc.close2();
+            bc.close();
         }
     }
 

@@ -26,7 +26,7 @@ public abstract class DiskCache {
         File file = getDirectory();
         // If the directory has vanished, the store is closed so the next getInstance reopens it.
         if ((file == null || !file.exists()) && !isClosed()) {
-            close2();
+            close();
         }
     }
 
@@ -46,10 +46,10 @@ public abstract class DiskCache {
     }
 
     public void clear() {
-        // Read the directory first: close2() nulls diskCache, after which getDirectory() returns
+        // Read the directory first: close() nulls diskCache, after which getDirectory() returns
         // null.
         File dir = getDirectory();
-        close2();
+        close();
         // The store stays closed afterwards.
         try {
             deleteRecursive(dir);
@@ -88,11 +88,11 @@ public abstract class DiskCache {
     }
 
     public void reopen(Context context) {
-        close2();
+        close();
         open(context);
     }
 
-    public synchronized void close2() {
+    public synchronized void close() {
         // Close errors are swallowed. Nulling diskCache makes isClosed() true either way.
         if (diskCache != null && !diskCache.isClosed()) {
             try {
