@@ -31,7 +31,7 @@ public class RefreshTimeUtil {
         if (TextUtils.isEmpty(key)) {
             return;
         }
-        PrefsHelper.putLong2(context, SAVE_SP_NAME, key, date.getTime());
+        PrefsHelper.putLong(context, SAVE_SP_NAME, key, date.getTime());
     }
 
     public static String getRefreshTimeText(Context context, String key) {
@@ -39,7 +39,7 @@ public class RefreshTimeUtil {
         if (TextUtils.isEmpty(key)) {
             return timeText;
         }
-        Long savedTime = PrefsHelper.getLong2(context, SAVE_SP_NAME, key, -1L);
+        Long savedTime = PrefsHelper.getLong(context, SAVE_SP_NAME, key, -1L);
         if (savedTime != -1L) {
             timeText = formatRelativeTime(savedTime);
         }

@@ -6,15 +6,15 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 public class PrefsHelper {
-    public static long getLong2(Context context, String source, String key, long defaultValue) {
+    public static long getLong(Context context, String source, String key, long defaultValue) {
         return getPrefs(context, source).getLong(key, defaultValue);
     }
 
-    public static String getString2(Context context, String source, String key, String defaultValue) {
+    public static String getString(Context context, String source, String key, String defaultValue) {
         return getPrefs(context, source).getString(key, defaultValue);
     }
 
-    public static void putLong2(Context context, String source, String key, long value) {
+    public static void putLong(Context context, String source, String key, long value) {
         // commit() writes synchronously on the calling thread.
         getPrefs(context, source).edit().putLong(key, value).commit();
     }

@@ -32,7 +32,7 @@ public class ThemeManager
 
         // Reads the saved theme name through PrefsHelper, with "default_theme" as the final
         // argument.
-        String theme = PrefsHelper.getString2(context, "theme_pref", "theme",
+        String theme = PrefsHelper.getString(context, "theme_pref", "theme",
                 "default_theme");
         applyTheme(context, theme);
     }
