@@ -60,9 +60,9 @@ public class BitmapLoadTask extends AsyncTask<Void, Integer, Bitmap> implements 
     protected Bitmap loadBitmap(Void[] params) {
         String key = CacheUtils.hashUrl(request.url);
         Bitmap cachedDisk = null;
-        if (loader.diskCache != null
+        if (loader.bitmapCache != null
                 && !isCancelled() && getAttachedView() != null && !loader.destroyed) {
-            cachedDisk = loader.diskCache.getDisk(key);
+            cachedDisk = loader.bitmapCache.getDisk(key);
             if (cachedDisk != null && !isCancelled()) {
                 // Untransformed bitmaps go to memory, matching what load() reads back before
                 // transforming.
@@ -75,7 +75,7 @@ public class BitmapLoadTask extends AsyncTask<Void, Integer, Bitmap> implements 
         if (cachedDisk == null && !isCancelled() && getAttachedView() != null && !loader.destroyed) {
             httpGet = loader.createRequest(request.url);
             Bitmap bitmap = loader.fetchBitmap(this, request, httpGet);
-            if (bitmap != null && loader.diskCache != null) {
+            if (bitmap != null && loader.bitmapCache != null) {
                 // Cached before transform, under the same hashed-URL key.
                 loader.cacheMemory(key, bitmap);
                 loader.cacheDisk(key, bitmap);

@@ -17,7 +17,7 @@ public abstract class ImageLoader {
     private boolean crossFade = true;
     boolean destroyed = false;
     protected Bitmap placeholder;
-    BitmapCache diskCache;
+    BitmapCache bitmapCache;
     protected Context context;
     protected int width;
     protected int height;
@@ -26,7 +26,7 @@ public abstract class ImageLoader {
         // Keeping only the application context means a loader never holds on to an Activity.
         this.context = context.getApplicationContext();
         // All loaders share the one BitmapCache. This config matters only if none exists yet.
-        diskCache = CacheManager.getBitmapCache(this.context, new ImageCacheConfig());
+        bitmapCache = CacheManager.getBitmapCache(this.context, new ImageCacheConfig());
     }
 
     public ImageLoader(Context context, int width, int height) {
@@ -48,10 +48,10 @@ public abstract class ImageLoader {
         onPrepare(view);
         if (loadRequest != null && !TextUtils.isEmpty(loadRequest.url)) {
             Bitmap cachedMem = null;
-            if (diskCache != null) {
+            if (bitmapCache != null) {
                 // Memory holds untransformed bitmaps under the hashed URL, so transform runs on
                 // every hit.
-                cachedMem = transform(loadRequest, diskCache.getMemory(CacheUtils.hashUrl(loadRequest.url)));
+                cachedMem = transform(loadRequest, bitmapCache.getMemory(CacheUtils.hashUrl(loadRequest.url)));
             }
             if (cachedMem != null && !cachedMem.isRecycled()) {
                 // The result is ignored. The call is made to cancel a running task for a different
@@ -111,7 +111,7 @@ public abstract class ImageLoader {
     protected abstract Bitmap fetchBitmap(ProgressListener listener, LoadRequest loadRequest, HttpGet get);
 
     public BitmapCache getCache() {
-        return diskCache;
+        return bitmapCache;
     }
 
     /**
@@ -163,12 +163,12 @@ public abstract class ImageLoader {
     }
 
     protected void cacheMemory(String key, Bitmap bitmap) {
-        // Only called after loadBitmap has checked that diskCache is non-null.
-        diskCache.putMemory(key, bitmap);
+        // Only called after loadBitmap has checked that bitmapCache is non-null.
+        bitmapCache.putMemory(key, bitmap);
     }
 
     protected void cacheDisk(String key, Bitmap bitmap) {
-        diskCache.putBitmap(key, bitmap);
+        bitmapCache.putBitmap(key, bitmap);
     }
 
     protected void showBitmap(ImageView imageView, Bitmap bitmap) {
