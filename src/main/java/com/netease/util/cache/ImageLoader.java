@@ -122,8 +122,8 @@ public abstract class ImageLoader {
         boolean needsLoading = true;
         BitmapLoadTask loadTask = getLoaderTask(view);
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
-            LoadRequest task = loadTask.request;
-            if (task != null && !TextUtils.isEmpty(task.url) && task.url.equals(url)) {
+            LoadRequest request = loadTask.request;
+            if (request != null && !TextUtils.isEmpty(request.url) && request.url.equals(url)) {
                 needsLoading = false;
             } else {
                 loadTask.cancel(true);
