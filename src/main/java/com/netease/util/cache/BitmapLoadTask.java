@@ -81,8 +81,7 @@ public class BitmapLoadTask extends AsyncTask<Void, Integer, Bitmap> implements 
                 loader.cacheDisk(key, bitmap);
             }
 
-            bitmap = loader.transform(request, bitmap);
-            return bitmap;
+            return loader.transform(request, bitmap);
         }
 
         return cachedDisk;
@@ -102,8 +101,7 @@ public class BitmapLoadTask extends AsyncTask<Void, Integer, Bitmap> implements 
         // Shown only while the view is still bound to this task. A failed load shows the
         // placeholder.
         if (imageView != null) {
-            Bitmap ph = loader.placeholder;
-            loader.showBitmap(imageView, bitmap != null ? bitmap : ph);
+            loader.showBitmap(imageView, bitmap != null ? bitmap : loader.placeholder);
         }
         // Called even when the view was rebound, in which case the view is null.
         loader.onDone(imageView, bitmap != null);
