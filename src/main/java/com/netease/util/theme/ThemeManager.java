@@ -61,8 +61,8 @@ public class ThemeManager
             int i = 0;
             for (int length = arr.length; i < length; i++)
             {
-                String notNight = arr[i];
-                if (notNight.equals(newTheme))
+                String nightTheme = arr[i];
+                if (nightTheme.equals(newTheme))
                 {
                     themeContext = context.getApplicationContext();
                     return themeContext;
