@@ -23,7 +23,7 @@ public class CacheUtils {
 
     public static boolean isExternalRemovable() {
         // Before API 9, storage is treated as removable.
-        return (Build.VERSION.SDK_INT >= 9) ? Environment.isExternalStorageRemovable() : true;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) ? Environment.isExternalStorageRemovable() : true;
     }
 
     public static File getCacheRoot(Context context) {
@@ -68,7 +68,7 @@ public class CacheUtils {
     }
 
     public static boolean hasExternalCacheDir() {
-        return Build.VERSION.SDK_INT >= 8;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
     }
 
     public static final Charset UTF8 = Charset.forName("UTF-8");
@@ -112,7 +112,7 @@ public class CacheUtils {
             dir.mkdirs();
         }
         long freespace;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             freespace = dir.getUsableSpace();
             // A result of 0 falls through to StatFs.
             if (freespace > 0) {

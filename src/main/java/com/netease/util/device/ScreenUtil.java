@@ -28,14 +28,14 @@ public class ScreenUtil
 
     public static boolean isHoneycombOrLater()
     {
-        return getSdkVersion() >= 11;
+        return getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     public static boolean isXLarge(Context context)
     {
-        // Size bucket 3 or above means LARGE or XLARGE, so large screens count here, not only
+        // Size bucket LARGE or above, so large screens count here, not only
         // xlarge.
-        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public static int getSdkVersion()
