@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.PagerAdapter;
 import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -32,8 +31,8 @@ public class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter
     this.tabHost = tabHost;
     viewPager = pager;
     this.tabHost.setOnTabChangedListener(this);
-    viewPager.setAdapter((PagerAdapter) this);
-    viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) this);
+    viewPager.setAdapter(this);
+    viewPager.setOnPageChangeListener(this);
   }
 
   public void addTab(TabHost.TabSpec tabSpec, Class clss, Bundle args) {
