@@ -3,7 +3,7 @@ package com.netease.navigation.module.main;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-class TabPageScrollListener implements ViewPager.OnPageChangeListener {
+class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
   final MainActivity activity;
   final ViewPager pager;
   final GuidePagerAdapter adapter;
@@ -11,7 +11,7 @@ class TabPageScrollListener implements ViewPager.OnPageChangeListener {
   private boolean dragged;
 
 
-  TabPageScrollListener(MainActivity activity, ViewPager pager, GuidePagerAdapter adapter, View loadingView) {
+  GuidePageChangeListener(MainActivity activity, ViewPager pager, GuidePagerAdapter adapter, View loadingView) {
     this.activity = activity;
     this.pager = pager;
     this.adapter = adapter;
