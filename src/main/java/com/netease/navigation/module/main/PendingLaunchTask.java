@@ -19,10 +19,10 @@ class PendingLaunchTask implements Runnable {
       NavigationMenu.handleMenuAction(activity, activity.selectedMenuItem);
       activity.selectedMenuItem = null;
       // Fragment 0 must be a DesktopFragment, or this cast throws.
-      DesktopFragment effectFragment = (DesktopFragment) activity.getFragment(0);
-      effectFragment.refreshData();
-      if (effectFragment.isFolderShown()) {
-        effectFragment.refreshFolder();
+      DesktopFragment desktop = (DesktopFragment) activity.getFragment(0);
+      desktop.refreshData();
+      if (desktop.isFolderShown()) {
+        desktop.refreshFolder();
       }
     }
   }
