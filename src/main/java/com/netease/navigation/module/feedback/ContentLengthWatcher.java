@@ -2,6 +2,7 @@ package com.netease.navigation.module.feedback;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.widget.Toast;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.view.ToastHelper;
@@ -29,7 +30,7 @@ class ContentLengthWatcher implements TextWatcher {
         // on every change, deletions included, until the length drops below 500.
         this.remaining = 500 - s.length();
         if (this.remaining <= 0) {
-            ToastHelper.makeText(this.activity, this.activity.getString(R.string.feedback_count_tips), 1).show();
+            ToastHelper.makeText(this.activity, this.activity.getString(R.string.feedback_count_tips), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.actionbar.ActionBarController;
@@ -77,14 +78,14 @@ public class CreateNewFeedBackActivity extends Activity implements ActionBarList
             // The limit is checked on trimmed text, while ContentLengthWatcher warns on raw
             // length. Text padded with spaces past 500 can still be sent.
             if (content.trim().length() > 500) {
-                ToastHelper.makeText(this, getString(R.string.feedback_count_tips), 0).show();
+                ToastHelper.makeText(this, getString(R.string.feedback_count_tips), Toast.LENGTH_SHORT).show();
                 return;
             }
             // The address is saved before the empty-content check, so it is kept even when nothing
             // is submitted.
             this.prefs.edit().putString("feedback_account", this.emailEdit.getText().toString()).commit();
             if (TextUtils.isEmpty(content.trim())) {
-                ToastHelper.makeText(this, R.string.feedback_fillin_tips, 1).show();
+                ToastHelper.makeText(this, R.string.feedback_fillin_tips, Toast.LENGTH_LONG).show();
                 return;
             }
             // One dialog is reused across submissions; only its message is reset.
@@ -97,6 +98,6 @@ public class CreateNewFeedBackActivity extends Activity implements ActionBarList
             new Thread(new FeedbackSubmitTask(this, content)).start();
             return;
         }
-        ToastHelper.makeText(this, R.string.feedback_failed_tips, 0).show();
+        ToastHelper.makeText(this, R.string.feedback_failed_tips, Toast.LENGTH_SHORT).show();
     }
 }

@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.actionbar.ActionBarController;
@@ -90,7 +91,7 @@ public class FeedBackDetailListActivity extends ListActivity implements View.OnC
                     // Replies are checked only for emptiness. Unlike a new feedback, they have no
                     // length limit here.
                     if (TextUtils.isEmpty(content)) {
-                        ToastHelper.makeText(this, R.string.feedback_fillin_tips, 1).show();
+                        ToastHelper.makeText(this, R.string.feedback_fillin_tips, Toast.LENGTH_LONG).show();
                         return;
                     }
                     if (this.loadingDialog == null) {
@@ -103,7 +104,7 @@ public class FeedBackDetailListActivity extends ListActivity implements View.OnC
                     new Thread(new FeedBackReplyTask(this, content)).start();
                     return;
                 }
-                ToastHelper.makeText(this, R.string.feedback_failed_tips, 0).show();
+                ToastHelper.makeText(this, R.string.feedback_failed_tips, Toast.LENGTH_SHORT).show();
                 return;
             default:
                 return;

@@ -3,6 +3,7 @@ package com.netease.navigation.module.feedback;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.view.ToastHelper;
@@ -25,11 +26,11 @@ class FeedbackHandler extends Handler {
             this.activity.loadingDialog.dismiss();
             switch (msg.what) {
                 case 0:
-                    ToastHelper.makeText(this.activity, R.string.feedback_failed_tips, 0).show();
+                    ToastHelper.makeText(this.activity, R.string.feedback_failed_tips, Toast.LENGTH_SHORT).show();
                     return;
                 // Success sent by FeedbackSubmitTask.
                 case 1:
-                    ToastHelper.makeText(this.activity, R.string.feedback_finish_tips, 0).show();
+                    ToastHelper.makeText(this.activity, R.string.feedback_finish_tips, Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(this.activity, FeedBackListActivity.class);
                     // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which reuses a list activity already in
                     // the stack instead of stacking a new one.
