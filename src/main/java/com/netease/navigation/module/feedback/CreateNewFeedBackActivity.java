@@ -44,7 +44,7 @@ public class CreateNewFeedBackActivity extends Activity implements ActionBarList
             this.account += "@portal.example";
         }
         this.emailEdit.setText(this.account);
-        ((InputMethodManager) getSystemService("input_method")).toggleSoftInput(0, 2);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         this.actionBar = new ActionBarController(this, findViewById(R.id.base_action_bar));
         this.actionBar.setListener(this);
         this.actionBar.setTitle(R.string.new_feedback);

@@ -120,7 +120,7 @@ public class FeedBackDetailListActivity extends ListActivity implements View.OnC
     }
 
     final void hideKeyboard() {
-        ((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(this.contentEdit.getWindowToken(), 0);
+        ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.contentEdit.getWindowToken(), 0);
     }
 
     public void onBackClick() {

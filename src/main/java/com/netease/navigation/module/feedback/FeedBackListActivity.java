@@ -43,7 +43,7 @@ public class FeedBackListActivity extends ListActivity implements View.OnClickLi
         getListView().setDivider(null);
         setListAdapter(new FeedBackListAdapter(this, this, R.layout.feedback_list_item, managedQuery(getIntent().getData(), FeedBackListUris.PROJECTION, null, null, "time DESC"), new String[]{"content", "time", "reply"}, new int[]{R.id.feedback_content, R.id.feedback_time, R.id.feedback_reply}));
         initPopupMenu();
-        ((NotificationManager) getSystemService("notification")).cancel(0);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(0);
         this.actionBar = new ActionBarController(this, findViewById(R.id.base_action_bar));
         this.actionBar.setListener(this);
         this.actionBar.setTitle(R.string.feedback_list);
@@ -85,7 +85,7 @@ public class FeedBackListActivity extends ListActivity implements View.OnClickLi
     }
 
     private void initPopupMenu() {
-        View view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.feedback_list_menu, null);
+        View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.feedback_list_menu, null);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
         this.menuPopup = new PopupWindow(view, -1, -2);
         this.menuPopup.setAnimationStyle(R.style.MenuPopupAnimation);
