@@ -35,8 +35,7 @@ public class FeedBackDetailListActivity extends ListActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback_detail_list_activity);
         initViews();
-        // Mode 2 is Activity.DEFAULT_KEYS_SHORTCUT.
-        setDefaultKeyMode(2);
+        setDefaultKeyMode(DEFAULT_KEYS_SHORTCUT);
         Intent intent = getIntent();
         if (intent.getData() == null) {
             intent.setData(FeedBackDetailUris.CONTENT_URI);

@@ -6,10 +6,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -33,7 +35,7 @@ public class FeedBackListActivity extends ListActivity implements View.OnClickLi
         // still runs on the finishing activity.
         checkEmptyAndExit();
         setContentView(R.layout.feedback_list_activity);
-        setDefaultKeyMode(2);
+        setDefaultKeyMode(DEFAULT_KEYS_SHORTCUT);
         Intent intent = getIntent();
         if (intent.getData() == null) {
             intent.setData(FeedBackListUris.CONTENT_URI);
@@ -86,8 +88,7 @@ public class FeedBackListActivity extends ListActivity implements View.OnClickLi
 
     private void initPopupMenu() {
         View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.feedback_list_menu, null);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        this.menuPopup = new PopupWindow(view, -1, -2);
+        this.menuPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.menuPopup.setAnimationStyle(R.style.MenuPopupAnimation);
         view.findViewById(R.id.menu_feedback).setOnClickListener(this);
         view.findViewById(R.id.menu_delete).setOnClickListener(this);
@@ -96,19 +97,18 @@ public class FeedBackListActivity extends ListActivity implements View.OnClickLi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first press counts, so holding the key toggles the popup once.
         if (event.getRepeatCount() < 1) {
-            // Key 82 (menu) toggles the popup. The popup is not shown while the activity is
+            // The menu key toggles the popup. The popup is not shown while the activity is
             // finishing.
-            if (keyCode == 82) {
+            if (keyCode == KeyEvent.KEYCODE_MENU) {
                 if (!this.menuPopup.isShowing()) {
                     if (!isFinishing()) {
-                        // Gravity 80 is BOTTOM.
-                        this.menuPopup.showAtLocation((View) findViewById(R.id.feedback_list_panel), 80, 0, 0);
+                        this.menuPopup.showAtLocation((View) findViewById(R.id.feedback_list_panel), Gravity.BOTTOM, 0, 0);
                     }
                 } else {
                     this.menuPopup.dismiss();
                 }
                 return true;
-            } else if (event.getKeyCode() == 4 && this.menuPopup.isShowing()) {
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && this.menuPopup.isShowing()) {
                 this.menuPopup.dismiss();
                 return true;
             }
