@@ -32,9 +32,8 @@ class FeedbackHandler extends Handler {
                 case 1:
                     ToastHelper.makeText(this.activity, R.string.feedback_finish_tips, Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(this.activity, FeedBackListActivity.class);
-                    // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, which reuses a list activity already in
-                    // the stack instead of stacking a new one.
-                    intent.addFlags(67108864);
+                    // Reuses a list activity already in the stack instead of stacking a new one.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     this.activity.startActivity(intent);
                     this.activity.finish();
                     return;
