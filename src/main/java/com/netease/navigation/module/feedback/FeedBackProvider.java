@@ -19,10 +19,7 @@ public class FeedBackProvider extends ContentProvider {
     private static final int DETAILS_ID = 4;
     private static final int FEEDBACKS = 1;
     private static final int FEEDBACKS_ID = 2;
-    /**
-     * -1 is UriMatcher.NO_MATCH, returned for unknown URIs.
-     */
-    private static final UriMatcher uriMatcher = new UriMatcher(-1);
+    private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private FeedBackDatabaseHelper dbHelper;
 
     static {
