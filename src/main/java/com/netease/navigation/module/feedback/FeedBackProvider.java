@@ -50,13 +50,13 @@ public class FeedBackProvider extends ContentProvider {
 
     public String getType(Uri uri) {
         switch (uriMatcher.match(uri)) {
-            case FEEDBACKS /*1*/:
+            case FEEDBACKS:
                 return "vnd.android.cursor.dir/vnd.test.feedback";
-            case FEEDBACKS_ID /*2*/:
+            case FEEDBACKS_ID:
                 return "vnd.android.cursor.item/vnd.test.feedback";
-            case DETAILS /*3*/:
+            case DETAILS:
                 return "vnd.android.cursor.dir/vnd.test.feedback.detail";
-            case DETAILS_ID /*4*/:
+            case DETAILS_ID:
                 return "vnd.android.cursor.item/vnd.test.feedback.detail";
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -83,11 +83,11 @@ public class FeedBackProvider extends ContentProvider {
             // null is returned.
             if (rowId > 0) {
                 switch (uriMatcher.match(uri)) {
-                    case FEEDBACKS /*1*/:
+                    case FEEDBACKS:
                         insertUri = ContentUris.withAppendedId(FeedBackListUris.CONTENT_URI, rowId);
                         getContext().getContentResolver().notifyChange(insertUri, null);
                         break;
-                    case DETAILS /*3*/:
+                    case DETAILS:
                         insertUri = ContentUris.withAppendedId(FeedBackDetailUris.CONTENT_URI, rowId);
                         getContext().getContentResolver().notifyChange(insertUri, null);
                         // Receives the caller's original values, which must carry non-null "type"
@@ -135,10 +135,10 @@ public class FeedBackProvider extends ContentProvider {
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         String segment;
         switch (uriMatcher.match(uri)) {
-            case FEEDBACKS /*1*/:
+            case FEEDBACKS:
                 count = db.delete("feedbacks", where, whereArgs);
                 break;
-            case FEEDBACKS_ID /*2*/:
+            case FEEDBACKS_ID:
                 // Combines the path id with the caller's where. For example, "feedbacks/7" with
                 // "read=0" gives "_id=7 AND (read=0)".
                 segment = (String) uri.getPathSegments().get(1);
@@ -147,10 +147,10 @@ public class FeedBackProvider extends ContentProvider {
                 }
                 count = db.delete("feedbacks", "_id=" + segment, whereArgs);
                 break;
-            case DETAILS /*3*/:
+            case DETAILS:
                 count = db.delete("feedback_details", where, whereArgs);
                 break;
-            case DETAILS_ID /*4*/:
+            case DETAILS_ID:
                 segment = (String) uri.getPathSegments().get(1);
                 if (!TextUtils.isEmpty(where)) {
                     segment = segment + " AND (" + where + ")";
@@ -170,20 +170,20 @@ public class FeedBackProvider extends ContentProvider {
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         String segment;
         switch (uriMatcher.match(uri)) {
-            case FEEDBACKS /*1*/:
+            case FEEDBACKS:
                 count = db.update("feedbacks", values, where, whereArgs);
                 break;
-            case FEEDBACKS_ID /*2*/:
+            case FEEDBACKS_ID:
                 segment = (String) uri.getPathSegments().get(1);
                 if (!TextUtils.isEmpty(where)) {
                     segment = segment + " AND (" + where + ")";
                 }
                 count = db.update("feedbacks", values, "_id=" + segment, whereArgs);
                 break;
-            case DETAILS /*3*/:
+            case DETAILS:
                 count = db.update("feedback_details", values, where, whereArgs);
                 break;
-            case DETAILS_ID /*4*/:
+            case DETAILS_ID:
                 // Same id-plus-where combination as delete, for example "_id=7 AND (read=0)".
                 segment = (String) uri.getPathSegments().get(1);
                 if (!TextUtils.isEmpty(where)) {
@@ -201,11 +201,11 @@ public class FeedBackProvider extends ContentProvider {
 
     private String getTableName(Uri uri) {
         switch (uriMatcher.match(uri)) {
-            case FEEDBACKS /*1*/:
-            case FEEDBACKS_ID /*2*/:
+            case FEEDBACKS:
+            case FEEDBACKS_ID:
                 return "feedbacks";
-            case DETAILS /*3*/:
-            case DETAILS_ID /*4*/:
+            case DETAILS:
+            case DETAILS_ID:
                 return "feedback_details";
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
