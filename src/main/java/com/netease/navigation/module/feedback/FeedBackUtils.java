@@ -36,9 +36,8 @@ public final class FeedBackUtils {
             flags |= DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME;
         }
 
-		final String timeString = DateUtils.formatDateTime(context, when,
+		return DateUtils.formatDateTime(context, when,
 				flags);
-        return timeString;
 	}
 
 	public static void showNotification(Context context, int icon, String ticker,
