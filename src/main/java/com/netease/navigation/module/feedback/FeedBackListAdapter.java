@@ -30,13 +30,13 @@ class FeedBackListAdapter extends SimpleCursorAdapter {
 		TextView time = (TextView) view.findViewById(R.id.feedback_time);
 		time.setText(FeedBackUtils.formatTime(activity,
 				cursor.getLong(2), true));
-		TextView replay = (TextView) view.findViewById(R.id.feedback_reply);
+		TextView reply = (TextView) view.findViewById(R.id.feedback_reply);
 		ImageView img = (ImageView) view.findViewById(R.id.feedback_img);
 		// A null or empty reply shows the no-feedback text.
 		if(TextUtils.isEmpty(cursor.getString(4))){
-			replay.setText(R.string.no_feedback);
+			reply.setText(R.string.no_feedback);
 		}else{
-			replay.setText(cursor.getString(4));
+			reply.setText(cursor.getString(4));
 		}
 		// Only 0 counts as unread, and any other value shows the read icon.
 		if(cursor.getInt(5) == 0){
