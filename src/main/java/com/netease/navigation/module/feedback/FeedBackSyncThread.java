@@ -44,7 +44,7 @@ class FeedBackSyncThread extends Thread {
 			if (messages == null) {
 				messages = new ArrayList<MessageInfo>();
 			}
-			Set<String> changeds = new HashSet<String>();
+			Set<String> changedFids = new HashSet<String>();
 			for (MessageInfo info : messages) {
 				ContentValues values = new ContentValues();
 				values.put("fid", info.getName());
@@ -53,15 +53,15 @@ class FeedBackSyncThread extends Thread {
 				// Type 1 marks a reply received from the server.
 				values.put("type", 1);
 				context.getContentResolver().insert(FeedBackDetailUris.CONTENT_URI, values);
-				changeds.add(info.getName());
+				changedFids.add(info.getName());
 			}
 			Intent intent = new Intent();
 			// Replies for several feedbacks open the list. Replies for one feedback open that
 			// conversation, named by the first message. No replies launch nothing.
-			if (changeds.size() > 1) {
+			if (changedFids.size() > 1) {
 				intent.setClass(context, FeedBackListActivity.class);
 				receiver.showReplyNotification(context, intent);
-			} else if (changeds.size() == 1) {
+			} else if (changedFids.size() == 1) {
 				intent.setClass(context, FeedBackDetailListActivity.class);
 				String fid = messages.get(0).getName();
 				intent.putExtra("fid", fid);
