@@ -124,10 +124,10 @@ public class FeedBackProvider extends ContentProvider {
         }
         // Any other type is treated as a reply. It is stored on the thread row and marks the
         // thread unread.
-        ContentValues temp = new ContentValues();
-        temp.put("reply", values.getAsString("content"));
-        temp.put("read", Integer.valueOf(0));
-        update(FeedBackListUris.CONTENT_URI, temp, "fid=?", new String[]{values.getAsString("fid")});
+        ContentValues replyValues = new ContentValues();
+        replyValues.put("reply", values.getAsString("content"));
+        replyValues.put("read", Integer.valueOf(0));
+        update(FeedBackListUris.CONTENT_URI, replyValues, "fid=?", new String[]{values.getAsString("fid")});
     }
 
     public int delete(Uri uri, String where, String[] whereArgs) {
