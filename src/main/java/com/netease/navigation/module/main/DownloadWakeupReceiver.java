@@ -23,7 +23,7 @@ class DownloadWakeupReceiver extends BroadcastReceiver {
       APP app = (APP) activity.getApplicationContext();
       // At most one queued download starts per broadcast, and only while fewer than 3 tasks exist.
       if (app.getPendingQueue().size() > 0 && app.getDownloadTasks().size() < 3) {
-        String softId = (String) app.getPendingQueue().get(0);
+        String softId = app.getPendingQueue().get(0);
         // Removed before the service starts, so the same id is not handed out twice.
         app.getPendingQueue().remove(0);
         Intent downloadIntent = new Intent(activity, DownloadService.class);
