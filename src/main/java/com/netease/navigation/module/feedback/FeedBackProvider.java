@@ -141,7 +141,7 @@ public class FeedBackProvider extends ContentProvider {
             case FEEDBACKS_ID:
                 // Combines the path id with the caller's where. For example, "feedbacks/7" with
                 // "read=0" gives "_id=7 AND (read=0)".
-                segment = (String) uri.getPathSegments().get(1);
+                segment = uri.getPathSegments().get(1);
                 if (!TextUtils.isEmpty(where)) {
                     segment = segment + " AND (" + where + ")";
                 }
@@ -151,7 +151,7 @@ public class FeedBackProvider extends ContentProvider {
                 count = db.delete("feedback_details", where, whereArgs);
                 break;
             case DETAILS_ID:
-                segment = (String) uri.getPathSegments().get(1);
+                segment = uri.getPathSegments().get(1);
                 if (!TextUtils.isEmpty(where)) {
                     segment = segment + " AND (" + where + ")";
                 }
@@ -174,7 +174,7 @@ public class FeedBackProvider extends ContentProvider {
                 count = db.update("feedbacks", values, where, whereArgs);
                 break;
             case FEEDBACKS_ID:
-                segment = (String) uri.getPathSegments().get(1);
+                segment = uri.getPathSegments().get(1);
                 if (!TextUtils.isEmpty(where)) {
                     segment = segment + " AND (" + where + ")";
                 }
@@ -185,7 +185,7 @@ public class FeedBackProvider extends ContentProvider {
                 break;
             case DETAILS_ID:
                 // Same id-plus-where combination as delete, for example "_id=7 AND (read=0)".
-                segment = (String) uri.getPathSegments().get(1);
+                segment = uri.getPathSegments().get(1);
                 if (!TextUtils.isEmpty(where)) {
                     segment = segment + " AND (" + where + ")";
                 }
