@@ -36,10 +36,8 @@ public class RegexTextUtil
     // Removes the whitespace directly in front of each match of the regex.
     public static void removeBlankBefore(StringBuilder postValue, String regex)
     {
-        Pattern pattern;
-        Matcher matcher = Pattern.compile(regex).matcher(postValue);
-        pattern = Pattern.compile(regex);
-        matcher = pattern.matcher(postValue);
+        Pattern pattern = Pattern.compile(regex);
+        Matcher matcher = pattern.matcher(postValue);
         while (matcher.find())
         {
             int startIndex = 0;
