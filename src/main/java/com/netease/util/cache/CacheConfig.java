@@ -11,7 +11,7 @@ public class CacheConfig {
      */
     public long maxAge = 5 * 24 * 60 * 60 * 1000;
     public boolean clearExpired = false;
-    public boolean useExternal = true;
+    public boolean internalFallback = true;
 
     public long getMaxSize() {
         return maxSize;

@@ -163,7 +163,7 @@ public abstract class DiskCache {
 
     /**
      * With external storage ready, the internal copy is deleted. Otherwise internal storage is
-     * used only when useExternal is set, else the result is null.
+     * used only when internalFallback is set, else the result is null.
      */
     protected File resolveDir(Context context, String name) {
         File dir = null;
@@ -174,7 +174,7 @@ public abstract class DiskCache {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (config.useExternal) {
+        } else if (config.internalFallback) {
             dir = CacheUtils.resolveInternalFile(context, name);
         }
         return dir;

@@ -13,7 +13,7 @@ public class StringDiskCache extends DiskCache {
 
     @Override
     protected File getCacheDir(Context context) {
-        // External cache when it is ready; otherwise internal, subject to config.useExternal.
+        // External cache when it is ready; otherwise internal, subject to config.internalFallback.
         return resolveDir(context, "strings");
     }
 
