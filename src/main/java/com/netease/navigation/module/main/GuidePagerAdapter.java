@@ -11,7 +11,7 @@ import com.netease.navigation.R;
 
 /**
  * Pages of the first-run guide; dragging past the last one starts the first load
- * (GuidePageChangeListener).
+ * (TabPageScrollListener).
  */
 class GuidePagerAdapter extends PagerAdapter {
   private static final int[] TITLES = {R.string.main_guide_title0, R.string.main_guide_title1,

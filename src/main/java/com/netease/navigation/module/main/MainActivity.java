@@ -103,7 +103,7 @@ public class MainActivity extends FragmentActivity implements TabSelectionListen
       GuidePagerAdapter guideAdapter = new GuidePagerAdapter(this);
       guidePager.setAdapter(guideAdapter);
       guidePager.setOnPageChangeListener(
-          new GuidePageChangeListener(this, guidePager, guideAdapter, loadingView));
+          new TabPageScrollListener(this, guidePager, guideAdapter, loadingView));
       guidePager.setVisibility(View.VISIBLE);
     }
   }

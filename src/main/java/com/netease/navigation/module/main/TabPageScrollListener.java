@@ -3,7 +3,7 @@ package com.netease.navigation.module.main;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
+class TabPageScrollListener implements ViewPager.OnPageChangeListener {
   final MainActivity activity;
   final ViewPager pager;
   final GuidePagerAdapter adapter;
@@ -11,7 +11,7 @@ class GuidePageChangeListener implements ViewPager.OnPageChangeListener {
   private boolean dragged;
 
 
-  GuidePageChangeListener(MainActivity activity, ViewPager pager, GuidePagerAdapter adapter, View loadingView) {
+  TabPageScrollListener(MainActivity activity, ViewPager pager, GuidePagerAdapter adapter, View loadingView) {
     this.activity = activity;
     this.pager = pager;
     this.adapter = adapter;
