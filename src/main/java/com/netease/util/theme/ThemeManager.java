@@ -32,7 +32,7 @@ public class ThemeManager
 
         // Reads the saved theme name through PrefsHelper, with "default_theme" as the final
         // argument.
-        String theme = PrefsHelper.getString2(context, "theme_pref", "theme",
+        String theme = PrefsHelper.getString(context, "theme_pref", "theme",
                 "default_theme");
         applyTheme(context, theme);
     }
@@ -61,8 +61,8 @@ public class ThemeManager
             int i = 0;
             for (int length = arr.length; i < length; i++)
             {
-                String notNight = arr[i];
-                if (notNight.equals(newTheme))
+                String nightTheme = arr[i];
+                if (nightTheme.equals(newTheme))
                 {
                     themeContext = context.getApplicationContext();
                     return themeContext;

@@ -19,10 +19,7 @@ public class FeedBackProvider extends ContentProvider {
     private static final int DETAILS_ID = 4;
     private static final int FEEDBACKS = 1;
     private static final int FEEDBACKS_ID = 2;
-    /**
-     * -1 is UriMatcher.NO_MATCH, returned for unknown URIs.
-     */
-    private static final UriMatcher uriMatcher = new UriMatcher(-1);
+    private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     private FeedBackDatabaseHelper dbHelper;
 
     static {
@@ -53,13 +50,13 @@ public class FeedBackProvider extends ContentProvider {
 
     public String getType(Uri uri) {
         switch (uriMatcher.match(uri)) {
-            case FEEDBACKS /*1*/:
+            case FEEDBACKS:
                 return "vnd.android.cursor.dir/vnd.test.feedback";
-            case FEEDBACKS_ID /*2*/:
+            case FEEDBACKS_ID:
                 return "vnd.android.cursor.item/vnd.test.feedback";
-            case DETAILS /*3*/:
+            case DETAILS:
                 return "vnd.android.cursor.dir/vnd.test.feedback.detail";
-            case DETAILS_ID /*4*/:
+            case DETAILS_ID:
                 return "vnd.android.cursor.item/vnd.test.feedback.detail";
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
@@ -86,11 +83,11 @@ public class FeedBackProvider extends ContentProvider {
             // null is returned.
             if (rowId > 0) {
                 switch (uriMatcher.match(uri)) {
-                    case FEEDBACKS /*1*/:
+                    case FEEDBACKS:
                         insertUri = ContentUris.withAppendedId(FeedBackListUris.CONTENT_URI, rowId);
                         getContext().getContentResolver().notifyChange(insertUri, null);
                         break;
-                    case DETAILS /*3*/:
+                    case DETAILS:
                         insertUri = ContentUris.withAppendedId(FeedBackDetailUris.CONTENT_URI, rowId);
                         getContext().getContentResolver().notifyChange(insertUri, null);
                         // Receives the caller's original values, which must carry non-null "type"
@@ -127,10 +124,10 @@ public class FeedBackProvider extends ContentProvider {
         }
         // Any other type is treated as a reply. It is stored on the thread row and marks the
         // thread unread.
-        ContentValues temp = new ContentValues();
-        temp.put("reply", values.getAsString("content"));
-        temp.put("read", Integer.valueOf(0));
-        update(FeedBackListUris.CONTENT_URI, temp, "fid=?", new String[]{values.getAsString("fid")});
+        ContentValues replyValues = new ContentValues();
+        replyValues.put("reply", values.getAsString("content"));
+        replyValues.put("read", Integer.valueOf(0));
+        update(FeedBackListUris.CONTENT_URI, replyValues, "fid=?", new String[]{values.getAsString("fid")});
     }
 
     public int delete(Uri uri, String where, String[] whereArgs) {
@@ -138,23 +135,23 @@ public class FeedBackProvider extends ContentProvider {
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         String segment;
         switch (uriMatcher.match(uri)) {
-            case FEEDBACKS /*1*/:
+            case FEEDBACKS:
                 count = db.delete("feedbacks", where, whereArgs);
                 break;
-            case FEEDBACKS_ID /*2*/:
+            case FEEDBACKS_ID:
                 // Combines the path id with the caller's where. For example, "feedbacks/7" with
                 // "read=0" gives "_id=7 AND (read=0)".
-                segment = (String) uri.getPathSegments().get(1);
+                segment = uri.getPathSegments().get(1);
                 if (!TextUtils.isEmpty(where)) {
                     segment = segment + " AND (" + where + ")";
                 }
                 count = db.delete("feedbacks", "_id=" + segment, whereArgs);
                 break;
-            case DETAILS /*3*/:
+            case DETAILS:
                 count = db.delete("feedback_details", where, whereArgs);
                 break;
-            case DETAILS_ID /*4*/:
-                segment = (String) uri.getPathSegments().get(1);
+            case DETAILS_ID:
+                segment = uri.getPathSegments().get(1);
                 if (!TextUtils.isEmpty(where)) {
                     segment = segment + " AND (" + where + ")";
                 }
@@ -173,22 +170,22 @@ public class FeedBackProvider extends ContentProvider {
         SQLiteDatabase db = this.dbHelper.getWritableDatabase();
         String segment;
         switch (uriMatcher.match(uri)) {
-            case FEEDBACKS /*1*/:
+            case FEEDBACKS:
                 count = db.update("feedbacks", values, where, whereArgs);
                 break;
-            case FEEDBACKS_ID /*2*/:
-                segment = (String) uri.getPathSegments().get(1);
+            case FEEDBACKS_ID:
+                segment = uri.getPathSegments().get(1);
                 if (!TextUtils.isEmpty(where)) {
                     segment = segment + " AND (" + where + ")";
                 }
                 count = db.update("feedbacks", values, "_id=" + segment, whereArgs);
                 break;
-            case DETAILS /*3*/:
+            case DETAILS:
                 count = db.update("feedback_details", values, where, whereArgs);
                 break;
-            case DETAILS_ID /*4*/:
+            case DETAILS_ID:
                 // Same id-plus-where combination as delete, for example "_id=7 AND (read=0)".
-                segment = (String) uri.getPathSegments().get(1);
+                segment = uri.getPathSegments().get(1);
                 if (!TextUtils.isEmpty(where)) {
                     segment = segment + " AND (" + where + ")";
                 }
@@ -204,11 +201,11 @@ public class FeedBackProvider extends ContentProvider {
 
     private String getTableName(Uri uri) {
         switch (uriMatcher.match(uri)) {
-            case FEEDBACKS /*1*/:
-            case FEEDBACKS_ID /*2*/:
+            case FEEDBACKS:
+            case FEEDBACKS_ID:
                 return "feedbacks";
-            case DETAILS /*3*/:
-            case DETAILS_ID /*4*/:
+            case DETAILS:
+            case DETAILS_ID:
                 return "feedback_details";
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
