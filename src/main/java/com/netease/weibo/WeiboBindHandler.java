@@ -3,6 +3,7 @@ package com.netease.weibo;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.view.AlertDialogBuilder;
@@ -30,7 +31,7 @@ class WeiboBindHandler extends Handler implements DialogInterface.OnClickListene
         switch (msg.what)
         {
             case 100:
-                ToastHelper.makeText(fragment.mActivity, R.string.bind_suc_desc, 0).show();
+                ToastHelper.makeText(fragment.mActivity, R.string.bind_suc_desc, Toast.LENGTH_SHORT).show();
                 fragment.finishWithAccount();
                 break;
             case 106:
@@ -40,7 +41,7 @@ class WeiboBindHandler extends Handler implements DialogInterface.OnClickListene
                         .setNegativeButton(R.string.button_no, this).show();
                 break;
             default:
-                ToastHelper.makeText(fragment.mActivity, R.string.bind_fail_desc, 0).show();
+                ToastHelper.makeText(fragment.mActivity, R.string.bind_fail_desc, Toast.LENGTH_SHORT).show();
                 fragment.mActivity.finish();
                 break;
         }

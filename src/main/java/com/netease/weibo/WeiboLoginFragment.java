@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.c.auth.UrlUtil;
 import com.netease.navigation.R;
@@ -228,7 +229,7 @@ public class WeiboLoginFragment extends ActionBarFragment
 
     void onFailed()
     {
-        ToastHelper.makeText(mActivity, R.string.login_timeout, 0).show();
+        ToastHelper.makeText(mActivity, R.string.login_timeout, Toast.LENGTH_SHORT).show();
         mActivity.finish();
     }
 }

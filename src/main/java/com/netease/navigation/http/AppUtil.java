@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.widget.Toast;
 
 import com.netease.navigation.APP;
 import com.netease.navigation.R;
@@ -130,7 +131,7 @@ public class AppUtil {
      */
     public static void installApk(Context ctx, String apkname, String softId) {
         if (TextUtils.isEmpty(apkname) || !FileUtil.fileExists(FileUtil.getApkDir(), apkname)) {
-            ToastHelper.makeText(ctx, R.string.apk_not_exist, 0).show();
+            ToastHelper.makeText(ctx, R.string.apk_not_exist, Toast.LENGTH_SHORT).show();
             //清理下载记录
             APP app = (APP)ctx.getApplicationContext();
             app.getInfoMap().remove(softId);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.activity.BaseFragmentActivity;
@@ -156,7 +157,7 @@ public class LoginFragment extends ActionBarFragment implements LoaderManager.Lo
     private void attemptLogin() {
         if(!NetworkUtils.isNetworkAvailable(mActivity)){
             ToastHelper.makeText(mActivity, R.string.login_timeout,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
             return;
         }
         String username = usernameEdit.getText().toString().trim();
@@ -164,10 +165,10 @@ public class LoginFragment extends ActionBarFragment implements LoaderManager.Lo
                 .trim();
         if (TextUtils.isEmpty(username)) {
             ToastHelper.makeText(mActivity, R.string.username_cannot_empty,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(password)) {
             ToastHelper.makeText(mActivity, R.string.password_cannot_empty,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         } else {
             NavigationConfig.logEvent(mActivity, "login_netease", "login_netease");
             showLoading(getString(R.string.loginning));
@@ -224,7 +225,7 @@ public class LoginFragment extends ActionBarFragment implements LoaderManager.Lo
             if (loginStatus) {
                 showLoading(getString(R.string.getting_user_info));
                 NavigationConfig.logEvent(mActivity, "login_success", "login_success");
-                ToastHelper.makeText(mActivity, R.string.login_suceeded, 0).show();
+                ToastHelper.makeText(mActivity, R.string.login_suceeded, Toast.LENGTH_SHORT).show();
                 onLoginSuccess(data);
             } else {
                 showLoginError(data);
@@ -279,10 +280,10 @@ public class LoginFragment extends ActionBarFragment implements LoaderManager.Lo
         String loginerrorinfo = data.get("login_error_info") == null ? "" : data.get("login_error_info").toString();
         if(loginerrorinfo.startsWith("netError")){
             ToastHelper.makeText(mActivity, R.string.login_timeout,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }else{
             ToastHelper.makeText(mActivity, R.string.login_invalid_user,
-                    0).show();
+                    Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -3,6 +3,7 @@ package com.netease.navigation.module.account;
 import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.widget.Toast;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.view.ToastHelper;
@@ -29,9 +30,9 @@ class SetInfoCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
         fragment.dismissLoading();
         if(!result){
             if(setType==0){
-                ToastHelper.makeText(fragment.mActivity, R.string.set_nickname_fail_desc, 0).show();
+                ToastHelper.makeText(fragment.mActivity, R.string.set_nickname_fail_desc, Toast.LENGTH_SHORT).show();
             }else{
-                ToastHelper.makeText(fragment.mActivity, R.string.set_logo_fail_desc, 0).show();
+                ToastHelper.makeText(fragment.mActivity, R.string.set_logo_fail_desc, Toast.LENGTH_SHORT).show();
             }
         }
     }
