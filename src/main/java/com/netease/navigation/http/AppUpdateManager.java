@@ -390,8 +390,7 @@ public class AppUpdateManager {
     public static JSONObject fetchAppBoxJson(Context context) {
         String fetchUrl = "http://m.portal.example/api/update/appbox_android.json";
         String jsonData = HttpUtil.get(fetchUrl, 30 * 1000, context);
-        JSONObject json = DataUtil.parseJsonObject(jsonData);
-        return json;
+        return DataUtil.parseJsonObject(jsonData);
     }
 
     // versioncode can be hex format

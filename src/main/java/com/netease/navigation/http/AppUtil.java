@@ -67,8 +67,7 @@ public class AppUtil {
      */
     public static String getDeviceId2(Context ctx) {
         TelephonyManager tm = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
-        return deviceId;
+        return tm.getDeviceId();
     }
 
     public static List queryShareTargets(Context ctx, String type) {
@@ -76,8 +75,7 @@ public class AppUtil {
         shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
         shareIntent.setType(type);
         PackageManager pm = ctx.getPackageManager();
-        List appList = pm.queryIntentActivities(shareIntent, 0);
-        return appList;
+        return pm.queryIntentActivities(shareIntent, 0);
     }
 
     public static boolean isServiceRunning(Context ctx, String strService) {

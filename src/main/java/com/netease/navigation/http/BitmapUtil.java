@@ -41,8 +41,7 @@ public class BitmapUtil {
         float scaleHeight = ((float)newHeight) / height;
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);// 长和宽放大缩小的比例
-        Bitmap resizedBitmap = createBitmapSafe(origin, 0, 0, width, height, matrix, true);
-        return resizedBitmap;
+        return createBitmapSafe(origin, 0, 0, width, height, matrix, true);
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {

@@ -34,8 +34,7 @@ class BindLoaderCallbacks implements LoaderManager.LoaderCallbacks {
     @Override
     public Loader onCreateLoader(int id, Bundle args) {
         // Each create builds a new loader with this instance's account and type.
-        BindStatusLoader loader = new BindStatusLoader(fragment.mActivity, bindAccount, bindType);
-        return loader;
+        return new BindStatusLoader(fragment.mActivity, bindAccount, bindType);
     }
 
     @Override

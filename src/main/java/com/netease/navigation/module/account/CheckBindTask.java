@@ -30,9 +30,8 @@ class CheckBindTask extends AsyncTask<Void, Void, CheckBindResultInfo> {
     @Override
     protected CheckBindResultInfo doInBackground(Void... params) {
         // download bind info
-        CheckBindResultInfo result = AccountApi.checkBind(fragment.mPreferences.getString("cookie", null),
+        return AccountApi.checkBind(fragment.mPreferences.getString("cookie", null),
                 fragment.mActivity, bindType);
-        return result;
     }
 
     /**

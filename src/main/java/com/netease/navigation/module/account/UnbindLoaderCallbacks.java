@@ -28,8 +28,7 @@ class UnbindLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 
         // The cookie is read at create time and is null when none is stored.
         String cookie = fragment.mPreferences.getString("cookie", null);
-        BindLoader loader = new BindLoader(fragment.mActivity, cookie, bindType);
-        return loader;
+        return new BindLoader(fragment.mActivity, cookie, bindType);
     }
 
     @Override
