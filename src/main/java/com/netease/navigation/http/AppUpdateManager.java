@@ -443,7 +443,7 @@ public class AppUpdateManager {
         for (int k = 0; k < pendingUpdates.size(); k++) {
             HashMap appItem = (HashMap) pendingUpdates.get(k);
             String pkgSc = appItem.get("ssch") == null ? "" : (String) appItem.get("ssch");
-            if (((String) packageName).equalsIgnoreCase(pkgSc)) {
+            if (packageName.equalsIgnoreCase(pkgSc)) {
                 appItem.put("ignore", false);
                 break;
             }

@@ -29,7 +29,7 @@ public class CryptoUtil {
 		int ivOff = 0;
 		both[0] = key;
 		both[1] = iv;
-		byte[] result = (byte[]) null;
+		byte[] result = null;
 		if (passData == null)
 			return both;
 		int loopCount = 0;

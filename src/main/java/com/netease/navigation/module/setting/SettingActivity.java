@@ -104,23 +104,23 @@ public class SettingActivity extends PreferenceActivity implements ActionBarList
 
 		// The plain rows share one click listener, which receives the clicked Preference to tell
 		// them apart.
-		Preference buckupDefault = (Preference) findPreference("backup_to_initial");
+		Preference buckupDefault = findPreference("backup_to_initial");
 		buckupDefault.setOnPreferenceClickListener(preferenceClickListener);
 
-		Preference plan = (Preference) findPreference("product_improve_plan");
+		Preference plan = findPreference("product_improve_plan");
 		plan.setOnPreferenceClickListener(preferenceClickListener);
 
-		Preference checkNewVersion = (Preference) findPreference("check_new_version");
+		Preference checkNewVersion = findPreference("check_new_version");
 		
 		// The version check starts when the screen is built, not when the row is tapped.
 		new CheckVersionTask(SettingActivity.this).execute((Void) null);
 		
 		checkNewVersion.setOnPreferenceClickListener(preferenceClickListener);
 
-		Preference feedBack = (Preference) findPreference("feedback");
+		Preference feedBack = findPreference("feedback");
 		feedBack.setOnPreferenceClickListener(preferenceClickListener);
 
-		Preference about = (Preference) findPreference("about");
+		Preference about = findPreference("about");
 		about.setOnPreferenceClickListener(preferenceClickListener);
 
 	}
