@@ -99,7 +99,7 @@ public class CryptoUtil {
 		SecretKeySpec key = new SecretKeySpec(keyAndIv[0], "AES");
 		IvParameterSpec iv = new IvParameterSpec(keyAndIv[1]);
 
-		cipher.init(1, key, iv);
+		cipher.init(Cipher.ENCRYPT_MODE, key, iv);
 
 		return cipher.doFinal(clearData);
 	}
