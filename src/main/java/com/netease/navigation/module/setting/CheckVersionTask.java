@@ -51,7 +51,7 @@ class CheckVersionTask extends AsyncTask<Void, Void, String> {
 				if(localVersion < version){
 	    			String value = jsonObj.isNull("vn") ? "" : jsonObj.getString("vn");//version
 	    			String targetUrl = jsonObj.isNull("u") ? "" : jsonObj.getString("u");
-	    			this.activity.pendingSwitchKey = targetUrl;
+	    			this.activity.updateUrl = targetUrl;
 	    			((APP)this.activity.getApplicationContext()).setUpdateAvailable(true);
 	    			versionStr = value;
 	    		}else{

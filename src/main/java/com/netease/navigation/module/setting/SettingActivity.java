@@ -33,7 +33,7 @@ public class SettingActivity extends PreferenceActivity implements ActionBarList
 
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
-	String pendingSwitchKey;
+	String updateUrl;
 
 	private Preference.OnPreferenceClickListener preferenceClickListener = new SettingClickListener(this);
 

@@ -50,7 +50,7 @@ class SettingClickListener implements Preference.OnPreferenceClickListener {
 			String desc = preference.getSummary().toString();
 			//check if there is a new version.
 			if(!desc.equalsIgnoreCase(this.activity.getString(R.string.check_new_version_desc1))){
-				String url = this.activity.pendingSwitchKey;
+				String url = this.activity.updateUrl;
 				if(!TextUtils.isEmpty(url)){
 					//start download new version.
 					AlertDialogBuilder builder = new AlertDialogBuilder(this.activity);

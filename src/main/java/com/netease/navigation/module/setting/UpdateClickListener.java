@@ -13,6 +13,6 @@ class UpdateClickListener implements android.content.DialogInterface.OnClickList
 
 	@Override
 	public void onClick(DialogInterface dialog, int which){
-		DownloadStarter.checkUpgrade(this.parent.activity,this.parent.activity.pendingSwitchKey);	
+		DownloadStarter.checkUpgrade(this.parent.activity,this.parent.activity.updateUrl);	
 	}
 }
