@@ -5,8 +5,8 @@ import android.os.Message;
 
 class SettingHandler extends Handler {
 	final SettingActivity activity;
-	private boolean running;
-	private boolean closeWhenDone;
+	private boolean finished;
+	private boolean revertSucceeded;
 	
 	SettingHandler(SettingActivity activity){
 		this.activity = activity;
@@ -24,12 +24,12 @@ class SettingHandler extends Handler {
 		    }
 		    //a new run starts at 0, so clear the finished flag
 		    if(value == 0){
-		    	this.running = false;
+		    	this.finished = false;
 		    }
 	    	//finish once the task has reported and progress passed 90, otherwise keep advancing
-		    if(this.running && value > 90){
+		    if(this.finished && value > 90){
 		    	this.activity.progressDialog.dismiss();
-		    	this.activity.showOptimizeResult(this.closeWhenDone);
+		    	this.activity.showOptimizeResult(this.revertSucceeded);
 		    }else{
 		    	Message newMsg = Message.obtain();
 		    	newMsg.arg1    = value + 10;
@@ -38,8 +38,8 @@ class SettingHandler extends Handler {
 		    break;
 		  }
 		  case 1 :{
-			this.running         = true;
-			this.closeWhenDone   = (Boolean)msg.obj;
+			this.finished        = true;
+			this.revertSucceeded = (Boolean)msg.obj;
 			break;
 		  }
 		  default:
