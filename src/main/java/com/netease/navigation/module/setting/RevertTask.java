@@ -14,7 +14,7 @@ class RevertTask extends AsyncTask<java.lang.Void, Void, java.lang.Boolean> {
 	
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		return clearCache(params);
+		return fetchNavigation(params);
 	}
 	
 	@Override
@@ -29,7 +29,7 @@ class RevertTask extends AsyncTask<java.lang.Void, Void, java.lang.Boolean> {
 		this.activity.handler.sendMessage(msg);
 	}
 	
-	protected Boolean clearCache(Void... params){
+	protected Boolean fetchNavigation(Void... params){
 		return NavigationSync.fetchNavigation(this.activity);		
 	}
 }
