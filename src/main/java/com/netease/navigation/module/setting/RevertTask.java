@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.netease.navigation.module.navigation.NavigationSync;
 
-class RevertTask extends AsyncTask<java.lang.Void, Void, java.lang.Boolean> {
+class RevertTask extends AsyncTask<Void, Void, Boolean> {
 	final SettingActivity activity;
 	
 	RevertTask(SettingActivity activity){
