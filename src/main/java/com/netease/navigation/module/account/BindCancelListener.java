@@ -13,8 +13,8 @@ class BindCancelListener implements DialogInterface.OnClickListener {
 
     final int bindType;
 
-    BindCancelListener(CheckBindTask task2, int type) {
-        task = task2;
+    BindCancelListener(CheckBindTask checkTask, int type) {
+        task = checkTask;
         bindType = type;
     }
 

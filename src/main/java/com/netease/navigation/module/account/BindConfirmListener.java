@@ -13,8 +13,8 @@ class BindConfirmListener implements DialogInterface.OnClickListener {
 
     final CheckBindResultInfo info;
 
-    BindConfirmListener(CheckBindTask task2, CheckBindResultInfo result) {
-        task = task2;
+    BindConfirmListener(CheckBindTask checkTask, CheckBindResultInfo result) {
+        task = checkTask;
         info = result;
     }
 

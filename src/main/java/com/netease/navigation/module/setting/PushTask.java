@@ -14,8 +14,8 @@ import org.json.JSONObject;
 class PushTask extends TimerTask {
 	final PushService service;
 	
-	PushTask(PushService svr){
-		this.service = svr;
+	PushTask(PushService service){
+		this.service = service;
 	}
 	
 	@Override
