@@ -27,29 +27,29 @@ public class QWeiboSyncApi
      */
     public String getRequestToken(String conskey, String conumsec, String callbackURL)
     {
-        String authurl = null;
-        // Empty list: this call adds no parameters beyond the fields set on ot.
-        ArrayList m = new ArrayList();
-        OAuthTencent ot = new OAuthTencent();// OAuthTencent用于存储参数的类
+        String response = null;
+        // Empty list: this call adds no parameters beyond the fields set on oauth.
+        ArrayList parameters = new ArrayList();
+        OAuthTencent oauth = new OAuthTencent();// OAuthTencent用于存储参数的类
 
-        ot.consumerKey = conskey;
-        ot.consumerSecret = conumsec;
-        ot.callbackUrl = callbackURL;
+        oauth.consumerKey = conskey;
+        oauth.consumerSecret = conumsec;
+        oauth.callbackUrl = callbackURL;
 
         // Waits for the response, so it should not be called on the UI thread.
-        OAuthClient http = new OAuthClient();
+        OAuthClient client = new OAuthClient();
         try
         {
             // 获取 requesttoken
-            authurl = http
-                    .request("http://open.t.qq.com/cgi-bin/request_token", "GET", ot, m, null);
+            response = client
+                    .request("http://open.t.qq.com/cgi-bin/request_token", "GET", oauth, parameters, null);
         }
         catch (Exception e)
         {
             // Any exception is only printed, so a null return is the only failure signal.
             e.printStackTrace();
         }
-        return authurl;
+        return response;
 
     }
 
@@ -72,23 +72,23 @@ public class QWeiboSyncApi
     public String getAccessToken(String conskey, String conumsec, String reqtok, String toktec,
             String oauver)
     {
-        String authurl = null;
-        ArrayList m = new ArrayList();
-        OAuthTencent ot = new OAuthTencent();// OAuthTencent用于存储参数的类
+        String response = null;
+        ArrayList parameters = new ArrayList();
+        OAuthTencent oauth = new OAuthTencent();// OAuthTencent用于存储参数的类
 
         // Call this after getRequestToken: it needs that call's token key and secret plus the
         // verifier from the authorisation step.
-        ot.consumerKey = conskey;
-        ot.consumerSecret = conumsec;
-        ot.tokenKey = reqtok;
-        ot.tokenSecret = toktec;
-        ot.verifier = oauver;
+        oauth.consumerKey = conskey;
+        oauth.consumerSecret = conumsec;
+        oauth.tokenKey = reqtok;
+        oauth.tokenSecret = toktec;
+        oauth.verifier = oauver;
 
-        OAuthClient http = new OAuthClient();
+        OAuthClient client = new OAuthClient();
         try
         {
             // 获取 accesstoken
-            authurl = http.request("http://open.t.qq.com/cgi-bin/access_token", "GET", ot, m,
+            response = client.request("http://open.t.qq.com/cgi-bin/access_token", "GET", oauth, parameters,
                     null);
         }
         catch (Exception e)
@@ -96,7 +96,7 @@ public class QWeiboSyncApi
             // Any exception is only printed, so a null return is the only failure signal.
             e.printStackTrace();
         }
-        return authurl;
+        return response;
 
     }
 }
