@@ -13,9 +13,9 @@ public class MessageInfo
         return date;
     }
 
-    public void setDate(Date date1)
+    public void setDate(Date date)
     {
-        date = date1;
+        this.date = date;
     }
 
     public String getName()
@@ -23,9 +23,9 @@ public class MessageInfo
         return name;
     }
 
-    public void setName(String s)
+    public void setName(String name)
     {
-        name = s;
+        this.name = name;
     }
 
     public String getValue()
@@ -33,9 +33,9 @@ public class MessageInfo
         return value;
     }
 
-    public void setValue(String s)
+    public void setValue(String value)
     {
-        value = s;
+        this.value = value;
     }
 
     private Date date;

@@ -9,11 +9,11 @@ final class SendTask
     implements Runnable
 {
 
-    SendTask(MobileAgent mobileagent, Context context1, JSONArray jsonarray, String s)
+    SendTask(MobileAgent mobileagent, Context context, JSONArray events, String eventName)
     {
-        context = context1;
-        data = jsonarray;
-        eventName = s;
+        this.context = context;
+        data = events;
+        this.eventName = eventName;
     }
 
     @Override
