@@ -88,31 +88,31 @@ public class DataUtil {
 
             long between = (now - timestampLong) / 1000L;// 秒
 
-            long day1 = between / (60L * 60 * 24);
-            long hour1 = (between % (60L * 60 * 24)) / (60L * 60);
-            long minute1 = (between % (60L * 60)) / 60L;
-            long second1 = (between % 60L) / 60;
+            long days = between / (60L * 60 * 24);
+            long hours = (between % (60L * 60 * 24)) / (60L * 60);
+            long minutes = (between % (60L * 60)) / 60L;
+            long seconds = (between % 60L) / 60;
 
-            if (day1 >= 31L) {
+            if (days >= 31L) {
                 // 大于31天，显示为YYYY-MM-DD
                 return (new SimpleDateFormat("yyyy-MM-dd")).format(new Date(timestampLong));
             }
-            if (day1 >= 1 && day1 <= 30L) {
+            if (days >= 1 && days <= 30L) {
                 // 1~30天，显示为X天前
-                return day1 + "天前";
+                return days + "天前";
             }
-            if (hour1 > 0 && day1 == 0) {
+            if (hours > 0 && days == 0) {
                 // 1~24小时，显示为X小时前
-                return hour1 + "小时前";
+                return hours + "小时前";
             }
-            if (minute1 > 0 && hour1 == 0 && day1 == 0) {
+            if (minutes > 0 && hours == 0 && days == 0) {
                 // 1~60分钟，显示为X分钟前
-                return minute1 + "分钟前";
+                return minutes + "分钟前";
             }
 
-            if (second1 > 0 && minute1 == 0 && hour1 == 0 && day1 == 0) {
+            if (seconds > 0 && minutes == 0 && hours == 0 && days == 0) {
                 // 1~60秒，显示为X秒前
-                return second1 + "秒前";
+                return seconds + "秒前";
             }
             result = "刚刚";
         } catch (Exception e) {
