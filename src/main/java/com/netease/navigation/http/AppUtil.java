@@ -46,14 +46,14 @@ public class AppUtil {
         DisplayMetrics dm = new DisplayMetrics();
         Context context = ctx.getApplicationContext();
         dm = context.getResources().getDisplayMetrics();
-        int p1 = dm.widthPixels;
-        int p2 = dm.heightPixels;
+        int width = dm.widthPixels;
+        int height = dm.heightPixels;
         int res = 0;
-        if ((p1 == 480 && p2 == 800) || (p1 == 480 && p2 == 854) || (p1 == 480 && p2 == 737)) {
+        if ((width == 480 && height == 800) || (width == 480 && height == 854) || (width == 480 && height == 737)) {
             res = 3;
-        } else if (p1 == 320 && p2 == 480) {
+        } else if (width == 320 && height == 480) {
             res = 2;
-        } else if (p1 == 240 && p2 == 320) {
+        } else if (width == 240 && height == 320) {
             res = 1;
         }
 
