@@ -67,7 +67,7 @@ public class MobileAgent {
             return;
         }
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        params.add(new BasicNameValuePair("imei", AppUtil.getDeviceId2(context)));
+        params.add(new BasicNameValuePair("imei", AppUtil.getDeviceId(context)));
         params.add(new BasicNameValuePair("model", Build.MODEL));
         params.add(new BasicNameValuePair("sdk", String.valueOf(Build.VERSION.SDK_INT)));
         if (isOk(HttpUtil.post(params, AGENT_URL + "/activate", context))) {
@@ -206,7 +206,7 @@ public class MobileAgent {
 
     private static boolean postEvents(Context context, String events) {
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-        params.add(new BasicNameValuePair("imei", AppUtil.getDeviceId2(context)));
+        params.add(new BasicNameValuePair("imei", AppUtil.getDeviceId(context)));
         params.add(new BasicNameValuePair("events", events));
         return isOk(HttpUtil.post(params, AGENT_URL + "/events", context));
     }

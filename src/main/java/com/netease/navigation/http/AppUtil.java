@@ -65,7 +65,7 @@ public class AppUtil {
      * 需要READ_PHONE_STATE权限
      * @return 设备Id，如果没有取到，返回null
      */
-    public static String getDeviceId2(Context ctx) {
+    public static String getDeviceId(Context ctx) {
         TelephonyManager tm = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
         return tm.getDeviceId();
     }

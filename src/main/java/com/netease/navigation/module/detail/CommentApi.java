@@ -319,7 +319,7 @@ public class CommentApi {
         if (cookie != null && !cookie.equals("")) {
             ret = HttpUtil.post(params, url, cookie, context);
         } else {
-            String deviceId2 = AppUtil.getDeviceId2(context);
+            String deviceId2 = AppUtil.getDeviceId(context);
             params.add(new BasicNameValuePair("uid", deviceId2));
             ret = HttpUtil.post(params, url, context);
         }

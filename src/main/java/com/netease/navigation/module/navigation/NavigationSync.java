@@ -39,7 +39,7 @@ public class NavigationSync {
 
 	public static boolean fetchNavigation(Context context) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("imei", AppUtil.getDeviceId2(context)));
+		params.add(new BasicNameValuePair("imei", AppUtil.getDeviceId(context)));
 		params.add(new BasicNameValuePair("packages", AppUpdateManager
 				.getLaunchablePackageNames(context)));
 
@@ -234,7 +234,7 @@ public class NavigationSync {
 
 	public static HashMap getRecommendList(Context context) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("imei", AppUtil.getDeviceId2(context)));
+		params.add(new BasicNameValuePair("imei", AppUtil.getDeviceId(context)));
 		params.add(new BasicNameValuePair("packages", getInstalledSchemes(context)));
 		params.add(new BasicNameValuePair("ftype", String.valueOf(2)));
 		params.add(new BasicNameValuePair("size", String.valueOf(9)));
@@ -288,7 +288,7 @@ public class NavigationSync {
 	public static ArrayList getRecommendMore(Context context, int lastfid,
 			int lastpage, int lastsid) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("imei", AppUtil.getDeviceId2(context)));
+		params.add(new BasicNameValuePair("imei", AppUtil.getDeviceId(context)));
 		params.add(new BasicNameValuePair("packages", getInstalledSchemes(context)));
 		
 		params.add(new BasicNameValuePair("pagesize", String.valueOf(28)));
@@ -471,7 +471,7 @@ public class NavigationSync {
 
 	public static boolean loadRecommendByFids(Context context, String fids, boolean generateFid) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("imei", AppUtil.getDeviceId2(context)));
+		params.add(new BasicNameValuePair("imei", AppUtil.getDeviceId(context)));
 		params.add(new BasicNameValuePair("packages", getInstalledSchemes(context)));
 		params.add(new BasicNameValuePair("ftype", String.valueOf(1)));
 		params.add(new BasicNameValuePair("fids", fids));
@@ -622,7 +622,7 @@ public class NavigationSync {
 		boolean success = false;
 
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("imei", AppUtil.getDeviceId2(context)));
+		params.add(new BasicNameValuePair("imei", AppUtil.getDeviceId(context)));
 		params.add(new BasicNameValuePair("sids", sids));
 		CryptoUtil.encryptParams(params);
 		String response = HttpUtil
@@ -649,7 +649,7 @@ public class NavigationSync {
 
 		if (!TextUtils.isEmpty(installedSchemes)) {
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-			params.add(new BasicNameValuePair("imei", AppUtil.getDeviceId2(context)));
+			params.add(new BasicNameValuePair("imei", AppUtil.getDeviceId(context)));
 			params.add(new BasicNameValuePair("packages", installedSchemes));
 
 			CryptoUtil.encryptParams(params);
@@ -726,7 +726,7 @@ public class NavigationSync {
 		if (builder.length() > 0) {
 			builder.deleteCharAt(builder.length()-1);
 			List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-			params.add(new BasicNameValuePair("imei", AppUtil.getDeviceId2(context)));
+			params.add(new BasicNameValuePair("imei", AppUtil.getDeviceId(context)));
 			params.add(new BasicNameValuePair("packages", builder.toString()));
 
 			CryptoUtil.encryptParams(params);

@@ -43,7 +43,7 @@ public class SearchRepository {
         params.put("query", query);
         params.put("page", Integer.valueOf(page));
         params.put("pageSize", Integer.valueOf(28));
-        params.put("imei",AppUtil.getDeviceId2(context));
+        params.put("imei",AppUtil.getDeviceId(context));
         params.put("packages", packages);
         String url = String.format("http://m.portal.example/api/android2/search/list?data=%s", CryptoUtil.encryptMap(params));
         String result = HttpUtil.get(url, 30000, context);
