@@ -245,8 +245,8 @@ public class AppUpdateManager {
             pendingUpdates.clear();
             for (int i = 0; i < localapps.size(); i++) {
                 HashMap localApp = (HashMap) localapps.get(i);
-                String packageKey = (String) localApp.get(AppUpdateManager.packageKey);
-                HashMap serverUpdateApp = inetData != null ? (HashMap) inetData.get(packageKey)
+                String packageName = (String) localApp.get(AppUpdateManager.packageKey);
+                HashMap serverUpdateApp = inetData != null ? (HashMap) inetData.get(packageName)
                         : null;
                 if (serverUpdateApp != null && serverUpdateApp.size() > 0) {
                     long serVerCode = parseVersionCode((String) serverUpdateApp
