@@ -344,7 +344,7 @@ public class ShareAccountDao {
 	}
 
 	public static void syncBindUsers(List bindUsers, Context context,
-			int loginType, int notifyType) {
+			int logoSelectType, int nameSelectType) {
 		List<BindParams> params = new ArrayList<BindParams>();
 		// initialize
 		for (int i = 1; i <= 5; i++) {
@@ -371,13 +371,13 @@ public class ShareAccountDao {
 				bindParams.token = info.token;
 				bindParams.type = info.userId;
 				bindParams.bindStatus = 1;
-				if (loginType == info.userId) {
+				if (logoSelectType == info.userId) {
 					bindParams.logoSelectStatus = 1;
-					bindParams.logoType = loginType;
+					bindParams.logoType = logoSelectType;
 				}
-				if (notifyType == info.userId) {
+				if (nameSelectType == info.userId) {
 					bindParams.nameSelectStatus = 1;
-					bindParams.nameType = notifyType;
+					bindParams.nameType = nameSelectType;
 				}
 			}
 		}
