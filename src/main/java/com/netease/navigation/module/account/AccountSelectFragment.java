@@ -202,13 +202,13 @@ public class AccountSelectFragment extends ActionBarFragment implements LoaderMa
     }
 
     private void syncAccount(View v, int type, boolean switchCheck) {
-        AccountTag object = (AccountTag) v.getTag();
-        if(object.bindStatus == 0 || switchCheck){
+        AccountTag tag = (AccountTag) v.getTag();
+        if(tag.bindStatus == 0 || switchCheck){
             Loader<Boolean> loader = getLoaderManager().getLoader(1);
             if (loader == null) {
-                getLoaderManager().initLoader(1, null, new SetInfoCallbacks(this, object.accountId, type));
+                getLoaderManager().initLoader(1, null, new SetInfoCallbacks(this, tag.accountId, type));
             } else {
-                getLoaderManager().restartLoader(1, null, new SetInfoCallbacks(this, object.accountId, type));
+                getLoaderManager().restartLoader(1, null, new SetInfoCallbacks(this, tag.accountId, type));
             }
         }
     }
