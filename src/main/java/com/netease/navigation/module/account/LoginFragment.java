@@ -216,9 +216,9 @@ public class LoginFragment extends ActionBarFragment implements LoaderManager.Lo
     }
 
     @Override
-    public void onLoadFinished(Loader<HashMap> cl, HashMap data) {
+    public void onLoadFinished(Loader<HashMap> loader, HashMap data) {
         dismissLoading();
-        switch (cl.getId()) {
+        switch (loader.getId()) {
         case 0:
         case 2:
             boolean loginStatus = data.get("login_status") == null ? false : ((Boolean) data.get("login_status")).booleanValue();
@@ -242,7 +242,7 @@ public class LoginFragment extends ActionBarFragment implements LoaderManager.Lo
         default:
             break;
         }
-        getLoaderManager().destroyLoader(cl.getId());
+        getLoaderManager().destroyLoader(loader.getId());
     }
 
     private void saveUserStats(HashMap data) {
