@@ -56,7 +56,7 @@ public class BindUserThread extends Thread {
 		handler.sendMessage(msg);
 	}
 
-	public AllBindUserInfo bindAccount(String cookie, String accessToken, int type, int iForce) {
+	public AllBindUserInfo bindAccount(String cookie, String accessToken, int type, int force) {
 		AllBindUserInfo allBindUserInfo = null;
 		if (!TextUtils.isEmpty(cookie) && !TextUtils.isEmpty(accessToken)) {
 			Logger.error("bindAccount url "
@@ -64,7 +64,7 @@ public class BindUserThread extends Thread {
 			List<BasicNameValuePair> paramsList = new ArrayList<BasicNameValuePair>();
 			paramsList.add(new BasicNameValuePair("accesstoken", accessToken));
 			paramsList.add(new BasicNameValuePair("type", String.valueOf(type)));
-			paramsList.add(new BasicNameValuePair("force", String.valueOf(iForce)));
+			paramsList.add(new BasicNameValuePair("force", String.valueOf(force)));
 			paramsList.add(new BasicNameValuePair("version", "1.4.5"));
 			String results = HttpUtil.post(paramsList,
 					"https://api.example/oauthapi13/binding/cookie/2", cookie, context);
