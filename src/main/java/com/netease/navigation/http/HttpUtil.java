@@ -43,7 +43,7 @@ public class HttpUtil {
 	private static final int TIMEOUT = 30 * 1000;
 
 	/**
-	 * Password login. No caller names this address; the stand-in server answers it.
+	 * Password login.
 	 */
 	private static final String LOGIN_URL = "https://reg.portal.example/login";
 
