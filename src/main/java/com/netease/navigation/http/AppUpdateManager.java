@@ -245,8 +245,8 @@ public class AppUpdateManager {
             pendingUpdates.clear();
             for (int i = 0; i < localapps.size(); i++) {
                 HashMap localApp = (HashMap) localapps.get(i);
-                String packageKey = (String) localApp.get(AppUpdateManager.packageKey);
-                HashMap serverUpdateApp = inetData != null ? (HashMap) inetData.get(packageKey)
+                String packageName = (String) localApp.get(AppUpdateManager.packageKey);
+                HashMap serverUpdateApp = inetData != null ? (HashMap) inetData.get(packageName)
                         : null;
                 if (serverUpdateApp != null && serverUpdateApp.size() > 0) {
                     long serVerCode = parseVersionCode((String) serverUpdateApp
@@ -390,8 +390,7 @@ public class AppUpdateManager {
     public static JSONObject fetchAppBoxJson(Context context) {
         String fetchUrl = "http://m.portal.example/api/update/appbox_android.json";
         String jsonData = HttpUtil.get(fetchUrl, 30 * 1000, context);
-        JSONObject json = DataUtil.parseJsonObject(jsonData);
-        return json;
+        return DataUtil.parseJsonObject(jsonData);
     }
 
     // versioncode can be hex format
@@ -444,7 +443,7 @@ public class AppUpdateManager {
         for (int k = 0; k < pendingUpdates.size(); k++) {
             HashMap appItem = (HashMap) pendingUpdates.get(k);
             String pkgSc = appItem.get("ssch") == null ? "" : (String) appItem.get("ssch");
-            if (((String) packageName).equalsIgnoreCase(pkgSc)) {
+            if (packageName.equalsIgnoreCase(pkgSc)) {
                 appItem.put("ignore", false);
                 break;
             }

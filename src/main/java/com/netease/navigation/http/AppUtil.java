@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.widget.Toast;
 
 import com.netease.navigation.APP;
 import com.netease.navigation.R;
@@ -45,14 +46,14 @@ public class AppUtil {
         DisplayMetrics dm = new DisplayMetrics();
         Context context = ctx.getApplicationContext();
         dm = context.getResources().getDisplayMetrics();
-        int p1 = dm.widthPixels;
-        int p2 = dm.heightPixels;
+        int width = dm.widthPixels;
+        int height = dm.heightPixels;
         int res = 0;
-        if ((p1 == 480 && p2 == 800) || (p1 == 480 && p2 == 854) || (p1 == 480 && p2 == 737)) {
+        if ((width == 480 && height == 800) || (width == 480 && height == 854) || (width == 480 && height == 737)) {
             res = 3;
-        } else if (p1 == 320 && p2 == 480) {
+        } else if (width == 320 && height == 480) {
             res = 2;
-        } else if (p1 == 240 && p2 == 320) {
+        } else if (width == 240 && height == 320) {
             res = 1;
         }
 
@@ -64,10 +65,9 @@ public class AppUtil {
      * 需要READ_PHONE_STATE权限
      * @return 设备Id，如果没有取到，返回null
      */
-    public static String getDeviceId2(Context ctx) {
+    public static String getDeviceId(Context ctx) {
         TelephonyManager tm = (TelephonyManager)ctx.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = tm.getDeviceId();
-        return deviceId;
+        return tm.getDeviceId();
     }
 
     public static List queryShareTargets(Context ctx, String type) {
@@ -75,8 +75,7 @@ public class AppUtil {
         shareIntent.addCategory(Intent.CATEGORY_DEFAULT);
         shareIntent.setType(type);
         PackageManager pm = ctx.getPackageManager();
-        List appList = pm.queryIntentActivities(shareIntent, 0);
-        return appList;
+        return pm.queryIntentActivities(shareIntent, 0);
     }
 
     public static boolean isServiceRunning(Context ctx, String strService) {
@@ -130,7 +129,7 @@ public class AppUtil {
      */
     public static void installApk(Context ctx, String apkname, String softId) {
         if (TextUtils.isEmpty(apkname) || !FileUtil.fileExists(FileUtil.getApkDir(), apkname)) {
-            ToastHelper.makeText(ctx, R.string.apk_not_exist, 0).show();
+            ToastHelper.makeText(ctx, R.string.apk_not_exist, Toast.LENGTH_SHORT).show();
             //清理下载记录
             APP app = (APP)ctx.getApplicationContext();
             app.getInfoMap().remove(softId);

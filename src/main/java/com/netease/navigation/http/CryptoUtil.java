@@ -29,7 +29,7 @@ public class CryptoUtil {
 		int ivOff = 0;
 		both[0] = key;
 		both[1] = iv;
-		byte[] result = (byte[]) null;
+		byte[] result = null;
 		if (passData == null)
 			return both;
 		int loopCount = 0;
@@ -99,7 +99,7 @@ public class CryptoUtil {
 		SecretKeySpec key = new SecretKeySpec(keyAndIv[0], "AES");
 		IvParameterSpec iv = new IvParameterSpec(keyAndIv[1]);
 
-		cipher.init(1, key, iv);
+		cipher.init(Cipher.ENCRYPT_MODE, key, iv);
 
 		return cipher.doFinal(clearData);
 	}

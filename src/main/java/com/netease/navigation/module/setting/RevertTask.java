@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.netease.navigation.module.navigation.NavigationSync;
 
-class RevertTask extends AsyncTask<java.lang.Void, Void, java.lang.Boolean> {
+class RevertTask extends AsyncTask<Void, Void, Boolean> {
 	final SettingActivity activity;
 	
 	RevertTask(SettingActivity activity){
@@ -14,7 +14,7 @@ class RevertTask extends AsyncTask<java.lang.Void, Void, java.lang.Boolean> {
 	
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		return clearCache(params);
+		return fetchNavigation(params);
 	}
 	
 	@Override
@@ -29,7 +29,7 @@ class RevertTask extends AsyncTask<java.lang.Void, Void, java.lang.Boolean> {
 		this.activity.handler.sendMessage(msg);
 	}
 	
-	protected Boolean clearCache(Void... params){
+	protected Boolean fetchNavigation(Void... params){
 		return NavigationSync.fetchNavigation(this.activity);		
 	}
 }
