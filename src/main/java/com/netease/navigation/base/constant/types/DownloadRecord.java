@@ -2,33 +2,29 @@ package com.netease.navigation.base.constant.types;
 
 import java.io.Serializable;
 
-/**
- * The url is stored in the field state and the state in state2. Renaming these fields changes the
- * serialized form.
- */
 public class DownloadRecord implements Serializable {
 
 	public int getState() {
-		return state2;
-	}
-
-	public void setState(int state) {
-		this.state2 = state;
-	}
-
-	public String getUrl() {
 		return state;
 	}
 
-	public void setUrl(String url) {
-		this.state = url;
+	public void setState(int state) {
+		this.state = state;
 	}
 
-	private String state;
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	private String url;
 	private String path;
 	private long size;
 	private long offset;
-	private int state2;
+	private int state;
 
 	public void setPath(String path) {
 		this.path = path;
