@@ -31,7 +31,7 @@ public class APP extends Application {
     private boolean downloading;
     private HashMap<String, Pair<Long, Long>> pendingItems;
     private Vector<String> pendingQueue;
-    private HashMap<Integer, DownloadRecord> cachedIcons;
+    private HashMap<Integer, DownloadRecord> downloadRecords;
     private boolean loggedIn;
     private boolean userStatsUpdated;
 
@@ -49,8 +49,8 @@ public class APP extends Application {
         return pendingQueue;
     }
 
-    public synchronized HashMap<Integer, DownloadRecord> getCachedIcons() {
-        return cachedIcons;
+    public synchronized HashMap<Integer, DownloadRecord> getDownloadRecords() {
+        return downloadRecords;
     }
 
     public HashMap<String, Pair<Long, Long>> getPendingItems() {
@@ -129,7 +129,7 @@ public class APP extends Application {
         downloadTasks = new HashMap<String, FileDownloader>();
         pendingQueue = new Vector<String>();
         pendingItems = new HashMap<String, Pair<Long, Long>>();
-        cachedIcons = new HashMap<Integer, DownloadRecord>();
+        downloadRecords = new HashMap<Integer, DownloadRecord>();
         infoMap = DownloadDb.getStatusMap(this);
     }
     private void initFirstLaunch(){

@@ -61,7 +61,7 @@ public class BaseDownloadThread extends Thread {
 	public void startDownload() {
 		Message m = new Message();
         if ( downloader.isReady()) {
-            HashMap map = app.getCachedIcons();
+            HashMap map = app.getDownloadRecords();
             if(map.get(autoId)==null){
     	            DownloadRecord dr = new DownloadRecord();
     	            dr.setOffset(totalLength);

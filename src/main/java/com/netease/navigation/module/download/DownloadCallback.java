@@ -19,7 +19,7 @@ class DownloadCallback implements DownloadListener {
 
 	@Override
 	public void onProgress(long size) {
-		DownloadRecord record = (DownloadRecord) task.app.getCachedIcons().get(task.autoId);
+		DownloadRecord record = (DownloadRecord) task.app.getDownloadRecords().get(task.autoId);
 		record.setSize(size);
 		task.dispatchProgress(1, record, task.softId);
 		// check if finished
@@ -59,7 +59,7 @@ class DownloadCallback implements DownloadListener {
 
 	@Override
 	public void onTotalSize(long total) {
-		((DownloadRecord) task.app.getCachedIcons().get(task.autoId)).setOffset(total);
+		((DownloadRecord) task.app.getDownloadRecords().get(task.autoId)).setOffset(total);
 		// onProgress detects completion by comparing against this value, so it must be set before
 		// the last progress call.
 		task.totalLength = total;

@@ -232,7 +232,7 @@ public class DownloadDb {
 			long total = cursor.getLong(cursor.getColumnIndex("total_size"));
 			// The key is autoId boxed to Integer, so the cache must be keyed by Integer auto_id
 			// values.
-			DownloadRecord cachedDownload = (DownloadRecord)app.getCachedIcons().get(autoId);
+			DownloadRecord cachedDownload = (DownloadRecord)app.getDownloadRecords().get(autoId);
 			long downloadEd;
 			//use download size cached in memory if exist or in db else
 			if(cachedDownload != null) {

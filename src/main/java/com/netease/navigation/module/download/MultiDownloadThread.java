@@ -82,7 +82,7 @@ public class MultiDownloadThread extends BaseDownloadThread {
 			FileDownloader downloader = new FileDownloader(app, item.url, item.size, new File(FileUtil.getApkDir()), item.fileName, softIds[i]);
 
 			if (downloader.isReady()) {
-				HashMap map = app.getCachedIcons();
+				HashMap map = app.getDownloadRecords();
 
 				DownloadRecord dr = new DownloadRecord();
 				dr.setOffset(sizes[i]);

@@ -35,7 +35,7 @@ class ProgressHandler extends Handler {
             String fileName;
             String url;
             Long total;
-            DownloadRecord dr = (DownloadRecord)dt.app.getCachedIcons().get(currentautoId);
+            DownloadRecord dr = (DownloadRecord)dt.app.getDownloadRecords().get(currentautoId);
             if (msg.arg1 != -1) {
                 if (dr == null)
                     return;

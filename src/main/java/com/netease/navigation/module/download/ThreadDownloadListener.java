@@ -17,7 +17,7 @@ class ThreadDownloadListener implements DownloadListener {
 
 	@Override
 	public void onProgress(long fileSize) {
-		DownloadRecord dr = (DownloadRecord) owner.app.getCachedIcons().get(owner.autoIds[index]);
+		DownloadRecord dr = (DownloadRecord) owner.app.getDownloadRecords().get(owner.autoIds[index]);
 		dr.setSize(fileSize);
 		owner.dispatchProgress(1, dr, owner.softIds[index]);
 
@@ -66,7 +66,7 @@ class ThreadDownloadListener implements DownloadListener {
 
 	@Override
 	public void onTotalSize(long fileSize) {
-		DownloadRecord dr = (DownloadRecord) owner.app.getCachedIcons().get(
+		DownloadRecord dr = (DownloadRecord) owner.app.getDownloadRecords().get(
 				owner.autoIds[index]);
 		dr.setOffset(fileSize);
 		owner.sizes[index] = fileSize;

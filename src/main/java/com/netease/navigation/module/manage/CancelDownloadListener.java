@@ -49,7 +49,7 @@ class CancelDownloadListener implements android.content.DialogInterface.OnClickL
         }
         (new Handler()).post(new RemoveFileTask(this, s));
         FileUtil.deleteApk((String)taskInfo.get("save_file"));
-        downloadFragment.mApp.getCachedIcons().remove(Integer.valueOf(j));
+        downloadFragment.mApp.getDownloadRecords().remove(Integer.valueOf(j));
         DownloadDb.deleteByAutoId(downloadFragment.mApp.getContentResolver(), j);
         downloadFragment.mApp.getInfoMap().remove(s);
         // Reload after the database row is deleted so the list no longer contains it.

@@ -35,7 +35,7 @@ implements DialogInterface.OnClickListener {
             this.fragment.mApp.getPendingQueue().remove(string);
             DownloadSizeCache.removeDownloadSize(this.fragment.mApp, string);
             FileUtil.deleteApk((String)hashMap.get("save_file"));
-            this.fragment.mApp.getCachedIcons().remove(Integer.valueOf(n2));
+            this.fragment.mApp.getDownloadRecords().remove(Integer.valueOf(n2));
             DownloadDb.deleteByAutoId(this.fragment.mApp.getContentResolver(), n2);
             this.fragment.mApp.getInfoMap().remove(string);
             ((NotificationManager)this.fragment.mActivity.getSystemService("notification")).cancel(n2);

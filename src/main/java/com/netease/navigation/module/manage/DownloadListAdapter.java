@@ -110,7 +110,7 @@ class DownloadListAdapter extends CachedListAdapter
         {
             // A live record in the cached icons map, keyed by auto_id, takes precedence over the
             // stored download_size.
-            DownloadRecord downloadrecord = (DownloadRecord)fragment.getApp().getCachedIcons().get(hashmap.get("auto_id"));
+            DownloadRecord downloadrecord = (DownloadRecord)fragment.getApp().getDownloadRecords().get(hashmap.get("auto_id"));
             if(downloadrecord != null)
                 l = downloadrecord.getSize();
             else

@@ -211,7 +211,7 @@ class ManageItemClickListener implements android.view.View.OnClickListener {
                             FileUtil.deleteApk((String) download.get("save_file"));
                             // Boxed so that a collection's remove(Object) is used, not a List's
                             // remove(int index).
-                            adapter.owner.mApp.getCachedIcons().remove(Integer.valueOf(autoId));
+                            adapter.owner.mApp.getDownloadRecords().remove(Integer.valueOf(autoId));
                             DownloadDb.deleteByAutoId(adapter.owner.mApp.getContentResolver(), autoId);
                             adapter.owner.mApp.getInfoMap().remove(downloadingSoftId);
                             // delete the notification

@@ -181,7 +181,7 @@ public class AppDownloadHelper {
         FileUtil.deleteFile(FileUtil.getApkDir() + savedFile);
 
         int autoId = (Integer) download.get("auto_id");
-        app.getCachedIcons().remove(Integer.valueOf(autoId));
+        app.getDownloadRecords().remove(Integer.valueOf(autoId));
 
         DownloadDb.deleteByAutoId(context.getContentResolver(), autoId);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
