@@ -5,7 +5,7 @@ import android.view.View;
 import com.netease.navigation.base.adapter.ViewBinder;
 
 /**
- * 把长按事件转发给 ListViewFragment 的 onItemLongClick2
+ * 把长按事件转发给 ListViewFragment 的 bindItemView
  */
 public class  ItemLongClickListener implements ViewBinder {
 
@@ -19,6 +19,6 @@ public class  ItemLongClickListener implements ViewBinder {
     public boolean bindView(View v, Object item) {
         // The fragment's return value passes through unchanged. Its default false leaves the long
         // press unconsumed.
-        return owner.onItemLongClick2(v, item);
+        return owner.bindItemView(v, item);
     }
 }

@@ -261,7 +261,7 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
     }
 
     @Override
-    public boolean onItemLongClick2(View view, Object data) {
+    public boolean bindItemView(View view, Object data) {
         boolean mark = false;
         if (view.getId() == R.id.comments_list_item_up) {
             TextView upcounts = ((TextView) view.findViewById(R.id.comment_list_item_upnum));
@@ -558,7 +558,7 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
                 b.putString("version", version);
                 BaseFragmentActivity.startForResult(this, CommentListFragment.class.getName(), b, 4);
                 break;
-            // The tag is the "upButton" map set in onItemLongClick2.
+            // The tag is the "upButton" map set in bindItemView.
             case R.id.comments_list_item_up: // 顶评论
             {
                 NavigationConfig.logEvent(mActivity, "app_good", "app_good");

@@ -177,7 +177,7 @@ public class CommentListFragment extends ActionBarListFragment implements
 	 * Returns true only when this method filled v itself, for the upvote cell or a RatingBar.
 	 */
 	@Override
-	public boolean onItemLongClick2(View v, Object data) {
+	public boolean bindItemView(View v, Object data) {
 		boolean handled = false;
 		if (v.getId() == R.id.comments_list_item_up) {
 			@SuppressWarnings("unchecked")

@@ -144,7 +144,7 @@ public class InfoContentFragment extends ListViewFragment {
     }
 
     @Override
-    public boolean onItemLongClick2(View v, Object data) {
+    public boolean bindItemView(View v, Object data) {
         boolean handled = false;
 
         switch (v.getId()) {

@@ -34,7 +34,7 @@ class IgnoreButtonClickListener
         switch(view.getId())
         {
         case R.id.manage_list_item_button: 
-            // The tag is the row map stored by onItemLongClick2; a missing ssch becomes "", which
+            // The tag is the row map stored by bindItemView; a missing ssch becomes "", which
             // then matches only rows without ssch.
             HashMap hashmap = (HashMap)button.getTag();
             String s;

@@ -101,7 +101,7 @@ public class UninstallFragment extends ActionBarListFragment
     }
 
     @Override
-    public boolean onItemLongClick2(View view, Object obj)
+    public boolean bindItemView(View view, Object obj)
     {
         boolean flag = false;
         switch(view.getId())

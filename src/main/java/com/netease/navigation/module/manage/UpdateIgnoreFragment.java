@@ -96,7 +96,7 @@ public class UpdateIgnoreFragment extends ActionBarListFragment
     }
 
     @Override
-    public boolean onItemLongClick2(View view, Object obj)
+    public boolean bindItemView(View view, Object obj)
     {
         boolean flag = false;
         switch(view.getId())

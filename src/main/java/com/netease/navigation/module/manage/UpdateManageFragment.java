@@ -129,7 +129,7 @@ public class UpdateManageFragment extends ActionBarListFragment {
     }
     
     @Override
-    public boolean onItemLongClick2(View view, Object data) {
+    public boolean bindItemView(View view, Object data) {
         // Receives a row's button view and its item. It sets the update button's look from the
         // current download status and tags each button with the item.
         if(view.getId() == R.id.manage_list_item_button){

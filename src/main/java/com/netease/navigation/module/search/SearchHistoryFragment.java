@@ -37,14 +37,14 @@ public class SearchHistoryFragment extends ListViewFragment {
     }
 
     @Override
-    public boolean onItemLongClick2(View view, Object item) {
+    public boolean bindItemView(View view, Object item) {
         boolean result = false;
         if (view.getId() == R.id.list_item_delete_img) {
             view.setTag(item);
             view.setOnClickListener(this);
             result = true;
         } else {
-            result = super.onItemLongClick2(view, item);
+            result = super.bindItemView(view, item);
         }
         return result;
     }

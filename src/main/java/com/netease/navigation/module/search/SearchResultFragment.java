@@ -106,7 +106,7 @@ public class SearchResultFragment extends ListViewFragment {
     }
 
     @Override
-    public boolean onItemLongClick2(View theView, Object theData) {
+    public boolean bindItemView(View theView, Object theData) {
         boolean handled = true;
         switch (theView.getId()) {
             case R.id.item0:
