@@ -37,18 +37,6 @@ public abstract class BaseListAdapter extends BaseAdapter {
         viewBinder = binder;
     }
 
-    public void setItemListener(ViewBinder binder) {
-        viewBinder = binder;
-    }
-
-    public void setItemLongClickListener(ViewBinder binder) {
-        viewBinder = binder;
-    }
-
-    public void setItemStateBinder(ViewBinder binder) {
-        viewBinder = binder;
-    }
-
     @Override
     public int getCount() {
         return data.size();

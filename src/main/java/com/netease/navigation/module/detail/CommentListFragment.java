@@ -91,7 +91,7 @@ public class CommentListFragment extends ActionBarListFragment implements
 						R.id.comments_list_item_time,
 						R.id.comments_list_item_up,
 						R.id.comments_list_item_content }, avatarLoader);
-		adapter.setItemLongClickListener(new ItemViewBinder(this));
+		adapter.setViewBinder(new ItemViewBinder(this));
 		innerListView.setAdapter(adapter);
 		innerListView.setDivider(null);
 		

@@ -104,7 +104,7 @@ public class InfoContentFragment extends ListViewFragment {
                         R.id.info_special_divide_image, R.id.info_special_more_panel,
                 },
                 imageLoader);
-        adapter.setItemListener(new ItemViewBinder(this));
+        adapter.setViewBinder(new ItemViewBinder(this));
 
         innerListView.setAdapter(adapter);
         // 取消默认的divider和selector

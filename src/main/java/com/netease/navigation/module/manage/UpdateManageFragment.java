@@ -85,7 +85,7 @@ public class UpdateManageFragment extends ActionBarListFragment {
                 new int[]{R.id.manage_list_item_img, R.id.manage_list_item_title, R.id.manage_list_item_version, 
                 R.id.manage_list_item_size, R.id.manage_list_item_button, R.id.manage_list_item_ignore_button}, 
                 imageLoader);
-        adapter.setItemLongClickListener(new ItemViewBinder(this));
+        adapter.setViewBinder(new ItemViewBinder(this));
         innerListView.setAdapter(adapter);
         innerListView.setOnItemClickListener(new UpdateItemClickListener(this));
         // Color 0 is fully transparent, so the rows show no visible divider.

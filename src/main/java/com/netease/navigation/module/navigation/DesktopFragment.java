@@ -187,7 +187,7 @@ public class DesktopFragment extends BaseFragment {
                 R.layout.folder_navigation_item, new String[] { "sn", "sicn",
                         "sid", "install" }, new int[] { R.id.text, R.id.image,
                         R.id.progress, R.id.no_install_mask });
-        folderAdapter.setItemStateBinder(new ItemStateBinder(this));
+        folderAdapter.setViewBinder(new ItemStateBinder(this));
         frameLayout.setFolderAdapter(folderAdapter);
     }
 

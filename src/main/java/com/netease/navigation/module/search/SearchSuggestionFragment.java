@@ -43,7 +43,7 @@ public class SearchSuggestionFragment extends ListViewFragment implements Adapte
         }, new int[]{
                 R.id.list_item_text
         }, imageLoader);
-        adapter.setItemListener(new ItemViewBinder(this));
+        adapter.setViewBinder(new ItemViewBinder(this));
         innerListView.setAdapter(this.adapter);
         innerListView.setDividerHeight(0);
         innerListView.setOnItemClickListener(this);

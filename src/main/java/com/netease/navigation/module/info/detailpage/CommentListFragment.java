@@ -97,7 +97,7 @@ public class CommentListFragment extends ActionBarListFragment
         this.adapter = new CachedListAdapter(this.mActivity, this.items, R.layout.info_comment_list_item,
                 new String[] {"upic", "un", "ict", "icont"}, new int[] {R.id.comments_list_item_img,
                 R.id.comments_list_item_nickname, R.id.comments_list_item_time, R.id.comments_list_item_content},avatarHelper);
-        adapter.setItemLongClickListener(new ItemViewBinder(this));
+        adapter.setViewBinder(new ItemViewBinder(this));
 
         this.innerListView.setAdapter(this.adapter);
         // A transparent divider and selector hide both the separator lines and the press
