@@ -28,17 +28,17 @@ public class AppInstallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         app = (APP) context.getApplicationContext();
-        PackageManager pmManager = context.getPackageManager();
+        PackageManager packageManager = context.getPackageManager();
 
         // The data string has the form "package:<name>"; the prefix is stripped below.
-        String action = intent.getDataString();
+        String dataString = intent.getDataString();
         if (notificationManager == null) {
             notificationManager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         }
-        if (action == null) {
+        if (dataString == null) {
             return;
         }
-        String packageName = action.replace("package:","");
+        String packageName = dataString.replace("package:","");
         // True when an update replaces an existing package; its REMOVED broadcast is followed by
         // an ADDED one.
         boolean replace = intent.getBooleanExtra(Intent.EXTRA_REPLACING, false);
@@ -73,15 +73,15 @@ public class AppInstallReceiver extends BroadcastReceiver {
                     if (AppUpdateManager.pendingUpdates != null && AppUpdateManager.pendingUpdates.size() > 0) {
                         Iterator<HashMap<String,Object>> iterator = AppUpdateManager.pendingUpdates.iterator();
                         while (iterator.hasNext()) {
-                            HashMap<String,Object> map1 = iterator.next();
-                            if (map1.get("ssch").equals(packageName)) {
-                                Long wantCode=Long.valueOf(pmManager.getPackageInfo(packageName, 0).versionCode);
-                                Long pendingCode=Long.valueOf(map1.get("svscd").toString());
+                            HashMap<String,Object> update = iterator.next();
+                            if (update.get("ssch").equals(packageName)) {
+                                Long installedCode=Long.valueOf(packageManager.getPackageInfo(packageName, 0).versionCode);
+                                Long pendingCode=Long.valueOf(update.get("svscd").toString());
                                 // A pending update is dropped only once the installed versionCode
                                 // reaches the pending svscd. The break follows the first match, so
                                 // the iterator is not advanced after remove.
-                                if (pendingCode<=wantCode) {
-                                    AppUpdateManager.pendingUpdates.remove(map1);
+                                if (pendingCode<=installedCode) {
+                                    AppUpdateManager.pendingUpdates.remove(update);
                                 }
                                 break;
                             }
@@ -107,11 +107,11 @@ public class AppInstallReceiver extends BroadcastReceiver {
                 if (AppUpdateManager.pendingUpdates != null && AppUpdateManager.pendingUpdates.size() > 0) {
                     Iterator<HashMap<String,Object>> iterator = AppUpdateManager.pendingUpdates.iterator();
                     while (iterator.hasNext()) {
-                        HashMap<String,Object> map2 = iterator.next();
+                        HashMap<String,Object> update = iterator.next();
                         // Only the first matching entry is removed; the break avoids advancing the
                         // iterator after remove.
-                        if (map2.get("ssch").equals(packageName)) {
-                            AppUpdateManager.pendingUpdates.remove(map2);
+                        if (update.get("ssch").equals(packageName)) {
+                            AppUpdateManager.pendingUpdates.remove(update);
                             break;
                         }
                     }
