@@ -17,22 +17,22 @@ class PackageAddedThread extends Thread {
     final boolean replace;
     final String softId;
 
-    PackageAddedThread(AppInstallReceiver appInstallReceiver, boolean replace, Context context, String packageName, int catid, String softId) {
+    PackageAddedThread(AppInstallReceiver appInstallReceiver, boolean replace, Context context, String packageName, int categoryId, String softId) {
         super();
         receiver = appInstallReceiver;
         this.replace = replace;
         this.context = context;
         this.packageName = packageName;
-        categoryId = catid;
+        this.categoryId = categoryId;
         this.softId = softId;
     }
 
     @Override
     public void run() {
-        boolean flag = false;
+        boolean known = false;
         // A replace or an existing row updates that row; otherwise a new row is inserted.
         if (replace || AppListDao.hasApp(context, packageName)) {
-            flag = true;
+            known = true;
         }
 
         int categoryId = -1;
@@ -41,7 +41,7 @@ class PackageAddedThread extends Thread {
             categoryId=NavigationSync.getCategoryId(receiver.app, packageName);
         else
         	categoryId=this.categoryId;
-        if (flag) {
+        if (known) {
             AppListDao.updateInstalledApp(context, packageName,categoryId, replace);
         } else {
             AppListDao.insertApp(context, packageName,softId, categoryId,true);
