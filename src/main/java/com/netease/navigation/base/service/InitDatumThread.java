@@ -36,31 +36,31 @@ class InitDatumThread extends Thread {
 		// 杀死可能存在的未杀掉的通知栏进度条
 		ArrayList<HashMap<String, Object>> pendingIds = DownloadDb
 		.getPendingAutoIds(service.app.getContentResolver());
-		HashMap<String, Object> items;
+		HashMap<String, Object> pendingId;
 		for (int i = 0; i < pendingIds.size(); i++) {
-			items = pendingIds.get(i);
+			pendingId = pendingIds.get(i);
 			int notifyId;
 			try {
 				notifyId = Integer
-						.parseInt(items.get("auto_id") == null ? "" : items
+						.parseInt(pendingId.get("auto_id") == null ? "" : pendingId
 								.get("auto_id").toString());
 				service.notificationManager.cancel(notifyId);
 			} catch (NumberFormatException e) {
 			}
 		}
 
-		int reutrnLen = service.app.getPendingQueue().size();
-		if (reutrnLen <= 0) {
+		int queueSize = service.app.getPendingQueue().size();
+		if (queueSize <= 0) {
 			// 获取DownloadQueue的list
-			ArrayList<HashMap<String, Object>> items2 = DownloadDb
+			ArrayList<HashMap<String, Object>> downloading = DownloadDb
 					.getDownloadingList(service.app.getContentResolver(),
 							service.app);
 
-			for (int i = 0; i < items2.size(); i++) {
-				HashMap<String, Object> item = items2.get(i);
-				String soft_id = item.get("soft_id") == null ? "" : item
+			for (int i = 0; i < downloading.size(); i++) {
+				HashMap<String, Object> item = downloading.get(i);
+				String softId = item.get("soft_id") == null ? "" : item
 						.get("soft_id").toString();
-				service.app.getPendingQueue().add(soft_id);
+				service.app.getPendingQueue().add(softId);
 			}
 		}
 		if (NetworkUtils.isNetworkAvailable(service)) {
