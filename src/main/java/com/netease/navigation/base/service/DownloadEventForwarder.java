@@ -14,15 +14,15 @@ class DownloadEventForwarder implements DownloadListener {
 
 	@Override
 	public void onProgress(long currentSize) {
-		DownloadRecord dd = new DownloadRecord();
+		DownloadRecord record = new DownloadRecord();
 
-		dd.setOffset(thread.service.downloadTask.getTotalLength());
-		dd.setUrl(thread.service.appName);
-		dd.setSize(currentSize);
-		dd.setState(thread.service.notificationId);
+		record.setOffset(thread.service.downloadTask.getTotalLength());
+		record.setUrl(thread.service.appName);
+		record.setSize(currentSize);
+		record.setState(thread.service.notificationId);
 		Message message = new Message();
 		message.what = 1;
-		message.obj = dd;
+		message.obj = record;
 		thread.handler.sendMessage(message);
 	}
 

@@ -30,28 +30,28 @@ class DownloadHandler extends Handler {
 		switch (msg.what) {
 		case 1:
 			Intent intent = null;
-			DownloadRecord dd = (DownloadRecord) msg.obj;
-			Long process = (long) (dd.getSize() * 100L / dd.getOffset());
-			String notifyText = "" + process + "%" + "("
-					+ DataUtil.formatFileSize(dd.getSize()) + "/"
-					+ DataUtil.formatFileSize(dd.getOffset()) + ")";
-			String fileName = dd.getUrl();
-            int rmId = dd.getState();
-            if (process < 100) {
+			DownloadRecord record = (DownloadRecord) msg.obj;
+			Long percent = (long) (record.getSize() * 100L / record.getOffset());
+			String notifyText = "" + percent + "%" + "("
+					+ DataUtil.formatFileSize(record.getSize()) + "/"
+					+ DataUtil.formatFileSize(record.getOffset()) + ")";
+			String appName = record.getUrl();
+            int notificationId = record.getState();
+            if (percent < 100) {
                 intent = BaseFragmentActivity.createIntent(thread.context, DownloadTabFragment.class.getName(), null);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     			thread.service.contentIntent = PendingIntent.getActivity(thread.context, 0, intent,
     					PendingIntent.FLAG_UPDATE_CURRENT);
     			
     			thread.service.updateNotification(R.drawable.stat_download, Notification.FLAG_ONGOING_EVENT);
-    			thread.service.remoteViews.setProgressBar(R.id.progress, 100, process.intValue(), false);
-    			String newName = fileName.length() > 8 ? fileName.substring(0, 8)+".." : fileName;
+    			thread.service.remoteViews.setProgressBar(R.id.progress, 100, percent.intValue(), false);
+    			String newName = appName.length() > 8 ? appName.substring(0, 8)+".." : appName;
     			thread.service.remoteViews.setImageViewResource(R.id.image, R.drawable.icon);
     			thread.service.remoteViews.setTextViewText(R.id.title, newName);
     			thread.service.remoteViews.setTextViewText(R.id.subject, notifyText);
     			thread.service.remoteViews.setViewVisibility(R.id.text, View.GONE);
     			thread.service.remoteViews.setViewVisibility(R.id.progress, View.VISIBLE);
-    			thread.service.notificationManager.notify(rmId, thread.service.notification);
+    			thread.service.notificationManager.notify(notificationId, thread.service.notification);
             }else {
             	//发送下载成功的通知
     			intent = new Intent(Intent.ACTION_VIEW);
@@ -64,7 +64,7 @@ class DownloadHandler extends Handler {
     			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     			thread.service.contentIntent = PendingIntent.getActivity(thread.context, 0, intent, 0);
     			thread.service.updateNotification(R.drawable.stat_download_ok, Notification.FLAG_AUTO_CANCEL);
-    			String newName = fileName.length() > 8 ? fileName.substring(0, 8)+".." : fileName;
+    			String newName = appName.length() > 8 ? appName.substring(0, 8)+".." : appName;
                 thread.service.remoteViews.setImageViewResource(R.id.image, R.drawable.icon);
     			thread.service.remoteViews.setTextViewText(R.id.title, newName);
     			thread.service.remoteViews.setTextViewText(R.id.subject, notifyText);
@@ -72,8 +72,8 @@ class DownloadHandler extends Handler {
     					.getString(R.string.download_finish_notify));
     			thread.service.remoteViews.setViewVisibility(R.id.progress,	View.GONE);
     			thread.service.remoteViews.setViewVisibility(R.id.text, View.VISIBLE);
-    			thread.service.notificationManager.notify(rmId, thread.service.notification);
-            	ToastHelper.makeText(thread.context, "\""+fileName+"\""+
+    			thread.service.notificationManager.notify(notificationId, thread.service.notification);
+            	ToastHelper.makeText(thread.context, "\""+appName+"\""+
             			thread.service.getString(R.string.download_finish_tips), Toast.LENGTH_SHORT)
     					.show();
             	thread.service.startActivity(intent);
