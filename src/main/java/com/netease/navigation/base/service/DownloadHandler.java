@@ -31,7 +31,7 @@ class DownloadHandler extends Handler {
 		case 1:
 			Intent intent = null;
 			DownloadRecord record = (DownloadRecord) msg.obj;
-			Long percent = (long) (record.getSize() * 100L / record.getOffset());
+			Long percent = record.getSize() * 100L / record.getOffset();
 			String notifyText = "" + percent + "%" + "("
 					+ DataUtil.formatFileSize(record.getSize()) + "/"
 					+ DataUtil.formatFileSize(record.getOffset()) + ")";
