@@ -83,10 +83,10 @@ abstract public class ViewPagerFragment extends BaseFragment implements ViewPage
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {}
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void onPageScrollStateChanged(int position) {}
+    public void onPageScrollStateChanged(int state) {}
 
     @Override
     public void onPageSelected(int position) {
