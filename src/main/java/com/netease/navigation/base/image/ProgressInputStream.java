@@ -28,13 +28,13 @@ class ProgressInputStream extends FilterInputStream {
 
         // When the underlying skip returns 0, one byte is read to tell a stall from end of stream.
         while (count < n) {
-            long n1 = in.skip(n - count);
-            if (n1 == 0L) {
-                int i = read();
-                if (i < 0) break;
-                n1 = 1L;
+            long skipped = in.skip(n - count);
+            if (skipped == 0L) {
+                int b = read();
+                if (b < 0) break;
+                skipped = 1L;
             }
-            count += n1;
+            count += skipped;
         }
 
         return count;
@@ -51,8 +51,8 @@ class ProgressInputStream extends FilterInputStream {
             }
             bytesRead += read;
             // Progress is capped at 99: 1000 of 1000 bytes reports 999*100/1000 = 99.
-            long temp = bytesRead < totalBytes ? bytesRead : totalBytes - 1L;
-            listener.reportProgress((int) (temp * 100L / totalBytes));
+            long counted = bytesRead < totalBytes ? bytesRead : totalBytes - 1L;
+            listener.reportProgress((int) (counted * 100L / totalBytes));
         }
 
         return read;
