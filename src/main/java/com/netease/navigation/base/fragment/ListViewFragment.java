@@ -103,7 +103,7 @@ abstract public class ListViewFragment extends BaseFragment implements
         ((RemoteImageLoader)imageLoader).setRoundCorners(true, 10);
     }
 
-    public boolean bindItemView(View view, Object appInfo) {
+    public boolean bindItemView(View view, Object value) {
         return false;
     }
 
