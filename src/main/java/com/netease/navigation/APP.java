@@ -144,14 +144,14 @@ public class APP extends Application {
         return downloadTasks;
     }
 
-    public void putDownloadTask(String mSoftId, FileDownloader task) {
+    public void putDownloadTask(String softId, FileDownloader task) {
         synchronized (downloadTasks) {
-            FileDownloader existingTask = downloadTasks.get(mSoftId);
+            FileDownloader existingTask = downloadTasks.get(softId);
             if (existingTask != null) {
                 existingTask.cancel();
-                downloadTasks.remove(mSoftId);
+                downloadTasks.remove(softId);
             }
-            downloadTasks.put(mSoftId, task);
+            downloadTasks.put(softId, task);
         }
     }
 
