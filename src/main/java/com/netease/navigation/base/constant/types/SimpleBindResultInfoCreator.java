@@ -17,8 +17,8 @@ final class SimpleBindResultInfoCreator implements Parcelable.Creator {
 	}
 
 	@Override
-	public Object[] newArray(int i) {
-		return createArray(i);
+	public Object[] newArray(int size) {
+		return createArray(size);
 	}
 
 	public SimpleBindResultInfo fromParcel(Parcel parcel) {
@@ -31,8 +31,8 @@ final class SimpleBindResultInfoCreator implements Parcelable.Creator {
 		return resultInfo;
 	}
 
-	public SimpleBindResultInfo[] createArray(int i) {
-		return new SimpleBindResultInfo[i];
+	public SimpleBindResultInfo[] createArray(int size) {
+		return new SimpleBindResultInfo[size];
 	}
 
 }
