@@ -443,7 +443,6 @@ public class ListPopupWindow {
 		} else {
 			// Reuses the header height measured when the list was built. The header is inside a
 			// LinearLayout, so the cast to LinearLayout.LayoutParams holds.
-			ViewGroup hintContainerlayout = (ViewGroup) popupWindow.getContentView();
 			final View view = headerView;
 			if (view != null) {
 				final LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
