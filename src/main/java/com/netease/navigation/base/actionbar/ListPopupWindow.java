@@ -401,25 +401,25 @@ public class ListPopupWindow {
 			dropDownList.setOnItemSelectedListener(new PopupItemSelectedListener(this));
 			dropDownList.setOnItemClickListener( new PopupItemClickListener(this));
 
-			View hintView = dropDownList;
-			View hintContainer = headerView;
+			View contentView = dropDownList;
+			View header = headerView;
 
-			if (hintContainer != null) {
-				LinearLayout hintContainerLayout = new LinearLayout(context);
-				hintContainerLayout.setOrientation(LinearLayout.VERTICAL);
-				LinearLayout.LayoutParams hintViewParams = new LinearLayout.LayoutParams(
+			if (header != null) {
+				LinearLayout container = new LinearLayout(context);
+				container.setOrientation(LinearLayout.VERTICAL);
+				LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f); 
 				// 0 puts the header above the list and 1 puts it below. Any other value only logs
 				// an error.
 				switch (hintPosition) {
 				case 0:
-					hintContainerLayout.addView(hintContainer);
-					hintContainerLayout.addView(hintView, hintViewParams);
+					container.addView(header);
+					container.addView(contentView, listParams);
 					break;
 
 				case 1:
-					hintContainerLayout.addView(hintView, hintViewParams);
-					hintContainerLayout.addView(hintContainer);
+					container.addView(contentView, listParams);
+					container.addView(header);
 					break;
 
 				default:
@@ -431,15 +431,15 @@ public class ListPopupWindow {
 				final int widthSpec = View.MeasureSpec.makeMeasureSpec(width, mode);
 				// Height spec 0 is UNSPECIFIED, so the header takes its natural height, with width
 				// at most the popup width.
-				hintContainer.measure(widthSpec, 0);
+				header.measure(widthSpec, 0);
 
-				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) hintContainer.getLayoutParams();
-				headerViewHeight = hintContainer.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
+				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) header.getLayoutParams();
+				headerViewHeight = header.getMeasuredHeight() + lp.topMargin + lp.bottomMargin;
 
-				hintView = hintContainerLayout; 
+				contentView = container; 
 			}
 
-			popupWindow.setContentView(hintView); 
+			popupWindow.setContentView(contentView); 
 		} else {
 			// Reuses the header height measured when the list was built. The header is inside a
 			// LinearLayout, so the cast to LinearLayout.LayoutParams holds.
