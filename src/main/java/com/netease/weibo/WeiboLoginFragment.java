@@ -81,7 +81,7 @@ public class WeiboLoginFragment extends ActionBarFragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        mActionBarHelper.setTitle(ShareAccountDao.getBindUserInfo(mActivity, weiboType).text1);
+        mActionBarHelper.setTitle(ShareAccountDao.getBindUserInfo(mActivity, weiboType).typeName);
         if (weiboType == 4)
         {
             new Thread()

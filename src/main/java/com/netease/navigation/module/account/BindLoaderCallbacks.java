@@ -70,7 +70,7 @@ class BindLoaderCallbacks implements LoaderManager.LoaderCallbacks {
                 case 2:
                     StringTriple userinfo = ShareAccountDao.getBindUserInfo(fragment.mActivity, bindType);
                     toast = ToastHelper.makeText(fragment.mActivity,
-                            fragment.getString(R.string.bind_fail_desc2, userinfo.text1, data.get("code")),
+                            fragment.getString(R.string.bind_fail_desc2, userinfo.typeName, data.get("code")),
                             Toast.LENGTH_SHORT);
                     break;
             }

@@ -43,7 +43,7 @@ class CheckBindTask extends AsyncTask<Void, Void, CheckBindResultInfo> {
         if (info != null) {
             // checked success
             StringTriple userinfo = ShareAccountDao.getBindUserInfo(fragment.mActivity, bindType);
-            handleBindResult(bindType, userinfo.text1, info);
+            handleBindResult(bindType, userinfo.typeName, info);
         } else {
             WeiboBindHelper.startWeiboBind(fragment.mActivity, bindType);
         }

@@ -456,7 +456,7 @@ public class CommentShareFragment extends ActionBarFragment implements LoaderMan
 			ToastHelper.makeText(context, R.string.bind_suc_desc, Toast.LENGTH_SHORT).show();
 			break;
 		case 2:
-			String message = mActivity.getString(R.string.bind_fail_desc2, bindInfo.text1, userName);
+			String message = mActivity.getString(R.string.bind_fail_desc2, bindInfo.typeName, userName);
 			ToastHelper.makeText(context, message, Toast.LENGTH_SHORT).show();
 			break;
 		}
@@ -544,7 +544,7 @@ public class CommentShareFragment extends ActionBarFragment implements LoaderMan
 				int type = (Integer) value.get("check_bind_type");
 				if (result != null) {
 					StringTriple bindInfo = ShareAccountDao.getBindUserInfo(mActivity, type);
-					handleCheckBindResult(type, bindInfo.text1, result);
+					handleCheckBindResult(type, bindInfo.typeName, result);
 				} else {
 					startWeiboLogin(mActivity, type);
 				}

@@ -319,9 +319,9 @@ public class ShareAccountDao {
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				triple = new StringTriple();
-				triple.text3 = cursor.getString(10);
-				triple.text2 = cursor.getString(6);
-				triple.text1 = cursor.getString(8);
+				triple.token = cursor.getString(10);
+				triple.name = cursor.getString(6);
+				triple.typeName = cursor.getString(8);
 			}
 			cursor.close();
 		}

@@ -1,12 +1,12 @@
 package com.netease.navigation.base.constant.types;
 
 /**
- * Holder of three strings; each starts empty rather than null.
+ * A share account's type name, user name and token; each starts empty rather than null.
  */
 public class StringTriple {
-	public String text1 = "";
-	public String text2 = "";
-	public String text3 = "";
+	public String typeName = "";
+	public String name = "";
+	public String token = "";
 	
     
 	public StringTriple() {
