@@ -47,7 +47,7 @@ public class UpdateService extends Service {
 		appName = getString(R.string.app_name);
 		
 	    notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-	    wakeLock = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(1, "UpdateThread");
+	    wakeLock = ((PowerManager)getSystemService(POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "UpdateThread");
 	    wifiLock = ((WifiManager)getSystemService(WIFI_SERVICE)).createWifiLock("UpdateThread");
 	    notification  = new Notification(R.drawable.stat_download_icon,
 	                                         getString(R.string.addto_download_list),
