@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.netease.navigation.R;
 import com.netease.navigation.base.activity.BaseFragmentActivity;
 import com.netease.navigation.base.actionbar.ActionBarController;
-import com.netease.navigation.base.fragment.ItemViewBinder;
+import com.netease.navigation.base.fragment.ItemLongClickListener;
 import com.netease.navigation.base.fragment.ListViewFragment;
 import com.netease.navigation.base.image.RemoteImageLoader;
 import com.netease.navigation.base.view.ToastHelper;
@@ -328,7 +328,7 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
 
         adapter =
                 new FinalPageListAdapter(mActivity, comments, R.layout.final_page_comments_list_item, from, to, iconLoader);
-        adapter.setViewBinder(new ItemViewBinder(this));
+        adapter.setViewBinder(new ItemLongClickListener(this));
 
         screenshots = new ArrayList();
 

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.netease.navigation.R;
 import com.netease.navigation.base.activity.BaseFragmentActivity;
 import com.netease.navigation.base.fragment.ActionBarListFragment;
-import com.netease.navigation.base.fragment.ItemViewBinder;
+import com.netease.navigation.base.fragment.ItemLongClickListener;
 import com.netease.navigation.base.image.RemoteImageLoader;
 import com.netease.navigation.base.view.ToastHelper;
 import com.netease.navigation.http.BitmapUtil;
@@ -91,7 +91,7 @@ public class CommentListFragment extends ActionBarListFragment implements
 						R.id.comments_list_item_time,
 						R.id.comments_list_item_up,
 						R.id.comments_list_item_content }, avatarLoader);
-		adapter.setViewBinder(new ItemViewBinder(this));
+		adapter.setViewBinder(new ItemLongClickListener(this));
 		innerListView.setAdapter(adapter);
 		innerListView.setDivider(null);
 		

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.activity.BaseFragmentActivity;
-import com.netease.navigation.base.fragment.ItemViewBinder;
+import com.netease.navigation.base.fragment.ItemLongClickListener;
 import com.netease.navigation.base.fragment.ListViewFragment;
 import com.netease.navigation.base.image.CachedImageLoader;
 import com.netease.navigation.base.image.RemoteImageLoader;
@@ -104,7 +104,7 @@ public class InfoContentFragment extends ListViewFragment {
                         R.id.info_special_divide_image, R.id.info_special_more_panel,
                 },
                 imageLoader);
-        adapter.setViewBinder(new ItemViewBinder(this));
+        adapter.setViewBinder(new ItemLongClickListener(this));
 
         innerListView.setAdapter(adapter);
         // 取消默认的divider和selector

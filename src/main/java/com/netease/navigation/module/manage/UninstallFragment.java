@@ -11,7 +11,7 @@ import android.view.View;
 import com.netease.navigation.R;
 import com.netease.navigation.base.adapter.CachedListAdapter;
 import com.netease.navigation.base.fragment.ActionBarListFragment;
-import com.netease.navigation.base.fragment.ItemViewBinder;
+import com.netease.navigation.base.fragment.ItemLongClickListener;
 import com.netease.navigation.http.AppUpdateManager;
 import com.netease.navigation.http.NavigationConfig;
 
@@ -63,7 +63,7 @@ public class UninstallFragment extends ActionBarListFragment
         }, new int[] {
             R.id.manage_list_item_img, R.id.manage_list_item_title, R.id.manage_list_item_size, R.id.manage_list_item_position, R.id.manage_list_item_button
         }, imageLoader);
-        adapter.setViewBinder(new ItemViewBinder(this));
+        adapter.setViewBinder(new ItemLongClickListener(this));
         innerListView.setAdapter(adapter);
         innerListView.setDivider(new ColorDrawable(0));
         innerListView.setSelector(new ColorDrawable(0));

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.fragment.ActionBarListFragment;
-import com.netease.navigation.base.fragment.ItemViewBinder;
+import com.netease.navigation.base.fragment.ItemLongClickListener;
 import com.netease.navigation.http.AppUpdateManager;
 
 import java.util.ArrayList;
@@ -44,7 +44,7 @@ public class UpdateIgnoreFragment extends ActionBarListFragment
         }, new int[] {
             R.id.manage_list_item_img, R.id.manage_list_item_title, R.id.manage_list_item_version, R.id.manage_list_item_size, R.id.manage_list_item_button, R.id.manage_list_item_ignore_button
         }, imageLoader);
-        adapter.setViewBinder(new ItemViewBinder(this));
+        adapter.setViewBinder(new ItemLongClickListener(this));
         innerListView.setAdapter(adapter);
         innerListView.setOnItemClickListener(new IgnoreItemClickListener(this));
         innerListView.setDivider(new ColorDrawable(0));

@@ -16,7 +16,7 @@ import com.netease.navigation.R;
 import com.netease.navigation.base.activity.BaseFragmentActivity;
 import com.netease.navigation.base.constant.ApiParamKeys;
 import com.netease.navigation.base.fragment.ActionBarListFragment;
-import com.netease.navigation.base.fragment.ItemViewBinder;
+import com.netease.navigation.base.fragment.ItemLongClickListener;
 import com.netease.navigation.base.view.ToastHelper;
 import com.netease.navigation.module.download.DownloadDb;
 import com.netease.navigation.module.download.DownloadUiHelper;
@@ -85,7 +85,7 @@ public class UpdateManageFragment extends ActionBarListFragment {
                 new int[]{R.id.manage_list_item_img, R.id.manage_list_item_title, R.id.manage_list_item_version, 
                 R.id.manage_list_item_size, R.id.manage_list_item_button, R.id.manage_list_item_ignore_button}, 
                 imageLoader);
-        adapter.setViewBinder(new ItemViewBinder(this));
+        adapter.setViewBinder(new ItemLongClickListener(this));
         innerListView.setAdapter(adapter);
         innerListView.setOnItemClickListener(new UpdateItemClickListener(this));
         // Color 0 is fully transparent, so the rows show no visible divider.

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.adapter.CachedListAdapter;
-import com.netease.navigation.base.fragment.ItemViewBinder;
+import com.netease.navigation.base.fragment.ItemLongClickListener;
 import com.netease.navigation.base.fragment.ListViewFragment;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class SearchHistoryFragment extends ListViewFragment {
                 historyItems, R.layout.search_history_listview_item, new String[] { "sn", "sicn" },
                 new int[] { R.id.list_item_text, R.id.list_item_delete_img }, imageLoader);
 
-        adapter.setViewBinder(new ItemViewBinder(this));
+        adapter.setViewBinder(new ItemLongClickListener(this));
         innerListView.setOnItemClickListener(new HistoryItemClickListener(this));
         if (footerView2 == null) {
             footerView2 = (RelativeLayout)View.inflate(mActivity, R.layout.search_clear_allhistory, null);

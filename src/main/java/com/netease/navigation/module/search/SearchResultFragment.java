@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.netease.navigation.R;
 import com.netease.navigation.base.activity.BaseFragmentActivity;
 import com.netease.navigation.base.adapter.CachedListAdapter;
-import com.netease.navigation.base.fragment.ItemViewBinder;
+import com.netease.navigation.base.fragment.ItemLongClickListener;
 import com.netease.navigation.base.fragment.ListViewFragment;
 import com.netease.navigation.http.AppUtil;
 import com.netease.navigation.http.NetworkUtils;
@@ -84,7 +84,7 @@ public class SearchResultFragment extends ListViewFragment {
         this.results = new ArrayList();
         this.adapter = new CachedListAdapter(mActivity, this.results, R.layout.search_result_list_item,
                 SearchRepository.itemNames, new int[]{R.id.item0, R.id.item1, R.id.item2, R.id.item3}, imageLoader);
-        adapter.setViewBinder(new ItemViewBinder(this));
+        adapter.setViewBinder(new ItemLongClickListener(this));
 
         // An empty header whose 27dp bottom padding spaces the first row from the top.
         View theHeader = new View(mActivity);

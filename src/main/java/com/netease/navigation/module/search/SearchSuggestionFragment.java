@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.adapter.CachedListAdapter;
-import com.netease.navigation.base.fragment.ItemViewBinder;
+import com.netease.navigation.base.fragment.ItemLongClickListener;
 import com.netease.navigation.base.fragment.ListViewFragment;
 import com.netease.navigation.base.fragment.LoadTask;
 import com.netease.util.async.AsyncTaskHelper;
@@ -43,7 +43,7 @@ public class SearchSuggestionFragment extends ListViewFragment implements Adapte
         }, new int[]{
                 R.id.list_item_text
         }, imageLoader);
-        adapter.setViewBinder(new ItemViewBinder(this));
+        adapter.setViewBinder(new ItemLongClickListener(this));
         innerListView.setAdapter(this.adapter);
         innerListView.setDividerHeight(0);
         innerListView.setOnItemClickListener(this);

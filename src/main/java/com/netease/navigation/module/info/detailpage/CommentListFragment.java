@@ -14,7 +14,7 @@ import com.netease.navigation.R;
 import com.netease.navigation.base.activity.BaseFragmentActivity;
 import com.netease.navigation.base.adapter.CachedListAdapter;
 import com.netease.navigation.base.fragment.ActionBarListFragment;
-import com.netease.navigation.base.fragment.ItemViewBinder;
+import com.netease.navigation.base.fragment.ItemLongClickListener;
 import com.netease.navigation.base.image.RemoteImageLoader;
 import com.netease.navigation.http.BitmapUtil;
 import com.netease.navigation.module.account.LoginFragment;
@@ -97,7 +97,7 @@ public class CommentListFragment extends ActionBarListFragment
         this.adapter = new CachedListAdapter(this.mActivity, this.items, R.layout.info_comment_list_item,
                 new String[] {"upic", "un", "ict", "icont"}, new int[] {R.id.comments_list_item_img,
                 R.id.comments_list_item_nickname, R.id.comments_list_item_time, R.id.comments_list_item_content},avatarHelper);
-        adapter.setViewBinder(new ItemViewBinder(this));
+        adapter.setViewBinder(new ItemLongClickListener(this));
 
         this.innerListView.setAdapter(this.adapter);
         // A transparent divider and selector hide both the separator lines and the press

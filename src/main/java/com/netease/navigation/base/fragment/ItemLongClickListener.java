@@ -7,11 +7,11 @@ import com.netease.navigation.base.adapter.ViewBinder;
 /**
  * 把每个视图的绑定转发给 ListViewFragment 的 bindItemView
  */
-public class ItemViewBinder implements ViewBinder {
+public class ItemLongClickListener implements ViewBinder {
 
     final ListViewFragment owner;
 
-    public ItemViewBinder(ListViewFragment listViewFragment) {
+    public ItemLongClickListener(ListViewFragment listViewFragment) {
         owner = listViewFragment;
     }
 
