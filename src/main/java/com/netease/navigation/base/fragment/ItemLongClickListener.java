@@ -5,9 +5,9 @@ import android.view.View;
 import com.netease.navigation.base.adapter.ViewBinder;
 
 /**
- * 把长按事件转发给 ListViewFragment 的 onItemLongClick2
+ * 把每个视图的绑定转发给 ListViewFragment 的 bindItemView
  */
-public class  ItemLongClickListener implements ViewBinder {
+public class ItemLongClickListener implements ViewBinder {
 
     final ListViewFragment owner;
 
@@ -17,8 +17,8 @@ public class  ItemLongClickListener implements ViewBinder {
 
     @Override
     public boolean bindView(View v, Object item) {
-        // The fragment's return value passes through unchanged. Its default false leaves the long
-        // press unconsumed.
-        return owner.onItemLongClick2(v, item);
+        // The fragment's return value passes through unchanged. Its default false leaves the view
+        // to the adapter's default binding.
+        return owner.bindItemView(v, item);
     }
 }

@@ -104,7 +104,7 @@ public class InfoContentFragment extends ListViewFragment {
                         R.id.info_special_divide_image, R.id.info_special_more_panel,
                 },
                 imageLoader);
-        adapter.setItemListener(new ItemLongClickListener(this));
+        adapter.setViewBinder(new ItemLongClickListener(this));
 
         innerListView.setAdapter(adapter);
         // 取消默认的divider和selector
@@ -144,7 +144,7 @@ public class InfoContentFragment extends ListViewFragment {
     }
 
     @Override
-    public boolean onItemLongClick2(View v, Object data) {
+    public boolean bindItemView(View v, Object data) {
         boolean handled = false;
 
         switch (v.getId()) {

@@ -85,7 +85,7 @@ public class UpdateManageFragment extends ActionBarListFragment {
                 new int[]{R.id.manage_list_item_img, R.id.manage_list_item_title, R.id.manage_list_item_version, 
                 R.id.manage_list_item_size, R.id.manage_list_item_button, R.id.manage_list_item_ignore_button}, 
                 imageLoader);
-        adapter.setItemLongClickListener(new ItemLongClickListener(this));
+        adapter.setViewBinder(new ItemLongClickListener(this));
         innerListView.setAdapter(adapter);
         innerListView.setOnItemClickListener(new UpdateItemClickListener(this));
         // Color 0 is fully transparent, so the rows show no visible divider.
@@ -129,7 +129,7 @@ public class UpdateManageFragment extends ActionBarListFragment {
     }
     
     @Override
-    public boolean onItemLongClick2(View view, Object data) {
+    public boolean bindItemView(View view, Object data) {
         // Receives a row's button view and its item. It sets the update button's look from the
         // current download status and tags each button with the item.
         if(view.getId() == R.id.manage_list_item_button){
