@@ -10,13 +10,13 @@ import java.io.InputStream;
 final class SizedStreamBody extends org.apache.http.entity.mime.content.InputStreamBody {
     final ByteArrayInputStream content;
 
-    SizedStreamBody(InputStream inputstream, String s, String s1, ByteArrayInputStream byteinputstream) {
-        super(inputstream, s, s1);
-        content = byteinputstream;
+    SizedStreamBody(InputStream in, String mimeType, String filename, ByteArrayInputStream content) {
+        super(in, mimeType, filename);
+        this.content = content;
     }
 
     @Override
     public long getContentLength() {
-        return (long) content.available();
+        return content.available();
     }
 }
