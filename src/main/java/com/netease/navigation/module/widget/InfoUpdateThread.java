@@ -13,9 +13,9 @@ class InfoUpdateThread extends Thread {
 	final ApperWidgetProvider provider;
 	final Context context;
 	
-	InfoUpdateThread(ApperWidgetProvider p, Context c) {
-		this.provider = p;
-		this.context = c;
+	InfoUpdateThread(ApperWidgetProvider provider, Context context) {
+		this.provider = provider;
+		this.context = context;
 	}
 	
 	@Override
