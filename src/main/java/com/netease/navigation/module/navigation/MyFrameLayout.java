@@ -43,7 +43,7 @@ public class MyFrameLayout extends FrameLayout implements AdapterView.OnItemClic
 	/**
 	 * True while the search bar is hidden or sliding away (SlideBarController).
 	 */
-	boolean ready;
+	boolean searchBarHidden;
 	Animation closeAnimation;
 	private boolean folderClosing;
 

@@ -11,10 +11,10 @@ class SlideBarController implements GridDragListener {
 
 	@Override
 	public void scrollUp() {
-		// ready is true while the search bar is hidden or hiding. The flag turns repeated hide or
-		// show calls into no-ops.
-		if (!frame.ready) {
-			frame.ready = true;
+		// searchBarHidden is true while the search bar is hidden or hiding. The flag turns repeated
+		// hide or show calls into no-ops.
+		if (!frame.searchBarHidden) {
+			frame.searchBarHidden = true;
 			// Slides up by the bar's own height over 300 ms. GONE is set only when the slide ends.
 			TranslateAnimation animation = new TranslateAnimation(0, 0, 0,
 					-frame.searchContainer.getHeight());
@@ -26,8 +26,8 @@ class SlideBarController implements GridDragListener {
 
 	@Override
 	public void scrollDown() {
-		if (frame.ready) {
-			frame.ready = false;
+		if (frame.searchBarHidden) {
+			frame.searchBarHidden = false;
 			// Starts one bar height above and slides back to 0.
 			TranslateAnimation animation = new TranslateAnimation(0, 0,
 					-frame.searchContainer.getHeight(), 0);
