@@ -205,7 +205,7 @@ public class DesktopFragment extends BaseFragment {
         mainAdapter.notifyDataSetChanged();
     }
 
-    public boolean isSearchFocused() {
+    public boolean isFolderNameFocused() {
         return frameLayout.folderNameEdit.isFocused();
     }
 
