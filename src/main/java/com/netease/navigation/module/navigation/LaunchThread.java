@@ -8,20 +8,20 @@ package com.netease.navigation.module.navigation;
 class LaunchThread extends Thread {
 
 	final MyFrameLayout frame;
-	final String sid;
-	final int page, position;
+	final String appName;
+	final int fid, categoryOrder;
 	
-	LaunchThread(MyFrameLayout frame, String sid, int page, int position) {
+	LaunchThread(MyFrameLayout frame, String appName, int fid, int categoryOrder) {
 		this.frame = frame;
-		this.sid = sid;
-		this.page = page;
-		this.position = position;
+		this.appName = appName;
+		this.fid = fid;
+		this.categoryOrder = categoryOrder;
 	}
 
 	@Override
 	public void run() {
-		// Writes the new page and position for sid on this thread, not the caller's.
-		AppListDao.updateAppPlacement(frame.getContext(), sid, page, sid, position, 0, -1);
+		// Writes the new fid and category order for appName on this thread, not the caller's.
+		AppListDao.updateAppPlacement(frame.getContext(), appName, fid, appName, categoryOrder, 0, -1);
 	}
 	
 }
