@@ -132,7 +132,7 @@ public class AppListDao {
         values.put("category_order", category_order);
 		return context.getContentResolver().update(AppListUri.uri, values, "fid="+fid, null);
     }
-    public static int updateAppPlacement(Context context,String schema,int fid,String fn,int category_order,Integer force,int folder_order) {
+    public static int updateAppPlacement(Context context,String appName,int fid,String fn,int category_order,Integer force,int folder_order) {
         ContentValues values = new ContentValues();
         values.put("fid", fid);
         values.put("fn", fn);
@@ -142,13 +142,13 @@ public class AppListDao {
         if(folder_order!=-1){
         	values.put("folder_order", folder_order);
         }
-		// Matches rows whose sn equals schema.
-		return context.getContentResolver().update(AppListUri.uri, values, "sn=?", new String[]{schema});
+		// Matches rows whose sn equals appName.
+		return context.getContentResolver().update(AppListUri.uri, values, "sn=?", new String[]{appName});
     }
-    public static int updateFolderOrder(Context context,String schema,int folder_order) {
+    public static int updateFolderOrder(Context context,String appName,int folder_order) {
         ContentValues values = new ContentValues();
         values.put("folder_order", folder_order);
-		return context.getContentResolver().update(AppListUri.uri, values, "sn=?", new String[]{schema});
+		return context.getContentResolver().update(AppListUri.uri, values, "sn=?", new String[]{appName});
     }
     /**
      * Overwriting -1 with the current time stops the app from counting as new and makes it
