@@ -474,7 +474,7 @@ public class AppListDao {
             final int sszIdx = cursor.getColumnIndex("ssz");
             final int svscdIdx = cursor.getColumnIndex("svscd");
             JSONArray categoryArr = new JSONArray();
-            int prefFid = -1;
+            int prevFid = -1;
             JSONArray appArr = null;
             // Categories are cut wherever fid changes between consecutive rows. Rows of one fid
             // must be contiguous in category_order, folder_order order, or the fid appears as
@@ -482,8 +482,8 @@ public class AppListDao {
             while (cursor.moveToNext()) {
                 try {
                     final int fid = cursor.getInt(fidIdx);
-                    if (prefFid != fid) {
-                        prefFid = fid;
+                    if (prevFid != fid) {
+                        prevFid = fid;
                         JSONObject cate = new JSONObject();
                         cate.put("fid", fid);
                         cate.put("fn", cursor.getString(fnIdx));
@@ -651,16 +651,16 @@ public class AppListDao {
         	selectionArgs = new String[]{pack};
         }
         Cursor cursor = context.getContentResolver().query(AppListUri.uri, new String[] {"ssch","fid"}, selection, selectionArgs, null);
-        HashMap icons = new HashMap();
+        HashMap fids = new HashMap();
         if (cursor != null) {
         	final int sschIdx = cursor.getColumnIndex("ssch");
         	final int fidIdx = cursor.getColumnIndex("fid");
             while (cursor.moveToNext()) {
-                icons.put(cursor.getString(sschIdx), cursor.getInt(fidIdx));
+                fids.put(cursor.getString(sschIdx), cursor.getInt(fidIdx));
             }
             cursor.close();
         }
-        return icons;
+        return fids;
     }
 	/**
      * 删除包名不在当前包名列表中的已安装应用数据
