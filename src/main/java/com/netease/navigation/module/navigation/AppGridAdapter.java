@@ -79,7 +79,7 @@ public class AppGridAdapter extends CachedListAdapter {
      */
     public void moveItem(int srcPosition, int dstPosition) {
         if (originalItems.isEmpty()) {
-            originalItems.addAll((ArrayList) items);
+            originalItems.addAll(items);
         }
         Collections.swap(items, srcPosition, dstPosition);
     }
@@ -99,8 +99,8 @@ public class AppGridAdapter extends CachedListAdapter {
     public void updateCategoryOrder() {
         for (int i = 0; i < items.size(); i++) {
             HashMap item = (HashMap) items.get(i);
-            Integer categoryOder = (Integer) item.get("category_order");
-            if (!this.isImmovable(i) && categoryOder != i) {
+            Integer categoryOrder = (Integer) item.get("category_order");
+            if (!this.isImmovable(i) && categoryOrder != i) {
                 int result = AppListDao.updateCategoryOrder(context, (Integer) item.get("fid"), i);
                 if (result > 0) {
                     item.put("category_order", i);
@@ -430,8 +430,7 @@ public class AppGridAdapter extends CachedListAdapter {
      */
     public boolean isInstallPending(int position) {
         HashMap item = (HashMap) items.get(position);
-        Object i = item.get("installs");
-        String installs = (String) i;
+        String installs = (String) item.get("installs");
         if (TextUtils.isEmpty(installs)) return false;
         return installs.indexOf(',') > 0 && installs.indexOf('1') == -1;
     }
