@@ -53,7 +53,7 @@ public class AppDownloadHelper {
         } else {
             String softId = (String) item.get("sid");
             APP app = (APP) context.getApplicationContext();
-            Pair downloadedInformation = (Pair) app.getPendingItems().get(softId);
+            Pair downloadedInformation = app.getPendingItems().get(softId);
             if (downloadedInformation != null) {
                 long downloadedSize = ((Long) downloadedInformation.first).longValue();
                 long size = ((Long) downloadedInformation.second).longValue();
@@ -64,7 +64,7 @@ public class AppDownloadHelper {
                     String savedFile = (String) download.get("save_file");
                     AppUtil.installApk(context, savedFile, softId);
                 } else {
-                    FileDownloader downloader = (FileDownloader) app.getDownloadTasks().get(softId);
+                    FileDownloader downloader = app.getDownloadTasks().get(softId);
                     if (downloader != null) {
                         // Cancel, status write and removal happen under the task map's lock, so
                         // code that synchronizes on it never sees a cancelled downloader still
@@ -141,7 +141,7 @@ public class AppDownloadHelper {
     public static int getDownloadStatus(Context context, String softId) {
         APP app = (APP) context.getApplicationContext();
         int result = -1;
-        Pair downloadedInformation = (Pair) app.getPendingItems().get(softId);
+        Pair downloadedInformation = app.getPendingItems().get(softId);
         if (downloadedInformation == null) {
             if (app.getPendingQueue().contains(softId)) {
                 result = R.string.downloading;
@@ -167,7 +167,7 @@ public class AppDownloadHelper {
      */
     public static void cancelDownload(Context context, String softId) {
         APP app = (APP) context.getApplicationContext();
-        FileDownloader downloader = (FileDownloader) app.getDownloadTasks().get(softId);
+        FileDownloader downloader = app.getDownloadTasks().get(softId);
         if (downloader != null) {
             downloader.pause();
             app.getDownloadTasks().remove(softId);

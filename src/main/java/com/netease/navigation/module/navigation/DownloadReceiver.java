@@ -34,7 +34,7 @@ class DownloadReceiver extends BroadcastReceiver {
 			for (int i = 0; i < fragment.folderItems.size(); i++) {
 				HashMap<String, Object> item = (HashMap<String, Object>)fragment.folderItems.get(i);
 				if (sid.equals(item.get("sid"))) {
-					Pair<Long, Long> status = (Pair<Long, Long>) fragment.mApp.getPendingItems().get(sid);
+					Pair<Long, Long> status = fragment.mApp.getPendingItems().get(sid);
 					if (status != null) {
 						long downloaded = status.first;
 						long total = status.second;

@@ -32,7 +32,7 @@ class RecommendDownloadReceiver extends BroadcastReceiver {
 				for (int j = 0; j < NavigationSync.ITEM_KEYS.length; j++) {
 					HashMap<String, Object> value = (HashMap<String, Object>) item.get(NavigationSync.ITEM_KEYS[j]);
 					if (value != null && value.get("sid").equals(sid)) {
-						Pair<Long, Long> status = (Pair<Long, Long>) fragment.mApp.getPendingItems().get(sid);
+						Pair<Long, Long> status = fragment.mApp.getPendingItems().get(sid);
 						if (status == null) {
 							break;
 						}
