@@ -42,13 +42,13 @@ public class ItemStateBinder implements ViewBinder {
 			// The label's tag must hold its Integer position. The same index is used for
 			// fragment.folderItems and folderAdapter.isInstalled.
 			int position = (Integer)view.getTag();
-			HashMap<String, Object> launchSchemesMap = (HashMap<String, Object>) fragment.folderItems.get(position);
-			String content = (String) launchSchemesMap.get("sid");
+			HashMap<String, Object> item = (HashMap<String, Object>) fragment.folderItems.get(position);
+			String softId = (String) item.get("sid");
 			TextView textView = (TextView) view;
 			// -1 means no status string, so the label text is left as it was.
 			int statusResId = -1;
 			if (!fragment.folderAdapter.isInstalled(position)) {
-				statusResId = AppDownloadHelper.getDownloadStatus(fragment.mActivity, content);
+				statusResId = AppDownloadHelper.getDownloadStatus(fragment.mActivity, softId);
 				textView.setTextColor(fragment.getResources().getColor(R.color.no_installed_text_color));
 			} else {
 				textView.setTextColor(fragment.getResources().getColor(R.color.installed_text_color));
