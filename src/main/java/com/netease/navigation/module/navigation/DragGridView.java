@@ -283,30 +283,30 @@ public class DragGridView extends GridView implements
 
   @SuppressWarnings("unchecked")
   private void showContextMenu(int position) {
-    View menuLayout = null;
+    View itemLayout = null;
     HashMap<String, Object> item = null;
     ArrayList<HashMap<String, Object>> menu = new ArrayList<HashMap<String, Object>>();
-    HashMap<String, Object> items = (HashMap<String, Object>) adapter.getItem(position);
+    HashMap<String, Object> gridItem = (HashMap<String, Object>) adapter.getItem(position);
     // 取消或解散分类
     if (adapter.isCategory(position)) {
       item = new HashMap<String, Object>();
       item.put("action", 1);
       item.put("text", R.string.navigation_menu_disband_folder);
       item.put("image", R.drawable.disband_folder_selector);
-      item.put("fid", items.get("fid"));
+      item.put("fid", gridItem.get("fid"));
       menu.add(item);
       // 分类到桌面
       item = new HashMap<String, Object>();
       item.put("action", 10);
       item.put("text", R.string.navigation_menu_sendto_desktop);
       item.put("image", R.drawable.sendto_desktop_folder_selector);
-      item.put("fid", items.get("fid"));
+      item.put("fid", gridItem.get("fid"));
       // Requires dragPosition to be a visible child; getChildAt returns null otherwise.
-      menuLayout = (ViewGroup) getChildAt(dragPosition
+      itemLayout = getChildAt(dragPosition
           - getFirstVisiblePosition());
-      menuLayout = menuLayout
+      itemLayout = itemLayout
           .findViewById(R.id.list_item_container);
-      View imageView = menuLayout.findViewById(R.id.image);
+      View imageView = itemLayout.findViewById(R.id.image);
       // The cache is dropped and rebuilt so the snapshot shows the current icon.
       imageView.destroyDrawingCache();
       imageView.setDrawingCacheEnabled(true);
@@ -317,20 +317,20 @@ public class DragGridView extends GridView implements
       bitmap = BitmapUtil.scaleBitmap(bitmap, h, h);
       item.put("desktop_image", bitmap);
       item.put("desktop_text",
-          ((TextView) menuLayout.findViewById(R.id.text)).getText()
+          ((TextView) itemLayout.findViewById(R.id.text)).getText()
               .toString());
       menu.add(item);
     } else {
       // install must be present as an Integer: 0 adds ignore, 1 adds update and uninstall.
-      int install = (Integer) items.get("install");
-      String softId = (String) items.get("sid");
+      int install = (Integer) gridItem.get("install");
+      String softId = (String) gridItem.get("sid");
       // 忽略推荐
       if (install == 0) {
         item = new HashMap<String, Object>();
         item.put("action", 8);
         item.put("text", R.string.navigation_menu_ignore_recommend);
         item.put("image", R.drawable.ignore_recommend_selector);
-        item.put("sid", items.get("sid"));
+        item.put("sid", gridItem.get("sid"));
         menu.add(item);
       }
       // 存在软件ID时才能展示
@@ -340,7 +340,7 @@ public class DragGridView extends GridView implements
         item.put("action", 2);
         item.put("text", R.string.navigation_menu_show_detail);
         item.put("image", R.drawable.show_detail_selector);
-        item.put("fid", items.get("fid"));
+        item.put("fid", gridItem.get("fid"));
         item.put("softid", softId);
         menu.add(item);
         // 发表评论
@@ -353,7 +353,7 @@ public class DragGridView extends GridView implements
       }
       // 更新或卸载
       if (install == 1) {
-        String appId = (String) items.get("ssch");
+        String appId = (String) gridItem.get("ssch");
         // 可更新
         ArrayList<HashMap<String, Object>> notIgnoredList = (ArrayList<HashMap<String, Object>>) AppUpdateManager
             .getNotIgnoredUpdates();
