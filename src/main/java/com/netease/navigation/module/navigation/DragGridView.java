@@ -527,12 +527,12 @@ public class DragGridView extends GridView implements
     int b = t + dragItemHeight;
     int h = top < t ? top + dragItemHeight - t : b - top;
     int w = left > l ? r - left : left + dragItemWidth - l;
-    int r1 = dragItemWidth * dragItemHeight;
-    int r2 = h * w;
+    int itemArea = dragItemWidth * dragItemHeight;
+    int overlapArea = h * w;
 
     return (adapter.isImmovable(position) || adapter.isImmovable(dragPosition)) ? -1
-    : r1 * 7 < r2 * 10 && adapter.isCategory(position) && !adapter.isCategory(dragPosition) ? 2
-    : r1 < r2 * 2 ? 1 : -1;
+    : itemArea * 7 < overlapArea * 10 && adapter.isCategory(position) && !adapter.isCategory(dragPosition) ? 2
+    : itemArea < overlapArea * 2 ? 1 : -1;
   }
 
   protected void animateReorder() {
