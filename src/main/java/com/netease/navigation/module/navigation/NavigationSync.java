@@ -249,8 +249,8 @@ public class NavigationSync {
 		if (!TextUtils.isEmpty(result)) {
 			returnValue.put("success", true);
 			try {
-				JSONArray jsonObject = new JSONArray(result);
-				JSONArray items = jsonObject.getJSONObject(0).getJSONArray("list");
+				JSONArray jsonArray = new JSONArray(result);
+				JSONArray items = jsonArray.getJSONObject(0).getJSONArray("list");
 				for (int i=0; i<items.length(); i++) {
 					JSONObject item = items.getJSONObject(i);
 					HashMap jsonMap = new HashMap();
