@@ -430,22 +430,21 @@ public class NavigationSync {
 		String cookie = sp.getString("cookie", "");
 
 		if (!TextUtils.isEmpty(cookie)) {
-			String parameters = fetchRecoverData(context, cookie);
+			String backupUrl = fetchRecoverData(context, cookie);
 
-			if (!TextUtils.isEmpty(parameters)) {
-				String response = HttpUtil.get(parameters, 30000, cookie, context);
+			if (!TextUtils.isEmpty(backupUrl)) {
+				String response = HttpUtil.get(backupUrl, 30000, cookie, context);
 
 				if (!TextUtils.isEmpty(response)) {
 					String installedSchemes = getInstalledSchemes(context);
-					String index = response;
-					int split = index.indexOf(" ");
-					String lastFid = index.substring(0, split);
+					int split = response.indexOf(" ");
+					String folderIds = response.substring(0, split);
 					String recoverData = response.substring(split + 1);
 					success = parseNavigation(context, recoverData, true,
 							installedSchemes, list);
 					if (success) {
 						success = success
-								&& loadRecommendByFids(context, lastFid, false);
+								&& loadRecommendByFids(context, folderIds, false);
 						
 						String curInstalled = getInstalledSchemes(context);
 						String[] installedArray = installedSchemes.split(";");
