@@ -462,10 +462,9 @@ public class NavigationSync {
 	}
 
 	private static String fetchRecoverData(Context context, String cookie) {
-		String parameters = HttpUtil.get(
+		return HttpUtil.get(
 				"https://m.portal.example/api/android2/index/recover", 30000, cookie,
 				context);
-		return parameters;
 	}
 
 	public static boolean loadRecommendByFids(Context context, String fids, boolean generateFid) {
