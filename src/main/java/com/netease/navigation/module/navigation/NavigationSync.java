@@ -285,15 +285,15 @@ public class NavigationSync {
 		return returnValue;
 	}
 
-	public static ArrayList getRecommendMore(Context context, int lastfid,
+	public static ArrayList getRecommendMore(Context context, int fid,
 			int lastpage, int lastsid) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("imei", AppUtil.getDeviceId2(context)));
 		params.add(new BasicNameValuePair("packages", getInstalledSchemes(context)));
 		
 		params.add(new BasicNameValuePair("pagesize", String.valueOf(28)));
-		if (lastfid != -1)
-			params.add(new BasicNameValuePair("fid", String.valueOf(lastfid)));
+		if (fid != -1)
+			params.add(new BasicNameValuePair("fid", String.valueOf(fid)));
 		if (lastpage != -1)
 			params.add(new BasicNameValuePair("lastpage", String
 					.valueOf(lastpage)));
