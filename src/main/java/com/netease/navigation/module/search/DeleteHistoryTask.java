@@ -19,7 +19,6 @@ final class DeleteHistoryTask
   @Override
   public void run()
   {
-    String keyword = this.keyword;
     this.context.getContentResolver().delete(SearchWordsListUri.uri, "words=?", new String[] { keyword });
   }
 }

@@ -21,7 +21,6 @@ final class SaveHistoryTask
   @Override
   public void run()
   {
-    String keyword = this.keyword;
     int existedCount = 0;
     boolean greaterThanZero = false;
     long nextOrder = 0L;
