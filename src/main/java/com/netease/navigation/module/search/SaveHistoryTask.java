@@ -22,14 +22,14 @@ final class SaveHistoryTask
   public void run()
   {
     int existedCount = 0;
-    boolean greaterThanZero = false;
+    boolean exists = false;
     long nextOrder = 0L;
     Cursor cursor = this.context.getContentResolver().query(SearchWordsListUri.uri, new String[] { "words" }, "words=?", new String[] { keyword }, "time DESC");
     if (cursor != null)
     {
       existedCount = cursor.getCount();
       if (existedCount > 0)
-        greaterThanZero = true;
+        exists = true;
       cursor.close();
     }
     Cursor c = this.context.getContentResolver().query(SearchWordsListUri.uri, new String[] { "max(orders)" }, null, null, null);
@@ -45,7 +45,7 @@ final class SaveHistoryTask
     ContentValues values = new ContentValues();
     values.put("time", Long.valueOf(currentTime));
     values.put("orders", Long.valueOf(nextOrder));
-    if (!greaterThanZero)
+    if (!exists)
     {
       values.put("words", this.keyword);
       this.context.getContentResolver().insert(SearchWordsListUri.uri, values);
