@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class SearchHistoryFragment extends ListViewFragment {
 
     ArrayList historyItems;
-    private RelativeLayout footerView2 = null;
+    private RelativeLayout clearAllFooter = null;
 
     @Override
     protected void onInitView() {
@@ -26,12 +26,12 @@ public class SearchHistoryFragment extends ListViewFragment {
 
         adapter.setViewBinder(new ItemLongClickListener(this));
         innerListView.setOnItemClickListener(new HistoryItemClickListener(this));
-        if (footerView2 == null) {
-            footerView2 = (RelativeLayout)View.inflate(mActivity, R.layout.search_clear_allhistory, null);
+        if (clearAllFooter == null) {
+            clearAllFooter = (RelativeLayout)View.inflate(mActivity, R.layout.search_clear_allhistory, null);
         }
-        footerView2.setVisibility(0);
-        footerView2.setOnClickListener(this);
-        innerListView.addFooterView(footerView2);
+        clearAllFooter.setVisibility(0);
+        clearAllFooter.setOnClickListener(this);
+        innerListView.addFooterView(clearAllFooter);
         innerListView.setAdapter(adapter);
         innerListView.setDividerHeight(0);
     }
@@ -55,22 +55,22 @@ public class SearchHistoryFragment extends ListViewFragment {
             case 0:
                 if (data == null || data.size() == 0) {
                     listView.showContent();
-                    ((TextView)footerView2.findViewById(R.id.search_clear_all)).setText(R.string.search_no_history);
-                    footerView2.findViewById(R.id.search_clear_all_divider).setVisibility(View.GONE);
+                    ((TextView)clearAllFooter.findViewById(R.id.search_clear_all)).setText(R.string.search_no_history);
+                    clearAllFooter.findViewById(R.id.search_clear_all_divider).setVisibility(View.GONE);
                 } else {
                     historyItems.clear();
                     historyItems.addAll(data);
                     adapter.notifyDataSetChanged();
                     listView.showContent();
-                    ((TextView)footerView2.findViewById(R.id.search_clear_all)).setText(R.string.search_clear_all);
-                    footerView2.findViewById(R.id.search_clear_all_divider).setVisibility(View.VISIBLE);
+                    ((TextView)clearAllFooter.findViewById(R.id.search_clear_all)).setText(R.string.search_clear_all);
+                    clearAllFooter.findViewById(R.id.search_clear_all_divider).setVisibility(View.VISIBLE);
                 }
                 break;
             case 3:
                 historyItems.clear();
                 adapter.notifyDataSetChanged();
-                ((TextView)footerView2.findViewById(R.id.search_clear_all)).setText(R.string.search_no_history);
-                footerView2.findViewById(R.id.search_clear_all_divider).setVisibility(View.GONE);
+                ((TextView)clearAllFooter.findViewById(R.id.search_clear_all)).setText(R.string.search_no_history);
+                clearAllFooter.findViewById(R.id.search_clear_all_divider).setVisibility(View.GONE);
                 break;
             default:break;
         }
@@ -105,8 +105,8 @@ public class SearchHistoryFragment extends ListViewFragment {
                 historyItems.remove(map);
                 adapter.notifyDataSetChanged();
                 if (historyItems.size() == 0) {
-                    ((TextView)footerView2.findViewById(R.id.search_clear_all)).setText(R.string.search_no_history);
-                    footerView2.findViewById(R.id.search_clear_all_divider).setVisibility(View.GONE);
+                    ((TextView)clearAllFooter.findViewById(R.id.search_clear_all)).setText(R.string.search_no_history);
+                    clearAllFooter.findViewById(R.id.search_clear_all_divider).setVisibility(View.GONE);
                 }
                 break;
             default:break;
