@@ -29,7 +29,7 @@ public class SearchHistoryFragment extends ListViewFragment {
         if (clearAllFooter == null) {
             clearAllFooter = (RelativeLayout)View.inflate(mActivity, R.layout.search_clear_allhistory, null);
         }
-        clearAllFooter.setVisibility(0);
+        clearAllFooter.setVisibility(View.VISIBLE);
         clearAllFooter.setOnClickListener(this);
         innerListView.addFooterView(clearAllFooter);
         innerListView.setAdapter(adapter);
