@@ -16,7 +16,7 @@ class HistoryItemClickListener implements AdapterView.OnItemClickListener{
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
         if (fragment.historyItems == null || fragment.historyItems.isEmpty() || position >= fragment.historyItems.size())
         {
             return;

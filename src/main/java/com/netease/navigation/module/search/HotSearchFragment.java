@@ -63,8 +63,8 @@ public class HotSearchFragment extends BaseFragment
     }
 
     @Override
-    public Loader<ArrayList> onCreateLoader(int i, Bundle bundle) {
-        return new HotSearchLoader(activity, i);
+    public Loader<ArrayList> onCreateLoader(int id, Bundle bundle) {
+        return new HotSearchLoader(activity, id);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class SearchMainFragment extends ViewPagerFragment implements TextWatcher
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     private void updateButtonState(ImageButton button, String text) {
