@@ -15,7 +15,6 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -59,7 +58,7 @@ public class SearchMainFragment extends ViewPagerFragment implements TextWatcher
         updateButtonState(cancelButton, searchEditText.getEditableText().toString());
         searchButton = (ImageButton)view.findViewById(R.id.btn_search);
         searchButton.setOnClickListener(this);
-        ((ImageView)view.findViewById(R.id.search_back)).setOnClickListener(this);
+        view.findViewById(R.id.search_back).setOnClickListener(this);
 
         mainView = view.findViewById(R.id.search_main_view);
         suggestView = (LinearLayout) view.findViewById(R.id.search_suggest_view);
