@@ -232,8 +232,8 @@ public class SearchResultFragment extends ListViewFragment {
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     // Needs edit_text_search in this window; its token closes the keyboard before
                     // leaving.
-                    View theView2 = mActivity.getWindow().findViewById(R.id.edit_text_search);
-                    imm.hideSoftInputFromWindow(theView2.getWindowToken(), 0);
+                    View searchEdit = mActivity.getWindow().findViewById(R.id.edit_text_search);
+                    imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 
                     // 进入应用详情界面
                     Bundle bundle = new Bundle();
