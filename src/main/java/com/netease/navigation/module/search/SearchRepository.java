@@ -116,13 +116,13 @@ public class SearchRepository {
             StringBuilder packageBuilder = new StringBuilder();
             while (cursor.moveToNext()) {
                 HashMap entry = new HashMap();
-                String sid = cursor.getString(packageIndex);
+                String packageName = cursor.getString(packageIndex);
                 entry.put("sn", cursor.getString(nameIndex));
-                entry.put("ssch", sid);
+                entry.put("ssch", packageName);
                 entry.put("sicn", cursor.getString(iconIndex));
                 entry.put("isLocal", Boolean.valueOf(true));
                 localDatas.add(entry);
-                packageBuilder.append(sid).append(";");
+                packageBuilder.append(packageName).append(";");
             }
             if (packageBuilder.length() > 0) {
                 packageBuilder.deleteCharAt(packageBuilder.length() - 1);
