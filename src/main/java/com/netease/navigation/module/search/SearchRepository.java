@@ -136,7 +136,7 @@ public class SearchRepository {
     }
 
     public static ArrayList fetchSuggestions(Context context,String keyword){
-        ArrayList map = new ArrayList();
+        ArrayList suggestions = new ArrayList();
         try {
             keyword = URLEncoder.encode(keyword, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -151,9 +151,9 @@ public class SearchRepository {
                     for (int i = 0; i < length; i++) {
                         try {
                             JSONObject jobj = jsonArray.getJSONObject(i);
-                            HashMap tmp = new HashMap();
-                            tmp.put("sn", jobj.isNull("sn") ? "" : jobj.getString("sn"));
-                            map.add(tmp);
+                            HashMap suggestion = new HashMap();
+                            suggestion.put("sn", jobj.isNull("sn") ? "" : jobj.getString("sn"));
+                            suggestions.add(suggestion);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -162,7 +162,7 @@ public class SearchRepository {
             } catch (Exception e1) {
             }
         }
-        return map;
+        return suggestions;
     }
 
     public static ArrayList loadSearchHistory(Context context){
