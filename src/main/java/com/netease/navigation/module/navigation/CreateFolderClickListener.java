@@ -31,8 +31,8 @@ class CreateFolderClickListener implements DialogInterface.OnClickListener {
 		}
 		
 		// The new folder takes the id one past the largest user folder id.
-		int position = menuListener.frame.mainAdapter.getMaxFolderId() + 1;
-		AppListDao.insertFolder(activity, position, text);
+		int fid = menuListener.frame.mainAdapter.getMaxFolderId() + 1;
+		AppListDao.insertFolder(activity, fid, text);
 		((DesktopFragment)activity.getFragment(0)).refreshData();
 	}
 }
