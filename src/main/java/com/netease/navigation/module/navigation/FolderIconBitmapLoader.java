@@ -33,10 +33,10 @@ public class FolderIconBitmapLoader extends RemoteImageLoader {
     }
 
     @Override
-    protected HttpGet createRequest(String string) {
+    protected HttpGet createRequest(String url) {
         // Non-http values get no request; fetchBitmap resolves them through the package manager.
-        if (CacheUtils.isHttpUrl(string)) {
-            return super.createRequest(string);
+        if (CacheUtils.isHttpUrl(url)) {
+            return super.createRequest(url);
         } else {
             return null;
         }
