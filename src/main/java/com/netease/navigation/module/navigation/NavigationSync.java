@@ -249,8 +249,8 @@ public class NavigationSync {
 		if (!TextUtils.isEmpty(result)) {
 			returnValue.put("success", true);
 			try {
-				JSONArray jsonObject = new JSONArray(result);
-				JSONArray items = jsonObject.getJSONObject(0).getJSONArray("list");
+				JSONArray jsonArray = new JSONArray(result);
+				JSONArray items = jsonArray.getJSONObject(0).getJSONArray("list");
 				for (int i=0; i<items.length(); i++) {
 					JSONObject item = items.getJSONObject(i);
 					HashMap jsonMap = new HashMap();
@@ -285,15 +285,15 @@ public class NavigationSync {
 		return returnValue;
 	}
 
-	public static ArrayList getRecommendMore(Context context, int lastfid,
+	public static ArrayList getRecommendMore(Context context, int fid,
 			int lastpage, int lastsid) {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("imei", AppUtil.getDeviceId(context)));
 		params.add(new BasicNameValuePair("packages", getInstalledSchemes(context)));
 		
 		params.add(new BasicNameValuePair("pagesize", String.valueOf(28)));
-		if (lastfid != -1)
-			params.add(new BasicNameValuePair("fid", String.valueOf(lastfid)));
+		if (fid != -1)
+			params.add(new BasicNameValuePair("fid", String.valueOf(fid)));
 		if (lastpage != -1)
 			params.add(new BasicNameValuePair("lastpage", String
 					.valueOf(lastpage)));
@@ -430,22 +430,21 @@ public class NavigationSync {
 		String cookie = sp.getString("cookie", "");
 
 		if (!TextUtils.isEmpty(cookie)) {
-			String parameters = fetchRecoverData(context, cookie);
+			String backupUrl = fetchRecoverData(context, cookie);
 
-			if (!TextUtils.isEmpty(parameters)) {
-				String response = HttpUtil.get(parameters, 30000, cookie, context);
+			if (!TextUtils.isEmpty(backupUrl)) {
+				String response = HttpUtil.get(backupUrl, 30000, cookie, context);
 
 				if (!TextUtils.isEmpty(response)) {
 					String installedSchemes = getInstalledSchemes(context);
-					String index = response;
-					int split = index.indexOf(" ");
-					String lastFid = index.substring(0, split);
+					int split = response.indexOf(" ");
+					String folderIds = response.substring(0, split);
 					String recoverData = response.substring(split + 1);
 					success = parseNavigation(context, recoverData, true,
 							installedSchemes, list);
 					if (success) {
 						success = success
-								&& loadRecommendByFids(context, lastFid, false);
+								&& loadRecommendByFids(context, folderIds, false);
 						
 						String curInstalled = getInstalledSchemes(context);
 						String[] installedArray = installedSchemes.split(";");
@@ -463,10 +462,9 @@ public class NavigationSync {
 	}
 
 	private static String fetchRecoverData(Context context, String cookie) {
-		String parameters = HttpUtil.get(
+		return HttpUtil.get(
 				"https://m.portal.example/api/android2/index/recover", 30000, cookie,
 				context);
-		return parameters;
 	}
 
 	public static boolean loadRecommendByFids(Context context, String fids, boolean generateFid) {

@@ -116,13 +116,13 @@ public class SearchRepository {
             StringBuilder packageBuilder = new StringBuilder();
             while (cursor.moveToNext()) {
                 HashMap entry = new HashMap();
-                String sid = cursor.getString(packageIndex);
+                String packageName = cursor.getString(packageIndex);
                 entry.put("sn", cursor.getString(nameIndex));
-                entry.put("ssch", sid);
+                entry.put("ssch", packageName);
                 entry.put("sicn", cursor.getString(iconIndex));
                 entry.put("isLocal", Boolean.valueOf(true));
                 localDatas.add(entry);
-                packageBuilder.append(sid).append(";");
+                packageBuilder.append(packageName).append(";");
             }
             if (packageBuilder.length() > 0) {
                 packageBuilder.deleteCharAt(packageBuilder.length() - 1);
@@ -136,7 +136,7 @@ public class SearchRepository {
     }
 
     public static ArrayList fetchSuggestions(Context context,String keyword){
-        ArrayList map = new ArrayList();
+        ArrayList suggestions = new ArrayList();
         try {
             keyword = URLEncoder.encode(keyword, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -151,9 +151,9 @@ public class SearchRepository {
                     for (int i = 0; i < length; i++) {
                         try {
                             JSONObject jobj = jsonArray.getJSONObject(i);
-                            HashMap tmp = new HashMap();
-                            tmp.put("sn", jobj.isNull("sn") ? "" : jobj.getString("sn"));
-                            map.add(tmp);
+                            HashMap suggestion = new HashMap();
+                            suggestion.put("sn", jobj.isNull("sn") ? "" : jobj.getString("sn"));
+                            suggestions.add(suggestion);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -162,7 +162,7 @@ public class SearchRepository {
             } catch (Exception e1) {
             }
         }
-        return map;
+        return suggestions;
     }
 
     public static ArrayList loadSearchHistory(Context context){
