@@ -99,11 +99,11 @@ public class BaseDownloadThread extends Thread {
 	protected long totalLength = 0;
 	protected int autoId = 0;
 
-	protected boolean resumed = false;
+	protected boolean finished = false;
 	protected String softId;
 	protected String softName = "";
 	protected String saveFile;
-	protected boolean stopped = false;
+	protected boolean progressStored = false;
 	protected HashMap softInfo;
 	protected Handler progressHandler = new ProgressHandler(this);
 	protected Handler statusHandler = new StatusHandler(this);

@@ -23,17 +23,17 @@ class DownloadCallback implements DownloadListener {
 		record.setSize(size);
 		task.dispatchProgress(1, record, task.softId);
 		// check if finished
-		if (size == task.totalLength && !task.resumed)
+		if (size == task.totalLength && !task.finished)
 		{
 			task.app.getDownloadTasks().remove(task.softId);
 			DownloadDb.updateDownloadStatus(task.app,task.softId, size,"9","安装");
 			task.statusHandler.sendEmptyMessage(3);
-			task.resumed = true;
-		}else if (!task.stopped)
+			task.finished = true;
+		}else if (!task.progressStored)
 		{
 			DownloadDb.updateDownloadStatus(task.app,task.softId, size,"0","暂停");
 			task.statusHandler.sendEmptyMessage(2);
-			task.stopped = true;
+			task.progressStored = true;
 		}
 	}
 	

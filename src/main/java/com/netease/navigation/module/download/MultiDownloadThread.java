@@ -18,7 +18,7 @@ public class MultiDownloadThread extends BaseDownloadThread {
 
 	private ArrayList softInfos;
 	long[] sizes;
-	boolean[] paused;
+	boolean[] itemProgressStored;
 	int[] autoIds;
 	String[] softNames;
 	private String[] fileNames;
@@ -29,7 +29,7 @@ public class MultiDownloadThread extends BaseDownloadThread {
 		super(context);
 		this.softInfos = softInfos;
 		int size = softInfos.size();
-		paused = new boolean[size];
+		itemProgressStored = new boolean[size];
 		sizes = new long[size];
 		autoIds = new int[size];
 		fileNames = new String[size];

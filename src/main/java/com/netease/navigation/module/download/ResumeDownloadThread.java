@@ -14,7 +14,7 @@ public class ResumeDownloadThread extends BaseDownloadThread {
 
 	public ResumeDownloadThread(String softId, Context context) {
 		super(context);
-		resumed = false;
+		finished = false;
 		this.softId = softId;
 	}
 

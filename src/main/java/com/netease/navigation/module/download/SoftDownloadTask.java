@@ -25,8 +25,8 @@ public class SoftDownloadTask extends BaseDownloadThread {
 		super(context);
 		this.softId = softId;
 		this.softInfo = softInfo;
-		this.resumed = false;
-		this.stopped = false;
+		this.finished = false;
+		this.progressStored = false;
 		notificationManager = (NotificationManager)app.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 

@@ -37,11 +37,11 @@ class ThreadDownloadListener implements DownloadListener {
 			return;
 		}
 
-		if (!owner.paused[index]) {
+		if (!owner.itemProgressStored[index]) {
 			DownloadDb.updateDownloadStatus(owner.app, owner.softIds[index],
 					fileSize, "0",
 					"\u6682\u505c");
-			owner.paused[index] = true;
+			owner.itemProgressStored[index] = true;
 			Bundle data = new Bundle();
 			data.putString("softid", owner.softIds[index]);
 			owner.postMessage(2, -1, null, data);
