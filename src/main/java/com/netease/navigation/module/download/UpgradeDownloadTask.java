@@ -16,22 +16,21 @@ import java.util.HashMap;
 class UpgradeDownloadTask extends AsyncTask<Void, Void, HashMap> {
 	
 	private Context context;
-	private String softId;  //download url
+	private String downloadUrl;
 	
 	/**
 	 * build a async task to run info download on back ground.
 	 * @param context
-	 * @param softId  download url
+	 * @param downloadUrl  download url
 	 */
-	public UpgradeDownloadTask(Context context, String softId) {
+	public UpgradeDownloadTask(Context context, String downloadUrl) {
 		this.context = context;
-		this.softId = softId;
+		this.downloadUrl = downloadUrl;
 	}
 	
 	@Override
 	protected HashMap doInBackground(Void... params) {
-		HashMap softInfo = buildUpgradeParams(params);
-		return softInfo;
+		return buildUpgradeParams(params);
 	}
 	
 	/**
@@ -40,13 +39,12 @@ class UpgradeDownloadTask extends AsyncTask<Void, Void, HashMap> {
 	protected HashMap buildUpgradeParams(Void... params) {
 		HashMap result = new HashMap();
 		String title = context.getString(R.string.app_name);
-		String url = softId;
 		String packageName = context.getApplicationInfo().packageName;
 		String contentLength;
-		if(softId != null) {
+		if(downloadUrl != null) {
 			// Lengths of 0 or below become 0. For example, -1 becomes "0", which SoftDownloadTask
 			// stores as the total size.
-			long size = HttpUtil.getContentLength(softId);
+			long size = HttpUtil.getContentLength(downloadUrl);
 			size = size > 0 ? size : 0;
 			contentLength = String.valueOf(size);
 		} else {
@@ -63,7 +61,7 @@ class UpgradeDownloadTask extends AsyncTask<Void, Void, HashMap> {
 		// SoftDownloadTask looks up by softId before inserting.
 		result.put("sid", "upgrade_softid");
 		result.put("sn", title);
-		result.put("sdlu", url);
+		result.put("sdlu", downloadUrl);
 		result.put("ssch", packageName);
 		result.put("ssz", contentLength);
 		result.put("fid", catId);
