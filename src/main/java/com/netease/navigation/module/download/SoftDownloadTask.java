@@ -112,10 +112,10 @@ public class SoftDownloadTask extends BaseDownloadThread {
 				//over 3 task limit, item will be added to pending queue
 				this.app.getPendingQueue().add(this.softId);
 				// Message 2 carries the ready-made queue text in obj.
-				Message temp3 = new Message();
-				temp3.what = 2;
-				temp3.obj = String.format(this.app.getString(R.string.soft_addto_list), this.softName);
-				this.statusHandler.sendMessage(temp3);
+				Message queuedMsg = new Message();
+				queuedMsg.what = 2;
+				queuedMsg.obj = String.format(this.app.getString(R.string.soft_addto_list), this.softName);
+				this.statusHandler.sendMessage(queuedMsg);
 			} else {
 				//below the limit, begin to download directly
 				this.downloader = new FileDownloader(this.app, url, total, new File(FileUtil.getApkDir()), this.saveFile, this.softId);
@@ -128,16 +128,16 @@ public class SoftDownloadTask extends BaseDownloadThread {
 	 * 显示已正常下载完成的状态
 	 */
 	public void showFinishedNotification() {
-		DownloadRecord temp = new DownloadRecord();
+		DownloadRecord record = new DownloadRecord();
 		// setState holds autoId and setUrl holds the soft name. What 1 with arg1 -1 is the
 		// finished message, and the handler reads the fields in this layout.
-		temp.setState(autoId);
-		temp.setSize(totalLength);
-		temp.setOffset(totalLength);
-		temp.setUrl(softName);
-		temp.setPath(saveFile);
+		record.setState(autoId);
+		record.setSize(totalLength);
+		record.setOffset(totalLength);
+		record.setUrl(softName);
+		record.setPath(saveFile);
 		Message msg = new Message();
-		msg.obj = temp;
+		msg.obj = record;
 		msg.arg1 = -1;
 		msg.what = 1;
 		notification = new Notification(R.drawable.stat_download_icon, app.getString(R.string.download_finished), notifyTime);
