@@ -31,31 +31,31 @@ class ProgressHandler extends Handler {
         switch(msg.what) {
         case 1:
             int currentautoId = msg.arg1;
-            Long offset;
+            Long downloaded;
             String fileName;
-            String url;
+            String softName;
             Long total;
             DownloadRecord dr = (DownloadRecord)dt.app.getDownloadRecords().get(currentautoId);
             if (msg.arg1 != -1) {
                 if (dr == null)
                     return;
-                offset = (Long)msg.obj;
+                downloaded = (Long)msg.obj;
                 fileName = dr.getPath();
-                url = dr.getUrl();
+                softName = dr.getUrl();
                 total =  dr.getOffset();
             } else {
                 dr = (DownloadRecord)msg.obj;
                 currentautoId = dr.getState();
-                offset = dr.getSize();
+                downloaded = dr.getSize();
                 fileName = dr.getPath();
-                url = dr.getUrl();
+                softName = dr.getUrl();
                 total = dr.getOffset();
             }
             
-            Long proressBarPercent = total > 0 ? offset * 100 / total : 100;
-            String info = proressBarPercent + "%(" + DataUtil.formatFileSize(dr.getSize()) + "/" + DataUtil.formatFileSize(dr.getOffset()) + ")";
+            Long progressPercent = total > 0 ? downloaded * 100 / total : 100;
+            String info = progressPercent + "%(" + DataUtil.formatFileSize(dr.getSize()) + "/" + DataUtil.formatFileSize(dr.getOffset()) + ")";
             
-            if (proressBarPercent >= 100) {
+            if (progressPercent >= 100) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 String filePath = FileUtil.getApkDir() + fileName;
                 intent.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
@@ -64,7 +64,7 @@ class ProgressHandler extends Handler {
                 dt.contentIntent = PendingIntent.getActivity(dt.app, 0, intent, 0);
 
                 dt.updateNotification(R.drawable.stat_download_ok, Notification.FLAG_AUTO_CANCEL);
-                String titleText = url;
+                String titleText = softName;
                 if (titleText.length() > 6) {
                     titleText = titleText.substring(0,6) + "...";
                 }
@@ -75,7 +75,7 @@ class ProgressHandler extends Handler {
                 dt.notificationView.setViewVisibility(R.id.progress, View.GONE);
                 dt.notificationView.setViewVisibility(R.id.text, View.VISIBLE);
                 dt.notificationManager.notify(currentautoId, dt.notification);
-                ToastHelper.makeText(dt.app, "\"" + url + "\"" + dt.app.getString(R.string.download_finish_tips), Toast.LENGTH_SHORT).show();
+                ToastHelper.makeText(dt.app, "\"" + softName + "\"" + dt.app.getString(R.string.download_finish_tips), Toast.LENGTH_SHORT).show();
                 dt.stopServiceIfUnused(currentautoId);
                 
                 dt.app.startActivity(intent);
@@ -86,8 +86,8 @@ class ProgressHandler extends Handler {
                   dt.contentIntent = PendingIntent.getActivity(dt.app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                   dt.updateNotification(R.drawable.stat_download, Notification.FLAG_ONGOING_EVENT);
                   
-                  dt.notificationView.setProgressBar(R.id.progress, 100, proressBarPercent.intValue(), false);
-                  String titleText = url;
+                  dt.notificationView.setProgressBar(R.id.progress, 100, progressPercent.intValue(), false);
+                  String titleText = softName;
                   if (titleText.length() > 6) {
                       titleText = titleText.substring(0,6) + "...";
                   }
