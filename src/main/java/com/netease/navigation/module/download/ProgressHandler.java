@@ -59,7 +59,7 @@ class ProgressHandler extends Handler {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 String filePath = FileUtil.getApkDir() + fileName;
                 intent.setDataAndType(Uri.parse("file://" + filePath), "application/vnd.android.package-archive");
-                 intent.setFlags(128*1024);
+                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 dt.contentIntent = PendingIntent.getActivity(dt.app, 0, intent, 0);
 
