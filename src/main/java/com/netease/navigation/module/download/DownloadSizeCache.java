@@ -16,29 +16,29 @@ public class DownloadSizeCache {
 	 */
 	public static Long getDownloadedSize(APP app, String softId) {
 		// Entries are Pair(downloaded, total) keyed by softId.
-		HashMap freeSizeMap = app.getPendingItems();
+		HashMap sizeMap = app.getPendingItems();
 		// An unknown softId reports 0 bytes.
 		Long downloaded = 0L;
-		if(freeSizeMap.containsKey(softId)) {
-			Pair sizes = (Pair)freeSizeMap.get(softId);
+		if(sizeMap.containsKey(softId)) {
+			Pair sizes = (Pair)sizeMap.get(softId);
 			downloaded = (Long)sizes.first;
 		}
 		return downloaded;
 	}
 	
 	public static void setDownloadSizes(APP app, String softId, long downloadSize, long totalSize) {
-		HashMap freeSizeMap = app.getPendingItems();
+		HashMap sizeMap = app.getPendingItems();
 		Pair sizes = new Pair(downloadSize, totalSize);
-		freeSizeMap.put(softId, sizes);
+		sizeMap.put(softId, sizes);
 	}
 	
 	/**
 	 * remove the cached sizes of the soft item
 	 */
 	public static void removeDownloadSize(APP app, String softId) {
-		HashMap freeSizeMap = app.getPendingItems();
-		if(freeSizeMap.containsKey(softId)) {
-			freeSizeMap.remove(softId);
+		HashMap sizeMap = app.getPendingItems();
+		if(sizeMap.containsKey(softId)) {
+			sizeMap.remove(softId);
 		}
 	}
 
