@@ -233,20 +233,20 @@ public class DownloadDb {
 			// The key is autoId boxed to Integer, so the cache must be keyed by Integer auto_id
 			// values.
 			DownloadRecord cachedDownload = (DownloadRecord)app.getDownloadRecords().get(autoId);
-			long downloadEd;
+			long downloaded;
 			//use download size cached in memory if exist or in db else
 			if(cachedDownload != null) {
-				downloadEd = cachedDownload.getSize();
+				downloaded = cachedDownload.getSize();
 			} else {
-				downloadEd = (Long)item.get("download_size");
+				downloaded = (Long)item.get("download_size");
 			}
 			// Clamping to at least 1 prevents division by zero. With total 0 and 500 bytes
 			// downloaded, the percent shows 50000.
 			total = (total <= 0) ? 1 : total;
 			// Multiplying before dividing keeps whole-percent accuracy, and the long division
 			// floors. For example, 500000 of 2000000 gives 25, and 999 of 1000 gives 0.
-			item.put("percent", downloadEd * 100 / total);
-			String text = (downloadEd * 100 / total) + "%(" + DataUtil.formatFileSize(downloadEd) + "/" +
+			item.put("percent", downloaded * 100 / total);
+			String text = (downloaded * 100 / total) + "%(" + DataUtil.formatFileSize(downloaded) + "/" +
 					DataUtil.formatFileSize(total) + ")";
 			item.put("dpercenttext", text);
 			result.add(item);
