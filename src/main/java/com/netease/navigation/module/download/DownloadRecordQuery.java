@@ -60,21 +60,21 @@ public class DownloadRecordQuery {
 	}
 	
 	public static ArrayList getFinishedDownloads(Context context) {
-		ArrayList activeList = new ArrayList();
+		ArrayList finishedList = new ArrayList();
 		ContentResolver rso = context.getContentResolver();
 		String whereClause = "status=9";
 		ArrayList tempList = queryDownloads(context, rso, whereClause);
-		activeList.addAll(tempList);
-		return activeList;
+		finishedList.addAll(tempList);
+		return finishedList;
 	}
 	
 	public static ArrayList getPendingDownloads(Context context) {
-		ArrayList activeList = new ArrayList();
+		ArrayList pendingList = new ArrayList();
 		ContentResolver rso = context.getContentResolver();
 		String whereClause = "status=0";
 		ArrayList tempList = queryDownloads(context, rso, whereClause);
-		activeList.addAll(tempList);
-		return activeList;
+		pendingList.addAll(tempList);
+		return pendingList;
 	}
 	
 	/**
