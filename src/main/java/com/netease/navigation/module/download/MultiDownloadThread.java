@@ -116,7 +116,7 @@ public class MultiDownloadThread extends BaseDownloadThread {
 		postMessage(1, -1, app.getString(R.string.addto_download_list), data);
 	}
 
-	private void loadTaskInfo(ArrayList ms, int i, String softId,
+	private void loadTaskInfo(ArrayList items, int i, String softId,
 			HashMap softEntry) {
 		String softName = (String) softEntry.get("sn");
 		String schemeURL = "";
@@ -158,7 +158,7 @@ public class MultiDownloadThread extends BaseDownloadThread {
 					.get("auto_id");
 		}
 
-		ms.add(new DownloadItem(url, total, fileName, packageName));
+		items.add(new DownloadItem(url, total, fileName, packageName));
 	}
 
 	void postMessage(int what, int arg, Object msgObj, Bundle bundle) {
