@@ -17,7 +17,7 @@ class ActionTask extends AsyncTask {
     final BackupFragment owner;
 
     @Override
-    protected Object doInBackground(Object[] arrobject) {
+    protected Object doInBackground(Object[] params) {
         return this.runMode();
     }
 
@@ -26,39 +26,39 @@ class ActionTask extends AsyncTask {
         this.sendResult((Boolean)object);
     }
 
-    public ActionTask(BackupFragment backupFragment, int n) {
+    public ActionTask(BackupFragment backupFragment, int mode) {
         this.owner = backupFragment;
-        this.mode = n;
+        this.mode = mode;
         // Only recovery gets a list, so the download-all dialog can appear only after a mode 1 run
         // leaves items in it.
-        if (n == 1) {
+        if (mode == 1) {
             this.items = new ArrayList();
         }
     }
 
-    protected void sendResult(Boolean bl) {
+    protected void sendResult(Boolean result) {
         Message message = new Message();
         message.what = 1;
         message.arg1 = this.mode;
-        message.obj = bl;
+        message.obj = result;
         this.owner.handler.sendMessage(message);
         if (this.items != null && !this.items.isEmpty()) {
             this.owner.showDownloadAllDialog(this.items);
         }
     }
 
-    protected Boolean runMode(Void ... arrvoid) {
+    protected Boolean runMode(Void ... params) {
         // Any other mode returns null, and onPostExecute passes that null on unchanged.
-        Boolean bl = null;
+        Boolean result = null;
         switch (this.mode) {
             case 0: {
-                bl = NavigationSync.backup(this.owner.mActivity);
+                result = NavigationSync.backup(this.owner.mActivity);
                 break;
             }
             case 1: {
-                bl = NavigationSync.recover(this.owner.mActivity, this.items);
+                result = NavigationSync.recover(this.owner.mActivity, this.items);
             }
         }
-        return bl;
+        return result;
     }
 }
