@@ -1,5 +1,7 @@
 package com.netease.navigation.module.manage;
 
+import android.widget.Toast;
+
 import com.netease.navigation.R;
 import com.netease.navigation.base.view.ToastHelper;
 
@@ -16,7 +18,7 @@ class AddToDownloadToast implements Runnable {
 
     @Override
     public void run() {
-        ToastHelper.makeText(owner.fragment.mActivity, R.string.addto_download_list, 1)
+        ToastHelper.makeText(owner.fragment.mActivity, R.string.addto_download_list, Toast.LENGTH_LONG)
                 .show();
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.activity.BaseFragmentActivity;
@@ -109,7 +110,7 @@ public class BackupFragment extends ActionBarFragment {
                     // later gives 45 000 < 60 000 and only a toast. The default -1 fails
                     // lastSaveTime > 0, so with no recorded save nothing is blocked.
                     if (((System.currentTimeMillis() - lastSaveTime) < ((long) 60 * 1000)) && (lastSaveTime > 0)) {
-                        ToastHelper.makeText(mActivity, R.string.exam_backup_too_fast, 0).show();
+                        ToastHelper.makeText(mActivity, R.string.exam_backup_too_fast, Toast.LENGTH_SHORT).show();
                     } else {
                         // 显示恢复提示对话框
                         progressDialog.setMessage(getString(R.string.exam_optimize_restoring));
@@ -131,22 +132,22 @@ public class BackupFragment extends ActionBarFragment {
         switch (type) {
             case 0:
                 if (result) {
-                    ToastHelper.makeText(mActivity, R.string.exam_optimize_save_ok, 0).show();
+                    ToastHelper.makeText(mActivity, R.string.exam_optimize_save_ok, Toast.LENGTH_SHORT).show();
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(mActivity).edit();
                     editor.putLong("backup_save_time", System.currentTimeMillis());
                     // commit writes synchronously, so the time is stored before the notifier runs.
                     editor.commit();
                     UpdateNotifier.notifyIfEnabled(mActivity);
                 } else {
-                    ToastHelper.makeText(mActivity, R.string.exam_optimize_default_failed, 0).show();
+                    ToastHelper.makeText(mActivity, R.string.exam_optimize_default_failed, Toast.LENGTH_SHORT).show();
                 }
                 break;
             case 1:
                 if (result) {
-                    ToastHelper.makeText(mActivity, R.string.exam_optimize_restore_ok, 0).show();
+                    ToastHelper.makeText(mActivity, R.string.exam_optimize_restore_ok, Toast.LENGTH_SHORT).show();
                     mApp.setNotificationShown(true);
                 } else {
-                    ToastHelper.makeText(mActivity, R.string.exam_optimize_default_failed, 0).show();
+                    ToastHelper.makeText(mActivity, R.string.exam_optimize_default_failed, Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:

@@ -258,7 +258,7 @@ implements AdapterView.OnItemLongClickListener {
                 // If Wi-Fi-only is enabled and the network is not Wi-Fi, nothing changes and no
                 // reload happens.
                 if (PreferenceManager.getDefaultSharedPreferences(this.mApp).getBoolean("without_wifi_download", false) && !NetworkUtils.isWifi(this.mApp)) {
-                    ToastHelper.makeText(this.mApp, R.string.without_wifi_download_title, 0).show();
+                    ToastHelper.makeText(this.mApp, R.string.without_wifi_download_title, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // At most three downloads run at once; a fourth goes to the waiting queue with its
@@ -267,7 +267,7 @@ implements AdapterView.OnItemLongClickListener {
                     this.mApp.getPendingQueue().add(string2);
                     button.setText("\u4e0b\u8f7d");
                     DownloadRecordQuery.updateDownloadRecord(this.mApp, string2, null, "1", "\u5f00\u59cb");
-                    Toast.makeText(this.mActivity, R.string.download_wait, 0).show();
+                    Toast.makeText(this.mActivity, R.string.download_wait, Toast.LENGTH_SHORT).show();
                 } else {
                     button.setText("\u6682\u505c");
                     DownloadRecordQuery.updateDownloadRecord(this.mApp, string2, null, "0", "\u6682\u505c");
@@ -300,10 +300,10 @@ implements AdapterView.OnItemLongClickListener {
             // Unlike the "0" branch, a full slot set only shows a toast here; the item is not
             // queued.
             if (this.mApp.getDownloadTasks().size() >= 3) {
-                Toast.makeText(this.mActivity, R.string.download_wait, 0).show();
+                Toast.makeText(this.mActivity, R.string.download_wait, Toast.LENGTH_SHORT).show();
             } else {
                 if (PreferenceManager.getDefaultSharedPreferences(this.mApp).getBoolean("without_wifi_download", false) && !NetworkUtils.isWifi(this.mApp)) {
-                    ToastHelper.makeText(this.mApp, R.string.without_wifi_download_title, 0).show();
+                    ToastHelper.makeText(this.mApp, R.string.without_wifi_download_title, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Leaves the waiting queue because it is about to start.
@@ -322,7 +322,7 @@ implements AdapterView.OnItemLongClickListener {
                 this.mApp.getPendingQueue().add(string2);
                 button.setText("\u4e0b\u8f7d");
                 DownloadRecordQuery.updateDownloadRecord(this.mApp, string2, null, "1", "\u5f00\u59cb");
-                Toast.makeText(this.mActivity, R.string.download_wait, 0).show();
+                Toast.makeText(this.mActivity, R.string.download_wait, Toast.LENGTH_SHORT).show();
             } else {
                 hashMap.put("status", "0");
                 button.setText("\u6682\u505c");
@@ -346,11 +346,11 @@ implements AdapterView.OnItemLongClickListener {
     private void startAll() {
         // Stops if there is no network; the Wi-Fi-only preference is checked next.
         if (!NetworkUtils.isNetworkAvailable(this.mActivity)) {
-            ToastHelper.makeText(this.mActivity, R.string.download_failed, 1).show();
+            ToastHelper.makeText(this.mActivity, R.string.download_failed, Toast.LENGTH_LONG).show();
             return;
         }
         if (PreferenceManager.getDefaultSharedPreferences(this.mApp).getBoolean("without_wifi_download", false) && !NetworkUtils.isWifi(this.mApp)) {
-            ToastHelper.makeText(this.mApp, R.string.without_wifi_download_title, 0).show();
+            ToastHelper.makeText(this.mApp, R.string.without_wifi_download_title, Toast.LENGTH_SHORT).show();
             return;
         }
         if (this.mApp.getPendingQueue() != null && this.mApp.getPendingQueue().size() >= 0) {

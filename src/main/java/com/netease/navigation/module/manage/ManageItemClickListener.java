@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
+import android.widget.Toast;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.view.ToastHelper;
@@ -112,7 +113,7 @@ class ManageItemClickListener implements android.view.View.OnClickListener {
                         && !NetworkUtils.isWifi(adapter.owner.mApp)) {
                     // Nothing is written to DownloadDb here, so the stored status stays as it was.
                     ToastHelper.makeText(adapter.owner.mApp,
-                            R.string.without_wifi_download_title, 0)
+                            R.string.without_wifi_download_title, Toast.LENGTH_SHORT)
                             .show();
                     break;
                 }
@@ -147,7 +148,7 @@ class ManageItemClickListener implements android.view.View.OnClickListener {
                     final String pausedStr = "继续";
                     DownloadDb.updateDownloadStatus(adapter.owner.mApp, softId, null, "1", pausedStr);
 
-                    ToastHelper.makeText(adapter.owner.mActivity, R.string.download_wait, 0)
+                    ToastHelper.makeText(adapter.owner.mActivity, R.string.download_wait, Toast.LENGTH_SHORT)
                             .show();
                     break;
                 }
@@ -198,7 +199,7 @@ class ManageItemClickListener implements android.view.View.OnClickListener {
                             adapter.removeDownloadItem(name, sch, vsCode);
                         } else if (status.equalsIgnoreCase("0") || status.equalsIgnoreCase("1")) {
                             ToastHelper.makeText(adapter.owner.mActivity,
-                                    R.string.update_ignore_downloading, 1)
+                                    R.string.update_ignore_downloading, Toast.LENGTH_LONG)
                                     .show();
                         } else if (status.equalsIgnoreCase("9")) {
                             adapter.removeDownloadItem(name, sch, vsCode);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.navigation.APP;
 import com.netease.navigation.R;
@@ -249,11 +250,11 @@ public class UpdateManageFragment extends ActionBarListFragment {
         NavigationConfig.logEvent(mActivity, "all_app_update", "all_app_update");
         // With no network, nothing is queued and only a toast is shown.
         if (!NetworkUtils.isNetworkAvailable(mActivity)) {
-            ToastHelper.makeText(mActivity, R.string.download_failed, 1).show();
+            ToastHelper.makeText(mActivity, R.string.download_failed, Toast.LENGTH_LONG).show();
         } else {
             ArrayList listresult = AppUpdateManager.getNotIgnoredUpdates();
             if (listresult == null) {
-                ToastHelper.makeText(mActivity, R.string.no_updates, 0).show();
+                ToastHelper.makeText(mActivity, R.string.no_updates, Toast.LENGTH_SHORT).show();
             } else {
                 boolean withoutWifiDownload = mPreferences.getBoolean("without_wifi_download",false);
                 // When the "without_wifi_download" preference is true and the connection is not
