@@ -99,11 +99,11 @@ class DownloadListAdapter extends CachedListAdapter
         {
             // Completed rows show the full size as progress, giving 100%.
             l = l1;
-            progressbar.setVisibility(8);
+            progressbar.setVisibility(View.GONE);
         } else
         if("2".equals(s))
         {
-            progressbar.setVisibility(8);
+            progressbar.setVisibility(View.GONE);
             // Failed rows report zero progress and hide the bar.
             l = 0L;
         } else
@@ -118,17 +118,17 @@ class DownloadListAdapter extends CachedListAdapter
             // Multiplying by 100 before dividing keeps integer precision: 2,500,000 of 10,000,000
             // bytes gives 25.
             progressbar.setProgress((int)((100L * l) / l1));
-            progressbar.setVisibility(0);
+            progressbar.setVisibility(View.VISIBLE);
         }
         ((TextView)view.findViewById(R.id.list_item_percent)).setText(formatProgress(l, l1));
         TextView textview = (TextView)view.findViewById(R.id.list_item_status);
         if(s.equals("2"))
         {
-            textview.setVisibility(0);
+            textview.setVisibility(View.VISIBLE);
             textview.setText(R.string.manage_downlaod_failed);
         } else
         {
-            textview.setVisibility(8);
+            textview.setVisibility(View.GONE);
         }
     }
 

@@ -95,9 +95,9 @@ implements AdapterView.OnItemLongClickListener {
             arrayList.clear();
         } else {
             this.listView.showFailed();
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
             ((TextView)this.listView.findViewById(R.id.load_failed_text)).setText(R.string.manage_downlaod_none_text);
-            button2.setVisibility(0);
+            button2.setVisibility(View.VISIBLE);
             button2.setText(R.string.manage_downlaod_none_button2_text);
             // -1 is opaque white as an ARGB int.
             button2.setTextColor(-1);
@@ -127,7 +127,7 @@ implements AdapterView.OnItemLongClickListener {
             }
             if (this.downloadingItems != null && this.downloadingItems.size() > 0) {
                 button.setEnabled(true);
-                button.setVisibility(0);
+                button.setVisibility(View.VISIBLE);
                 button.setOnClickListener(this);
                 // onClick picks pauseAll or startAll by comparing the label with the pause string,
                 // so this label choice drives that action.
@@ -139,8 +139,8 @@ implements AdapterView.OnItemLongClickListener {
                 }
             } else {
                 button.setEnabled(false);
-                // INVISIBLE (4) hides the button but keeps its layout space.
-                button.setVisibility(4);
+                // INVISIBLE hides the button but keeps its layout space.
+                button.setVisibility(View.INVISIBLE);
                 textView.setText(R.string.manage_downlaod_status_none_text);
             }
         }

@@ -68,8 +68,8 @@ class IgnoreButtonClickListener
             if(adapter.fragment.ignoreList.size() == 0)
             {
                 adapter.fragment.listView.showFailed();
-                adapter.fragment.listView.findViewById(R.id.refresh_btn).setVisibility(8);
-                adapter.fragment.listView.findViewById(R.id.refresh2_btn).setVisibility(8);
+                adapter.fragment.listView.findViewById(R.id.refresh_btn).setVisibility(View.GONE);
+                adapter.fragment.listView.findViewById(R.id.refresh2_btn).setVisibility(View.GONE);
                 TextView textview = (TextView)adapter.fragment.listView.findViewById(R.id.load_failed_text);
                 textview.setText(R.string.no_ignores);
             }

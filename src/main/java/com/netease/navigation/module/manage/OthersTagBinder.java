@@ -30,18 +30,18 @@ class OthersTagBinder
         case R.id.others_grid_item_tag: 
             flag = true;
             // A null tag leaves the view as inflated; a count above zero shows it, zero or less
-            // hides it (8 is View.GONE).
+            // hides it.
             if(obj != null)
             {
                 int i = ((Integer)obj).intValue();
                 TextView textview = (TextView)view;
                 if(i > 0)
                 {
-                    textview.setVisibility(0);
+                    textview.setVisibility(View.VISIBLE);
                     textview.setText(String.valueOf(i));
                 } else
                 {
-                    textview.setVisibility(8);
+                    textview.setVisibility(View.GONE);
                 }
             }
             break;

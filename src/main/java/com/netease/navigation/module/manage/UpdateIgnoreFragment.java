@@ -59,8 +59,8 @@ public class UpdateIgnoreFragment extends ActionBarListFragment
         if(arraylist == null || arraylist.size() == 0)
         {
             listView.showFailed();
-            listView.findViewById(R.id.refresh_btn).setVisibility(8);
-            listView.findViewById(R.id.refresh2_btn).setVisibility(8);
+            listView.findViewById(R.id.refresh_btn).setVisibility(View.GONE);
+            listView.findViewById(R.id.refresh2_btn).setVisibility(View.GONE);
             TextView textview = (TextView)listView.findViewById(R.id.load_failed_text);
             textview.setText(R.string.no_ignores);
         } else
