@@ -2,6 +2,7 @@ package com.netease.navigation.module.manage;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ extends ListViewFragment {
         this.adapter = new DownloadedAdapter(this, this.downloadedItems, R.layout.downloaded_list_item, new String[]{"icon_url", "name"}, new int[]{R.id.list_item_img, R.id.list_item_title}, this.imageLoader);
         this.innerListView.setAdapter(this.adapter);
         // A transparent selector, so rows show no press highlight.
-        this.innerListView.setSelector(new ColorDrawable(0));
+        this.innerListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override

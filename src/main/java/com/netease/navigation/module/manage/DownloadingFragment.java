@@ -3,6 +3,7 @@ package com.netease.navigation.module.manage;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -60,7 +61,7 @@ implements AdapterView.OnItemLongClickListener {
         // The adapter keeps a reference to downloadingItems, so loads update this list in place.
         this.adapter = new DownloadListAdapter(this, this.downloadingItems, R.layout.downloading_list_item, new String[]{"icon_url", "name"}, new int[]{R.id.list_item_img, R.id.list_item_title}, this.imageLoader);
         this.innerListView.setAdapter(this.adapter);
-        this.innerListView.setSelector(new ColorDrawable(0));
+        this.innerListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         this.innerListView.setOnItemLongClickListener(this);
     }
 

@@ -2,6 +2,7 @@ package com.netease.navigation.module.manage;
 
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -65,8 +66,8 @@ public class UninstallFragment extends ActionBarListFragment
         }, imageLoader);
         adapter.setViewBinder(new ItemLongClickListener(this));
         innerListView.setAdapter(adapter);
-        innerListView.setDivider(new ColorDrawable(0));
-        innerListView.setSelector(new ColorDrawable(0));
+        innerListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
+        innerListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override

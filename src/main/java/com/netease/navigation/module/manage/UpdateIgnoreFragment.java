@@ -1,5 +1,6 @@
 package com.netease.navigation.module.manage;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -47,7 +48,7 @@ public class UpdateIgnoreFragment extends ActionBarListFragment
         adapter.setViewBinder(new ItemLongClickListener(this));
         innerListView.setAdapter(adapter);
         innerListView.setOnItemClickListener(new IgnoreItemClickListener(this));
-        innerListView.setDivider(new ColorDrawable(0));
+        innerListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override

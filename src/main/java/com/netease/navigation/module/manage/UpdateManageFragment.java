@@ -1,6 +1,7 @@
 package com.netease.navigation.module.manage;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -89,8 +90,8 @@ public class UpdateManageFragment extends ActionBarListFragment {
         adapter.setViewBinder(new ItemLongClickListener(this));
         innerListView.setAdapter(adapter);
         innerListView.setOnItemClickListener(new UpdateItemClickListener(this));
-        // Color 0 is fully transparent, so the rows show no visible divider.
-        innerListView.setDivider(new ColorDrawable(0));
+        // The divider is transparent, so the rows show no visible divider.
+        innerListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
