@@ -100,8 +100,7 @@ implements AdapterView.OnItemLongClickListener {
             ((TextView)this.listView.findViewById(R.id.load_failed_text)).setText(R.string.manage_downlaod_none_text);
             button2.setVisibility(View.VISIBLE);
             button2.setText(R.string.manage_downlaod_none_button2_text);
-            // -1 is opaque white as an ARGB int.
-            button2.setTextColor(-1);
+            button2.setTextColor(Color.WHITE);
             button2.setOnClickListener(this);
         }
         this.adapter.notifyDataSetChanged();

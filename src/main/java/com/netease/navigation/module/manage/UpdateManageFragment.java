@@ -179,11 +179,11 @@ public class UpdateManageFragment extends ActionBarListFragment {
             } else if (downloadButtonText.equals("下载")) {
                 button.setBackgroundResource(R.drawable.update_manage_button_bg);
                 button.setEnabled(true);
-                button.setTextColor(0xFFFFFFFF);
+                button.setTextColor(Color.WHITE);
             } else if (downloadButtonText.equals("安装")) {                             // 安装包已下载到本地，但是未安装
                 button.setBackgroundResource(R.drawable.update_manage_button_bg);
                 button.setEnabled(true);
-                button.setTextColor(0xFFFFFFFF);
+                button.setTextColor(Color.WHITE);
             } else {
                 button.setBackgroundResource(R.drawable.search_hot_bg_normal);
                 button.setTextColor(0xff808080);                                // 灰色
