@@ -1,5 +1,6 @@
 package com.netease.navigation.module.manage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
@@ -221,8 +222,8 @@ public class OthersFragment extends BaseFragment
         switch(i)
         {
         case 1:
-            // -1 is Activity.RESULT_OK: after a successful login, go straight to account info.
-            if(j == -1)
+            // After a successful login, go straight to account info.
+            if(j == Activity.RESULT_OK)
                 BaseFragmentActivity.start(mActivity, AccountInfoFragment.class.getName(), null);
             break;
         }
