@@ -9,7 +9,7 @@ import android.os.Message;
 class BackupProgressHandler extends Handler {
 
     private boolean ready;
-    private int progress;
+    private int resultType;
     private boolean success;
 
     final BackupFragment owner;
@@ -20,25 +20,25 @@ class BackupProgressHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        int arg0;
+        int progress;
         switch (msg.what) {
             case 0:// 进度变化消息
-                arg0 = msg.arg1;
+                progress = msg.arg1;
                 // Ticks raise arg1 by 10 every 300 ms; the bar only takes values below 100.
-                if (arg0 < 100) {
-                    owner.progressDialog.setProgress(arg0);
+                if (progress < 100) {
+                    owner.progressDialog.setProgress(progress);
                 }
-                if (arg0 == 0) {
+                if (progress == 0) {
                     ready = false;// 进度从零开始
                 }
                 // The earliest close is at arg1 100, ten ticks (3 s) after start. A later result
                 // closes on the next tick.
-                if (ready && arg0 > 90) {// 进度结束，并且操作结果确定
+                if (ready && progress > 90) {// 进度结束，并且操作结果确定
                     owner.progressDialog.dismiss();
-                    owner.onOperationResult(progress, success);
+                    owner.onOperationResult(resultType, success);
                 } else {// 进度递增
                     Message incMsg = Message.obtain();
-                    incMsg.arg1 = arg0 + 10;
+                    incMsg.arg1 = progress + 10;
                     owner.handler.sendMessageDelayed(incMsg, 300L);
                 }
                 break;
@@ -46,7 +46,7 @@ class BackupProgressHandler extends Handler {
                 ready = true;
                 // arg1 is the operation type passed to onOperationResult, and obj must be a
                 // non-null Boolean.
-                progress = msg.arg1;
+                resultType = msg.arg1;
                 success = (Boolean) msg.obj;
                 break;
             default:
