@@ -13,10 +13,10 @@ class RemoveFileTask
 
     final String softId;
 
-    RemoveFileTask(CancelDownloadListener canceldownloadlistener, String s)
+    RemoveFileTask(CancelDownloadListener canceldownloadlistener, String softId)
     {
         cancelListener = canceldownloadlistener;
-        softId = s;
+        this.softId = softId;
     }
 
     @Override
