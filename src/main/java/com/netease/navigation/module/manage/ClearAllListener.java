@@ -23,27 +23,27 @@ implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int n) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Iterates downloadedItems without removing from it; the list is refreshed only by
         // loadData after the loop.
         for (int i = 0; i < this.fragment.downloadedItems.size(); ++i) {
-            HashMap hashMap = (HashMap)this.fragment.downloadedItems.get(i);
-            String string = (String)hashMap.get("soft_id");
+            HashMap item = (HashMap)this.fragment.downloadedItems.get(i);
+            String softId = (String)item.get("soft_id");
             // auto_id serves as both the notification id and the database key, so one value
             // cancels the notification and deletes the row.
-            int n2 = (Integer)hashMap.get("auto_id");
-            this.fragment.mApp.getPendingQueue().remove(string);
-            DownloadSizeCache.removeDownloadSize(this.fragment.mApp, string);
-            FileUtil.deleteApk((String)hashMap.get("save_file"));
-            this.fragment.mApp.getDownloadRecords().remove(Integer.valueOf(n2));
-            DownloadDb.deleteByAutoId(this.fragment.mApp.getContentResolver(), n2);
-            this.fragment.mApp.getInfoMap().remove(string);
-            ((NotificationManager)this.fragment.mActivity.getSystemService("notification")).cancel(n2);
+            int autoId = (Integer)item.get("auto_id");
+            this.fragment.mApp.getPendingQueue().remove(softId);
+            DownloadSizeCache.removeDownloadSize(this.fragment.mApp, softId);
+            FileUtil.deleteApk((String)item.get("save_file"));
+            this.fragment.mApp.getDownloadRecords().remove(Integer.valueOf(autoId));
+            DownloadDb.deleteByAutoId(this.fragment.mApp.getContentResolver(), autoId);
+            this.fragment.mApp.getInfoMap().remove(softId);
+            ((NotificationManager)this.fragment.mActivity.getSystemService("notification")).cancel(autoId);
             // DownloadingFragment listens for this action, so it reloads after each cancelled
             // softId.
             Intent intent = new Intent("com.netease.navigation.download.changed");
             intent.putExtra("cancel", true);
-            intent.putExtra("msoftid", string);
+            intent.putExtra("msoftid", softId);
             this.fragment.mActivity.sendBroadcast(intent);
         }
         this.fragment.loadData(0);
