@@ -24,11 +24,10 @@ public class DateComparator
         HashMap hashmap = (HashMap)obj;
         HashMap hashmap1 = (HashMap)obj1;
         // Both rows must hold a non-null Long under "date".
-        long l = ((Long)hashmap.get("date")).longValue();
-        long l1 = ((Long)hashmap1.get("date")).longValue();
+        long date = ((Long)hashmap.get("date")).longValue();
+        long date1 = ((Long)hashmap1.get("date")).longValue();
         // Comparing avoids the overflow that casting a difference of two longs to int could cause;
         // equal dates return 0 and keep their order in the stable Collections.sort.
-        int i = l == l1 ? 0 : l < l1 ? 1 : -1;
-        return i;
+        return date == date1 ? 0 : date < date1 ? 1 : -1;
     }
 }
