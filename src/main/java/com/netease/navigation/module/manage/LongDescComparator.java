@@ -20,16 +20,16 @@ public class LongDescComparator implements Comparator {
     public int compare(Object obj, Object obj1) 
     {
         HashMap hashmap = (HashMap)obj;
-        obj = (HashMap)obj1;
-        long l = ((Long)hashmap.get(AppUpdateManager.sizeKey)).longValue();
-        long l1 = ((Long)((HashMap) (obj)).get(AppUpdateManager.sizeKey)).longValue();
+        HashMap hashmap1 = (HashMap)obj1;
+        long size = ((Long)hashmap.get(AppUpdateManager.sizeKey)).longValue();
+        long size1 = ((Long)hashmap1.get(AppUpdateManager.sizeKey)).longValue();
         int i;
         // XOR is zero only for equal values. Otherwise the larger size goes first: sizes 20 and 10
         // give -1.
-        if((l ^ l1) == 0L)
+        if((size ^ size1) == 0L)
             i = 0;
         else
-        if((l > l1 ? 1 : (l == l1 ? 0 : -1)) > 0)
+        if((size > size1 ? 1 : (size == size1 ? 0 : -1)) > 0)
             i = -1;
         else
             i = 1;
