@@ -29,16 +29,16 @@ public class NameSortComparator implements Comparator {
     {
         HashMap hashmap = (HashMap)obj;
         HashMap hashmap1 = (HashMap)obj1;
-        obj = (String)hashmap.get(AppUpdateManager.labelKey);
-        obj1 = (String)hashmap1.get(AppUpdateManager.labelKey);
+        String label = (String)hashmap.get(AppUpdateManager.labelKey);
+        String label1 = (String)hashmap1.get(AppUpdateManager.labelKey);
         // Labels are split into two groups first, so a Latin label always sorts before a Chinese
         // one, whatever the collator would say.
-        if(startsWithChinese(((String) (obj))) && !startsWithChinese(((String) (obj1))))
+        if(startsWithChinese(label) && !startsWithChinese(label1))
             return 1;
-        if(!startsWithChinese(((String) (obj))) && startsWithChinese(((String) (obj1))))
+        if(!startsWithChinese(label) && startsWithChinese(label1))
             return -1;
         else
-            return collator.getCollationKey(((String) (obj)).toLowerCase()).compareTo(collator.getCollationKey(((String) (obj1)).toLowerCase()));
+            return collator.getCollationKey(label.toLowerCase()).compareTo(collator.getCollationKey(label1.toLowerCase()));
     }
 
     public boolean isChineseChar(char c)
