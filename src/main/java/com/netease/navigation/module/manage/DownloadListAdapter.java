@@ -23,106 +23,106 @@ class DownloadListAdapter extends CachedListAdapter
 
     private DownloadingFragment fragment;
 
-    public DownloadListAdapter(DownloadingFragment downloadingfragment, List list, int i, String as[], int ai[], ImageLoader imageloader)
+    public DownloadListAdapter(DownloadingFragment downloadingfragment, List list, int resource, String from[], int to[], ImageLoader imageloader)
     {
-        super(downloadingfragment.getActivity(), list, i, as, ai, imageloader);
+        super(downloadingfragment.getActivity(), list, resource, from, to, imageloader);
         fragment = downloadingfragment;
     }
 
     @Override
-    protected void bindView(int i, View view)
+    protected void bindView(int position, View view)
     {
-        HashMap hashmap = (HashMap)data.get(i);
-        View view1 = view.findViewById(R.id.list_item_button);
-        view1.setTag(hashmap);
-        view1.setOnClickListener(fragment);
+        HashMap item = (HashMap)data.get(position);
+        View button = view.findViewById(R.id.list_item_button);
+        button.setTag(item);
+        button.setOnClickListener(fragment);
         // Status must be normalised before updateProgress, which reads "status" without a null
         // check.
-        updateStatusButton(view1, hashmap);
-        updateProgress(view, hashmap);
-        super.bindView(i, view);
+        updateStatusButton(button, item);
+        updateProgress(view, item);
+        super.bindView(position, view);
     }
 
     // Status: "0" downloading, "1" paused, "2" failed, "9" completed
-    private void updateStatusButton(View view, HashMap hashmap)
+    private void updateStatusButton(View view, HashMap item)
     {
         Button button = (Button)view;
-        String s;
-        if(hashmap.get("status") == null)
-            s = "";
+        String status;
+        if(item.get("status") == null)
+            status = "";
         else
-            s = (String)hashmap.get("status");
-        if("2".equals(s))
+            status = (String)item.get("status");
+        if("2".equals(status))
         {
             button.setText("\u4E0B\u8F7D");
-            hashmap.put("status", "2");
-            button.setTag(hashmap);
+            item.put("status", "2");
+            button.setTag(item);
         } else
-        if("9".equals(s))
+        if("9".equals(status))
         {
             button.setText("\u5B89\u88C5");
-            hashmap.put("status", "9");
-            button.setTag(hashmap);
+            item.put("status", "9");
+            button.setTag(item);
         } else
-        if("0".equals(s))
+        if("0".equals(status))
         {
             button.setText("\u6682\u505C");
-            hashmap.put("status", "0");
-            button.setTag(hashmap);
+            item.put("status", "0");
+            button.setTag(item);
         } else
-        if("1".equals(s))
+        if("1".equals(status))
         {
             button.setText("\u7EE7\u7EED");
-            hashmap.put("status", "1");
-            button.setTag(hashmap);
+            item.put("status", "1");
+            button.setTag(item);
         } else
         {
             // Any missing or unknown status is written back as "0", so later reads always see a
             // known value.
             button.setText("\u4E0B\u8F7D");
-            hashmap.put("status", "0");
-            button.setTag(hashmap);
+            item.put("status", "0");
+            button.setTag(item);
         }
     }
 
-    private void updateProgress(View view, HashMap hashmap)
+    private void updateProgress(View view, HashMap item)
     {
-        String s = (String)hashmap.get("status");
+        String status = (String)item.get("status");
         // total_size must be a Long; a zero or negative total is clamped to 1 so the percent
         // division never divides by zero.
-        long l1 = ((Long)hashmap.get("total_size")).longValue();
-        if(l1 <= 0L)
-            l1 = 1L;
+        long total = ((Long)item.get("total_size")).longValue();
+        if(total <= 0L)
+            total = 1L;
         ProgressBar progressbar = (ProgressBar)view.findViewById(R.id.list_item_pb);
-        long l;
-        if("9".equals(s))
+        long downloaded;
+        if("9".equals(status))
         {
             // Completed rows show the full size as progress, giving 100%.
-            l = l1;
+            downloaded = total;
             progressbar.setVisibility(View.GONE);
         } else
-        if("2".equals(s))
+        if("2".equals(status))
         {
             progressbar.setVisibility(View.GONE);
             // Failed rows report zero progress and hide the bar.
-            l = 0L;
+            downloaded = 0L;
         } else
         {
             // A live record in the cached icons map, keyed by auto_id, takes precedence over the
             // stored download_size.
-            DownloadRecord downloadrecord = (DownloadRecord)fragment.getApp().getDownloadRecords().get(hashmap.get("auto_id"));
+            DownloadRecord downloadrecord = (DownloadRecord)fragment.getApp().getDownloadRecords().get(item.get("auto_id"));
             if(downloadrecord != null)
-                l = downloadrecord.getSize();
+                downloaded = downloadrecord.getSize();
             else
-                l = ((Long)hashmap.get("download_size")).longValue();
+                downloaded = ((Long)item.get("download_size")).longValue();
             // Multiplying by 100 before dividing keeps integer precision: 2,500,000 of 10,000,000
             // bytes gives 25.
-            progressbar.setProgress((int)((100L * l) / l1));
+            progressbar.setProgress((int)((100L * downloaded) / total));
             progressbar.setVisibility(View.VISIBLE);
         }
-        ((TextView)view.findViewById(R.id.list_item_percent)).setText(formatProgress(l, l1));
+        ((TextView)view.findViewById(R.id.list_item_percent)).setText(formatProgress(downloaded, total));
         TextView textview = (TextView)view.findViewById(R.id.list_item_status);
-        if(s.equals("2"))
+        if(status.equals("2"))
         {
             textview.setVisibility(View.VISIBLE);
             textview.setText(R.string.manage_downlaod_failed);
@@ -132,8 +132,8 @@ class DownloadListAdapter extends CachedListAdapter
         }
     }
 
-    private String formatProgress(long l, long l1)
+    private String formatProgress(long downloaded, long total)
     {
-        return (100L * l) / l1 + "%(" + DataUtil.formatFileSize(l) + "/" + DataUtil.formatFileSize(l1) + ")";
+        return (100L * downloaded) / total + "%(" + DataUtil.formatFileSize(downloaded) + "/" + DataUtil.formatFileSize(total) + ")";
     }
 }
