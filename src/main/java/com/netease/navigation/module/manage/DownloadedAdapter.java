@@ -20,33 +20,33 @@ class DownloadedAdapter
 extends CachedListAdapter {
     private DownloadedFragment fragment;
 
-    public DownloadedAdapter(DownloadedFragment downloadedFragment, List list, int n, String[] arrstring, int[] arrn, ImageLoader imageLoader) {
-        super(downloadedFragment.getActivity(), list, n, arrstring, arrn, imageLoader);
+    public DownloadedAdapter(DownloadedFragment downloadedFragment, List list, int resource, String[] from, int[] to, ImageLoader imageLoader) {
+        super(downloadedFragment.getActivity(), list, resource, from, to, imageLoader);
         this.fragment = downloadedFragment;
     }
 
     @Override
-    protected void bindView(int n, View view) {
-        HashMap hashMap = (HashMap)this.data.get(n);
+    protected void bindView(int position, View view) {
+        HashMap item = (HashMap)this.data.get(position);
         // A missing total_size is shown as 0 rather than failing the Long unboxing.
-        long l = hashMap.get("total_size") == null ? 0L : ((Long)hashMap.get("total_size")).longValue();
-        ((TextView)view.findViewById(R.id.list_item_size)).setText(this.fragment.getString(R.string.manage_downlaod_size, DataUtil.formatFileSize(l)));
+        long totalSize = item.get("total_size") == null ? 0L : ((Long)item.get("total_size")).longValue();
+        ((TextView)view.findViewById(R.id.list_item_size)).setText(this.fragment.getString(R.string.manage_downlaod_size, DataUtil.formatFileSize(totalSize)));
         View button = view.findViewById(R.id.list_item_button);
         // The fragment's click handlers read the row map back from this tag.
-        button.setTag(hashMap);
+        button.setTag(item);
         button.setOnClickListener(this.fragment);
-        this.setInstallButton(button, hashMap);
-        super.bindView(n, view);
+        this.setInstallButton(button, item);
+        super.bindView(position, view);
     }
 
-    private void setInstallButton(View view, HashMap hashMap) {
+    private void setInstallButton(View view, HashMap item) {
         Button button = (Button)view;
         // A missing status counts as empty, so only "9" changes the button label.
-        String string = hashMap.get("status") == null ? "" : (String)hashMap.get("status");
-        if ("9".equals(string)) {
+        String status = item.get("status") == null ? "" : (String)item.get("status");
+        if ("9".equals(status)) {
             button.setText("\u5b89\u88c5");
-            hashMap.put("status", "9");
-            button.setTag(hashMap);
+            item.put("status", "9");
+            button.setTag(item);
         }
     }
 }
