@@ -68,19 +68,19 @@ extends ListViewFragment {
     }
 
     @Override
-    public void onDataLoaded(int n, ArrayList arrayList) {
+    public void onDataLoaded(int page, ArrayList results) {
         this.listView.showContent();
         this.downloadedItems.clear();
-        this.downloadedItems.addAll(arrayList);
+        this.downloadedItems.addAll(results);
         this.adapter.notifyDataSetChanged();
         // addAll already copied the entries, so clearing the loader's list leaves downloadedItems
         // intact.
-        arrayList.clear();
+        results.clear();
         this.updateStatus();
     }
 
     @Override
-    public ArrayList loadInBackground(int n) {
+    public ArrayList loadInBackground(int page) {
         return DownloadRecordQuery.getFinishedDownloads(this.mActivity);
     }
 
@@ -103,21 +103,21 @@ extends ListViewFragment {
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int n, long l) {
-        HashMap hashMap = (HashMap)adapterView.getItemAtPosition(n);
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        HashMap item = (HashMap)adapterView.getItemAtPosition(position);
         Bundle bundle = new Bundle();
-        String string = (String)hashMap.get("text_content");
+        String textContent = (String)item.get("text_content");
         // Only the install label literal is forwarded as is; every other state sends the second
         // literal to the detail page.
-        if ("\u5b89\u88c5".equals(string)) {
-            bundle.putString("button_text", string);
+        if ("\u5b89\u88c5".equals(textContent)) {
+            bundle.putString("button_text", textContent);
         } else {
             bundle.putString("button_text", "\u4e0b\u8f7d\u4e2d");
         }
         // A missing package name becomes an empty ssch, so the detail page always receives a value.
-        bundle.putString("ssch", hashMap.get("package_name") == null ? "" : hashMap.get("package_name").toString());
-        bundle.putString("sn", (String)hashMap.get("name"));
-        bundle.putString("softid", (String)hashMap.get("soft_id"));
+        bundle.putString("ssch", item.get("package_name") == null ? "" : item.get("package_name").toString());
+        bundle.putString("sn", (String)item.get("name"));
+        bundle.putString("softid", (String)item.get("soft_id"));
         // Passes the icon bitmap currently shown in the tapped row.
         bundle.putParcelable("sicn", BitmapUtil.getImageViewBitmap((ImageView)view.findViewById(R.id.list_item_img)));
         BaseFragmentActivity.start(this.mActivity, AppDetailFragment.class.getName(), bundle);
@@ -131,9 +131,9 @@ extends ListViewFragment {
                 break;
             }
             case R.id.list_item_button: {
-                String string = ((Button)view).getText().toString();
+                String label = ((Button)view).getText().toString();
                 // Buttons with any other label ignore the click.
-                if (!"\u5b89\u88c5".equals(string)) break;
+                if (!"\u5b89\u88c5".equals(label)) break;
                 this.installDownloaded(view);
             }
         }
@@ -147,15 +147,15 @@ extends ListViewFragment {
 
     private void installDownloaded(View view) {
         NavigationConfig.logEvent(this.mActivity, "app_install", "app_install");
-        HashMap hashMap = (HashMap)((Button)view).getTag();
-        String string = (String)hashMap.get("status");
-        String string2 = (String)hashMap.get("save_file");
-        String string3 = (String)hashMap.get("text_content");
-        String string4 = (String)hashMap.get("soft_id");
+        HashMap item = (HashMap)((Button)view).getTag();
+        String status = (String)item.get("status");
+        String saveFile = (String)item.get("save_file");
+        String textContent = (String)item.get("text_content");
+        String softId = (String)item.get("soft_id");
         // Installs only when status is "9" and text_content is the label literal; either condition
         // alone does nothing.
-        if ("9".equals(string) && "\u5b89\u88c5".equals(string3)) {
-            AppUtil.installApk(this.mActivity, string2, string4);
+        if ("9".equals(status) && "\u5b89\u88c5".equals(textContent)) {
+            AppUtil.installApk(this.mActivity, saveFile, softId);
         }
     }
 
