@@ -85,43 +85,43 @@ implements AdapterView.OnItemLongClickListener {
     }
 
     @Override
-    public void onDataLoaded(int n, ArrayList arrayList) {
+    public void onDataLoaded(int page, ArrayList results) {
         // Cleared first, so a null or empty result leaves the list empty.
         this.downloadingItems.clear();
-        Button button = (Button)this.listView.findViewById(R.id.refresh_btn);
-        Button button2 = (Button)this.listView.findViewById(R.id.refresh2_btn);
-        if (arrayList != null && arrayList.size() > 0) {
+        Button refreshButton = (Button)this.listView.findViewById(R.id.refresh_btn);
+        Button refresh2Button = (Button)this.listView.findViewById(R.id.refresh2_btn);
+        if (results != null && results.size() > 0) {
             this.listView.showContent();
-            this.downloadingItems.addAll(arrayList);
-            arrayList.clear();
+            this.downloadingItems.addAll(results);
+            results.clear();
         } else {
             this.listView.showFailed();
-            button.setVisibility(View.GONE);
+            refreshButton.setVisibility(View.GONE);
             ((TextView)this.listView.findViewById(R.id.load_failed_text)).setText(R.string.manage_downlaod_none_text);
-            button2.setVisibility(View.VISIBLE);
-            button2.setText(R.string.manage_downlaod_none_button2_text);
-            button2.setTextColor(Color.WHITE);
-            button2.setOnClickListener(this);
+            refresh2Button.setVisibility(View.VISIBLE);
+            refresh2Button.setText(R.string.manage_downlaod_none_button2_text);
+            refresh2Button.setTextColor(Color.WHITE);
+            refresh2Button.setOnClickListener(this);
         }
         this.adapter.notifyDataSetChanged();
         this.refreshStatus();
     }
 
     @Override
-    public ArrayList loadInBackground(int n) {
+    public ArrayList loadInBackground(int page) {
         return DownloadRecordQuery.getActiveDownloads(this.mActivity);
     }
 
     private void refreshStatus() {
         // Counts entries in the app's active downloader map, so rows with no running downloader
         // are not counted.
-        int n = this.getApp().getDownloadTasks().size();
+        int runningCount = this.getApp().getDownloadTasks().size();
         View view = this.getView();
         if (view != null) {
             TextView textView = (TextView)view.findViewById(R.id.downloading_status_text);
             Button button = (Button)view.findViewById(R.id.downloading_all_button);
-            if (n > 0) {
-                textView.setText(this.getString(R.string.manage_downlaod_status_text, Integer.valueOf(n)));
+            if (runningCount > 0) {
+                textView.setText(this.getString(R.string.manage_downlaod_status_text, Integer.valueOf(runningCount)));
             } else {
                 textView.setText(R.string.manage_downlaod_status_none_text);
             }
@@ -131,8 +131,8 @@ implements AdapterView.OnItemLongClickListener {
                 button.setOnClickListener(this);
                 // onClick picks pauseAll or startAll by comparing the label with the pause string,
                 // so this label choice drives that action.
-                ArrayList arrayList = DownloadRecordQuery.getPendingDownloads(this.mActivity);
-                if (arrayList != null && arrayList.size() > 0) {
+                ArrayList pendingList = DownloadRecordQuery.getPendingDownloads(this.mActivity);
+                if (pendingList != null && pendingList.size() > 0) {
                     button.setText(R.string.manage_downlaod_all_pause);
                 } else {
                     button.setText(R.string.manage_downlaod_all_start);
@@ -147,7 +147,7 @@ implements AdapterView.OnItemLongClickListener {
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView adapterView, View view, int n, long l) {
+    public boolean onItemLongClick(AdapterView adapterView, View view, int position, long id) {
         View button = view.findViewById(R.id.list_item_button);
         if (button != null) {
             this.confirmDelete(button);
@@ -157,18 +157,18 @@ implements AdapterView.OnItemLongClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView adapterView, View view, int n, long l) {
-        HashMap hashMap = (HashMap)adapterView.getItemAtPosition(n);
+    public void onItemClick(AdapterView adapterView, View view, int position, long id) {
+        HashMap item = (HashMap)adapterView.getItemAtPosition(position);
         Bundle bundle = new Bundle();
-        String string = (String)hashMap.get("text_content");
-        if ("\u5b89\u88c5".equals(string)) {
-            bundle.putString("button_text", string);
+        String textContent = (String)item.get("text_content");
+        if ("\u5b89\u88c5".equals(textContent)) {
+            bundle.putString("button_text", textContent);
         } else {
             bundle.putString("button_text", "\u4e0b\u8f7d\u4e2d");
         }
-        bundle.putString("ssch", hashMap.get("package_name") == null ? "" : hashMap.get("package_name").toString());
-        bundle.putString("sn", (String)hashMap.get("name"));
-        bundle.putString("softid", (String)hashMap.get("soft_id"));
+        bundle.putString("ssch", item.get("package_name") == null ? "" : item.get("package_name").toString());
+        bundle.putString("sn", (String)item.get("name"));
+        bundle.putString("softid", (String)item.get("soft_id"));
         bundle.putParcelable("sicn", BitmapUtil.getImageViewBitmap((ImageView)view.findViewById(R.id.list_item_img)));
         BaseFragmentActivity.start(this.mActivity, AppDetailFragment.class.getName(), bundle);
     }
@@ -177,9 +177,9 @@ implements AdapterView.OnItemLongClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.downloading_all_button: {
-                String string = ((Button)view).getText().toString();
+                String label = ((Button)view).getText().toString();
                 // A case-insensitive match on the pause string pauses; any other label starts all.
-                if (this.getString(R.string.manage_downlaod_all_pause).equalsIgnoreCase(string)) {
+                if (this.getString(R.string.manage_downlaod_all_pause).equalsIgnoreCase(label)) {
                     this.pauseAll();
                     break;
                 }
@@ -187,26 +187,26 @@ implements AdapterView.OnItemLongClickListener {
                 break;
             }
             case R.id.list_item_button: {
-                String string = ((Button)view).getText().toString();
+                String label = ((Button)view).getText().toString();
                 // Dispatches on the displayed label literal. The three toggle labels all go to
                 // toggleDownload, which branches on status, not on label.
-                if ("\u5b89\u88c5".equals(string)) {
+                if ("\u5b89\u88c5".equals(label)) {
                     this.installDownloading(view);
                     break;
                 }
-                if ("\u5220\u9664".equals(string)) {
+                if ("\u5220\u9664".equals(label)) {
                     this.confirmDelete(view);
                     break;
                 }
-                if ("\u6682\u505c".equals(string)) {
+                if ("\u6682\u505c".equals(label)) {
                     this.toggleDownload(view);
                     break;
                 }
-                if ("\u7ee7\u7eed".equals(string)) {
+                if ("\u7ee7\u7eed".equals(label)) {
                     this.toggleDownload(view);
                     break;
                 }
-                if (!"\u4e0b\u8f7d".equals(string)) break;
+                if (!"\u4e0b\u8f7d".equals(label)) break;
                 this.toggleDownload(view);
                 break;
             }
@@ -224,22 +224,22 @@ implements AdapterView.OnItemLongClickListener {
     }
 
     private void installDownloading(View view) {
-        HashMap hashMap = (HashMap)((Button)view).getTag();
-        String string = (String)hashMap.get("status");
-        String string2 = (String)hashMap.get("save_file");
-        String string3 = (String)hashMap.get("text_content");
-        String string4 = (String)hashMap.get("soft_id");
+        HashMap item = (HashMap)((Button)view).getTag();
+        String status = (String)item.get("status");
+        String saveFile = (String)item.get("save_file");
+        String textContent = (String)item.get("text_content");
+        String softId = (String)item.get("soft_id");
         // Installs only when status is "9" and text_content is the label literal.
-        if ("9".equals(string) && "\u5b89\u88c5".equals(string3)) {
-            AppUtil.installApk(this.mActivity, string2, string4);
+        if ("9".equals(status) && "\u5b89\u88c5".equals(textContent)) {
+            AppUtil.installApk(this.mActivity, saveFile, softId);
         }
     }
 
     private void confirmDelete(View view) {
         // The view's tag must be the row map set by the adapter.
-        HashMap hashMap = (HashMap)view.getTag();
-        String message = this.getString(R.string.delete_confirm, hashMap.get("name"));
-        new AlertDialogBuilder(this.mActivity).setMessage(message).setPositiveButton(R.string.button_positive, new CancelDownloadListener(this, hashMap)).setNegativeButton(R.string.button_negative, null).show();
+        HashMap item = (HashMap)view.getTag();
+        String message = this.getString(R.string.delete_confirm, item.get("name"));
+        new AlertDialogBuilder(this.mActivity).setMessage(message).setPositiveButton(R.string.button_positive, new CancelDownloadListener(this, item)).setNegativeButton(R.string.button_negative, null).show();
     }
 
     /**
@@ -249,11 +249,11 @@ implements AdapterView.OnItemLongClickListener {
      */
     private void toggleDownload(View view) {
         Button button = (Button)view;
-        HashMap hashMap = (HashMap)button.getTag();
-        String string = (String)hashMap.get("status");
-        String string2 = (String)hashMap.get("soft_id");
-        if ("0".equals(string)) {
-            FileDownloader fileDownloader = (FileDownloader)this.mApp.getDownloadTasks().get(string2);
+        HashMap item = (HashMap)button.getTag();
+        String status = (String)item.get("status");
+        String softId = (String)item.get("soft_id");
+        if ("0".equals(status)) {
+            FileDownloader fileDownloader = (FileDownloader)this.mApp.getDownloadTasks().get(softId);
             if (fileDownloader == null) {
                 // If Wi-Fi-only is enabled and the network is not Wi-Fi, nothing changes and no
                 // reload happens.
@@ -264,20 +264,20 @@ implements AdapterView.OnItemLongClickListener {
                 // At most three downloads run at once; a fourth goes to the waiting queue with its
                 // record set to "1".
                 if (this.mApp.getDownloadTasks().size() >= 3) {
-                    this.mApp.getPendingQueue().add(string2);
+                    this.mApp.getPendingQueue().add(softId);
                     button.setText("\u4e0b\u8f7d");
-                    DownloadRecordQuery.updateDownloadRecord(this.mApp, string2, null, "1", "\u5f00\u59cb");
+                    DownloadRecordQuery.updateDownloadRecord(this.mApp, softId, null, "1", "\u5f00\u59cb");
                     Toast.makeText(this.mActivity, R.string.download_wait, Toast.LENGTH_SHORT).show();
                 } else {
                     button.setText("\u6682\u505c");
-                    DownloadRecordQuery.updateDownloadRecord(this.mApp, string2, null, "0", "\u6682\u505c");
+                    DownloadRecordQuery.updateDownloadRecord(this.mApp, softId, null, "0", "\u6682\u505c");
                     // The "upgrade_softid" row starts through checkUpgrade with its url, empty
                     // when missing, instead of the download service.
-                    if ("upgrade_softid".equalsIgnoreCase(string2)) {
-                        String url = hashMap.get("url") == null ? "" : (String)hashMap.get("url");
+                    if ("upgrade_softid".equalsIgnoreCase(softId)) {
+                        String url = item.get("url") == null ? "" : (String)item.get("url");
                         DownloadStarter.checkUpgrade(this.mActivity, url);
                     } else {
-                        DownloadStarter.startDownloadService(this.mActivity, string2, null);
+                        DownloadStarter.startDownloadService(this.mActivity, softId, null);
                     }
                 }
             } else {
@@ -286,8 +286,8 @@ implements AdapterView.OnItemLongClickListener {
                 synchronized (this.mApp.getDownloadTasks()) {
                     fileDownloader.cancel();
                     button.setText("\u7ee7\u7eed");
-                    DownloadRecordQuery.updateDownloadRecord(this.mApp, string2, null, "1", "\u5f00\u59cb");
-                    this.mApp.getDownloadTasks().remove(string2);
+                    DownloadRecordQuery.updateDownloadRecord(this.mApp, softId, null, "1", "\u5f00\u59cb");
+                    this.mApp.getDownloadTasks().remove(softId);
                     Button allButton = (Button)this.getView().findViewById(R.id.downloading_all_button);
                     // Broadcasts only when the header button is shown and in pause mode.
                     if (allButton.isShown() && allButton.getText().toString().equalsIgnoreCase(this.getString(R.string.manage_downlaod_all_pause))) {
@@ -296,7 +296,7 @@ implements AdapterView.OnItemLongClickListener {
                     }
                 }
             }
-        } else if ("1".equals(string)) {
+        } else if ("1".equals(status)) {
             // Unlike the "0" branch, a full slot set only shows a toast here; the item is not
             // queued.
             if (this.mApp.getDownloadTasks().size() >= 3) {
@@ -307,33 +307,33 @@ implements AdapterView.OnItemLongClickListener {
                     return;
                 }
                 // Leaves the waiting queue because it is about to start.
-                this.mApp.getPendingQueue().remove(string2);
+                this.mApp.getPendingQueue().remove(softId);
                 button.setText("\u6682\u505c");
-                DownloadRecordQuery.updateDownloadRecord(this.mApp, string2, null, "0", "\u6682\u505c");
-                if ("upgrade_softid".equalsIgnoreCase(string2)) {
-                    String url = hashMap.get("url") == null ? "" : (String)hashMap.get("url");
+                DownloadRecordQuery.updateDownloadRecord(this.mApp, softId, null, "0", "\u6682\u505c");
+                if ("upgrade_softid".equalsIgnoreCase(softId)) {
+                    String url = item.get("url") == null ? "" : (String)item.get("url");
                     DownloadStarter.checkUpgrade(this.mActivity, url);
                 } else {
-                    DownloadStarter.startDownloadService(this.mActivity, string2, null);
+                    DownloadStarter.startDownloadService(this.mActivity, softId, null);
                 }
             }
-        } else if ("2".equals(string)) {
+        } else if ("2".equals(status)) {
             if (this.mApp.getDownloadTasks().size() >= 3) {
-                this.mApp.getPendingQueue().add(string2);
+                this.mApp.getPendingQueue().add(softId);
                 button.setText("\u4e0b\u8f7d");
-                DownloadRecordQuery.updateDownloadRecord(this.mApp, string2, null, "1", "\u5f00\u59cb");
+                DownloadRecordQuery.updateDownloadRecord(this.mApp, softId, null, "1", "\u5f00\u59cb");
                 Toast.makeText(this.mActivity, R.string.download_wait, Toast.LENGTH_SHORT).show();
             } else {
-                hashMap.put("status", "0");
+                item.put("status", "0");
                 button.setText("\u6682\u505c");
-                DownloadRecordQuery.updateDownloadRecord(this.mApp, string2, null, "0", "\u6682\u505c");
-                if ("upgrade_softid".equalsIgnoreCase(string2)) {
-                    DownloadStarter.checkUpgrade(this.mActivity, hashMap.get("url") == null ? "" : (String)hashMap.get("url"));
+                DownloadRecordQuery.updateDownloadRecord(this.mApp, softId, null, "0", "\u6682\u505c");
+                if ("upgrade_softid".equalsIgnoreCase(softId)) {
+                    DownloadStarter.checkUpgrade(this.mActivity, item.get("url") == null ? "" : (String)item.get("url"));
                 } else {
-                    DownloadStarter.startDownloadService(this.mActivity, string2, null);
+                    DownloadStarter.startDownloadService(this.mActivity, softId, null);
                 }
             }
-        } else if ("9".equals(string)) {
+        } else if ("9".equals(status)) {
         }
         this.loadData(0);
     }
@@ -354,27 +354,27 @@ implements AdapterView.OnItemLongClickListener {
             return;
         }
         if (this.mApp.getPendingQueue() != null && this.mApp.getPendingQueue().size() >= 0) {
-            boolean bl = this.mPreferences.getBoolean("without_wifi_download", false);
-            if (NetworkUtils.getNetworkType(this.mActivity) == 1 || !bl) {
-                // n counts running downloads plus those started in this loop, capping the total at
-                // three. For example, with 1 running, at most 2 more start.
-                int n = this.mApp.getDownloadTasks().size();
+            boolean onlyWifi = this.mPreferences.getBoolean("without_wifi_download", false);
+            if (NetworkUtils.getNetworkType(this.mActivity) == 1 || !onlyWifi) {
+                // running counts the downloads under way plus those started in this loop, capping
+                // the total at three. For example, with 1 running, at most 2 more start.
+                int running = this.mApp.getDownloadTasks().size();
                 for (int i = 0; i < this.downloadingItems.size(); ++i) {
-                    String string = ((HashMap)this.downloadingItems.get(i)).get("soft_id") == null ? "" : (String)((HashMap)this.downloadingItems.get(i)).get("soft_id");
-                    if (TextUtils.isEmpty(string)) continue;
-                    if (n >= 3) continue;
+                    String softId = ((HashMap)this.downloadingItems.get(i)).get("soft_id") == null ? "" : (String)((HashMap)this.downloadingItems.get(i)).get("soft_id");
+                    if (TextUtils.isEmpty(softId)) continue;
+                    if (running >= 3) continue;
                     // Already-running rows are skipped, so they are neither restarted nor counted
                     // twice.
-                    if (this.mApp.getDownloadTasks().get(string) != null) continue;
-                    this.mApp.getPendingQueue().remove(string);
-                    DownloadRecordQuery.updateDownloadRecord(this.mApp, string, null, "0", "\u6682\u505c");
-                    if ("upgrade_softid".equalsIgnoreCase(string)) {
+                    if (this.mApp.getDownloadTasks().get(softId) != null) continue;
+                    this.mApp.getPendingQueue().remove(softId);
+                    DownloadRecordQuery.updateDownloadRecord(this.mApp, softId, null, "0", "\u6682\u505c");
+                    if ("upgrade_softid".equalsIgnoreCase(softId)) {
                         String url = ((HashMap)this.downloadingItems.get(i)).get("url") == null ? "" : (String)((HashMap)this.downloadingItems.get(i)).get("url");
                         DownloadStarter.checkUpgrade(this.mActivity, url);
                     } else {
-                        DownloadStarter.startDownloadService(this.mActivity, string, null);
+                        DownloadStarter.startDownloadService(this.mActivity, softId, null);
                     }
-                    ++n;
+                    ++running;
                 }
             }
         }
@@ -384,14 +384,14 @@ implements AdapterView.OnItemLongClickListener {
     private void pauseAll() {
         // Each running row is cancelled under the map's lock and its record set to "1".
         for (int i = 0; i < this.downloadingItems.size(); ++i) {
-            String string = ((HashMap)this.downloadingItems.get(i)).get("soft_id") == null ? "" : (String)((HashMap)this.downloadingItems.get(i)).get("soft_id");
-            if (TextUtils.isEmpty(string)) continue;
-            FileDownloader fileDownloader = (FileDownloader)this.mApp.getDownloadTasks().get(string);
+            String softId = ((HashMap)this.downloadingItems.get(i)).get("soft_id") == null ? "" : (String)((HashMap)this.downloadingItems.get(i)).get("soft_id");
+            if (TextUtils.isEmpty(softId)) continue;
+            FileDownloader fileDownloader = (FileDownloader)this.mApp.getDownloadTasks().get(softId);
             if (fileDownloader == null) continue;
             synchronized (this.mApp.getDownloadTasks()) {
                 fileDownloader.cancel();
-                DownloadRecordQuery.updateDownloadRecord(this.mApp, string, null, "1", "\u7ee7\u7eed");
-                this.mApp.getDownloadTasks().remove(string);
+                DownloadRecordQuery.updateDownloadRecord(this.mApp, softId, null, "1", "\u7ee7\u7eed");
+                this.mApp.getDownloadTasks().remove(softId);
             }
         }
         // Clears the whole map, including entries with no matching row in downloadingItems.
