@@ -36,25 +36,25 @@ class IgnoreButtonClickListener
         case R.id.manage_list_item_button: 
             // The tag is the row map stored by bindItemView; a missing ssch becomes "", which
             // then matches only rows without ssch.
-            HashMap hashmap = (HashMap)button.getTag();
-            String s;
-            if(hashmap.get("ssch") == null)
-                s = "";
+            HashMap item = (HashMap)button.getTag();
+            String schema;
+            if(item.get("ssch") == null)
+                schema = "";
             else
-                s = (String)hashmap.get("ssch");
-            AppUpdateManager.removeIgnore(adapter.fragment.mActivity, s);
+                schema = (String)item.get("ssch");
+            AppUpdateManager.removeIgnore(adapter.fragment.mActivity, schema);
             Iterator iterator = adapter.fragment.ignoreList.iterator();
             while(iterator.hasNext()) 
             {
-                HashMap hashmap1 = (HashMap)iterator.next();
-                String s1;
-                if(hashmap1.get("ssch") == null)
-                    s1 = "";
+                HashMap row = (HashMap)iterator.next();
+                String rowSchema;
+                if(row.get("ssch") == null)
+                    rowSchema = "";
                 else
-                    s1 = (String)hashmap1.get("ssch");
+                    rowSchema = (String)row.get("ssch");
                 // Matching ignores case and stops at the first hit, so only one row is removed;
                 // Iterator.remove avoids a ConcurrentModificationException.
-                if(s.equalsIgnoreCase(s1))
+                if(schema.equalsIgnoreCase(rowSchema))
                 {
                     iterator.remove();
                     adapter.fragment.adapter.notifyDataSetChanged();
