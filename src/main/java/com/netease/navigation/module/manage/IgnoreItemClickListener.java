@@ -31,42 +31,42 @@ class IgnoreItemClickListener
     }
 
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView adapterview, View view, int position, long id)
     {
-        HashMap hashmap = (HashMap)adapterview.getItemAtPosition(i);
+        HashMap item = (HashMap)adapterview.getItemAtPosition(position);
         Bundle bundle = new Bundle();
-        String s;
+        String schema;
         // Missing values become "" so the bundle never holds null strings.
-        if(hashmap.get("ssch") == null)
-            s = "";
+        if(item.get("ssch") == null)
+            schema = "";
         else
-            s = hashmap.get("ssch").toString();
-        String s1 = ((Button)view.findViewById(R.id.manage_list_item_button)).getText().toString();
+            schema = item.get("ssch").toString();
+        String buttonText = ((Button)view.findViewById(R.id.manage_list_item_button)).getText().toString();
         // The button text is passed on only when it matches one of two labels; any other text is
         // replaced with a fixed label.
-        if(!"\u4E0B\u8F7D\u4E2D".equals(s1) && !"\u5B89\u88C5".equals(s1))
-            s1 = "\u66F4\u65B0";
-        bundle.putString("button_text", s1);
-        bundle.putString("ssch", s);
-        String s2;
-        if(hashmap.get("sn") == null)
-            s2 = "";
+        if(!"\u4E0B\u8F7D\u4E2D".equals(buttonText) && !"\u5B89\u88C5".equals(buttonText))
+            buttonText = "\u66F4\u65B0";
+        bundle.putString("button_text", buttonText);
+        bundle.putString("ssch", schema);
+        String name;
+        if(item.get("sn") == null)
+            name = "";
         else
-            s2 = hashmap.get("sn").toString();
-        bundle.putString("sn", s2);
+            name = item.get("sn").toString();
+        bundle.putString("sn", name);
         Parcelable parcelable = BitmapUtil.getImageViewBitmap((ImageView)view.findViewById(R.id.manage_list_item_img));
         bundle.putParcelable("sicn", parcelable);
-        String s3;
-        if(hashmap.get("sid") == null)
-            s3 = "";
+        String softId;
+        if(item.get("sid") == null)
+            softId = "";
         else
-            s3 = hashmap.get("sid").toString();
-        bundle.putString("softid", s3);
+            softId = item.get("sid").toString();
+        bundle.putString("softid", softId);
         // fid is put only when the schema is found in the loaded map; otherwise the key is absent
         // from the bundle.
-        HashMap hashmap1 = AppListDao.loadSchemaFidMap(fragment.mActivity, s);
-        if(hashmap1 != null && hashmap1.containsKey(s))
-            bundle.putInt("fid", ((Integer)hashmap1.get(s)).intValue());
+        HashMap fidMap = AppListDao.loadSchemaFidMap(fragment.mActivity, schema);
+        if(fidMap != null && fidMap.containsKey(schema))
+            bundle.putInt("fid", ((Integer)fidMap.get(schema)).intValue());
         BaseFragmentActivity.start(fragment.mActivity, AppDetailFragment.class.getName(), bundle);
     }
 }
