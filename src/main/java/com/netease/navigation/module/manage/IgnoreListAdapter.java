@@ -22,27 +22,27 @@ class IgnoreListAdapter extends SimpleListAdapter
     final UpdateIgnoreFragment fragment;
     private ImageLoader imageLoader;
 
-    public IgnoreListAdapter(UpdateIgnoreFragment updateignorefragment, Context context, List list, int i, String as[], int ai[], ImageLoader imageloader)
+    public IgnoreListAdapter(UpdateIgnoreFragment updateignorefragment, Context context, List list, int resource, String from[], int to[], ImageLoader imageloader)
     {
-        super(context, list, i, as, ai);
+        super(context, list, resource, from, to);
         fragment = updateignorefragment;
         imageLoader = imageloader;
     }
 
     @Override
-    public void setViewImage(ImageView imageview, String s)
+    public void setViewImage(ImageView imageview, String url)
     {
-        imageLoader.load(s, imageview);
+        imageLoader.load(url, imageview);
     }
 
     @Override
-    protected View createViewFromResource(int i, View view, ViewGroup viewgroup, int j)
+    protected View createViewFromResource(int position, View view, ViewGroup viewgroup, int resource)
     {
-        View view1 = super.createViewFromResource(i, view, viewgroup, j);
-        Button button = (Button)view1.findViewById(R.id.manage_list_item_button);
+        View rowView = super.createViewFromResource(position, view, viewgroup, resource);
+        Button button = (Button)rowView.findViewById(R.id.manage_list_item_button);
         // Each call attaches a fresh listener bound to this row's button; the row map is read from
         // its tag at click time.
         button.setOnClickListener(new IgnoreButtonClickListener(this, button));
-        return view1;
+        return rowView;
     }
 }
