@@ -72,9 +72,8 @@ class ManageItemClickListener implements android.view.View.OnClickListener {
                         // other label disables the button.
                         String buttonText = ((Button) theView).getText().toString();
                         if ("安装".equals(buttonText)) {
-                            String path = null;
                             // A missing save_file reaches installApk as an empty path.
-                            path = (download.get("save_file") == null ? ""
+                            String path = (download.get("save_file") == null ? ""
                                     : (String) download.get("save_file"));
                             AppUtil.installApk(adapter.owner.getActivity(), path, softId);
                         } else {
@@ -183,7 +182,7 @@ class ManageItemClickListener implements android.view.View.OnClickListener {
                         .get("ssch"));
                 // When present, svscd must be a decimal string or Long.valueOf throws; if absent
                 // the version is -1.
-                Long vsCode = (long) (data.get("svscd") == null ? -1 : Long.valueOf((String) data
+                Long vsCode = (data.get("svscd") == null ? -1 : Long.valueOf((String) data
                         .get("svscd")));
 
                 if (!TextUtils.isEmpty(softId)) {
