@@ -72,31 +72,27 @@ public class OthersFragment extends BaseFragment
     {
         loadItems();
         adapter.notifyDataSetChanged();
-        int i = 0;
+        int count = 0;
         // Offline, the count saved under last_needupdate_count is used instead of querying the
         // live update list.
         if(!NetworkUtils.isNetworkAvailable(mActivity))
         {
-            int k = PreferenceManager.getDefaultSharedPreferences(mActivity).getInt("last_needupdate_count", 0);
-            int l = k;
+            count = PreferenceManager.getDefaultSharedPreferences(mActivity).getInt("last_needupdate_count", 0);
             APP app = (APP)mActivity.getApplication();
             // An available update of this app adds one, so 3 app updates plus a self-update show
             // "4".
             if(app.isUpdateAvailable())
-                l++;
-            i = l;
+                count++;
         } else
         {
-            int j = AppUpdateManager.getNotIgnoredUpdates().size();
-            int i1 = j;
+            count = AppUpdateManager.getNotIgnoredUpdates().size();
             APP app = (APP)mActivity.getApplication();
             if(app.isUpdateAvailable())
-                i1++;
-            i = i1;
+                count++;
         }
         // A zero count hides the badge instead of showing "0".
-        if(i > 0)
-            ((MainActivity)mActivity).setTabBadge(2, String.valueOf(i), true);
+        if(count > 0)
+            ((MainActivity)mActivity).setTabBadge(2, String.valueOf(count), true);
         else
             ((MainActivity)mActivity).setTabBadge(2, "", false);
     }
