@@ -113,37 +113,37 @@ public class OthersFragment extends BaseFragment
         if(items == null)
             items = new ArrayList();
         items.clear();
-        String as[] = getResources().getStringArray(R.array.others_title_array);
+        String titles[] = getResources().getStringArray(R.array.others_title_array);
         // Titles and images are paired by index.
         TypedArray typedarray = getResources().obtainTypedArray(R.array.others_image_array);
-        for(int i = 0; i < as.length; i++)
+        for(int i = 0; i < titles.length; i++)
         {
-            HashMap hashmap = new HashMap();
-            hashmap.put("title", as[i]);
-            hashmap.put("image", Integer.valueOf(typedarray.getResourceId(i, 0)));
+            HashMap item = new HashMap();
+            item.put("title", titles[i]);
+            item.put("image", Integer.valueOf(typedarray.getResourceId(i, 0)));
             // Only positions 0 and 5 get a tag; other items have none, and OthersTagBinder leaves
             // their tag view as inflated.
             if(i == 0)
             {
-                Object obj;
+                Object updateCount;
                 if(!NetworkUtils.isNetworkAvailable(mActivity))
                 {
                     SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(mActivity);
-                    obj = Integer.valueOf(sharedpreferences.getInt("last_needupdate_count", 0));
+                    updateCount = Integer.valueOf(sharedpreferences.getInt("last_needupdate_count", 0));
                 } else
                 {
-                    obj = Integer.valueOf(AppUpdateManager.getNotIgnoredUpdates().size());
+                    updateCount = Integer.valueOf(AppUpdateManager.getNotIgnoredUpdates().size());
                 }
                 // Unlike the tab badge, this count leaves out the self-update, which is shown on
                 // position 5 instead.
-                hashmap.put("tag", obj);
+                item.put("tag", updateCount);
             } else
             if(i == 5)
                 if(((APP)mActivity.getApplication()).isUpdateAvailable())
-                    hashmap.put("tag", Integer.valueOf(1));
+                    item.put("tag", Integer.valueOf(1));
                 else
-                    hashmap.put("tag", Integer.valueOf(0));
-            items.add(hashmap);
+                    item.put("tag", Integer.valueOf(0));
+            items.add(item);
         }
         typedarray.recycle();
 
@@ -162,9 +162,9 @@ public class OthersFragment extends BaseFragment
     }
 
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView adapterview, View view, int position, long id)
     {
-        switch(i)
+        switch(position)
         {
         default:
             break;
@@ -196,8 +196,8 @@ public class OthersFragment extends BaseFragment
         case 4:
             NavigationConfig.logEvent(mActivity, "my_account", "my_account");
             // An empty stored cookie means no login; the login result returns with request code 1.
-            String s = mPreferences.getString("cookie", "");
-            if(s.equals(""))
+            String cookie = mPreferences.getString("cookie", "");
+            if(cookie.equals(""))
                 BaseFragmentActivity.startForResult(this, LoginFragment.class.getName(), null, 1);
             else
                 BaseFragmentActivity.start(mActivity, AccountInfoFragment.class.getName(), null);
@@ -213,13 +213,13 @@ public class OthersFragment extends BaseFragment
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        switch(i)
+        switch(requestCode)
         {
         case 1:
             // After a successful login, go straight to account info.
-            if(j == Activity.RESULT_OK)
+            if(resultCode == Activity.RESULT_OK)
                 BaseFragmentActivity.start(mActivity, AccountInfoFragment.class.getName(), null);
             break;
         }
