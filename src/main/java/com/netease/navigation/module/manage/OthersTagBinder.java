@@ -24,21 +24,21 @@ class OthersTagBinder
     @Override
     public boolean bindView(View view, Object obj)
     {
-        boolean flag = false;
+        boolean handled = false;
         switch(view.getId())
         {
         case R.id.others_grid_item_tag: 
-            flag = true;
+            handled = true;
             // A null tag leaves the view as inflated; a count above zero shows it, zero or less
             // hides it.
             if(obj != null)
             {
-                int i = ((Integer)obj).intValue();
+                int count = ((Integer)obj).intValue();
                 TextView textview = (TextView)view;
-                if(i > 0)
+                if(count > 0)
                 {
                     textview.setVisibility(View.VISIBLE);
-                    textview.setText(String.valueOf(i));
+                    textview.setText(String.valueOf(count));
                 } else
                 {
                     textview.setVisibility(View.GONE);
@@ -46,6 +46,6 @@ class OthersTagBinder
             }
             break;
         }
-        return flag;
+        return handled;
     }
 }
