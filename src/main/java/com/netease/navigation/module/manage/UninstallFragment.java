@@ -71,19 +71,19 @@ public class UninstallFragment extends ActionBarListFragment
     }
 
     @Override
-    public void onDataLoaded(int i, ArrayList arraylist)
+    public void onDataLoaded(int page, ArrayList results)
     {
-        super.onDataLoaded(i, arraylist);
-        if(arraylist == null || arraylist.size() == 0)
+        super.onDataLoaded(page, results);
+        if(results == null || results.size() == 0)
         {
             listView.showFailed();
         } else
         {
             // Rows are copied into items, the adapter's list, and the loaded list is emptied
             // afterwards.
-            items.addAll(arraylist);
+            items.addAll(results);
             sortByTitle(items);
-            arraylist.clear();
+            results.clear();
             listView.showContent();
             adapter.notifyDataSetChanged();
         }
@@ -96,39 +96,39 @@ public class UninstallFragment extends ActionBarListFragment
     }
 
     @Override
-    public ArrayList loadInBackground(int i)
+    public ArrayList loadInBackground(int page)
     {
         return AppUpdateManager.getInstalledAppInfos(mActivity);
     }
 
     @Override
-    public boolean bindItemView(View view, Object obj)
+    public boolean bindItemView(View view, Object packageName)
     {
-        boolean flag = false;
+        boolean handled = false;
         switch(view.getId())
         {
         case R.id.manage_list_item_button: 
             // onClick reads this tag as the package name for the uninstall URI.
-            view.setTag(obj);
+            view.setTag(packageName);
             view.setOnClickListener(this);
-            flag = true;
+            handled = true;
             break;
         }
-        return flag;
+        return handled;
     }
 
     @Override
-    public void onActionClick(int i, int j)
+    public void onActionClick(int actionId, int index)
     {
         // Action 0 sorts by title, 1 by date and any other value by size; each then scrolls back
         // to the top.
-        if(j == 0)
+        if(index == 0)
         {
             sortByTitle(items);
             adapter.notifyDataSetChanged();
             innerListView.setSelection(0);
         } else
-        if(j == 1)
+        if(index == 1)
         {
             sortByDate(items);
             adapter.notifyDataSetChanged();
@@ -161,36 +161,36 @@ public class UninstallFragment extends ActionBarListFragment
     @Override
     public void onBroadcast(Intent intent)
     {
-        String s = intent.getDataString();
+        String packageName = intent.getDataString();
         // Strips the scheme: "package:com.example.app" becomes "com.example.app".
-        if(s != null)
-            s = s.replace("package:", "");
-        if(!TextUtils.isEmpty(s))
+        if(packageName != null)
+            packageName = packageName.replace("package:", "");
+        if(!TextUtils.isEmpty(packageName))
         {
             if(intent.getAction().equals("android.intent.action.PACKAGE_REMOVED"))
             {
-                int i = items.size();
-                int j = 0;
+                int count = items.size();
+                int index = 0;
                 // Removes only the first row with that package name.
                 do
                 {
-                    if(j >= i)
+                    if(index >= count)
                         break;
-                    if(s.equals(((HashMap)items.get(j)).get(AppUpdateManager.packageKey)))
+                    if(packageName.equals(((HashMap)items.get(index)).get(AppUpdateManager.packageKey)))
                     {
-                        items.remove(j);
+                        items.remove(index);
                         break;
                     }
-                    j++;
+                    index++;
                 } while(true);
             } else
             if(intent.getAction().equals("android.intent.action.PACKAGE_ADDED"))
             {
                 // An added package is appended at the end without re-sorting; a null lookup adds
                 // nothing.
-                HashMap hashmap = AppUpdateManager.getAppInfoByPackage(mActivity, s);
-                if(hashmap != null)
-                    items.add(hashmap);
+                HashMap appInfo = AppUpdateManager.getAppInfoByPackage(mActivity, packageName);
+                if(appInfo != null)
+                    items.add(appInfo);
             }
             // Refreshes after either action whenever the package name is non-empty.
             adapter.notifyDataSetChanged();
