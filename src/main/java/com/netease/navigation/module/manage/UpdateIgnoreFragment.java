@@ -52,12 +52,12 @@ public class UpdateIgnoreFragment extends ActionBarListFragment
     }
 
     @Override
-    public void onDataLoaded(int i, ArrayList arraylist)
+    public void onDataLoaded(int page, ArrayList results)
     {
-        super.onDataLoaded(i, arraylist);
+        super.onDataLoaded(page, results);
         // An empty result reuses the failed view as an empty state, with both refresh buttons
         // hidden and the no-ignores text shown.
-        if(arraylist == null || arraylist.size() == 0)
+        if(results == null || results.size() == 0)
         {
             listView.showFailed();
             listView.findViewById(R.id.refresh_btn).setVisibility(View.GONE);
@@ -66,14 +66,14 @@ public class UpdateIgnoreFragment extends ActionBarListFragment
             textview.setText(R.string.no_ignores);
         } else
         {
-            for(int j = 0; j < arraylist.size(); j++)
+            for(int i = 0; i < results.size(); i++)
             {
-                HashMap hashmap = (HashMap)arraylist.get(j);
+                HashMap item = (HashMap)results.get(i);
                 // Derived display fields: installedvs "1.0" and svs "1.2" become "1.0 -> 1.2"; the
                 // size line is the size label followed by shsz.
-                hashmap.put("update_item_version", (new StringBuilder()).append(hashmap.get("installedvs")).append(" -> ").append(hashmap.get("svs")).toString());
-                hashmap.put("update_item_size", (new StringBuilder()).append(mActivity.getString(R.string.apk_update_manage_size)).append(hashmap.get("shsz")).toString());
-                ignoreList.add(hashmap);
+                item.put("update_item_version", (new StringBuilder()).append(item.get("installedvs")).append(" -> ").append(item.get("svs")).toString());
+                item.put("update_item_size", (new StringBuilder()).append(mActivity.getString(R.string.apk_update_manage_size)).append(item.get("shsz")).toString());
+                ignoreList.add(item);
             }
 
             listView.showContent();
@@ -91,33 +91,33 @@ public class UpdateIgnoreFragment extends ActionBarListFragment
     }
 
     @Override
-    public ArrayList loadInBackground(int i)
+    public ArrayList loadInBackground(int page)
     {
         return AppUpdateManager.getIgnoredUpdates();
     }
 
     @Override
-    public boolean bindItemView(View view, Object obj)
+    public boolean bindItemView(View view, Object item)
     {
-        boolean flag = false;
+        boolean handled = false;
         switch(view.getId())
         {
         case R.id.manage_list_item_button: 
             // The row map is kept as the button's tag so IgnoreButtonClickListener can read it on
             // click.
-            view.setTag(obj);
-            flag = true;
+            view.setTag(item);
+            handled = true;
             break;
         }
-        return flag;
+        return handled;
     }
 
     @Override
-    public void loadData(int i)
+    public void loadData(int mode)
     {
         // Cleared before loading because onDataLoaded appends rather than replaces.
         ignoreList.clear();
         listView.showLoading();
-        super.loadData(i);
+        super.loadData(mode);
     }
 }
