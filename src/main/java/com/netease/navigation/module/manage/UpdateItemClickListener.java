@@ -24,26 +24,26 @@ class UpdateItemClickListener implements AdapterView.OnItemClickListener {
     }
     
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView adapterview, View view, int position, long id)
     {
-        HashMap data = (HashMap)adapterview.getItemAtPosition(i);
+        HashMap data = (HashMap)adapterview.getItemAtPosition(position);
         Bundle bundle = new Bundle();
         // A missing ssch, sn or sid is passed on as an empty string.
-        String s1 = data.get("ssch")==null?"":(data.get("ssch")).toString();
+        String schema = data.get("ssch")==null?"":(data.get("ssch")).toString();
         String buttonText = ((Button)view.findViewById(R.id.manage_list_item_button)).getText().toString();
         // The detail page gets the row's button text only when it is 下载中 or 安装. Every other text
         // is sent as 更新.
         bundle.putString("button_text", "下载中".equals(buttonText) || "安装".equals(buttonText) ? buttonText : "更新");
-        bundle.putString("ssch", s1);
+        bundle.putString("ssch", schema);
         bundle.putString("sn", data.get("sn")==null?"":(data.get("sn")).toString());
         // The icon is read from the row's image view as already drawn, not loaded again.
         bundle.putParcelable("sicn", BitmapUtil.getImageViewBitmap((ImageView)view.findViewById(R.id.manage_list_item_img)));
         bundle.putString("softid", data.get("sid")==null?"":(data.get("sid")).toString());
         // "fid" is put in only when the map has an entry for this schema. Otherwise the bundle has
         // no fid key.
-        HashMap map = AppListDao.loadSchemaFidMap(fragment.mActivity, s1);
-        if(map != null && map.containsKey(s1))
-            bundle.putInt("fid", ((Integer)map.get(s1)).intValue());
+        HashMap fidMap = AppListDao.loadSchemaFidMap(fragment.mActivity, schema);
+        if(fidMap != null && fidMap.containsKey(schema))
+            bundle.putInt("fid", ((Integer)fidMap.get(schema)).intValue());
         BaseFragmentActivity.start(fragment.mActivity, AppDetailFragment.class.getName(), bundle);
     }
 }
