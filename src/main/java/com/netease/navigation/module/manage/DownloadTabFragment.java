@@ -30,7 +30,7 @@ extends ActionBarPagerFragment {
     }
 
     @Override
-    public void onTabChanged(int n) {
-        NavigationConfig.logEvent(this.mActivity, NavigationConfig.downloadTabs[n], NavigationConfig.downloadTabs[n]);
+    public void onTabChanged(int position) {
+        NavigationConfig.logEvent(this.mActivity, NavigationConfig.downloadTabs[position], NavigationConfig.downloadTabs[position]);
     }
 }
