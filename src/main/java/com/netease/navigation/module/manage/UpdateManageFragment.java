@@ -138,7 +138,7 @@ public class UpdateManageFragment extends ActionBarListFragment {
             HashMap appInfo = (HashMap) data;
             int versionCode;
             String softId = "";
-            String sechme = "";
+            String schema = "";
 
             try {
                 if (!appInfo.containsKey("sid"))
@@ -146,29 +146,29 @@ public class UpdateManageFragment extends ActionBarListFragment {
                 else
                     softId = (String) appInfo.get("sid");
                 if (!appInfo.containsKey("ssch"))
-                    sechme = "";
+                    schema = "";
                 else
-                    sechme = (String) appInfo.get("ssch");
-                String tmpVC;
+                    schema = (String) appInfo.get("ssch");
+                String versionText;
                 // A missing svscd is treated as "1" and a blank one as "-1". Any failure while
                 // reading or parsing falls back to 1.
                 if (!appInfo.containsKey("svscd"))
-                    tmpVC = "1";
+                    versionText = "1";
                 else
-                    tmpVC = (String) appInfo.get("svscd");
-                if ("".equals(tmpVC.trim())) {
-                    tmpVC = "-1";
+                    versionText = (String) appInfo.get("svscd");
+                if ("".equals(versionText.trim())) {
+                    versionText = "-1";
                 }
-                versionCode = (int) AppUpdateManager.parseVersionCode(tmpVC);
+                versionCode = (int) AppUpdateManager.parseVersionCode(versionText);
             } catch (Exception e) {
                 e.printStackTrace();
                 versionCode = 1;
             }
             HashMap infoMap = ((APP)mActivity.getApplicationContext()).getInfoMap();
-            String verName = (String) infoMap.get(softId);
+            String status = (String) infoMap.get(softId);
             Button button = (Button)view;
             String downloadButtonText = DownloadUiHelper.getDownloadStatusText(mActivity,
-                    verName, sechme, versionCode);
+                    status, schema, versionCode);
             button.setText(downloadButtonText);
             // Only the literal texts 更新, 下载 and 安装 leave the button enabled. Any other status text
             // is replaced by a disabled grey 下载中.
@@ -253,8 +253,8 @@ public class UpdateManageFragment extends ActionBarListFragment {
         if (!NetworkUtils.isNetworkAvailable(mActivity)) {
             ToastHelper.makeText(mActivity, R.string.download_failed, Toast.LENGTH_LONG).show();
         } else {
-            ArrayList listresult = AppUpdateManager.getNotIgnoredUpdates();
-            if (listresult == null) {
+            ArrayList updates = AppUpdateManager.getNotIgnoredUpdates();
+            if (updates == null) {
                 ToastHelper.makeText(mActivity, R.string.no_updates, Toast.LENGTH_SHORT).show();
             } else {
                 boolean withoutWifiDownload = mPreferences.getBoolean("without_wifi_download",false);
@@ -263,10 +263,10 @@ public class UpdateManageFragment extends ActionBarListFragment {
                 if (NetworkUtils.getNetworkType(mActivity) != ConnectivityManager.TYPE_WIFI && withoutWifiDownload){
                     return;
                 }
-                ArrayList tmpDownloadList = new ArrayList();
+                ArrayList downloadList = new ArrayList();
                 // The schema-to-fid map is loaded once for the whole batch, not once per app.
                 HashMap fidMap = AppListDao.loadSchemaFidMap(mActivity, null);
-                for (Iterator iterator = listresult.iterator(); iterator.hasNext();) {
+                for (Iterator iterator = updates.iterator(); iterator.hasNext();) {
                     HashMap updateInfo = (HashMap) iterator.next();
                     HashMap appInfo = new HashMap();
                     String softId = "";
@@ -311,16 +311,16 @@ public class UpdateManageFragment extends ActionBarListFragment {
                     appInfo.put("svscd", versionCode);
                     appInfo.put("fid", fidMap.get(schema));
                     HashMap infoMap = mApp.getInfoMap();
-                    String verName = (String)infoMap.get(softId);
-                    String applyDownloadStatus = DownloadUiHelper.getDownloadStatusText(mActivity, verName, schema, (int) AppUpdateManager.parseVersionCode(versionCode));
+                    String status = (String)infoMap.get(softId);
+                    String applyDownloadStatus = DownloadUiHelper.getDownloadStatusText(mActivity, status, schema, (int) AppUpdateManager.parseVersionCode(versionCode));
                     // Only apps whose status reads 下载 or 更新 are queued. Apps already downloading
                     // or downloaded are skipped.
                     if (applyDownloadStatus != null && (applyDownloadStatus.equalsIgnoreCase("下载") || applyDownloadStatus.equalsIgnoreCase("更新"))) {
-                        tmpDownloadList.add(appInfo);
+                        downloadList.add(appInfo);
                     }
                 }
 
-                MultiDownloadThread downloadThread = new MultiDownloadThread(tmpDownloadList,mActivity);
+                MultiDownloadThread downloadThread = new MultiDownloadThread(downloadList,mActivity);
                 // The callback runs on the download thread and shows its toast through the
                 // activity.
                 downloadThread.setCallback(new DownloadCallbackListener(this));
@@ -344,9 +344,9 @@ public class UpdateManageFragment extends ActionBarListFragment {
                 return;
             }
             if (intent.getAction().equals("com.netease.navigation.action.packageremoved")) {
-                int position = updateList.size();
+                int count = updateList.size();
                 // Only the first row with a matching schema is removed.
-                for (int i=0; i<position; i++) {
+                for (int i=0; i<count; i++) {
                     if (sch.equals(((HashMap) updateList.get(i)).get("ssch"))) {
                         updateList.remove(i);
                         break;
@@ -376,9 +376,9 @@ public class UpdateManageFragment extends ActionBarListFragment {
                             item);
 
                     int versionCode = (Integer) appInfo.get(ApiParamKeys.keyVc);
-                    String sechme = appInfo.get(ApiParamKeys.keySc).toString();
+                    String schema = appInfo.get(ApiParamKeys.keySc).toString();
                     String downloadButtonText = DownloadUiHelper.getDownloadStatusText(
-                            mActivity, null, sechme, versionCode);
+                            mActivity, null, schema, versionCode);
                     // A newly installed package is listed only if its status still reads 更新.
                     if (downloadButtonText.equalsIgnoreCase("更新")) {
                         updateList.add(item);
@@ -401,8 +401,8 @@ public class UpdateManageFragment extends ActionBarListFragment {
             // Button state is written into entries returned by getNotIgnoredUpdates, not into
             // updateList.
             ArrayList appList = AppUpdateManager.getNotIgnoredUpdates();
-            int position = appList.size();
-            for (int i=0; i<position; i++) {
+            int count = appList.size();
+            for (int i=0; i<count; i++) {
                 HashMap appInfo = (HashMap) appList.get(i);
                 if(appInfo == null) continue;
                 String itemSoftId;
