@@ -23,10 +23,10 @@ class CancelDownloadListener implements android.content.DialogInterface.OnClickL
 
     final HashMap taskInfo;
 
-    CancelDownloadListener(DownloadingFragment downloadingfragment, HashMap hashmap)
+    CancelDownloadListener(DownloadingFragment downloadingfragment, HashMap taskInfo)
     {
         downloadFragment = downloadingfragment;
-        taskInfo = hashmap;
+        this.taskInfo = taskInfo;
     }
 
     @Override
