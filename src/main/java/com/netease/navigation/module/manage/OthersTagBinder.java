@@ -22,7 +22,7 @@ class OthersTagBinder
     }
 
     @Override
-    public boolean bindView(View view, Object obj)
+    public boolean bindView(View view, Object data)
     {
         boolean handled = false;
         switch(view.getId())
@@ -31,9 +31,9 @@ class OthersTagBinder
             handled = true;
             // A null tag leaves the view as inflated; a count above zero shows it, zero or less
             // hides it.
-            if(obj != null)
+            if(data != null)
             {
-                int count = ((Integer)obj).intValue();
+                int count = ((Integer)data).intValue();
                 TextView textview = (TextView)view;
                 if(count > 0)
                 {
