@@ -2,6 +2,7 @@ package com.netease.navigation.module.download;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
@@ -26,7 +27,7 @@ public class DownloadStarter {
 		// network.
 		boolean only_wifi = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("without_wifi_download", false);
 		//once Wifi properties is set, user can only download on Wifi environment 
-		if(NetworkUtils.getNetworkType(context) == 1 || !only_wifi) {
+		if(NetworkUtils.getNetworkType(context) == ConnectivityManager.TYPE_WIFI || !only_wifi) {
 			// Status "1" goes into the info map before the service runs. A missing sid or a
 			// non-APP context is swallowed, and the service still starts.
 			try {
@@ -64,7 +65,7 @@ public class DownloadStarter {
 	public static void checkUpgrade(Context context, String url) {
 		boolean only_wifi = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("without_wifi_download", false);
 		//once Wifi properties is set, user can only download on Wifi environment 
-		if(NetworkUtils.getNetworkType(context) == 1 || !only_wifi) {
+		if(NetworkUtils.getNetworkType(context) == ConnectivityManager.TYPE_WIFI || !only_wifi) {
 			UpgradeDownloadTask task = new UpgradeDownloadTask(context, url);
 			// Run on the shared executor because building the params makes a network request.
 			AsyncTaskHelper.getTaskExecutor().execute(task);

@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -355,7 +356,7 @@ implements AdapterView.OnItemLongClickListener {
         }
         if (this.mApp.getPendingQueue() != null && this.mApp.getPendingQueue().size() >= 0) {
             boolean onlyWifi = this.mPreferences.getBoolean("without_wifi_download", false);
-            if (NetworkUtils.getNetworkType(this.mActivity) == 1 || !onlyWifi) {
+            if (NetworkUtils.getNetworkType(this.mActivity) == ConnectivityManager.TYPE_WIFI || !onlyWifi) {
                 // running counts the downloads under way plus those started in this loop, capping
                 // the total at three. For example, with 1 running, at most 2 more start.
                 int running = this.mApp.getDownloadTasks().size();
