@@ -1,6 +1,7 @@
 package com.netease.navigation.module.manage;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
@@ -54,7 +55,7 @@ class CancelDownloadListener implements android.content.DialogInterface.OnClickL
         downloadFragment.mApp.getInfoMap().remove(softId);
         // Reload after the database row is deleted so the list no longer contains it.
         downloadFragment.loadData(0);
-        ((NotificationManager)downloadFragment.mActivity.getSystemService("notification")).cancel(autoId);
+        ((NotificationManager)downloadFragment.mActivity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(autoId);
         Intent intent = new Intent("com.netease.navigation.download.changed");
         intent.putExtra("cancel", true);
         intent.putExtra("msoftid", softId);

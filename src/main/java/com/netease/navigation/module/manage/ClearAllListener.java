@@ -1,6 +1,7 @@
 package com.netease.navigation.module.manage;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -38,7 +39,7 @@ implements DialogInterface.OnClickListener {
             this.fragment.mApp.getDownloadRecords().remove(Integer.valueOf(autoId));
             DownloadDb.deleteByAutoId(this.fragment.mApp.getContentResolver(), autoId);
             this.fragment.mApp.getInfoMap().remove(softId);
-            ((NotificationManager)this.fragment.mActivity.getSystemService("notification")).cancel(autoId);
+            ((NotificationManager)this.fragment.mActivity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(autoId);
             // DownloadingFragment listens for this action, so it reloads after each cancelled
             // softId.
             Intent intent = new Intent("com.netease.navigation.download.changed");
