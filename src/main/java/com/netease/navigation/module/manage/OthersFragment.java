@@ -1,5 +1,6 @@
 package com.netease.navigation.module.manage;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
@@ -71,31 +72,27 @@ public class OthersFragment extends BaseFragment
     {
         loadItems();
         adapter.notifyDataSetChanged();
-        int i = 0;
+        int count = 0;
         // Offline, the count saved under last_needupdate_count is used instead of querying the
         // live update list.
         if(!NetworkUtils.isNetworkAvailable(mActivity))
         {
-            int k = PreferenceManager.getDefaultSharedPreferences(mActivity).getInt("last_needupdate_count", 0);
-            int l = k;
+            count = PreferenceManager.getDefaultSharedPreferences(mActivity).getInt("last_needupdate_count", 0);
             APP app = (APP)mActivity.getApplication();
             // An available update of this app adds one, so 3 app updates plus a self-update show
             // "4".
             if(app.isUpdateAvailable())
-                l++;
-            i = l;
+                count++;
         } else
         {
-            int j = AppUpdateManager.getNotIgnoredUpdates().size();
-            int i1 = j;
+            count = AppUpdateManager.getNotIgnoredUpdates().size();
             APP app = (APP)mActivity.getApplication();
             if(app.isUpdateAvailable())
-                i1++;
-            i = i1;
+                count++;
         }
         // A zero count hides the badge instead of showing "0".
-        if(i > 0)
-            ((MainActivity)mActivity).setTabBadge(2, String.valueOf(i), true);
+        if(count > 0)
+            ((MainActivity)mActivity).setTabBadge(2, String.valueOf(count), true);
         else
             ((MainActivity)mActivity).setTabBadge(2, "", false);
     }
@@ -116,37 +113,37 @@ public class OthersFragment extends BaseFragment
         if(items == null)
             items = new ArrayList();
         items.clear();
-        String as[] = getResources().getStringArray(R.array.others_title_array);
+        String titles[] = getResources().getStringArray(R.array.others_title_array);
         // Titles and images are paired by index.
         TypedArray typedarray = getResources().obtainTypedArray(R.array.others_image_array);
-        for(int i = 0; i < as.length; i++)
+        for(int i = 0; i < titles.length; i++)
         {
-            HashMap hashmap = new HashMap();
-            hashmap.put("title", as[i]);
-            hashmap.put("image", Integer.valueOf(typedarray.getResourceId(i, 0)));
+            HashMap item = new HashMap();
+            item.put("title", titles[i]);
+            item.put("image", Integer.valueOf(typedarray.getResourceId(i, 0)));
             // Only positions 0 and 5 get a tag; other items have none, and OthersTagBinder leaves
             // their tag view as inflated.
             if(i == 0)
             {
-                Object obj;
+                Object updateCount;
                 if(!NetworkUtils.isNetworkAvailable(mActivity))
                 {
                     SharedPreferences sharedpreferences = PreferenceManager.getDefaultSharedPreferences(mActivity);
-                    obj = Integer.valueOf(sharedpreferences.getInt("last_needupdate_count", 0));
+                    updateCount = Integer.valueOf(sharedpreferences.getInt("last_needupdate_count", 0));
                 } else
                 {
-                    obj = Integer.valueOf(AppUpdateManager.getNotIgnoredUpdates().size());
+                    updateCount = Integer.valueOf(AppUpdateManager.getNotIgnoredUpdates().size());
                 }
                 // Unlike the tab badge, this count leaves out the self-update, which is shown on
                 // position 5 instead.
-                hashmap.put("tag", obj);
+                item.put("tag", updateCount);
             } else
             if(i == 5)
                 if(((APP)mActivity.getApplication()).isUpdateAvailable())
-                    hashmap.put("tag", Integer.valueOf(1));
+                    item.put("tag", Integer.valueOf(1));
                 else
-                    hashmap.put("tag", Integer.valueOf(0));
-            items.add(hashmap);
+                    item.put("tag", Integer.valueOf(0));
+            items.add(item);
         }
         typedarray.recycle();
 
@@ -165,9 +162,9 @@ public class OthersFragment extends BaseFragment
     }
 
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView adapterview, View view, int position, long id)
     {
-        switch(i)
+        switch(position)
         {
         default:
             break;
@@ -199,8 +196,8 @@ public class OthersFragment extends BaseFragment
         case 4:
             NavigationConfig.logEvent(mActivity, "my_account", "my_account");
             // An empty stored cookie means no login; the login result returns with request code 1.
-            String s = mPreferences.getString("cookie", "");
-            if(s.equals(""))
+            String cookie = mPreferences.getString("cookie", "");
+            if(cookie.equals(""))
                 BaseFragmentActivity.startForResult(this, LoginFragment.class.getName(), null, 1);
             else
                 BaseFragmentActivity.start(mActivity, AccountInfoFragment.class.getName(), null);
@@ -216,13 +213,13 @@ public class OthersFragment extends BaseFragment
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        switch(i)
+        switch(requestCode)
         {
         case 1:
-            // -1 is Activity.RESULT_OK: after a successful login, go straight to account info.
-            if(j == -1)
+            // After a successful login, go straight to account info.
+            if(resultCode == Activity.RESULT_OK)
                 BaseFragmentActivity.start(mActivity, AccountInfoFragment.class.getName(), null);
             break;
         }

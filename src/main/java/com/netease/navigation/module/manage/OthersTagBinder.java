@@ -22,30 +22,30 @@ class OthersTagBinder
     }
 
     @Override
-    public boolean bindView(View view, Object obj)
+    public boolean bindView(View view, Object data)
     {
-        boolean flag = false;
+        boolean handled = false;
         switch(view.getId())
         {
         case R.id.others_grid_item_tag: 
-            flag = true;
+            handled = true;
             // A null tag leaves the view as inflated; a count above zero shows it, zero or less
-            // hides it (8 is View.GONE).
-            if(obj != null)
+            // hides it.
+            if(data != null)
             {
-                int i = ((Integer)obj).intValue();
+                int count = ((Integer)data).intValue();
                 TextView textview = (TextView)view;
-                if(i > 0)
+                if(count > 0)
                 {
-                    textview.setVisibility(0);
-                    textview.setText(String.valueOf(i));
+                    textview.setVisibility(View.VISIBLE);
+                    textview.setText(String.valueOf(count));
                 } else
                 {
-                    textview.setVisibility(8);
+                    textview.setVisibility(View.GONE);
                 }
             }
             break;
         }
-        return flag;
+        return handled;
     }
 }

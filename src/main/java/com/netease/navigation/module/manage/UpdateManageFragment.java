@@ -1,6 +1,7 @@
 package com.netease.navigation.module.manage;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.navigation.APP;
 import com.netease.navigation.R;
@@ -88,8 +90,8 @@ public class UpdateManageFragment extends ActionBarListFragment {
         adapter.setViewBinder(new ItemLongClickListener(this));
         innerListView.setAdapter(adapter);
         innerListView.setOnItemClickListener(new UpdateItemClickListener(this));
-        // Color 0 is fully transparent, so the rows show no visible divider.
-        innerListView.setDivider(new ColorDrawable(0));
+        // The divider is transparent, so the rows show no visible divider.
+        innerListView.setDivider(new ColorDrawable(Color.TRANSPARENT));
     }
 
     @Override
@@ -136,7 +138,7 @@ public class UpdateManageFragment extends ActionBarListFragment {
             HashMap appInfo = (HashMap) data;
             int versionCode;
             String softId = "";
-            String sechme = "";
+            String schema = "";
 
             try {
                 if (!appInfo.containsKey("sid"))
@@ -144,29 +146,29 @@ public class UpdateManageFragment extends ActionBarListFragment {
                 else
                     softId = (String) appInfo.get("sid");
                 if (!appInfo.containsKey("ssch"))
-                    sechme = "";
+                    schema = "";
                 else
-                    sechme = (String) appInfo.get("ssch");
-                String tmpVC;
+                    schema = (String) appInfo.get("ssch");
+                String versionText;
                 // A missing svscd is treated as "1" and a blank one as "-1". Any failure while
                 // reading or parsing falls back to 1.
                 if (!appInfo.containsKey("svscd"))
-                    tmpVC = "1";
+                    versionText = "1";
                 else
-                    tmpVC = (String) appInfo.get("svscd");
-                if ("".equals(tmpVC.trim())) {
-                    tmpVC = "-1";
+                    versionText = (String) appInfo.get("svscd");
+                if ("".equals(versionText.trim())) {
+                    versionText = "-1";
                 }
-                versionCode = (int) AppUpdateManager.parseVersionCode(tmpVC);
+                versionCode = (int) AppUpdateManager.parseVersionCode(versionText);
             } catch (Exception e) {
                 e.printStackTrace();
                 versionCode = 1;
             }
             HashMap infoMap = ((APP)mActivity.getApplicationContext()).getInfoMap();
-            String verName = (String) infoMap.get(softId);
+            String status = (String) infoMap.get(softId);
             Button button = (Button)view;
             String downloadButtonText = DownloadUiHelper.getDownloadStatusText(mActivity,
-                    verName, sechme, versionCode);
+                    status, schema, versionCode);
             button.setText(downloadButtonText);
             // Only the literal texts 更新, 下载 and 安装 leave the button enabled. Any other status text
             // is replaced by a disabled grey 下载中.
@@ -177,11 +179,11 @@ public class UpdateManageFragment extends ActionBarListFragment {
             } else if (downloadButtonText.equals("下载")) {
                 button.setBackgroundResource(R.drawable.update_manage_button_bg);
                 button.setEnabled(true);
-                button.setTextColor(0xFFFFFFFF);
+                button.setTextColor(Color.WHITE);
             } else if (downloadButtonText.equals("安装")) {                             // 安装包已下载到本地，但是未安装
                 button.setBackgroundResource(R.drawable.update_manage_button_bg);
                 button.setEnabled(true);
-                button.setTextColor(0xFFFFFFFF);
+                button.setTextColor(Color.WHITE);
             } else {
                 button.setBackgroundResource(R.drawable.search_hot_bg_normal);
                 button.setTextColor(0xff808080);                                // 灰色
@@ -249,11 +251,11 @@ public class UpdateManageFragment extends ActionBarListFragment {
         NavigationConfig.logEvent(mActivity, "all_app_update", "all_app_update");
         // With no network, nothing is queued and only a toast is shown.
         if (!NetworkUtils.isNetworkAvailable(mActivity)) {
-            ToastHelper.makeText(mActivity, R.string.download_failed, 1).show();
+            ToastHelper.makeText(mActivity, R.string.download_failed, Toast.LENGTH_LONG).show();
         } else {
-            ArrayList listresult = AppUpdateManager.getNotIgnoredUpdates();
-            if (listresult == null) {
-                ToastHelper.makeText(mActivity, R.string.no_updates, 0).show();
+            ArrayList updates = AppUpdateManager.getNotIgnoredUpdates();
+            if (updates == null) {
+                ToastHelper.makeText(mActivity, R.string.no_updates, Toast.LENGTH_SHORT).show();
             } else {
                 boolean withoutWifiDownload = mPreferences.getBoolean("without_wifi_download",false);
                 // When the "without_wifi_download" preference is true and the connection is not
@@ -261,10 +263,10 @@ public class UpdateManageFragment extends ActionBarListFragment {
                 if (NetworkUtils.getNetworkType(mActivity) != ConnectivityManager.TYPE_WIFI && withoutWifiDownload){
                     return;
                 }
-                ArrayList tmpDownloadList = new ArrayList();
+                ArrayList downloadList = new ArrayList();
                 // The schema-to-fid map is loaded once for the whole batch, not once per app.
                 HashMap fidMap = AppListDao.loadSchemaFidMap(mActivity, null);
-                for (Iterator iterator = listresult.iterator(); iterator.hasNext();) {
+                for (Iterator iterator = updates.iterator(); iterator.hasNext();) {
                     HashMap updateInfo = (HashMap) iterator.next();
                     HashMap appInfo = new HashMap();
                     String softId = "";
@@ -309,16 +311,16 @@ public class UpdateManageFragment extends ActionBarListFragment {
                     appInfo.put("svscd", versionCode);
                     appInfo.put("fid", fidMap.get(schema));
                     HashMap infoMap = mApp.getInfoMap();
-                    String verName = (String)infoMap.get(softId);
-                    String applyDownloadStatus = DownloadUiHelper.getDownloadStatusText(mActivity, verName, schema, (int) AppUpdateManager.parseVersionCode(versionCode));
+                    String status = (String)infoMap.get(softId);
+                    String applyDownloadStatus = DownloadUiHelper.getDownloadStatusText(mActivity, status, schema, (int) AppUpdateManager.parseVersionCode(versionCode));
                     // Only apps whose status reads 下载 or 更新 are queued. Apps already downloading
                     // or downloaded are skipped.
                     if (applyDownloadStatus != null && (applyDownloadStatus.equalsIgnoreCase("下载") || applyDownloadStatus.equalsIgnoreCase("更新"))) {
-                        tmpDownloadList.add(appInfo);
+                        downloadList.add(appInfo);
                     }
                 }
 
-                MultiDownloadThread downloadThread = new MultiDownloadThread(tmpDownloadList,mActivity);
+                MultiDownloadThread downloadThread = new MultiDownloadThread(downloadList,mActivity);
                 // The callback runs on the download thread and shows its toast through the
                 // activity.
                 downloadThread.setCallback(new DownloadCallbackListener(this));
@@ -342,9 +344,9 @@ public class UpdateManageFragment extends ActionBarListFragment {
                 return;
             }
             if (intent.getAction().equals("com.netease.navigation.action.packageremoved")) {
-                int position = updateList.size();
+                int count = updateList.size();
                 // Only the first row with a matching schema is removed.
-                for (int i=0; i<position; i++) {
+                for (int i=0; i<count; i++) {
                     if (sch.equals(((HashMap) updateList.get(i)).get("ssch"))) {
                         updateList.remove(i);
                         break;
@@ -374,9 +376,9 @@ public class UpdateManageFragment extends ActionBarListFragment {
                             item);
 
                     int versionCode = (Integer) appInfo.get(ApiParamKeys.keyVc);
-                    String sechme = appInfo.get(ApiParamKeys.keySc).toString();
+                    String schema = appInfo.get(ApiParamKeys.keySc).toString();
                     String downloadButtonText = DownloadUiHelper.getDownloadStatusText(
-                            mActivity, null, sechme, versionCode);
+                            mActivity, null, schema, versionCode);
                     // A newly installed package is listed only if its status still reads 更新.
                     if (downloadButtonText.equalsIgnoreCase("更新")) {
                         updateList.add(item);
@@ -399,8 +401,8 @@ public class UpdateManageFragment extends ActionBarListFragment {
             // Button state is written into entries returned by getNotIgnoredUpdates, not into
             // updateList.
             ArrayList appList = AppUpdateManager.getNotIgnoredUpdates();
-            int position = appList.size();
-            for (int i=0; i<position; i++) {
+            int count = appList.size();
+            for (int i=0; i<count; i++) {
                 HashMap appInfo = (HashMap) appList.get(i);
                 if(appInfo == null) continue;
                 String itemSoftId;
