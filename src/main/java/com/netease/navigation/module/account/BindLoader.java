@@ -80,7 +80,7 @@ public class BindLoader extends AsyncTaskLoader {
                     bindUserInfo.parseJson(new JSONObject(result));
 
                     if (bindUserInfo.status == 1) {
-                        ShareAccountDao.syncBindUsers(bindUserInfo.bindUsers, getContext(), bindUserInfo.loginStatus, bindUserInfo.notifyStatus);
+                        ShareAccountDao.syncBindUsers(bindUserInfo.bindUsers, getContext(), bindUserInfo.logoSelectType, bindUserInfo.nameSelectType);
                         ShareAccountDao.saveBindInfo(getContext(), type, "", "", "", 0);
                         //解绑成功后，检查名称头像
                         int nameUserType = ShareAccountDao.getDefaultShareType(getContext(), "name_select_status");

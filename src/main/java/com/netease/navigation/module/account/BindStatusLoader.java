@@ -55,7 +55,7 @@ public class BindStatusLoader extends AsyncTaskLoader {
                         AllBindUserInfo allBindUserInfo = new AllBindUserInfo();
                         allBindUserInfo.parseJson(response);
                         if (allBindUserInfo.status == 1) {
-                            ShareAccountDao.syncBindUsers(allBindUserInfo.bindUsers, getContext(), allBindUserInfo.loginStatus, allBindUserInfo.notifyStatus);
+                            ShareAccountDao.syncBindUsers(allBindUserInfo.bindUsers, getContext(), allBindUserInfo.logoSelectType, allBindUserInfo.nameSelectType);
                             if (!ShareAccountDao.hasLogoSelected(getContext()) || !ShareAccountDao.hasNameSelected(getContext()) ) {
                                 // no head image or nickname selected yet
                                 SetLNResultInfo setLNResultInfo = setNameAndLogo(cookie);

@@ -74,7 +74,7 @@ public class TokenLoginLoader extends AsyncTaskLoader {
                     if (info.status != 1) {
                         status = false;
                     } else {
-                        ShareAccountDao.syncBindUsers(info.bindUsers, getContext(), info.loginStatus, info.notifyStatus);
+                        ShareAccountDao.syncBindUsers(info.bindUsers, getContext(), info.logoSelectType, info.nameSelectType);
                         try {
                             if (!jsonObject.isNull("source")) {
                                 if(jsonObject.getInt("source") != 1 ){

@@ -15,8 +15,8 @@ import org.json.JSONObject;
  */
 public class AllBindUserInfo extends BaseBindInfo {
     public int status;
-    public int notifyStatus;
-    public int loginStatus;
+    public int nameSelectType;
+    public int logoSelectType;
     public String avatarUrl;
     public String userName;
     public List bindUsers;
@@ -24,8 +24,8 @@ public class AllBindUserInfo extends BaseBindInfo {
 
     public AllBindUserInfo() {
         this.status = 0;
-        this.notifyStatus = 0;
-        this.loginStatus = 0;
+        this.nameSelectType = 0;
+        this.logoSelectType = 0;
         this.userName = "";
         this.avatarUrl = "";
         this.bindUsers = new ArrayList();
@@ -64,10 +64,10 @@ public class AllBindUserInfo extends BaseBindInfo {
                 }
             }
             if (json.has("ns")) {
-                this.notifyStatus = json.getInt("ns");
+                this.nameSelectType = json.getInt("ns");
             }
             if (json.has("ls")) {
-                this.loginStatus = json.getInt("ls");
+                this.logoSelectType = json.getInt("ls");
             }
             if (json.has("un")) {
                 this.userName = json.getString("un");
@@ -89,8 +89,8 @@ public class AllBindUserInfo extends BaseBindInfo {
     public void readFromParcel(Parcel in) {
         super.readFromParcel(in);
         this.status = in.readInt();
-        this.notifyStatus = in.readInt();
-        this.loginStatus = in.readInt();
+        this.nameSelectType = in.readInt();
+        this.logoSelectType = in.readInt();
         this.avatarUrl = in.readString();
         this.userName = in.readString();
         this.resultCode = in.readString();
@@ -103,8 +103,8 @@ public class AllBindUserInfo extends BaseBindInfo {
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
         out.writeInt(status);
-        out.writeInt(notifyStatus);
-        out.writeInt(loginStatus);
+        out.writeInt(nameSelectType);
+        out.writeInt(logoSelectType);
         out.writeString(avatarUrl);
         out.writeString(userName);
         out.writeString(resultCode);

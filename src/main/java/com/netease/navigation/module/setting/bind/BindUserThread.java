@@ -78,8 +78,8 @@ public class BindUserThread extends Thread {
 						if (allBindUserInfo.status == 1) {
 							ShareAccountDao.syncBindUsers(allBindUserInfo.bindUsers,
 									context,
-									allBindUserInfo.loginStatus,
-									allBindUserInfo.notifyStatus);
+									allBindUserInfo.logoSelectType,
+									allBindUserInfo.nameSelectType);
 							if (!ShareAccountDao.hasLogoSelected(context)
 									|| !ShareAccountDao.hasNameSelected(context)) {
 								SetLNResultInfo setLNResultInfo = setLogoNameType(cookie, type);

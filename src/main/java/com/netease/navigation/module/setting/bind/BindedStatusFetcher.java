@@ -55,8 +55,8 @@ public class BindedStatusFetcher {
 						if (bindUserInfo.status == 1) {
 							ShareAccountDao.syncBindUsers(
 									bindUserInfo.bindUsers, context,
-									bindUserInfo.loginStatus,
-									bindUserInfo.notifyStatus);
+									bindUserInfo.logoSelectType,
+									bindUserInfo.nameSelectType);
 							if (!ShareAccountDao.hasLogoSelected(context)
 									|| !ShareAccountDao.hasNameSelected(context)) {
 								SetLNResultInfo setLNResultInfo = setLogoNameType(cookie, bindType);

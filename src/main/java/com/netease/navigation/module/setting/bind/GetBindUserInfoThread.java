@@ -60,8 +60,8 @@ public class GetBindUserInfoThread extends Thread {
 				allBindUserInfo.parseJson(jsonObject);
 				if (allBindUserInfo.status == 1) {
 					ShareAccountDao.syncBindUsers(allBindUserInfo.bindUsers,
-							context, allBindUserInfo.loginStatus,
-							allBindUserInfo.notifyStatus);
+							context, allBindUserInfo.logoSelectType,
+							allBindUserInfo.nameSelectType);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
