@@ -52,9 +52,9 @@ class CheckBindTask extends AsyncTask<Void, Void, CheckBindResultInfo> {
     /**
      * handle bind result, whether to start weibo bind or load bind info
      */
-    public void handleBindResult(int bindType, String nickName, CheckBindResultInfo info) {
+    public void handleBindResult(int bindType, String typeName, CheckBindResultInfo info) {
         String targetAccount = info.userId;
-        String desc = fragment.getString(R.string.token_bind_dilog_msg, nickName, info.userName);
+        String desc = fragment.getString(R.string.token_bind_dilog_msg, typeName, info.userName);
 
         // 0 opens the bind page; 10 asks to confirm the returned account, or opens the bind page
         // if none came back; 11 saves the bind locally. Other values do nothing.
