@@ -10,7 +10,7 @@ class ImageLoadRunnable implements Runnable
 	 * JavaScriptInterface内部类，由Javascript脚本调用到JavaScriptInterface类处理相关事件
 	 * 例如：点击图片查看事件
 	 */
-    final NewsPageFragment$JavaScriptInterface javaScriptInterface;
+    final NewsPageFragment.JavaScriptInterface javaScriptInterface;
     /**
      * 图片Index
      */
@@ -21,7 +21,7 @@ class ImageLoadRunnable implements Runnable
      * @param javaScriptInterface JavaScriptInterface内部类对象引用
      * @param position 图片Index
      */
-    ImageLoadRunnable(final NewsPageFragment$JavaScriptInterface javaScriptInterface, final int position)
+    ImageLoadRunnable(final NewsPageFragment.JavaScriptInterface javaScriptInterface, final int position)
     {
         this.javaScriptInterface = javaScriptInterface;
         // position is an index into the fragment's image list.

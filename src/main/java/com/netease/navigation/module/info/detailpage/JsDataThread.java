@@ -12,13 +12,13 @@ class JsDataThread extends Thread
 	 * JavaScriptInterface内部类对象引用，
 	 * 调用JavaScriptInterface内部类所包含的外部类NewsPageFragment对象的方法
 	 */
-    final NewsPageFragment$JavaScriptInterface jsInterface;
+    final NewsPageFragment.JavaScriptInterface jsInterface;
 
     /**
      * 构造方法
      * @param jsInterface JavaScriptInterface内部类对象引用
      */
-    JsDataThread(final NewsPageFragment$JavaScriptInterface jsInterface)
+    JsDataThread(final NewsPageFragment.JavaScriptInterface jsInterface)
     {
         this.jsInterface = jsInterface;
     }

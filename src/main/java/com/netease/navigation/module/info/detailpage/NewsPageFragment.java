@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -20,12 +21,14 @@ import com.netease.navigation.http.NavigationConfig;
 import com.netease.navigation.http.NetworkUtils;
 import com.netease.navigation.module.browser.webview.WebViewUtil;
 import com.netease.navigation.module.account.LoginFragment;
+import com.netease.navigation.module.detail.AppDetailFragment;
 import com.netease.navigation.module.info.detailpage.content.ContentRenderer;
 import com.netease.navigation.module.info.detailpage.content.DetailContentBuilder;
 import com.netease.navigation.module.main.MainActivity;
 import com.netease.util.async.AsyncTaskHelper;
 import com.netease.util.device.ScreenUtil;
 import com.netease.util.json.JsonUtil;
+import com.netease.util.text.RegexTextUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,7 +131,7 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
         webView.setWebChromeClient( new ProgressWebChromeClient( this ) );
         // Page script reaches this object's methods under the name "news".
         webView.addJavascriptInterface(
-                new NewsPageFragment$JavaScriptInterface( this ), "news" );
+                new JavaScriptInterface( this ), "news" );
         // The long-click listener is installed only on API level 13 and below.
         if ( ScreenUtil.getSdkVersion() <= 13 )
         {
@@ -613,4 +616,197 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
 		}
 	}
 
+    /**
+     * Methods exposed to the detail page script. WebView calls them on its own bridge thread, not on
+     * the UI thread.
+     */
+    public static class JavaScriptInterface{
+        final NewsPageFragment fragment;
+
+        public JavaScriptInterface( NewsPageFragment fragment ) {
+            this.fragment = fragment;
+        }
+
+
+        @JavascriptInterface
+        public void requestImgLoading( int top, int bottom )
+        {
+            if ( fragment.newsBridge != null )
+                fragment.newsBridge.loadRange( top, bottom );
+        }
+
+        @JavascriptInterface
+        public String getTitlePre()
+        {
+            return "";
+        }
+
+        @JavascriptInterface
+        public String getTitle()
+        {
+            return ( fragment.newsState.newsData != null && fragment.newsState.newsData.get( "title" ) != null ) ? fragment.newsState.newsData.get( "title" ).toString() : "";
+        }
+
+        @JavascriptInterface
+        public int getTextSize()
+        {
+            return 2;
+        }
+
+        @JavascriptInterface
+        public String getBody()
+        {
+            return fragment.buildBody( false, fragment.newsState.newsData, fragment.newsState.moreData, fragment.webView );
+        }
+
+        @JavascriptInterface
+        public String getMoreBody()
+        {
+            return fragment.buildBody( true, fragment.newsState.newsData, fragment.newsState.moreData, fragment.webView );
+        }
+
+        @JavascriptInterface
+        public void getMore()
+        {
+            new JsDataThread( this ).start();
+        }
+
+        @JavascriptInterface
+        public int hasNext()
+        {
+            // True is reported as 1; false or a missing value as 0.
+            return ( fragment.newsState.newsData != null && fragment.newsState.newsData.get( "hasNext" ) != null && (Boolean) fragment.newsState.newsData.get( "hasNext" ) ) ? 1 : 0;
+        }
+
+        @JavascriptInterface
+        public String getTime()
+        {
+            return ( fragment.newsState.newsData != null && fragment.newsState.newsData.get( "ptime" ) != null ) ? (String) fragment.newsState.newsData.get( "ptime" ) : "";
+        }
+
+        @JavascriptInterface
+        public String getSource()
+        {
+            String ret = "来源:" + JsonUtil.getString( fragment.newsState.newsData, "source" );
+            // Caps the result at 15 characters: a longer value keeps its first 13 and gets "..". For
+            // example, 20 characters become 13 plus "..".
+            return ret.length() > 15 ? ret.substring( 0, 13 ) + ".." : ret;
+        }
+
+        @JavascriptInterface
+        public int getReplyCount()
+        {
+            // Returns -1 when the count is absent.
+            return ( fragment.newsState.newsData != null && fragment.newsState.newsData.get( "replyCount" ) != null ) ? RegexTextUtil.parseInt( (String) fragment.newsState.newsData.get( "replyCount" ) ) : -1;
+        }
+
+        @JavascriptInterface
+        public String getReplyBoard()
+        {
+
+            return ( fragment.newsState.newsData != null && fragment.newsState.newsData.get( "replyBoard" ) != null ) ? fragment.newsState.newsData.get( "replyBoard" ).toString() : "";
+        }
+
+        @JavascriptInterface
+        public void showBigPic(final int index){
+            // The gallery opens through the fragment's handler instead of directly on the bridge
+            // thread.
+            fragment.handler.post( new Runnable() {
+                @Override
+                public void run() {
+                    fragment.openGallery( index, fragment.newsState.newsData, fragment.newsState.moreData );
+                }
+            } );
+        }
+
+        @JavascriptInterface
+        public void replaceVoteData( final String data )
+        {
+            // Runs on the fragment's handler, because WebView may only be used on the UI thread.
+            fragment.handler.post( new Runnable() {
+                @Override
+                public void run() {
+                    if ( fragment.webView != null )
+                    {
+                        // String.valueOf turns null into "null". The escaped text is placed inside a
+                        // double-quoted JavaScript string literal.
+                        fragment.webView.loadUrl( "javascript:replaceVoteData(\"" + toJsStringContent( String.valueOf( data ) ) + "\")" );
+                    }
+                }
+            } );
+        }
+
+        private static String toJsStringContent( String s )
+        {
+            StringBuilder sb = new StringBuilder( s.length() );
+            for ( int i = 0; i < s.length(); i++ )
+            {
+                char c = s.charAt( i );
+                if ( ( c >= 'a' && c <= 'z' ) || ( c >= 'A' && c <= 'Z' ) || ( c >= '0' && c <= '9' ) )
+                {
+                    sb.append( c );
+                }
+                else
+                {
+                    sb.append( String.format( "\\u%04x", (int) c ) );
+                }
+            }
+            return sb.toString();
+        }
+
+        @JavascriptInterface
+        public void reloadImg( int index )
+        {
+            if ( fragment.newsBridge != null )
+            {
+                fragment.newsBridge.loadItem( index, true );
+            }
+        }
+
+        @JavascriptInterface
+        public void toLink( int index )
+        {
+            // index counts across the first part's links followed by the following part's links.
+            List total = new ArrayList();
+            List link = (List) fragment.newsState.newsData.get( "link" );
+            List tempList = (List) fragment.newsState.moreData.get( "link" );
+            if ( link != null )
+            {
+                total.addAll( link );
+            }
+            if ( tempList != null )
+            {
+                total.addAll( tempList );
+            }
+            fragment.handleItemClick( total, index );
+        }
+
+        @JavascriptInterface
+        public void toRelative( int index )
+        {
+            // index counts across the first part's relative items followed by the following part's.
+            List total = new ArrayList();
+            List relative = (List) fragment.newsState.newsData.get( "relative" );
+            List tempList = (List) fragment.newsState.moreData.get( "relative" );
+            if ( relative != null )
+            {
+                total.addAll( relative );
+            }
+            if ( tempList != null )
+            {
+                total.addAll( tempList );
+            }
+            fragment.handleItemClick( total, index );
+        }
+
+        @JavascriptInterface
+        public void openAppDetail( int softId )
+        {
+            NavigationConfig.logEvent( fragment.mActivity, "info_detail_app", "info_detail_app" );
+            Bundle b = new Bundle();
+            b.putString( "softid", String.valueOf( softId ) );
+            BaseFragmentActivity.start( fragment.mActivity, AppDetailFragment.class.getName(),
+                    b );
+        }
+    }
 }
