@@ -2,29 +2,29 @@ package com.netease.navigation.module.info.detailpage;
 
 class ArticleDraftState {
     int position;
-    boolean pinned;
-    boolean expanded;
-    ImageLoadTask owner;
-    String link;
-    String title;
+    boolean enabled;
+    boolean priority;
+    ImageLoadTask loadTask;
+    String pixel;
+    String url;
 
     /**
-     * position -1 marks "no position yet". title starts as "" rather than null.
+     * position -1 marks "no position yet". url starts as "" rather than null.
      */
     ArticleDraftState() {
-        title = "";
+        url = "";
         position = -1;
     }
 
     /**
-     * Copies field by field, so owner and link refer to the same objects as in rhs.
+     * Copies field by field, so loadTask and pixel refer to the same objects as in rhs.
      */
     private ArticleDraftState(ArticleDraftState rhs) {
-        title = rhs.title;
-        pinned = rhs.pinned;
+        url = rhs.url;
+        enabled = rhs.enabled;
         position = rhs.position;
-        expanded = rhs.expanded;
-        owner = rhs.owner;
-        link = rhs.link;
+        priority = rhs.priority;
+        loadTask = rhs.loadTask;
+        pixel = rhs.pixel;
     }
 }

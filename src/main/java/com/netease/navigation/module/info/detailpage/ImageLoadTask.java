@@ -35,9 +35,9 @@ class ImageLoadTask extends AsyncTask<Void, Void, Boolean>
     {
         loader = new NetworkImageLoader( appContext, null );
         request = new LoadRequest();
-        request.url = task.title;
-        request.cacheable = task.pinned;
-        request.key = !TextUtils.isEmpty( task.link ) && TextUtils.isDigitsOnly( task.link ) ? task.link : null;
+        request.url = task.url;
+        request.cacheable = task.enabled;
+        request.key = !TextUtils.isEmpty( task.pixel ) && TextUtils.isDigitsOnly( task.pixel ) ? task.pixel : null;
     }
 
     /**
@@ -59,8 +59,8 @@ class ImageLoadTask extends AsyncTask<Void, Void, Boolean>
     protected void onPostExecute(final Boolean success)
     {
         TextPair result = new TextPair();
-        result.label = task.title;
-        result.value = success ? task.title : "";
+        result.label = task.url;
+        result.value = success ? task.url : "";
         handler.obtainMessage( 0, result ).sendToTarget();
     }
 }

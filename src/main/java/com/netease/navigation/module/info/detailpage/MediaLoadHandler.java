@@ -90,14 +90,14 @@ public class MediaLoadHandler extends Handler {
             }
 
             task = new ArticleDraftState();
-            task.link = this.getPixel(position);
-            task.title = url;
+            task.pixel = this.getPixel(position);
+            task.url = url;
             // enabled is captured now; a later setEnabled does not change tasks already queued.
-            task.pinned = this.enabled;
-            task.expanded = priority;
+            task.enabled = this.enabled;
+            task.priority = priority;
             task.position = position;
-            task.owner = new ImageLoadTask(this, this.context, task);
-            task.owner.prepare();
+            task.loadTask = new ImageLoadTask(this, this.context, task);
+            task.loadTask.prepare();
             // A priority task goes to the head of the queue, so it runs next but never interrupts
             // the running task.
             if(priority) {
@@ -142,12 +142,12 @@ public class MediaLoadHandler extends Handler {
                         String url = this.getImageUrl(start);
                         if(!TextUtils.isEmpty(url)) {
                            ArticleDraftState task = new ArticleDraftState();
-                           task.title = url;
-                           task.link = this.getPixel(start);
-                           task.pinned = this.enabled;
+                           task.url = url;
+                           task.pixel = this.getPixel(start);
+                           task.enabled = this.enabled;
                            task.position = start;
-                           task.owner = new ImageLoadTask(this, this.context, task);
-                           task.owner.prepare();
+                           task.loadTask = new ImageLoadTask(this, this.context, task);
+                           task.loadTask.prepare();
                            this.pendingTasks.add(task);
                         }
                      }
@@ -202,7 +202,7 @@ public class MediaLoadHandler extends Handler {
             // runningTasks.
             while(this.pendingTasks.size() > 0 && this.runningTasks.size() < 1) {
                ArticleDraftState task = (ArticleDraftState)this.pendingTasks.remove(0);
-               AsyncTaskHelper.getTaskExecutor().execute(task.owner);
+               AsyncTaskHelper.getTaskExecutor().execute(task.loadTask);
                this.runningTasks.add(task);
             }
          }
@@ -219,17 +219,17 @@ public class MediaLoadHandler extends Handler {
          this.removeMessages(0);
 
          for(ArticleDraftState task : this.pendingTasks) {
-            if(task.owner != null) {
+            if(task.loadTask != null) {
                // Pending tasks never ran, so they are only released, not cancelled.
-               task.owner.release();
+               task.loadTask.release();
             }
          }
 
          this.pendingTasks.clear();
 
          for(ArticleDraftState task : this.runningTasks) {
-            if(task.owner != null) {
-               task.owner.cancel(true);
+            if(task.loadTask != null) {
+               task.loadTask.cancel(true);
             }
          }
 
@@ -263,9 +263,9 @@ public class MediaLoadHandler extends Handler {
 
                         while(iterator.hasNext()) {
                            ArticleDraftState task = (ArticleDraftState)iterator.next();
-                           // The result is matched on the URL stored in title; a result for a
+                           // The result is matched on the task's url; a result for a
                            // cancelled task finds nothing and is dropped.
-                           if(task.title.equals(label)) {
+                           if(task.url.equals(label)) {
                               found = task;
                               break;
                            }
@@ -290,9 +290,9 @@ public class MediaLoadHandler extends Handler {
                                  state.showTitle = true;
                               }
 
-                              WebViewUtil.loadUrl(webView, DetailCache.buildImageScript(this.context, Boolean.valueOf(found.pinned), found.position, value, this.mediaList));
+                              WebViewUtil.loadUrl(webView, DetailCache.buildImageScript(this.context, Boolean.valueOf(found.enabled), found.position, value, this.mediaList));
                            } else {
-                              WebViewUtil.loadUrl(webView, DetailCache.buildImageScript(this.context, Boolean.valueOf(found.pinned), found.position, "big_reload_img.png", this.mediaList));
+                              WebViewUtil.loadUrl(webView, DetailCache.buildImageScript(this.context, Boolean.valueOf(found.enabled), found.position, "big_reload_img.png", this.mediaList));
                            }
 
                            // Frees the single running slot so startNextTask below can start the
