@@ -28,8 +28,8 @@ public class MediaLoadHandler extends Handler {
    private boolean enabled;
    NewsPageFragment fragment;
    /**
-    * One entry per media item, rebuilt by setMediaList. showTitle is set once an image has loaded;
-    * showBody marks a position that a batch load may fetch.
+    * One entry per media item, rebuilt by setMediaList. loaded is set once an image has loaded;
+    * pending marks a position that a batch load may fetch.
     */
    private VisibilityFlags[] flags;
    private Object lock = new Object();
@@ -120,8 +120,8 @@ public class MediaLoadHandler extends Handler {
          if(this.hasFragment()) {
             for(; start <= end; ++start) {
                // Only positions marked by markPending or refreshAll and not yet loaded qualify;
-               // positions outside flags fail loaded() and are skipped.
-               if(!this.mediaPending(start) && this.loaded(start)) {
+               // positions outside flags fail isPending() and are skipped.
+               if(!this.isLoaded(start) && this.isPending(start)) {
                   boolean found = false;
                   for(ArticleDraftState task : this.pendingTasks) {
                      if(task.position == start) {
@@ -166,12 +166,12 @@ public class MediaLoadHandler extends Handler {
       }
    }
 
-   private boolean loaded(int position) {
+   private boolean isPending(int position) {
       synchronized(this.lock) {
          boolean result;
          // Out of range counts as not eligible for a batch load.
          if(this.flags != null && position >= 0 && position < this.flags.length) {
-            result = this.flags[position].showBody;
+            result = this.flags[position].pending;
          } else {
             result = false;
          }
@@ -180,12 +180,12 @@ public class MediaLoadHandler extends Handler {
       }
    }
 
-   private boolean mediaPending(int position) {
+   private boolean isLoaded(int position) {
       synchronized(this.lock) {
          boolean result;
          // Out of range counts as already done, so neither loadItem nor loadBatch queues it.
          if(this.flags != null && position >= 0 && position < this.flags.length) {
-            result = this.flags[position].showTitle;
+            result = this.flags[position].loaded;
          } else {
             result = true;
          }
@@ -275,9 +275,9 @@ public class MediaLoadHandler extends Handler {
                            VisibilityFlags state;
                            if(this.flags != null && found.position >= 0 && found.position < this.flags.length) {
                               state = this.flags[found.position];
-                              // Clearing showBody keeps batch loads from fetching this position
+                              // Clearing pending keeps batch loads from fetching this position
                               // again, whether it succeeded or failed.
-                              state.showBody = false;
+                              state.pending = false;
                            } else {
                               state = null;
                            }
@@ -285,9 +285,9 @@ public class MediaLoadHandler extends Handler {
                            // an empty result means the image failed, so show the reload placeholder
                            if(!TextUtils.isEmpty(value)) {
                               if(state != null) {
-                                 // A failed image leaves showTitle false, so loadItem can still
+                                 // A failed image leaves loaded false, so loadItem can still
                                  // retry it; a batch retry needs refreshAll first.
-                                 state.showTitle = true;
+                                 state.loaded = true;
                               }
 
                               WebViewUtil.loadUrl(webView, DetailCache.buildImageScript(this.context, Boolean.valueOf(found.enabled), found.position, value, this.mediaList));
@@ -323,7 +323,7 @@ public class MediaLoadHandler extends Handler {
    public void loadItem(int position, boolean priority) {
       // Already-loaded positions and the offline state drop the request; the queuing itself
       // happens on the handler's thread.
-      if(this.hasFragment() && !this.mediaPending(position) && NetworkUtils.isNetworkAvailable(this.context)) {
+      if(this.hasFragment() && !this.isLoaded(position) && NetworkUtils.isNetworkAvailable(this.context)) {
          Message message = this.obtainMessage(priority?2:1);
          message.arg1 = position;
          this.sendMessage(message);
@@ -355,9 +355,9 @@ public class MediaLoadHandler extends Handler {
    public void markPending(int position) {
       synchronized(this.lock) {
          if(this.flags != null && position >= 0 && position < this.flags.length) {
-            this.flags[position].showTitle = false;
+            this.flags[position].loaded = false;
             // Marks the position as not loaded and eligible for the next batch.
-            this.flags[position].showBody = true;
+            this.flags[position].pending = true;
          }
       }
 
@@ -368,9 +368,9 @@ public class MediaLoadHandler extends Handler {
          if(this.mediaList != null && !this.mediaList.isEmpty()) {
             if(this.flags != null) {
                for(int i = 0; i < this.flags.length; ++i) {
-                  // Loaded positions keep showTitle true, so only unfinished ones are fetched
+                  // Loaded positions keep their loaded flag, so only unfinished ones are fetched
                   // again.
-                  this.flags[i].showBody = true;
+                  this.flags[i].pending = true;
                }
             }
 

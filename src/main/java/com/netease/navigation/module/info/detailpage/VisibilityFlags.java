@@ -1,14 +1,14 @@
 package com.netease.navigation.module.info.detailpage;
 
 class VisibilityFlags {
-    boolean showTitle;
-    boolean showBody;
+    boolean loaded;
+    boolean pending;
 
     /**
-     * Title and body both start visible until a caller clears a flag.
+     * Both flags start set until a caller clears one.
      */
     VisibilityFlags() {
-        showTitle = true;
-        showBody = true;
+        loaded = true;
+        pending = true;
     }
 }
