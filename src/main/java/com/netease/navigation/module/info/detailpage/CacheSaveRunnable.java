@@ -56,6 +56,6 @@ final class CacheSaveRunnable implements Runnable
         // CacheHolder.
         CacheHolder cache = new CacheHolder();
         cache.setCache(this.data);
-        objectDiskCache.putObject(CacheUtils.hashKey(this.docId), (Object)cache);
+        objectDiskCache.putObject(CacheUtils.hashKey(this.docId), cache);
     }
 }

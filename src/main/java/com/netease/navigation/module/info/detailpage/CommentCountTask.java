@@ -89,7 +89,7 @@ class CommentCountTask extends AsyncTask<Void,Void,Integer>
         NewsPageFragment fragment = this.fragmentRef != null ? (NewsPageFragment)this.fragmentRef.get() : null;
         if (fragment != null)
         { // 可以通过NewsPageFragment对象引用，则将加载的数据回调给NewsPageFragment
-            NewsPageFragment.dispatchCommentCount(fragment, (Integer)result);
+            NewsPageFragment.dispatchCommentCount(fragment, result);
         }
     }
 }

@@ -46,7 +46,7 @@ public class MediaLoadHandler extends Handler {
       // A missing list or an out-of-range position yields "", which callers treat as nothing to
       // load.
       if(this.mediaList != null && position >= 0 && position < this.mediaList.size()) {
-         Map media = (Map)this.mediaList.get(position);
+         Map media = this.mediaList.get(position);
          String mediaType = JsonUtil.getString(media, "media_type");
          if("media_video".equals(mediaType)) {
             url = JsonUtil.getString(media, "cover");
@@ -70,7 +70,7 @@ public class MediaLoadHandler extends Handler {
 
             // skip positions that are already running or queued
             while(iterator.hasNext()) {
-               task = (ArticleDraftState)iterator.next();
+               task = iterator.next();
                if(task.position == position) {
                   return;
                }
@@ -78,7 +78,7 @@ public class MediaLoadHandler extends Handler {
 
             iterator = this.pendingTasks.iterator();
             while(iterator.hasNext()) {
-               task = (ArticleDraftState)iterator.next();
+               task = iterator.next();
                if(task.position == position) {
                   return;
                }
@@ -112,7 +112,7 @@ public class MediaLoadHandler extends Handler {
    }
 
    private String getPixel(int position) {
-      return this.mediaList != null && position >= 0 && position < this.mediaList.size()?JsonUtil.getString((Map)this.mediaList.get(position), "pixel"):"";
+      return this.mediaList != null && position >= 0 && position < this.mediaList.size()?JsonUtil.getString(this.mediaList.get(position), "pixel"):"";
    }
 
    private void loadBatch(int start, int end) {
@@ -201,7 +201,7 @@ public class MediaLoadHandler extends Handler {
             // At most one task executes; its slot frees only when a result message removes it from
             // runningTasks.
             while(this.pendingTasks.size() > 0 && this.runningTasks.size() < 1) {
-               ArticleDraftState task = (ArticleDraftState)this.pendingTasks.remove(0);
+               ArticleDraftState task = this.pendingTasks.remove(0);
                AsyncTaskHelper.getTaskExecutor().execute(task.loadTask);
                this.runningTasks.add(task);
             }
@@ -262,7 +262,7 @@ public class MediaLoadHandler extends Handler {
                         Iterator<ArticleDraftState> iterator = this.runningTasks.iterator();
 
                         while(iterator.hasNext()) {
-                           ArticleDraftState task = (ArticleDraftState)iterator.next();
+                           ArticleDraftState task = iterator.next();
                            // The result is matched on the task's url; a result for a
                            // cancelled task finds nothing and is dropped.
                            if(task.url.equals(label)) {
