@@ -123,7 +123,7 @@ public class CommentListFragment extends ActionBarListFragment
         {
             case 0:  // 刷新数据
                 // An empty or null refresh keeps the existing items and only switches the empty
-                // view. Here 8 is View.GONE, which hides the refresh button.
+                // view. View.GONE hides the refresh button.
                 if(data != null && data.size() > 0){
                     this.items.clear();
                     this.items.addAll(data);
@@ -131,7 +131,7 @@ public class CommentListFragment extends ActionBarListFragment
 
                     this.adapter.notifyDataSetChanged(); // 显示数据
                 }else{ // 评论列表为空，显示评论为空提示信息
-                    this.listView.findViewById(R.id.refresh_btn).setVisibility(8);
+                    this.listView.findViewById(R.id.refresh_btn).setVisibility(View.GONE);
                     ((TextView) this.listView.findViewById(R.id.load_failed_text)).setText(R.string.info_alllist_none);
                 }
                 break;

@@ -1,5 +1,7 @@
 package com.netease.navigation.module.info.detailpage;
 
+import android.view.View;
+
 class HideProgressTask implements Runnable {
     final NeteaseWebView webView;
 
@@ -10,8 +12,8 @@ class HideProgressTask implements Runnable {
     @Override
     public void run() {
         if (webView.overlayView != null) {
-            // 4 is View.INVISIBLE, which hides the view but keeps its layout space.
-            webView.overlayView.setVisibility(4);
+            // View.INVISIBLE hides the view but keeps its layout space.
+            webView.overlayView.setVisibility(View.INVISIBLE);
         }
     }
 }

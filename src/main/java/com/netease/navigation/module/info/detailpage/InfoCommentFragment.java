@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.fragment.ActionBarFragment;
@@ -51,7 +52,7 @@ public class InfoCommentFragment extends ActionBarFragment {
         // Any action button submits. Only empty text is rejected, so a whitespace-only comment
         // passes.
         if (commentEdit.getText().toString().length() <= 0) {
-            ToastHelper.makeText(mActivity, R.string.info_comment_invalid, 0).show();
+            ToastHelper.makeText(mActivity, R.string.info_comment_invalid, Toast.LENGTH_SHORT).show();
         } else {
             CommentSubmitTask submitTask = new CommentSubmitTask(this);
             submitTask.execute((Void) null);

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.constant.DownloadPaths;
@@ -116,7 +117,7 @@ public class PicGalleryFragment extends ActionBarFragment implements ViewPager.O
 				ToastHelper
 						.makeText(mActivity,
 								R.string.info_pic_download_manipulate_forbidden,
-								0).show();
+								Toast.LENGTH_SHORT).show();
 				return;
 			}
 			boolean isSuccess = ImageFileUtil.saveBitmap(
@@ -124,7 +125,7 @@ public class PicGalleryFragment extends ActionBarFragment implements ViewPager.O
 			if (isSuccess) {
 				ToastHelper.makeText(mActivity,
 						R.string.info_pic_download_successed,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				// These broadcasts ask the media scanner to index the saved file (named as saveBitmap
 				// names it) so it shows up for other apps. Only the system may send MEDIA_MOUNTED
 				// from Android 4.4 (API 19) on.
@@ -142,7 +143,7 @@ public class PicGalleryFragment extends ActionBarFragment implements ViewPager.O
 				}
 			} else {
 				ToastHelper.makeText(mActivity, R.string.info_pic_download_failed,
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
