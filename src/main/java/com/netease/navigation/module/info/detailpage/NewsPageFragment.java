@@ -297,22 +297,22 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
     }
 
     /**
-     * Builds HTML for the first part (fromMore false, data from hsm) or the following part (data
-     * from hsmM). For the following part, the sizes of the first part's media, link and relative
+     * Builds HTML for the first part (fromMore false, data from newsData) or the following part (data
+     * from moreData). For the following part, the sizes of the first part's media, link and relative
      * lists are passed so the builder knows how many items precede it. For the first part these
      * sizes stay 0.
      */
-    final String buildBody( boolean fromMore, HashMap hsm, HashMap hsmM, WebView webview )
+    final String buildBody( boolean fromMore, HashMap newsData, HashMap moreData, WebView webview )
     {
-        HashMap data = fromMore ? hsmM : hsm;
+        HashMap data = fromMore ? moreData : newsData;
         int imgSize = 0;
         int linkSize = 0;
         int relativeSize = 0;
         if ( fromMore )
         {
-            imgSize = hsm.get( "all_media_list" ) == null ? 0 : ((List) hsm.get( "all_media_list" )).size();
-            linkSize = hsm.get( "link" ) == null ? 0 : ((List) hsm.get( "link" )).size();
-            relativeSize = hsm.get( "relative" ) == null ? 0 : ((List) hsm.get( "relative" )).size();
+            imgSize = newsData.get( "all_media_list" ) == null ? 0 : ((List) newsData.get( "all_media_list" )).size();
+            linkSize = newsData.get( "link" ) == null ? 0 : ((List) newsData.get( "link" )).size();
+            relativeSize = newsData.get( "relative" ) == null ? 0 : ((List) newsData.get( "relative" )).size();
         }
         int width = ScreenUtil.getLayoutWidthDp( appContext );
         Object obj = JsonUtil.getValue( data, "hasNext" );
@@ -323,8 +323,8 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
         if ( !hasNext )
         {
             relative = new ArrayList();
-            List tempList1 = (List) hsm.get( "relative" );
-            List tempList2 = (List) hsmM.get( "relative" );
+            List tempList1 = (List) newsData.get( "relative" );
+            List tempList2 = (List) moreData.get( "relative" );
             if ( tempList1 != null && tempList1.size() > 0 )
             {
                 relative.addAll( tempList1 );
@@ -356,9 +356,9 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
      * mapped to an index among images. For example, media [image, video, image] with position 2
      * gives gallery_position 1. When there are no images, nothing opens.
      */
-    final void openGallery( int position, HashMap hsm, HashMap hsmM )
+    final void openGallery( int position, HashMap newsData, HashMap moreData )
     {
-        List lst = mergeMediaList( hsm, hsmM );
+        List lst = mergeMediaList( newsData, moreData );
         ArrayList<String> arrayList = new ArrayList<String>();
         int index = 0;
         int pos = 0;
@@ -390,11 +390,11 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
      * The first part's media followed by the following part's, so index mediaOffset+i of the
      * following part points at its own item.
      */
-    final List mergeMediaList( HashMap hsm, HashMap hsmM )
+    final List mergeMediaList( HashMap newsData, HashMap moreData )
     {
         List list = new ArrayList();
-        List first = JsonUtil.getList(hsm, "all_media_list");
-        List more = JsonUtil.getList(hsmM, "all_media_list");
+        List first = JsonUtil.getList(newsData, "all_media_list");
+        List more = JsonUtil.getList(moreData, "all_media_list");
         if ( first != null )
         {
             list.addAll( first );
@@ -456,7 +456,7 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
         // Results that arrive after the view is gone are ignored.
         if ( getView() != null )
         {
-            boolean from_cache = false;
+            boolean outdated = false;
             newsState.newsData = (HashMap) data;
             // A missing or empty first result is handed to the reload task.
             if ( newsState.newsData == null || newsState.newsData.isEmpty() )
@@ -480,17 +480,17 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
                         if ( TextUtils.isEmpty( lmodify )
                                 || newsState.lastModify.compareTo( lmodify ) > 0 )
                         {
-                            from_cache = true;
+                            outdated = true;
                         }
                     }
                 }
                 catch ( Exception e )
                 {
                 }
-                // When from_cache is true, the loaded copy is outdated and is replaced through a
+                // An outdated loaded copy is replaced through a
                 // reload. If the comparison throws, the flag stays false and the loaded copy is
                 // shown.
-                if ( from_cache )
+                if ( outdated )
                 {
                     viewState = new ContentViewState( this );
                     viewState.showState();
