@@ -31,9 +31,9 @@ public class DetailCache {
     * @param imagePath 图片资源地址
     * @return JavaScript脚本
     */
-    public static String buildImageScript(final Context context, Boolean fullScreenShowImg, final int position, String imagePath, List mediaMap)
+    public static String buildImageScript(final Context context, Boolean fullScreenShowImg, final int position, String imagePath, List mediaList)
     {
-        // position must be a valid index into mediaMap, or the lookup below throws.
+        // position must be a valid index into mediaList, or the lookup below throws.
         StringBuilder builder = new StringBuilder();
         // An empty path and the placeholder "big_reload_img.png" pass through unchanged.
         if (!TextUtils.isEmpty(imagePath) && !"big_reload_img.png".equals(imagePath))
@@ -44,20 +44,18 @@ public class DetailCache {
                 String cachedPath = BitmapCacheUtil.getExistingCachePath(context, imagePath); // 判断是否已缓存该图片
                 // An uncached remote image drops "_small" so the full-size URL is used, e.g.
                 // ".../a_small.jpg" becomes ".../a.jpg". A cached copy's path is used as is.
-                String smallImagePath = TextUtils.isEmpty(cachedPath) ? imagePath.replace("_small", "") : cachedPath;
-                imagePath = smallImagePath;
+                imagePath = TextUtils.isEmpty(cachedPath) ? imagePath.replace("_small", "") : cachedPath;
             }
             else
             { // 本地资源：将imagePath转换为缓存地址
                 // Any other path is hashed to find its file in the bitmap cache.
-                String hasedName = CacheUtils.hashKey(imagePath);
-                String cachedPath1 = BitmapCacheUtil.getCachedPath(context, hasedName);
-                imagePath  = cachedPath1;
+                String hashedName = CacheUtils.hashKey(imagePath);
+                imagePath = BitmapCacheUtil.getCachedPath(context, hashedName);
             }
         }
 
         // media中未提供pixel属性时，计算图片显示尺寸
-        String mediaPixel = JsonUtil.getString((Map)mediaMap.get(position), "pixel");
+        String mediaPixel = JsonUtil.getString((Map)mediaList.get(position), "pixel");
         // Without a "pixel" value, the display size is computed from the image file, and the
         // script passes a final flag of 1.
         if (TextUtils.isEmpty(mediaPixel))
@@ -98,12 +96,12 @@ public class DetailCache {
      * 通过APP的post方法执行CacheSaveRunnable，将数据写入对象缓存，key为docId
      * @param context 上下文
      * @param data 详情数据解析成的Map集合数据
-     * @param title 文章标题
+     * @param topicId 栏目ID
      * @param docId 资讯ID,用于缓存关键字
-     * @param url 文章对应的URL地址
+     * @param lastModify 最后修改时间
      */
-    public static void saveToCache(final Context context, HashMap data, final String title, final String docId,
-                               final String url)
+    public static void saveToCache(final Context context, HashMap data, final String topicId, final String docId,
+                               final String lastModify)
     {
         // Null or empty data is not cached. The write is queued through APP.post, so it may finish
         // after this returns.
