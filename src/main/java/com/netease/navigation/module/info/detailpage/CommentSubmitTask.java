@@ -60,10 +60,8 @@ class CommentSubmitTask extends AsyncTask<Void,Void,HashMap>
         String cookie = fragment.mPreferences.getString("cookie", "");
 
         // 通过InfoDetailDataLoader发送评论提交请求
-        HashMap rst = InfoDetailDataLoader.postComment(this.fragment.mActivity, cookie, this.fragment.docId,
+        return InfoDetailDataLoader.postComment(this.fragment.mActivity, cookie, this.fragment.docId,
                     this.fragment.docName, this.fragment.docUrl, this.fragment.commentEdit.getText().toString());
-
-        return rst;
     }
 
     /**
