@@ -154,8 +154,7 @@ public class InfoDetailDataLoader {
         String url = String.format(
                 "http://c.3g.portal.example/nc/article/%s/%s.html",
                 docId, type);
-        String responseStr = HttpUtil.get(url, 30000, context);
-        return responseStr;
+        return HttpUtil.get(url, 30000, context);
     }
 
     /**
@@ -347,19 +346,19 @@ public class InfoDetailDataLoader {
                                 JSONArray topicArray = idObject.getJSONArray("topics");
                                 List topicList = new ArrayList();
                                 for (int i = 0; i < topicArray.length(); i++) {
-                                    String topic_Name = topicArray.getString(i);
-                                    topicList.add(topic_Name);
+                                    String topicName = topicArray.getString(i);
+                                    topicList.add(topicName);
                                 }
                                 map.put("topics", topicList);
                             }
                             if (!idObject.isNull("votes")) {
-                                JSONArray NavigationVotesData = idObject.getJSONArray("votes");
+                                JSONArray votesArray = idObject.getJSONArray("votes");
                                 // The array is wrapped in an object so that JsonUtil.toMap
                                 // converts it. The converted list is then taken back out by key.
-                                JSONObject jSONObject = new JSONObject();
-                                jSONObject.put("votes", NavigationVotesData);
+                                JSONObject votesHolder = new JSONObject();
+                                votesHolder.put("votes", votesArray);
 
-                                Map map_vote = JsonUtil.toMap(jSONObject);
+                                Map map_vote = JsonUtil.toMap(votesHolder);
                                 List votesList = JsonUtil.getList(map_vote, "votes");
                                 map.put("votes", votesList);
                             }
