@@ -35,8 +35,8 @@ public class DetailContentBuilder implements ContentBuilder {
    private String bodyHtml;
    private int imageWidth;
    private boolean flag1;
-   private boolean flag2;
-   private boolean flag3;
+   private boolean fromMore;
+   private boolean hasNext;
    private int itemOffset;
    private CompositeBlock mediaGroup = null;
    private CompositeBlock linkGroup = null;
@@ -48,8 +48,8 @@ public class DetailContentBuilder implements ContentBuilder {
    /**
     * data must be non-null, because loadBody reads it immediately.
     */
-   public DetailContentBuilder(Context context, MediaLoadHandler handler, Map data, boolean flag2, boolean flag3, List items, int mediaOffset, int linkOffset, int itemOffset, boolean flag1, int imageWidth) {
-      this.initFields(context, handler, data, flag2, flag3, items, mediaOffset, linkOffset, itemOffset, flag1, imageWidth);
+   public DetailContentBuilder(Context context, MediaLoadHandler handler, Map data, boolean fromMore, boolean hasNext, List items, int mediaOffset, int linkOffset, int itemOffset, boolean flag1, int imageWidth) {
+      this.initFields(context, handler, data, fromMore, hasNext, items, mediaOffset, linkOffset, itemOffset, flag1, imageWidth);
       this.loadBody();
    }
 
@@ -94,9 +94,9 @@ public class DetailContentBuilder implements ContentBuilder {
          this.itemGroup = new HtmlPage();
       }
 
-      // flag3 suppresses related items; the title block is added only when at least one item
+      // hasNext suppresses related items; the title block is added only when at least one item
       // exists.
-      if(!this.flag3 && this.items != null && this.items.size() > 0) {
+      if(!this.hasNext && this.items != null && this.items.size() > 0) {
          int size = this.items.size();
          this.root.addChild(new RelatedNewsTitle());
 
@@ -104,8 +104,8 @@ public class DetailContentBuilder implements ContentBuilder {
             Map item = (Map)this.items.get(i);
             String title = (String)item.get("title");
             String docId = (String)item.get("docid");
-            // Each block gets its list index plus itemOffset, flag2 and flag3.
-            RelativeNewsBlock block = new RelativeNewsBlock(title, docId, this.flag3, this.flag2, this.itemOffset);
+            // Each block gets its list index plus itemOffset, fromMore and hasNext.
+            RelativeNewsBlock block = new RelativeNewsBlock(title, docId, this.hasNext, this.fromMore, this.itemOffset);
             block.setIndex(i);
             this.itemGroup.addChild(block);
          }
@@ -130,7 +130,7 @@ public class DetailContentBuilder implements ContentBuilder {
             Map link = (Map)((List)links).get(i);
             String title = (String)link.get("title");
             String ref = (String)link.get("ref");
-            LinkBlock block = new LinkBlock(title, ref, this.flag2, this.linkOffset);
+            LinkBlock block = new LinkBlock(title, ref, this.fromMore, this.linkOffset);
             block.setIndex(i);
             this.linkGroup.addChild(block);
          }
@@ -172,15 +172,15 @@ public class DetailContentBuilder implements ContentBuilder {
 
             String pixel = JsonUtil.getString(media, "pixel");
             if("media_app".equals(mediaType)) {
-               // With flag2 the index is shifted by mediaOffset, e.g. offset 3 and i 2 give 5;
+               // With fromMore the index is shifted by mediaOffset, e.g. offset 3 and i 2 give 5;
                // setIndex still gets the unshifted i.
-               appBlock = new AppNodeBlock(this.context, this.handler, this.flag2? this.mediaOffset + i : i, media);
+               appBlock = new AppNodeBlock(this.context, this.handler, this.fromMore? this.mediaOffset + i : i, media);
                appBlock.setIndex(i);
                this.mediaGroup.addChild(appBlock);
             } else if(!isVideo) {
                // The image size comes from the item's "pixel" value, not from the loaded image.
                PixelTracker imageSize = ImageBlock.computeImageSizeFromUrl(this.context, pixel);
-               IntroBlock imageBlock = new IntroBlock(this.context, picNews, this.handler, this.imageWidth, imageSize, this.flag2? this.mediaOffset + i : i, imageUrl, ref, alt, inPhotoSet);
+               IntroBlock imageBlock = new IntroBlock(this.context, picNews, this.handler, this.imageWidth, imageSize, this.fromMore? this.mediaOffset + i : i, imageUrl, ref, alt, inPhotoSet);
                this.mediaGroup.addChild(imageBlock);
             }
          }
@@ -190,12 +190,12 @@ public class DetailContentBuilder implements ContentBuilder {
 
    }
 
-   private void initFields(Context context, MediaLoadHandler handler, Map data, boolean flag2, boolean flag3, List items, int mediaOffset, int linkOffset, int itemOffset, boolean flag1, int imageWidth) {
+   private void initFields(Context context, MediaLoadHandler handler, Map data, boolean fromMore, boolean hasNext, List items, int mediaOffset, int linkOffset, int itemOffset, boolean flag1, int imageWidth) {
       this.context = context;
       this.handler = handler;
       this.data = data;
-      this.flag2 = flag2;
-      this.flag3 = flag3;
+      this.fromMore = fromMore;
+      this.hasNext = hasNext;
       this.items = items;
       this.mediaOffset = mediaOffset;
       this.itemOffset = itemOffset;
