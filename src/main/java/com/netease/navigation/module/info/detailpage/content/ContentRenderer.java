@@ -8,13 +8,13 @@ public class ContentRenderer {
    }
 
    // the builder is released after one render
-   public String render(boolean isruning) {
+   public String render(boolean withItems) {
       // With no body this returns "" and keeps the builder; otherwise a second call fails on the
       // null builder.
       String text = "";
       if(this.builder.hasBody()) {
          this.builder.prepareText();
-         if(isruning) {
+         if(withItems) {
             this.builder.appendItems();
          }
 
