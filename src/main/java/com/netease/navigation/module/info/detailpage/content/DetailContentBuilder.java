@@ -58,7 +58,6 @@ public class DetailContentBuilder implements ContentBuilder {
     * bodyHtml untouched.
     */
    private String buildVideoText() {
-      String text;
       StringBuilder builder;
       String body = this.bodyHtml;
       builder = new StringBuilder(body);
@@ -84,9 +83,7 @@ public class DetailContentBuilder implements ContentBuilder {
          RegexTextUtil.removeBlankBefore(builder, (String)video.get("ref"));
       }
 
-      text = builder.toString();
-
-      return text;
+      return builder.toString();
    }
 
    private void buildItems() {
@@ -101,7 +98,7 @@ public class DetailContentBuilder implements ContentBuilder {
          this.root.addChild(new RelatedNewsTitle());
 
          for(int i = 0; i < size; ++i) {
-            Map item = (Map)this.items.get(i);
+            Map item = this.items.get(i);
             String title = (String)item.get("title");
             String docId = (String)item.get("docid");
             // Each block gets its list index plus itemOffset, fromMore and hasNext.
@@ -158,11 +155,10 @@ public class DetailContentBuilder implements ContentBuilder {
             boolean isVideo = "media_video".equals(mediaType);
             String ref = JsonUtil.getString(media, "ref");
             String alt = JsonUtil.getString(media, "alt");
-            String str = JsonUtil.getString(media, "photosetID");
-            boolean has_photo_id = false;
+            String photosetId = JsonUtil.getString(media, "photosetID");
+            boolean inPhotoSet = false;
             // Any non-empty photosetID marks the image as part of a photo set.
-            if(str != null && str.length()>0)has_photo_id = true;
-            boolean inPhotoSet = has_photo_id;
+            if(photosetId != null && photosetId.length()>0)inPhotoSet = true;
             String imageUrl;
             if(isVideo) {
                imageUrl = JsonUtil.getString(media, "cover");
@@ -207,8 +203,7 @@ public class DetailContentBuilder implements ContentBuilder {
    private void loadBody() {
       // A missing body becomes the text "null"; hasBody reports false in that case, so the
       // renderer skips it.
-      String body = "" + this.data.get("body");
-      this.bodyHtml = body;
+      this.bodyHtml = "" + this.data.get("body");
    }
 
    @Override
@@ -237,8 +232,7 @@ public class DetailContentBuilder implements ContentBuilder {
 
    @Override
    public String getText() {
-      String text = this.root.render(this.bodyHtml);
-      return text;
+      return this.root.render(this.bodyHtml);
    }
 
    @Override
