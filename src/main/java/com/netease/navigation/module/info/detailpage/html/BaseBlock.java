@@ -29,19 +29,19 @@ public abstract class BaseBlock extends HtmlBlock {
     protected boolean percentHidden = false;
 
     public BaseBlock(Context context,
-                     boolean isThemeDay,
+                     boolean picNews,
                      MediaLoadHandler listener,
                      int maxWidth,
                      int index,
                      String imagePath,
-                     String imageSrc) {
+                     String anchorText) {
         this.context = context;
         screenWidth = maxWidth;
         blockIndex = index;
         originalSrc = imagePath;
         this.imagePath = imagePath;
-        this.anchorText = imageSrc;
-        this.isEnabled = isThemeDay;
+        this.anchorText = anchorText;
+        this.isEnabled = picNews;
         this.listener = listener;
         this.isLandscape = ScreenUtil.isTablet(context);
         isDayMode = !ThemeManager.getInstance(context).isNightMode(context);

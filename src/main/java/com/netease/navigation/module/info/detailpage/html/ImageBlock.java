@@ -15,15 +15,15 @@ public class ImageBlock extends BaseBlock {
     protected String caption;
 
     public ImageBlock(final Context context,
-                      boolean isThemeDay,
+                      boolean picNews,
                       MediaLoadHandler listener,
                       final PixelTracker imageSize,
                       int maxWidth,
                       int index,
                       String imagePath,
-                      String imageSrc,
+                      String anchorText,
                       String caption) {
-        super(context, isThemeDay, listener, maxWidth, index, imagePath, imageSrc);
+        super(context, picNews, listener, maxWidth, index, imagePath, anchorText);
         this.caption = caption;
         this.borderImage = isDayMode ? "detailpage_image_border_bg.jpg" : "night_detailpage_image_border_bg.jpg";
         this.displayWidth = scaleDimension(maxWidth);

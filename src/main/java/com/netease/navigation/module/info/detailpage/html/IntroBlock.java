@@ -9,16 +9,16 @@ public class IntroBlock extends ImageBlock {
     private boolean showIntro;
 
     public IntroBlock(Context context,
-                      boolean isThemeDay,
+                      boolean picNews,
                       MediaLoadHandler listener,
                       int maxWidth,
                       PixelTracker imageSize,
                       int index,
                       String imagePath,
-                      String imageSrc,
+                      String anchorText,
                       String caption,
                       boolean showIntro) {
-        super(context, isThemeDay, listener, imageSize, maxWidth, index, imagePath, imageSrc, caption);
+        super(context, picNews, listener, imageSize, maxWidth, index, imagePath, anchorText, caption);
         this.showIntro = showIntro;
     }
 
