@@ -37,11 +37,11 @@ public class AppNodeBlock extends HtmlBlock {
     @Override
     public String render(String pageSource) {
         String name = (String) appInfo.get("name");
-        String name1 = name.length() > 10 ? name.substring(0, 10) + "..." : name;
+        String shortName = name.length() > 10 ? name.substring(0, 10) + "..." : name;
         String abstracts = (String) appInfo.get("abstracts");
         String appid = (String) appInfo.get("appid");
         String ref = (String) appInfo.get("ref");
-        String abs1 = abstracts.length() > 25 ? abstracts.substring(0, 25) + "..." : abstracts;
+        String shortAbstract = abstracts.length() > 25 ? abstracts.substring(0, 25) + "..." : abstracts;
         StringBuilder builder = new StringBuilder();
         builder.append("<div id='largepic").append(blockIndex).append("' style='position:relative; margin:-12px auto 0px auto; text-align:left; overflow: hidden; background-image:url(app_node_background.png); -webkit-background-size:100% 100%; padding: 10px;"
                 + "  width:" + getContentWidth() + "px; height:58px;'"
@@ -51,17 +51,17 @@ public class AppNodeBlock extends HtmlBlock {
                 .append(imageSrc)
                 .append("' style='width: 55px; height: 55px; margin:0px 10px 0px 0px' align='left'/><img style='margin:25px 0px 0px 25px' src='information_arrow_normal.png' align='right'>")
                 .append("<div style='margin:auto 0px;'><p style='margin:0px 0px 0px 0px; font-size:18px; color:#121212 overflow: hidden; white-space: nowrap;'>")
-                .append(TextUtils.htmlEncode(name1))
+                .append(TextUtils.htmlEncode(shortName))
                 .append("</p><p style='margin:0px; font-size:14px; line-height: 120%; color:#888888'>")
-                .append(TextUtils.htmlEncode(abs1))
+                .append(TextUtils.htmlEncode(shortAbstract))
                 .append("</p></div></div>");
 
-        StringBuilder builder2 = new StringBuilder(pageSource);
+        StringBuilder page = new StringBuilder(pageSource);
         int start = pageSource.indexOf(ref);
         if (start != -1) {
-            builder2.replace(start, start + ref.length(), builder.toString());
+            page.replace(start, start + ref.length(), builder.toString());
         }
-        return builder2.toString();
+        return page.toString();
     }
 
     private int getContentWidth() {
