@@ -81,12 +81,12 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Read before anything else so the fields hold the caller's values when the action bar is
         // titled below. With no Bundle the constructor's empty strings stay; a missing key gives
         // null, which bindAppInfo treats like empty.
         readArguments();
-        super.onActivityCreated(arg0);
+        super.onActivityCreated(savedInstanceState);
         actionBar.setTitleText(appName);
         actionBar.setIcon(appIcon);
         actionBar.setIconVisible(true);

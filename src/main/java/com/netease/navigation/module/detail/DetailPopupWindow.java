@@ -117,7 +117,7 @@ public class DetailPopupWindow extends PopupWindow implements OnGestureListener 
     //-------------------------------------for GestureDetector OnGestureListener
 
     @Override
-    public boolean onDown(MotionEvent arg0) {
+    public boolean onDown(MotionEvent e) {
         // False here lets the detector report the down as unhandled, so the popup still processes
         // the touch.
         return false;
@@ -140,22 +140,22 @@ public class DetailPopupWindow extends PopupWindow implements OnGestureListener 
     }
 
     @Override
-    public void onLongPress(MotionEvent arg0) {
+    public void onLongPress(MotionEvent e) {
 
     }
 
     @Override
-    public boolean onScroll(MotionEvent e1, MotionEvent e2, float arg2, float arg3) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         return false;
     }
 
     @Override
-    public void onShowPress(MotionEvent arg0) {
+    public void onShowPress(MotionEvent e) {
 
     }
 
     @Override
-    public boolean onSingleTapUp(MotionEvent arg0) {
+    public boolean onSingleTapUp(MotionEvent e) {
         return false;
     }
 }
