@@ -31,10 +31,10 @@ import java.util.HashMap;
  * loads more pages.
  */
 public class InfoContentFragment extends ListViewFragment {
-    private String tableTitle;
+    private String columnId;
     private String loadTimeKey;
-    private boolean hasMorePages = false;
-    private RemoteImageLoader imageLoader2;
+    private boolean syncAnswered = false;
+    private RemoteImageLoader iconLoader;
 
     private ArrayList items;
 
@@ -47,9 +47,9 @@ public class InfoContentFragment extends ListViewFragment {
         super.onCreate(saveInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
-            tableTitle = arguments.getString("table_title_data");
+            columnId = arguments.getString("table_title_data");
             // Each table keeps its own refresh time. Without arguments, both fields stay null.
-            loadTimeKey = tableTitle + "_loadTime";
+            loadTimeKey = columnId + "_loadTime";
         }
     }
 
@@ -63,7 +63,7 @@ public class InfoContentFragment extends ListViewFragment {
     @Override
     protected String getTagName() {
         // An empty title falls back to the base tag. This tag also keys the refresh time.
-        return !TextUtils.isEmpty(tableTitle) ? tableTitle : super.getTagName();
+        return !TextUtils.isEmpty(columnId) ? columnId : super.getTagName();
     }
 
     @Override
@@ -81,9 +81,9 @@ public class InfoContentFragment extends ListViewFragment {
         // 读取专题图标用的imageLoader
         int size = (int) mActivity.getResources().getDimension(R.dimen.icon_size);
         Bitmap defaultImage = BitmapUtil.decodeResource(getResources(), R.drawable.default_icon);
-        imageLoader2 = new CachedImageLoader(mActivity, defaultImage);
-        imageLoader2.setSize(size, size);
-        imageLoader2.setRoundCorners(true, (int) mActivity.getResources().getDimension(R.dimen.icon_radius));
+        iconLoader = new CachedImageLoader(mActivity, defaultImage);
+        iconLoader.setSize(size, size);
+        iconLoader.setRoundCorners(true, (int) mActivity.getResources().getDimension(R.dimen.icon_radius));
     }
 
     @Override
@@ -125,16 +125,16 @@ public class InfoContentFragment extends ListViewFragment {
             String icon = (String)item.get("icon");
             String title = (String)item.get("name");
             String digest = (String)item.get("abstracts");
-            String url = (String)item.get("appid");
+            String appId = (String)item.get("appid");
 
             ImageView img = (ImageView) v.findViewById(R.id.info_special_item_img);
-            imageLoader2.load(icon, img);
+            iconLoader.load(icon, img);
 
             ((TextView) v.findViewById(R.id.info_special_item_title)).setText(title);
             ((TextView) v.findViewById(R.id.info_special_item_digest)).setText(digest);
 
             // Holds the appid, which onClick passes on as "softid".
-            v.setTag(url);
+            v.setTag(appId);
             v.setVisibility(View.VISIBLE);
             v.setOnClickListener(this);
         }
@@ -212,9 +212,9 @@ public class InfoContentFragment extends ListViewFragment {
 
             // 加载了更多页面，但是服务器没有新数据，以为着加载结束
             if (data.size() == items.size()) {
-                // hasMorePages holds the result of the last sync. When it is true, the footer is
+                // syncAnswered holds the result of the last sync. When it is true, the footer is
                 // removed and hasMore stops further loads. Otherwise the retry text is shown.
-                if (hasMorePages) {
+                if (syncAnswered) {
                     innerListView.removeFooterView(footerView);
                     hasMore = false;
                 } else {
@@ -251,10 +251,10 @@ public class InfoContentFragment extends ListViewFragment {
         }
 
         // 首次打开时，如果超过一定的时间未刷新，则执行刷新任务
-        boolean updated = now - mPreferences.getLong(loadTimeKey, 0) > DateUtils.HOUR_IN_MILLIS*12;
+        boolean expired = now - mPreferences.getLong(loadTimeKey, 0) > DateUtils.HOUR_IN_MILLIS*12;
 
         // 本地没有数据或者距上次刷新已超过12小时时，从服务器刷新
-        if (cmd == 0 && (data == null || data.size() == 0 || updated)) {
+        if (cmd == 0 && (data == null || data.size() == 0 || expired)) {
             // This runs only after command 0. The refresh it starts arrives as command 2, so it
             // cannot trigger itself again.
             loadData(2);
@@ -275,11 +275,11 @@ public class InfoContentFragment extends ListViewFragment {
         if (cmd != 0) {
             // Passes loadMode*20. A refresh resets loadMode to 0 and so passes 0. Each non-empty
             // result increments it, so the next load-more passes 20, then 40.
-            hasMorePages = InfoDataUtils.syncArticleList(mActivity, tableTitle, loadMode * 20);
+            syncAnswered = InfoDataUtils.syncArticleList(mActivity, columnId, loadMode * 20);
         }
         // Always returns the whole stored list rather than one page. onDataLoaded replaces items
         // with it.
-        return InfoDataUtils.loadArticleList(mActivity, tableTitle);
+        return InfoDataUtils.loadArticleList(mActivity, columnId);
     }
 
     @Override
