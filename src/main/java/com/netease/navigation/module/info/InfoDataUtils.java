@@ -87,10 +87,9 @@ public class InfoDataUtils {
 		long infoTitleTime = preferences.getLong("info_title_time", 0);
 		long nowTime = System.currentTimeMillis();
 		// the cached titles are kept for three days
-		boolean isCacheExpired = !preferences.contains("info_title_data")
+		return !preferences.contains("info_title_data")
 				|| !preferences.contains("info_title") || infoTitleTime <= 0
 				|| nowTime >= (infoTitleTime + 259200000L);
-		return isCacheExpired;
 	}
 
 	/**
@@ -243,27 +242,27 @@ public class InfoDataUtils {
 
 				for (int index = 0; index < totalCount; index++) {
 					try {
-						JSONObject temp = articleItemArray.getJSONObject(index);
+						JSONObject article = articleItemArray.getJSONObject(index);
 						// An article is special when it has a non-null applist.
-						boolean special = !temp.isNull("applist");
-						String docId = temp.isNull("docid") ? "" : temp.getString("docid");
+						boolean special = !article.isNull("applist");
+						String docId = article.isNull("docid") ? "" : article.getString("docid");
 						docids.append("?")
 								.append(",");
 						docidArgs.add(docId);
-						String title = temp.isNull("title") ? "" : temp.getString("title");
+						String title = article.isNull("title") ? "" : article.getString("title");
 
 						ContentValues cv = new ContentValues();
 						cv.put("column_id", columnId);
 						cv.put("docid", docId);
 						cv.put("title", title);
-						cv.put("digest", temp.isNull("digest") ? "" : temp.getString("digest"));
-						cv.put("imgsrc", temp.isNull("imgsrc") ? "" : temp.getString("imgsrc"));
+						cv.put("digest", article.isNull("digest") ? "" : article.getString("digest"));
+						cv.put("imgsrc", article.isNull("imgsrc") ? "" : article.getString("imgsrc"));
 						cv.put("special", special ? 1 : 0);
 
 						contentValuesArr[index] = cv;
 
 						if (special) {
-							JSONArray specialJsonArray = (JSONArray) temp
+							JSONArray specialJsonArray = (JSONArray) article
 									.get("applist");
 							int specialQuantity = specialJsonArray.length();
 							for (int i = 0; i < specialQuantity; i++) {
@@ -364,9 +363,9 @@ public class InfoDataUtils {
 
 				for (int index = 0; index < totalCount; index++) {
 					try {
-						JSONObject temp = articleItemArray.getJSONObject(index);
-						String docId = temp.getString("docid");
-						String title = temp.getString("title");
+						JSONObject article = articleItemArray.getJSONObject(index);
+						String docId = article.getString("docid");
+						String title = article.getString("title");
 						if (!TextUtils.isEmpty(docId)) {
 							editor.putString("docid" + index, docId);
 							editor.putString("title" + index, title);
