@@ -49,7 +49,7 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
 
     RelativeLayout blurBackground;
     private RelativeLayout detailHeader;
-    private RelativeLayout footerView3;
+    private RelativeLayout allCommentsFooter;
 
     private RemoteImageLoader iconLoader;
     private ActionBarController actionBar;
@@ -150,42 +150,42 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
     }
 
     @Override
-    public void loadData(int d) {
+    public void loadData(int mode) {
         // Mode 0 is a full reload and drops old comments and screenshots. Mode 101 reloads only
         // comments.
-        if (d == 0) {
+        if (mode == 0) {
             loadMode = 0;
             comments.clear();
             screenshots.clear();
             listView.showLoading();
-        } else if (d == 101) {
+        } else if (mode == 101) {
             // Cleared here on the UI thread, and the list told at once, before the reload.
             loadMode = 0;
             comments.clear();
             adapter.notifyDataSetChanged();
         }
-        super.loadData(d);
+        super.loadData(mode);
     }
 
     @Override
-    public void onDataLoaded(int i, ArrayList arraylist) {
+    public void onDataLoaded(int mode, ArrayList result) {
         // Results can arrive after the fragment is detached, when getString and the views are no
         // longer usable.
         if (!isAdded()) {
             return;
         }
-        switch (i) {
+        switch (mode) {
             case 0:
                 // Index 0 is the soft info and index 1 the local download row, in the order
                 // loadInBackground adds them.
-                appInfo = (HashMap) arraylist.get(0);
+                appInfo = (HashMap) result.get(0);
                 if (appInfo.isEmpty()) {
                     listView.showFailed();
                     ToastHelper.makeText(mActivity, R.string.recommend_data_failed).show();
                     return;
                 }
                 listView.showContent();
-                HashMap downloadhm = (HashMap) arraylist.get(1);
+                HashMap downloadhm = (HashMap) result.get(1);
                 // Stored in the app map so bindDownloadButton can read the local download status
                 // from it.
                 appInfo.put("soft_map", downloadhm);
@@ -202,8 +202,8 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
                 // %s; %d would throw on the String.
                 headerData.put("FinalPage_List_Title_Key", String.format(getString(R.string.final_page_all_comments_with_count), Integer.valueOf(0)));
                 comments.add(headerData);
-                if (arraylist != null && arraylist.size() > 0) {
-                    HashMap data = (HashMap) arraylist.get(0);
+                if (result != null && result.size() > 0) {
+                    HashMap data = (HashMap) result.get(0);
                     if (data != null) {
                         ArrayList hotComments = (ArrayList) data.get("hotComments");
                         if (hotComments != null && hotComments.size() > 0) {
@@ -222,13 +222,13 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
                 // No comments: hide the divider and show a description instead of the link to all
                 // comments.
                 if (comments.size() <= 1) {
-                    footerView3.findViewById(R.id.list_all_comment_divider).setVisibility(View.INVISIBLE);
-                    ((TextView) footerView3.findViewById(R.id.list_all_comment_text)).setText(R.string.final_page_comments_desc);
+                    allCommentsFooter.findViewById(R.id.list_all_comment_divider).setVisibility(View.INVISIBLE);
+                    ((TextView) allCommentsFooter.findViewById(R.id.list_all_comment_text)).setText(R.string.final_page_comments_desc);
                 } else {
-                    footerView3.findViewById(R.id.list_all_comment_divider).setVisibility(View.VISIBLE);
-                    ((TextView) footerView3.findViewById(R.id.list_all_comment_text))
+                    allCommentsFooter.findViewById(R.id.list_all_comment_divider).setVisibility(View.VISIBLE);
+                    ((TextView) allCommentsFooter.findViewById(R.id.list_all_comment_text))
                             .setText(R.string.final_page_all_comments);
-                    ((TextView) footerView3.findViewById(R.id.list_all_comment_text)).setOnClickListener(this);
+                    ((TextView) allCommentsFooter.findViewById(R.id.list_all_comment_text)).setOnClickListener(this);
                 }
                 adapter.notifyDataSetChanged();
                 break;
@@ -238,9 +238,9 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
     }
 
     @Override
-    public ArrayList loadInBackground(int i) {
+    public ArrayList loadInBackground(int mode) {
         ArrayList ret = new ArrayList();
-        switch (i) {
+        switch (mode) {
             case 0:
                 // Order matters: onDataLoaded reads these by index.
                 ret.add(CommentApi.getSoftInfo(mActivity, softId));
@@ -339,9 +339,9 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
         innerListView.addHeaderView(detailHeader);
         // footer
         // 全部评论
-        footerView3 = (RelativeLayout) View.inflate(mActivity, R.layout.final_page_all_comment, null);
-        ((TextView) footerView3.findViewById(R.id.list_all_comment_text)).setText(R.string.comments_loading);
-        innerListView.addFooterView(footerView3);
+        allCommentsFooter = (RelativeLayout) View.inflate(mActivity, R.layout.final_page_all_comment, null);
+        ((TextView) allCommentsFooter.findViewById(R.id.list_all_comment_text)).setText(R.string.comments_loading);
+        innerListView.addFooterView(allCommentsFooter);
         innerListView.setDivider(null);
         // A transparent selector, so tapped rows show no highlight.
         innerListView.setSelector(new PaintDrawable(0));
