@@ -262,7 +262,7 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
 
     @Override
     public boolean onItemLongClick2(View view, Object data) {
-        boolean mark = false;
+        boolean handled = false;
         if (view.getId() == R.id.comments_list_item_up) {
             TextView upcounts = ((TextView) view.findViewById(R.id.comment_list_item_upnum));
             // For the up zone, data is the row's "upButton" map with "cupnm", "isComUped" and
@@ -298,14 +298,14 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
             }
             // onClick reads this map back from the tag to vote and to mark it in flight.
             view.setTag(data);
-            mark = true;
+            handled = true;
         } else if (view instanceof RatingBar) {
             // RatingBar data must be a Float.
             float rating = ((Float) data).floatValue();
             ((RatingBar) view).setRating(rating);
-            mark = true;
+            handled = true;
         }
-        return mark;
+        return handled;
     }
 
     @Override
@@ -382,10 +382,10 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
         screenshots.addAll(gallery);
         if (screenshots.size() > 0) {
             // The gallery gets the raw "simg" list, not the built items kept in screenshots.
-            FinalAppImageBrowserFragment comp = (FinalAppImageBrowserFragment) getFragmentManager().findFragmentById(R.id.final_page_gallery_fragment);
+            FinalAppImageBrowserFragment galleryFragment = (FinalAppImageBrowserFragment) getFragmentManager().findFragmentById(R.id.final_page_gallery_fragment);
             int color = getResources().getColor(R.color.white);
-            comp.showImages(gallerySources, 0, color);
-            comp.setListener(new GalleryClickHandler(this, gallerySources));
+            galleryFragment.showImages(gallerySources, 0, color);
+            galleryFragment.setListener(new GalleryClickHandler(this, gallerySources));
         }
         // 更新信息值
         String sicn = app.get("sicn") == null ? "" : app.get("sicn").toString();
@@ -406,8 +406,7 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
 
         // The icon is fetched from "sicn" only when the caller passed no bitmap.
         if (appIcon == null) {
-            String url = sicn;
-            imageLoader.load(url, (ImageView) actionBar.getRootView().findViewById(R.id.base_action_bar_icon));
+            imageLoader.load(sicn, (ImageView) actionBar.getRootView().findViewById(R.id.base_action_bar_icon));
         }
 
         // packageName is needed to launch the app and to match install and uninstall broadcasts.
@@ -476,19 +475,19 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
         downloadButton.setOnClickListener(this);
     }
 
-    void launchFragment(int previous, int resultcode) {
+    void launchFragment(int source, int requestCode) {
         // check login status
         String cookie = mPreferences.getString("cookie", "");
         Bundle b;
         Intent i;
-        // Not logged in: login uses resultcode as its request code, and onActivityResult calls
+        // Not logged in: login is started with requestCode, and onActivityResult calls
         // back here on success.
         if (cookie.equals("")) {
-            BaseFragmentActivity.startForResult(this, LoginFragment.class.getName(), null, resultcode);
+            BaseFragmentActivity.startForResult(this, LoginFragment.class.getName(), null, requestCode);
         } else if (appInfo != null) {
             i = new Intent(mActivity, BaseFragmentActivity.class);
             b = new Bundle();
-            b.putInt("source", previous);
+            b.putInt("source", source);
             b.putString("appid", softId);
             String version = appInfo.get("svs") == null ? "" : appInfo.get("svs").toString();
             b.putString("version", version);
@@ -670,9 +669,9 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
             HashMap download = DownloadDb.getDownloadBySoftId(mApp.getContentResolver(), softId);
             boolean match = false;
             // Comma-separated ids; the button changes only when this softId is listed.
-            String ints = intent.getStringExtra("msoftid");
-            if (ints != null) {
-                String[] idList = ints.split(",");
+            String softIds = intent.getStringExtra("msoftid");
+            if (softIds != null) {
+                String[] idList = softIds.split(",");
                 for (int i = 0; i < idList.length; i++) {
                     if (softId != null && softId.equals(idList[i])) {
                         match = true;
