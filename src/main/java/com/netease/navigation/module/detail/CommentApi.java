@@ -6,10 +6,12 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.RatingBar;
+import android.widget.Toast;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.activity.BaseFragmentActivity;
@@ -241,13 +243,13 @@ public class CommentApi {
                                 ratingView.setDrawingCacheEnabled(true);
                                 ((RatingBar) ratingView).setNumStars(starLevel);
                                 ((RatingBar) ratingView).setRating((float) starLevel);
-                                ratingView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+                                ratingView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                                 ratingView.layout(0, 0, ratingView.getMeasuredWidth(), ratingView.getMeasuredHeight());
                                 ratingView.buildDrawingCache();
                                 Bitmap bitmap = Bitmap.createBitmap(ratingView.getDrawingCache());
                                 ImageSpan span = new ImageSpan(context, bitmap);
                                 SpannableString spannable = new SpannableString("0  " + contentStr);
-                                spannable.setSpan(span, 0, 1, 33);
+                                spannable.setSpan(span, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 itemMap.put("content_score", spannable);
                             } else {
                                 itemMap.put("content_score", contentStr);
@@ -367,7 +369,7 @@ public class CommentApi {
     public static void share(Context context, String content, String url, int type) {
         switch (type) {
             case 4:
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.putExtra("sms_body", content + "，" + url);
                 intent.setType("vnd.android-dir/mms-sms");
                 context.startActivity(intent);
@@ -375,14 +377,14 @@ public class CommentApi {
             case 5:
                 List appList = AppUtil.queryShareTargets(context, "message/rfc822");
                 if (appList == null || appList.size() <= 0) {
-                    ToastHelper.makeText(context, R.string.email_client_not_config, 0).show();
+                    ToastHelper.makeText(context, R.string.email_client_not_config, Toast.LENGTH_SHORT).show();
                     break;
                 } else {
-                    Intent intent2 = new Intent("android.intent.action.SEND");
+                    Intent intent2 = new Intent(Intent.ACTION_SEND);
                     intent2.setType("message/rfc822");
-                    intent2.putExtra("android.intent.extra.SUBJECT", context.getString(R.string.share_title));
+                    intent2.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.share_title));
                     String text = content + "，<a href=\"" + url + "\">" + url + "</a>";
-                    intent2.putExtra("android.intent.extra.TEXT", Html.fromHtml(text).toString());
+                    intent2.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(text).toString());
                     context.startActivity(Intent.createChooser(intent2, context.getString(R.string.select_email_client)));
                     break;
                 }

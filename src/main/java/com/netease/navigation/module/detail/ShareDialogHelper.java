@@ -28,7 +28,7 @@ public class ShareDialogHelper {
     }
 
     public void show() {
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View shareView = inflater.inflate(R.layout.final_app_share_dialog, null);
         GridView gridView = (GridView) shareView.findViewById(R.id.share_gridview);
         gridView.setAdapter(createAdapter(context.getResources().getStringArray(R.array.final_page_share_array), new int[]{R.drawable.finalapp_share_social_selector, R.drawable.finalapp_share_msg_selector, R.drawable.finalapp_share_mail_selector}));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
 
 import com.netease.navigation.R;
 import com.netease.navigation.base.view.ToastHelper;
@@ -36,7 +37,7 @@ public class UpvoteTask extends AsyncTask<Void, Void, HashMap> {
         String msg = map.get("msg") == null ? context.getString(R.string.final_page_up_failed) : map.get("msg").toString();
         String upCount = map.get("cupnm") == null ? "" : map.get("cupnm").toString();
         if (status.equals("failed") || upCount.equals("")) {
-            ToastHelper.makeText(context, msg, 0).show();
+            ToastHelper.makeText(context, msg, Toast.LENGTH_SHORT).show();
             if (listener != null) {
                 listener.onUpResult(cid, upCount, false);
             }
