@@ -131,11 +131,11 @@ public class CommentApi {
         try {
             JSONObject obj = new JSONObject(ret);
             if (obj != null) {
-                JSONObject score1 = obj.getJSONObject("score");
+                JSONObject scoreResult = obj.getJSONObject("score");
                 HashMap scoreMap = new HashMap();
-                String status = score1.isNull("status") ? "" : score1.getString("status");
+                String status = scoreResult.isNull("status") ? "" : scoreResult.getString("status");
                 scoreMap.put("status", status);
-                String msg = score1.isNull("msg") ? "" : score1.getString("msg");
+                String msg = scoreResult.isNull("msg") ? "" : scoreResult.getString("msg");
                 scoreMap.put("msg", msg);
                 hashMap.put("score", scoreMap);
                 JSONObject comment = obj.getJSONObject("comment");
@@ -167,8 +167,8 @@ public class CommentApi {
             if (obj != null) {
                 String status = obj.isNull("status") ? "failed" : obj.getString("status");
                 postResult.put("status", status);
-                String rank = obj.isNull("cupnm") ? "0" : obj.getString("cupnm");
-                postResult.put("cupnm", rank);
+                String upCount = obj.isNull("cupnm") ? "0" : obj.getString("cupnm");
+                postResult.put("cupnm", upCount);
                 String msg = obj.isNull("msg") ? "" : obj.getString("msg");
                 postResult.put("msg", msg);
                 postResult.put("cid", cid);
@@ -242,7 +242,7 @@ public class CommentApi {
                                 View ratingView = View.inflate(context, R.layout.ratingbar_div, null);
                                 ratingView.setDrawingCacheEnabled(true);
                                 ((RatingBar) ratingView).setNumStars(starLevel);
-                                ((RatingBar) ratingView).setRating((float) starLevel);
+                                ((RatingBar) ratingView).setRating(starLevel);
                                 ratingView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                                 ratingView.layout(0, 0, ratingView.getMeasuredWidth(), ratingView.getMeasuredHeight());
                                 ratingView.buildDrawingCache();
