@@ -6,13 +6,13 @@ import java.util.HashMap;
 
 class AnimationEndListener implements Animation.AnimationListener {
     final AppDetailFragment owner;
-    final HashMap params;
-    final String key;
+    final HashMap upButton;
+    final String commentId;
 
     AnimationEndListener(AppDetailFragment fragment, HashMap map, String id) {
         owner = fragment;
-        params = map;
-        key = id;
+        upButton = map;
+        commentId = id;
     }
 
     @Override
@@ -21,7 +21,7 @@ class AnimationEndListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        owner.startThumbUp(params, key);
+        owner.startThumbUp(upButton, commentId);
     }
 
     @Override
