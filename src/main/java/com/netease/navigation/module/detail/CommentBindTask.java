@@ -85,15 +85,15 @@ public class CommentBindTask extends AsyncTask<Void, Void, HashMap> {
 
 		case 13:
 			result = new HashMap();
-			HashMap tempm = CommentApi.getMyComment(context, cookie, appId, String.valueOf(weiboType));
-			if (tempm != null) {
-				result.putAll(tempm);
+			HashMap myComment = CommentApi.getMyComment(context, cookie, appId, String.valueOf(weiboType));
+			if (myComment != null) {
+				result.putAll(myComment);
 			}
 			// Falls back to a separate score request when the comment lookup returns no score,
 			// defaulting to "0".
-			if (tempm == null || tempm.get("susco") == null) {
-				HashMap tempScore = CommentApi.getMyScore(context, cookie, appId);
-				result.put("susco", tempScore.get("susco") == null ? "0" : tempScore.get("susco").toString());
+			if (myComment == null || myComment.get("susco") == null) {
+				HashMap myScore = CommentApi.getMyScore(context, cookie, appId);
+				result.put("susco", myScore.get("susco") == null ? "0" : myScore.get("susco").toString());
 			}
 
 			break;
