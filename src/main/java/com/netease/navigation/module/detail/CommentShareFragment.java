@@ -167,16 +167,16 @@ public class CommentShareFragment extends ActionBarFragment implements LoaderMan
 	 * Compares exact whole values, so a half-star rating such as 2.5 or a rating of 0 clears the
 	 * text, while anything at 5 or above uses the top description.
 	 */
-	void updateRatingDesc(float f) {
-		if (f == 1) {
+	void updateRatingDesc(float rating) {
+		if (rating == 1) {
 			ratingDesc.setText(getString(R.string.final_page_comments_rating_desc1));
-		} else if (f == 2) {
+		} else if (rating == 2) {
 			ratingDesc.setText(getString(R.string.final_page_comments_rating_desc2));
-		} else if (f == 3) {
+		} else if (rating == 3) {
 			ratingDesc.setText(getString(R.string.final_page_comments_rating_desc3));
-		} else if (f == 4) {
+		} else if (rating == 4) {
 			ratingDesc.setText(getString(R.string.final_page_comments_rating_desc4));
-		} else if (f >= 5) {
+		} else if (rating >= 5) {
 			ratingDesc.setText(getString(R.string.final_page_comments_rating_desc5));
 		} else {
 			ratingDesc.setText("");
@@ -186,19 +186,19 @@ public class CommentShareFragment extends ActionBarFragment implements LoaderMan
 	@Override
 	public void onActionClick(int vid, int actionIndex) {
 		String comment = commentEdit.getText().toString();
-		float f = ratingBar.getRating();
+		float rating = ratingBar.getRating();
 
 		// Commenting needs both non-empty text and a rating above 0, and reports whichever of the
 		// two is missing.
 		if (source == 1) {// 判断评论内容评分是否可提交
 
-			if (comment.length() < 1 && f <= 0) {
+			if (comment.length() < 1 && rating <= 0) {
 				ToastHelper.makeText(mActivity, R.string.comments_page_comment_and_grade_invalid, Toast.LENGTH_SHORT).show();
 				return;
 			} else if (comment.length() < 1) {
 				ToastHelper.makeText(mActivity, R.string.comments_page_comment_invalid, Toast.LENGTH_SHORT).show();
 				return;
-			} else if (f <= 0) {
+			} else if (rating <= 0) {
 				ToastHelper.makeText(mActivity, R.string.comments_page_grade_invalid, Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -336,11 +336,11 @@ public class CommentShareFragment extends ActionBarFragment implements LoaderMan
 	 */
 	private boolean toggleBinding(int type) {
 		boolean isBind = ShareAccountDao.isBind(mActivity, type);
-		boolean isAlert = ShareAccountDao.isCommentSelected(mActivity, type);
+		boolean isSelected = ShareAccountDao.isCommentSelected(mActivity, type);
 		if (!isBind) {
 			executeTask(11, type, "");
 			return true;
-		} else if (isAlert) {
+		} else if (isSelected) {
 			ShareAccountDao.setCommentSelected(mActivity, type, 0);
 			setWeiboIcon(type, false);
 			return false;
