@@ -33,16 +33,15 @@ public class UpvoteTask extends AsyncTask<Void, Void, HashMap> {
     protected void handleResult(HashMap map) {
         super.onPostExecute(map);
         String status = map.get("status") == null ? "failed" : map.get("status").toString();
-        String cid = commentId;
         String msg = map.get("msg") == null ? context.getString(R.string.final_page_up_failed) : map.get("msg").toString();
         String upCount = map.get("cupnm") == null ? "" : map.get("cupnm").toString();
         if (status.equals("failed") || upCount.equals("")) {
             ToastHelper.makeText(context, msg, Toast.LENGTH_SHORT).show();
             if (listener != null) {
-                listener.onUpResult(cid, upCount, false);
+                listener.onUpResult(commentId, upCount, false);
             }
         } else if (listener != null) {
-            listener.onUpResult(cid, upCount, true);
+            listener.onUpResult(commentId, upCount, true);
         }
     }
 
