@@ -65,17 +65,16 @@ public class NetworkImageLoader extends RemoteImageLoader {
         if (enableCache) {
             // The key hashes the plain data.url, not the built url, so it does not depend on the
             // size key.
-            String filePath = CacheUtils.hashUrl(data.url);
-            bitmap = getCache().getBitmap(filePath);
+            String cacheKey = CacheUtils.hashUrl(data.url);
+            bitmap = getCache().getBitmap(cacheKey);
             if (bitmap == null) {
                 bitmap = super.fetchBitmap(listener, data, httpGet);
                 if (bitmap != null) {
-                    getCache().putBitmap(filePath, bitmap);
+                    getCache().putBitmap(cacheKey, bitmap);
                 }
             }
-            boolean ret = (bitmap != null);
             result.put("bitmap", bitmap);
-            result.put("success", ret);
+            result.put("success", bitmap != null);
         } else {
             result.put("bitmap", bitmap);
             result.put("success", false);
