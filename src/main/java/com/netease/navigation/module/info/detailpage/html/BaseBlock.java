@@ -18,7 +18,7 @@ public abstract class BaseBlock extends HtmlBlock {
 
     protected String dimStyle;
     protected String dimStyleAlt;
-    protected boolean isLandscape = false;
+    protected boolean isTablet = false;
     protected boolean isDayMode = true;
     protected String displayStyle;
 
@@ -43,7 +43,7 @@ public abstract class BaseBlock extends HtmlBlock {
         this.anchorText = anchorText;
         this.isEnabled = picNews;
         this.listener = listener;
-        this.isLandscape = ScreenUtil.isTablet(context);
+        this.isTablet = ScreenUtil.isTablet(context);
         isDayMode = !ThemeManager.getInstance(context).isNightMode(context);
         dimStyle = isDayMode ? "" : "opacity:0.5;";
         dimStyleAlt = isDayMode ? "" : "opacity:0.6;";

@@ -172,10 +172,10 @@ public class ImageBlock extends BaseBlock {
         float density = context.getResources().getDisplayMetrics().density;
         int nW = (int) (dim[0] / density);
         int nH = (int) (dim[1] / density);
-        boolean isLandscape = ScreenUtil.isTablet(context);
+        boolean isTablet = ScreenUtil.isTablet(context);
         PixelTracker size = new PixelTracker();
         try {
-            if (isLandscape) {
+            if (isTablet) {
                 int lH = 126;
                 int uH = 601;
                 float topRatio = (float) lH/maxWidth;

@@ -42,7 +42,7 @@ public class IntroBlock extends ImageBlock {
 
     private String buildCaption() {
         int sz = 14;
-        if (isLandscape) sz = 16;
+        if (isTablet) sz = 16;
         int gray = 0x888888;
         return "<div class='contentpaddingstyle' align='center'" +
                 " style='color:#" + Integer.toHexString(gray) + "; margin-bottom:3px; font-size:" + sz + "px; line-height:150%'>" +
