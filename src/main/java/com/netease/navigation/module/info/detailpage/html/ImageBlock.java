@@ -85,8 +85,8 @@ public class ImageBlock extends BaseBlock {
     }
 
     protected String buildPercentIndicator() {
-        int top = Math.round(this.imageSize.boxHeight / 2f) - Math.round(45);
-        int left = Math.round(this.imageSize.boxWidth / 2f) - Math.round(60);
+        int top = Math.round(this.imageSize.boxHeight / 2f) - 45;
+        int left = Math.round(this.imageSize.boxWidth / 2f) - 60;
         StringBuilder attrs = new StringBuilder();
         attrs.append("id='percent_").append(this.blockIndex + "'")
             .append(" src=").append("'img/loading0.png'")
