@@ -215,9 +215,9 @@ public class FinalAppImageBrowserFragment extends BaseFragment implements
 			FrameLayout layout = (FrameLayout) v.getParent();
 			Object tag = v.getTag();
 			@SuppressWarnings("unchecked")
-			HashMap<String, Object> mDataItem = (HashMap<String, Object>) tag;
+			HashMap<String, Object> dataItem = (HashMap<String, Object>) tag;
 
-			if (layout != null && mDataItem != null) {
+			if (layout != null && dataItem != null) {
 				ImageView loadingImage = (ImageView) layout
 						.findViewById(R.id.loading_image);
 				ImageView imageView = (ImageView) layout
@@ -228,8 +228,8 @@ public class FinalAppImageBrowserFragment extends BaseFragment implements
 				loadingImage.setBackgroundColor(bgColor);
 				v.setVisibility(View.GONE);
 				LoadRequest request = new LoadRequest();
-				String url = mDataItem.get("gallery_img") == null ? "" 
-						: mDataItem.get("gallery_img").toString();
+				String url = dataItem.get("gallery_img") == null ? "" 
+						: dataItem.get("gallery_img").toString();
 				request.url = url;
 				request.cacheable = true;
 				imageLoader.load(request, imageView);

@@ -41,7 +41,7 @@ class ImageBrowserPagerAdapter extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(View view, int position) {
-		HashMap<String, Object> mDataItem = (HashMap<String, Object>) owner.imageList
+		HashMap<String, Object> dataItem = (HashMap<String, Object>) owner.imageList
 				.get(position);
 
 		FrameLayout layout = (FrameLayout) owner.inflater.inflate(
@@ -55,9 +55,9 @@ class ImageBrowserPagerAdapter extends PagerAdapter {
 		ImageView imageView = (ImageView) layout.findViewById(R.id.image);
 		dload.setVisibility(View.GONE);
 		// The retry icon carries the data item so the owner's onClick can rebuild the request.
-		dload.setTag(mDataItem);
+		dload.setTag(dataItem);
 		loadingImage.setVisibility(View.VISIBLE);
-		String url = mDataItem.get("gallery_img") == null ? ""  : mDataItem.get("gallery_img").toString();
+		String url = dataItem.get("gallery_img") == null ? ""  : dataItem.get("gallery_img").toString();
 		// Missing gallery_img loads an empty url, which ends in the failure state with the retry
 		// icon.
 		owner.imageLoader.load(url, imageView);
