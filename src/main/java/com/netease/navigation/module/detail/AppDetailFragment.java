@@ -49,7 +49,7 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
 
     RelativeLayout blurBackground;
     private RelativeLayout detailHeader;
-    private RelativeLayout footerView3;
+    private RelativeLayout allCommentsFooter;
 
     private RemoteImageLoader iconLoader;
     private ActionBarController actionBar;
@@ -81,12 +81,12 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
     }
 
     @Override
-    public void onActivityCreated(Bundle arg0) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         // Read before anything else so the fields hold the caller's values when the action bar is
         // titled below. With no Bundle the constructor's empty strings stay; a missing key gives
         // null, which bindAppInfo treats like empty.
         readArguments();
-        super.onActivityCreated(arg0);
+        super.onActivityCreated(savedInstanceState);
         actionBar.setTitleText(appName);
         actionBar.setIcon(appIcon);
         actionBar.setIconVisible(true);
@@ -150,42 +150,42 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
     }
 
     @Override
-    public void loadData(int d) {
+    public void loadData(int mode) {
         // Mode 0 is a full reload and drops old comments and screenshots. Mode 101 reloads only
         // comments.
-        if (d == 0) {
+        if (mode == 0) {
             loadMode = 0;
             comments.clear();
             screenshots.clear();
             listView.showLoading();
-        } else if (d == 101) {
+        } else if (mode == 101) {
             // Cleared here on the UI thread, and the list told at once, before the reload.
             loadMode = 0;
             comments.clear();
             adapter.notifyDataSetChanged();
         }
-        super.loadData(d);
+        super.loadData(mode);
     }
 
     @Override
-    public void onDataLoaded(int i, ArrayList arraylist) {
+    public void onDataLoaded(int mode, ArrayList result) {
         // Results can arrive after the fragment is detached, when getString and the views are no
         // longer usable.
         if (!isAdded()) {
             return;
         }
-        switch (i) {
+        switch (mode) {
             case 0:
                 // Index 0 is the soft info and index 1 the local download row, in the order
                 // loadInBackground adds them.
-                appInfo = (HashMap) arraylist.get(0);
+                appInfo = (HashMap) result.get(0);
                 if (appInfo.isEmpty()) {
                     listView.showFailed();
                     ToastHelper.makeText(mActivity, R.string.recommend_data_failed).show();
                     return;
                 }
                 listView.showContent();
-                HashMap downloadhm = (HashMap) arraylist.get(1);
+                HashMap downloadhm = (HashMap) result.get(1);
                 // Stored in the app map so bindDownloadButton can read the local download status
                 // from it.
                 appInfo.put("soft_map", downloadhm);
@@ -202,8 +202,8 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
                 // %s; %d would throw on the String.
                 headerData.put("FinalPage_List_Title_Key", String.format(getString(R.string.final_page_all_comments_with_count), Integer.valueOf(0)));
                 comments.add(headerData);
-                if (arraylist != null && arraylist.size() > 0) {
-                    HashMap data = (HashMap) arraylist.get(0);
+                if (result != null && result.size() > 0) {
+                    HashMap data = (HashMap) result.get(0);
                     if (data != null) {
                         ArrayList hotComments = (ArrayList) data.get("hotComments");
                         if (hotComments != null && hotComments.size() > 0) {
@@ -222,13 +222,13 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
                 // No comments: hide the divider and show a description instead of the link to all
                 // comments.
                 if (comments.size() <= 1) {
-                    footerView3.findViewById(R.id.list_all_comment_divider).setVisibility(View.INVISIBLE);
-                    ((TextView) footerView3.findViewById(R.id.list_all_comment_text)).setText(R.string.final_page_comments_desc);
+                    allCommentsFooter.findViewById(R.id.list_all_comment_divider).setVisibility(View.INVISIBLE);
+                    ((TextView) allCommentsFooter.findViewById(R.id.list_all_comment_text)).setText(R.string.final_page_comments_desc);
                 } else {
-                    footerView3.findViewById(R.id.list_all_comment_divider).setVisibility(View.VISIBLE);
-                    ((TextView) footerView3.findViewById(R.id.list_all_comment_text))
+                    allCommentsFooter.findViewById(R.id.list_all_comment_divider).setVisibility(View.VISIBLE);
+                    ((TextView) allCommentsFooter.findViewById(R.id.list_all_comment_text))
                             .setText(R.string.final_page_all_comments);
-                    ((TextView) footerView3.findViewById(R.id.list_all_comment_text)).setOnClickListener(this);
+                    ((TextView) allCommentsFooter.findViewById(R.id.list_all_comment_text)).setOnClickListener(this);
                 }
                 adapter.notifyDataSetChanged();
                 break;
@@ -238,9 +238,9 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
     }
 
     @Override
-    public ArrayList loadInBackground(int i) {
+    public ArrayList loadInBackground(int mode) {
         ArrayList ret = new ArrayList();
-        switch (i) {
+        switch (mode) {
             case 0:
                 // Order matters: onDataLoaded reads these by index.
                 ret.add(CommentApi.getSoftInfo(mActivity, softId));
@@ -262,7 +262,7 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
 
     @Override
     public boolean bindItemView(View view, Object data) {
-        boolean mark = false;
+        boolean handled = false;
         if (view.getId() == R.id.comments_list_item_up) {
             TextView upcounts = ((TextView) view.findViewById(R.id.comment_list_item_upnum));
             // For the up zone, data is the row's "upButton" map with "cupnm", "isComUped" and
@@ -298,14 +298,14 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
             }
             // onClick reads this map back from the tag to vote and to mark it in flight.
             view.setTag(data);
-            mark = true;
+            handled = true;
         } else if (view instanceof RatingBar) {
             // RatingBar data must be a Float.
             float rating = ((Float) data).floatValue();
             ((RatingBar) view).setRating(rating);
-            mark = true;
+            handled = true;
         }
-        return mark;
+        return handled;
     }
 
     @Override
@@ -339,9 +339,9 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
         innerListView.addHeaderView(detailHeader);
         // footer
         // 全部评论
-        footerView3 = (RelativeLayout) View.inflate(mActivity, R.layout.final_page_all_comment, null);
-        ((TextView) footerView3.findViewById(R.id.list_all_comment_text)).setText(R.string.comments_loading);
-        innerListView.addFooterView(footerView3);
+        allCommentsFooter = (RelativeLayout) View.inflate(mActivity, R.layout.final_page_all_comment, null);
+        ((TextView) allCommentsFooter.findViewById(R.id.list_all_comment_text)).setText(R.string.comments_loading);
+        innerListView.addFooterView(allCommentsFooter);
         innerListView.setDivider(null);
         // A transparent selector, so tapped rows show no highlight.
         innerListView.setSelector(new PaintDrawable(0));
@@ -382,10 +382,10 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
         screenshots.addAll(gallery);
         if (screenshots.size() > 0) {
             // The gallery gets the raw "simg" list, not the built items kept in screenshots.
-            FinalAppImageBrowserFragment comp = (FinalAppImageBrowserFragment) getFragmentManager().findFragmentById(R.id.final_page_gallery_fragment);
+            FinalAppImageBrowserFragment galleryFragment = (FinalAppImageBrowserFragment) getFragmentManager().findFragmentById(R.id.final_page_gallery_fragment);
             int color = getResources().getColor(R.color.white);
-            comp.showImages(gallerySources, 0, color);
-            comp.setListener(new GalleryClickHandler(this, gallerySources));
+            galleryFragment.showImages(gallerySources, 0, color);
+            galleryFragment.setListener(new GalleryClickHandler(this, gallerySources));
         }
         // 更新信息值
         String sicn = app.get("sicn") == null ? "" : app.get("sicn").toString();
@@ -406,8 +406,7 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
 
         // The icon is fetched from "sicn" only when the caller passed no bitmap.
         if (appIcon == null) {
-            String url = sicn;
-            imageLoader.load(url, (ImageView) actionBar.getRootView().findViewById(R.id.base_action_bar_icon));
+            imageLoader.load(sicn, (ImageView) actionBar.getRootView().findViewById(R.id.base_action_bar_icon));
         }
 
         // packageName is needed to launch the app and to match install and uninstall broadcasts.
@@ -476,19 +475,19 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
         downloadButton.setOnClickListener(this);
     }
 
-    void launchFragment(int previous, int resultcode) {
+    void launchFragment(int source, int requestCode) {
         // check login status
         String cookie = mPreferences.getString("cookie", "");
         Bundle b;
         Intent i;
-        // Not logged in: login uses resultcode as its request code, and onActivityResult calls
+        // Not logged in: login is started with requestCode, and onActivityResult calls
         // back here on success.
         if (cookie.equals("")) {
-            BaseFragmentActivity.startForResult(this, LoginFragment.class.getName(), null, resultcode);
+            BaseFragmentActivity.startForResult(this, LoginFragment.class.getName(), null, requestCode);
         } else if (appInfo != null) {
             i = new Intent(mActivity, BaseFragmentActivity.class);
             b = new Bundle();
-            b.putInt("source", previous);
+            b.putInt("source", source);
             b.putString("appid", softId);
             String version = appInfo.get("svs") == null ? "" : appInfo.get("svs").toString();
             b.putString("version", version);
@@ -670,9 +669,9 @@ public class AppDetailFragment extends ListViewFragment implements CommentUpCall
             HashMap download = DownloadDb.getDownloadBySoftId(mApp.getContentResolver(), softId);
             boolean match = false;
             // Comma-separated ids; the button changes only when this softId is listed.
-            String ints = intent.getStringExtra("msoftid");
-            if (ints != null) {
-                String[] idList = ints.split(",");
+            String softIds = intent.getStringExtra("msoftid");
+            if (softIds != null) {
+                String[] idList = softIds.split(",");
                 for (int i = 0; i < idList.length; i++) {
                     if (softId != null && softId.equals(idList[i])) {
                         match = true;

@@ -28,8 +28,8 @@ public class MediaLoadHandler extends Handler {
    private boolean enabled;
    NewsPageFragment fragment;
    /**
-    * One entry per media item, rebuilt by setMediaList. showTitle is set once an image has loaded;
-    * showBody marks a position that a batch load may fetch.
+    * One entry per media item, rebuilt by setMediaList. loaded is set once an image has loaded;
+    * pending marks a position that a batch load may fetch.
     */
    private VisibilityFlags[] flags;
    private Object lock = new Object();
@@ -46,7 +46,7 @@ public class MediaLoadHandler extends Handler {
       // A missing list or an out-of-range position yields "", which callers treat as nothing to
       // load.
       if(this.mediaList != null && position >= 0 && position < this.mediaList.size()) {
-         Map media = (Map)this.mediaList.get(position);
+         Map media = this.mediaList.get(position);
          String mediaType = JsonUtil.getString(media, "media_type");
          if("media_video".equals(mediaType)) {
             url = JsonUtil.getString(media, "cover");
@@ -70,7 +70,7 @@ public class MediaLoadHandler extends Handler {
 
             // skip positions that are already running or queued
             while(iterator.hasNext()) {
-               task = (ArticleDraftState)iterator.next();
+               task = iterator.next();
                if(task.position == position) {
                   return;
                }
@@ -78,7 +78,7 @@ public class MediaLoadHandler extends Handler {
 
             iterator = this.pendingTasks.iterator();
             while(iterator.hasNext()) {
-               task = (ArticleDraftState)iterator.next();
+               task = iterator.next();
                if(task.position == position) {
                   return;
                }
@@ -90,14 +90,14 @@ public class MediaLoadHandler extends Handler {
             }
 
             task = new ArticleDraftState();
-            task.link = this.getPixel(position);
-            task.title = url;
+            task.pixel = this.getPixel(position);
+            task.url = url;
             // enabled is captured now; a later setEnabled does not change tasks already queued.
-            task.pinned = this.enabled;
-            task.expanded = priority;
+            task.enabled = this.enabled;
+            task.priority = priority;
             task.position = position;
-            task.owner = new ImageLoadTask(this, this.context, task);
-            task.owner.prepare();
+            task.loadTask = new ImageLoadTask(this, this.context, task);
+            task.loadTask.prepare();
             // A priority task goes to the head of the queue, so it runs next but never interrupts
             // the running task.
             if(priority) {
@@ -112,7 +112,7 @@ public class MediaLoadHandler extends Handler {
    }
 
    private String getPixel(int position) {
-      return this.mediaList != null && position >= 0 && position < this.mediaList.size()?JsonUtil.getString((Map)this.mediaList.get(position), "pixel"):"";
+      return this.mediaList != null && position >= 0 && position < this.mediaList.size()?JsonUtil.getString(this.mediaList.get(position), "pixel"):"";
    }
 
    private void loadBatch(int start, int end) {
@@ -120,8 +120,8 @@ public class MediaLoadHandler extends Handler {
          if(this.hasFragment()) {
             for(; start <= end; ++start) {
                // Only positions marked by markPending or refreshAll and not yet loaded qualify;
-               // positions outside flags fail loaded() and are skipped.
-               if(!this.mediaPending(start) && this.loaded(start)) {
+               // positions outside flags fail isPending() and are skipped.
+               if(!this.isLoaded(start) && this.isPending(start)) {
                   boolean found = false;
                   for(ArticleDraftState task : this.pendingTasks) {
                      if(task.position == start) {
@@ -142,12 +142,12 @@ public class MediaLoadHandler extends Handler {
                         String url = this.getImageUrl(start);
                         if(!TextUtils.isEmpty(url)) {
                            ArticleDraftState task = new ArticleDraftState();
-                           task.title = url;
-                           task.link = this.getPixel(start);
-                           task.pinned = this.enabled;
+                           task.url = url;
+                           task.pixel = this.getPixel(start);
+                           task.enabled = this.enabled;
                            task.position = start;
-                           task.owner = new ImageLoadTask(this, this.context, task);
-                           task.owner.prepare();
+                           task.loadTask = new ImageLoadTask(this, this.context, task);
+                           task.loadTask.prepare();
                            this.pendingTasks.add(task);
                         }
                      }
@@ -166,12 +166,12 @@ public class MediaLoadHandler extends Handler {
       }
    }
 
-   private boolean loaded(int position) {
+   private boolean isPending(int position) {
       synchronized(this.lock) {
          boolean result;
          // Out of range counts as not eligible for a batch load.
          if(this.flags != null && position >= 0 && position < this.flags.length) {
-            result = this.flags[position].showBody;
+            result = this.flags[position].pending;
          } else {
             result = false;
          }
@@ -180,12 +180,12 @@ public class MediaLoadHandler extends Handler {
       }
    }
 
-   private boolean mediaPending(int position) {
+   private boolean isLoaded(int position) {
       synchronized(this.lock) {
          boolean result;
          // Out of range counts as already done, so neither loadItem nor loadBatch queues it.
          if(this.flags != null && position >= 0 && position < this.flags.length) {
-            result = this.flags[position].showTitle;
+            result = this.flags[position].loaded;
          } else {
             result = true;
          }
@@ -201,8 +201,8 @@ public class MediaLoadHandler extends Handler {
             // At most one task executes; its slot frees only when a result message removes it from
             // runningTasks.
             while(this.pendingTasks.size() > 0 && this.runningTasks.size() < 1) {
-               ArticleDraftState task = (ArticleDraftState)this.pendingTasks.remove(0);
-               AsyncTaskHelper.getTaskExecutor().execute(task.owner);
+               ArticleDraftState task = this.pendingTasks.remove(0);
+               AsyncTaskHelper.getTaskExecutor().execute(task.loadTask);
                this.runningTasks.add(task);
             }
          }
@@ -219,17 +219,17 @@ public class MediaLoadHandler extends Handler {
          this.removeMessages(0);
 
          for(ArticleDraftState task : this.pendingTasks) {
-            if(task.owner != null) {
+            if(task.loadTask != null) {
                // Pending tasks never ran, so they are only released, not cancelled.
-               task.owner.release();
+               task.loadTask.release();
             }
          }
 
          this.pendingTasks.clear();
 
          for(ArticleDraftState task : this.runningTasks) {
-            if(task.owner != null) {
-               task.owner.cancel(true);
+            if(task.loadTask != null) {
+               task.loadTask.cancel(true);
             }
          }
 
@@ -262,10 +262,10 @@ public class MediaLoadHandler extends Handler {
                         Iterator<ArticleDraftState> iterator = this.runningTasks.iterator();
 
                         while(iterator.hasNext()) {
-                           ArticleDraftState task = (ArticleDraftState)iterator.next();
-                           // The result is matched on the URL stored in title; a result for a
+                           ArticleDraftState task = iterator.next();
+                           // The result is matched on the task's url; a result for a
                            // cancelled task finds nothing and is dropped.
-                           if(task.title.equals(label)) {
+                           if(task.url.equals(label)) {
                               found = task;
                               break;
                            }
@@ -275,9 +275,9 @@ public class MediaLoadHandler extends Handler {
                            VisibilityFlags state;
                            if(this.flags != null && found.position >= 0 && found.position < this.flags.length) {
                               state = this.flags[found.position];
-                              // Clearing showBody keeps batch loads from fetching this position
+                              // Clearing pending keeps batch loads from fetching this position
                               // again, whether it succeeded or failed.
-                              state.showBody = false;
+                              state.pending = false;
                            } else {
                               state = null;
                            }
@@ -285,14 +285,14 @@ public class MediaLoadHandler extends Handler {
                            // an empty result means the image failed, so show the reload placeholder
                            if(!TextUtils.isEmpty(value)) {
                               if(state != null) {
-                                 // A failed image leaves showTitle false, so loadItem can still
+                                 // A failed image leaves loaded false, so loadItem can still
                                  // retry it; a batch retry needs refreshAll first.
-                                 state.showTitle = true;
+                                 state.loaded = true;
                               }
 
-                              WebViewUtil.loadUrl(webView, DetailCache.buildImageScript(this.context, Boolean.valueOf(found.pinned), found.position, value, this.mediaList));
+                              WebViewUtil.loadUrl(webView, DetailCache.buildImageScript(this.context, Boolean.valueOf(found.enabled), found.position, value, this.mediaList));
                            } else {
-                              WebViewUtil.loadUrl(webView, DetailCache.buildImageScript(this.context, Boolean.valueOf(found.pinned), found.position, "big_reload_img.png", this.mediaList));
+                              WebViewUtil.loadUrl(webView, DetailCache.buildImageScript(this.context, Boolean.valueOf(found.enabled), found.position, "big_reload_img.png", this.mediaList));
                            }
 
                            // Frees the single running slot so startNextTask below can start the
@@ -323,7 +323,7 @@ public class MediaLoadHandler extends Handler {
    public void loadItem(int position, boolean priority) {
       // Already-loaded positions and the offline state drop the request; the queuing itself
       // happens on the handler's thread.
-      if(this.hasFragment() && !this.mediaPending(position) && NetworkUtils.isNetworkAvailable(this.context)) {
+      if(this.hasFragment() && !this.isLoaded(position) && NetworkUtils.isNetworkAvailable(this.context)) {
          Message message = this.obtainMessage(priority?2:1);
          message.arg1 = position;
          this.sendMessage(message);
@@ -355,9 +355,9 @@ public class MediaLoadHandler extends Handler {
    public void markPending(int position) {
       synchronized(this.lock) {
          if(this.flags != null && position >= 0 && position < this.flags.length) {
-            this.flags[position].showTitle = false;
+            this.flags[position].loaded = false;
             // Marks the position as not loaded and eligible for the next batch.
-            this.flags[position].showBody = true;
+            this.flags[position].pending = true;
          }
       }
 
@@ -368,9 +368,9 @@ public class MediaLoadHandler extends Handler {
          if(this.mediaList != null && !this.mediaList.isEmpty()) {
             if(this.flags != null) {
                for(int i = 0; i < this.flags.length; ++i) {
-                  // Loaded positions keep showTitle true, so only unfinished ones are fetched
+                  // Loaded positions keep their loaded flag, so only unfinished ones are fetched
                   // again.
-                  this.flags[i].showBody = true;
+                  this.flags[i].pending = true;
                }
             }
 

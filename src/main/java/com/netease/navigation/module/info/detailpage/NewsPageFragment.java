@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -20,12 +21,14 @@ import com.netease.navigation.http.NavigationConfig;
 import com.netease.navigation.http.NetworkUtils;
 import com.netease.navigation.module.browser.webview.WebViewUtil;
 import com.netease.navigation.module.account.LoginFragment;
+import com.netease.navigation.module.detail.AppDetailFragment;
 import com.netease.navigation.module.info.detailpage.content.ContentRenderer;
 import com.netease.navigation.module.info.detailpage.content.DetailContentBuilder;
 import com.netease.navigation.module.main.MainActivity;
 import com.netease.util.async.AsyncTaskHelper;
 import com.netease.util.device.ScreenUtil;
 import com.netease.util.json.JsonUtil;
+import com.netease.util.text.RegexTextUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,7 +131,7 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
         webView.setWebChromeClient( new ProgressWebChromeClient( this ) );
         // Page script reaches this object's methods under the name "news".
         webView.addJavascriptInterface(
-                new NewsPageFragment$JavaScriptInterface( this ), "news" );
+                new JavaScriptInterface( this ), "news" );
         // The long-click listener is installed only on API level 13 and below.
         if ( ScreenUtil.getSdkVersion() <= 13 )
         {
@@ -294,22 +297,22 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
     }
 
     /**
-     * Builds HTML for the first part (fromMore false, data from hsm) or the following part (data
-     * from hsmM). For the following part, the sizes of the first part's media, link and relative
+     * Builds HTML for the first part (fromMore false, data from newsData) or the following part (data
+     * from moreData). For the following part, the sizes of the first part's media, link and relative
      * lists are passed so the builder knows how many items precede it. For the first part these
      * sizes stay 0.
      */
-    final String buildBody( boolean fromMore, HashMap hsm, HashMap hsmM, WebView webview )
+    final String buildBody( boolean fromMore, HashMap newsData, HashMap moreData, WebView webview )
     {
-        HashMap data = fromMore ? hsmM : hsm;
+        HashMap data = fromMore ? moreData : newsData;
         int imgSize = 0;
         int linkSize = 0;
         int relativeSize = 0;
         if ( fromMore )
         {
-            imgSize = hsm.get( "all_media_list" ) == null ? 0 : ((List) hsm.get( "all_media_list" )).size();
-            linkSize = hsm.get( "link" ) == null ? 0 : ((List) hsm.get( "link" )).size();
-            relativeSize = hsm.get( "relative" ) == null ? 0 : ((List) hsm.get( "relative" )).size();
+            imgSize = newsData.get( "all_media_list" ) == null ? 0 : ((List) newsData.get( "all_media_list" )).size();
+            linkSize = newsData.get( "link" ) == null ? 0 : ((List) newsData.get( "link" )).size();
+            relativeSize = newsData.get( "relative" ) == null ? 0 : ((List) newsData.get( "relative" )).size();
         }
         int width = ScreenUtil.getLayoutWidthDp( appContext );
         Object obj = JsonUtil.getValue( data, "hasNext" );
@@ -320,8 +323,8 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
         if ( !hasNext )
         {
             relative = new ArrayList();
-            List tempList1 = (List) hsm.get( "relative" );
-            List tempList2 = (List) hsmM.get( "relative" );
+            List tempList1 = (List) newsData.get( "relative" );
+            List tempList2 = (List) moreData.get( "relative" );
             if ( tempList1 != null && tempList1.size() > 0 )
             {
                 relative.addAll( tempList1 );
@@ -353,9 +356,9 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
      * mapped to an index among images. For example, media [image, video, image] with position 2
      * gives gallery_position 1. When there are no images, nothing opens.
      */
-    final void openGallery( int position, HashMap hsm, HashMap hsmM )
+    final void openGallery( int position, HashMap newsData, HashMap moreData )
     {
-        List lst = mergeMediaList( hsm, hsmM );
+        List lst = mergeMediaList( newsData, moreData );
         ArrayList<String> arrayList = new ArrayList<String>();
         int index = 0;
         int pos = 0;
@@ -387,11 +390,11 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
      * The first part's media followed by the following part's, so index mediaOffset+i of the
      * following part points at its own item.
      */
-    final List mergeMediaList( HashMap hsm, HashMap hsmM )
+    final List mergeMediaList( HashMap newsData, HashMap moreData )
     {
         List list = new ArrayList();
-        List first = JsonUtil.getList(hsm, "all_media_list");
-        List more = JsonUtil.getList(hsmM, "all_media_list");
+        List first = JsonUtil.getList(newsData, "all_media_list");
+        List more = JsonUtil.getList(moreData, "all_media_list");
         if ( first != null )
         {
             list.addAll( first );
@@ -453,7 +456,7 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
         // Results that arrive after the view is gone are ignored.
         if ( getView() != null )
         {
-            boolean from_cache = false;
+            boolean outdated = false;
             newsState.newsData = (HashMap) data;
             // A missing or empty first result is handed to the reload task.
             if ( newsState.newsData == null || newsState.newsData.isEmpty() )
@@ -477,17 +480,17 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
                         if ( TextUtils.isEmpty( lmodify )
                                 || newsState.lastModify.compareTo( lmodify ) > 0 )
                         {
-                            from_cache = true;
+                            outdated = true;
                         }
                     }
                 }
                 catch ( Exception e )
                 {
                 }
-                // When from_cache is true, the loaded copy is outdated and is replaced through a
+                // An outdated loaded copy is replaced through a
                 // reload. If the comparison throws, the flag stays false and the loaded copy is
                 // shown.
-                if ( from_cache )
+                if ( outdated )
                 {
                     viewState = new ContentViewState( this );
                     viewState.showState();
@@ -613,4 +616,197 @@ public class NewsPageFragment extends ActionBarFragment implements View.OnClickL
 		}
 	}
 
+    /**
+     * Methods exposed to the detail page script. WebView calls them on its own bridge thread, not on
+     * the UI thread.
+     */
+    public static class JavaScriptInterface{
+        final NewsPageFragment fragment;
+
+        public JavaScriptInterface( NewsPageFragment fragment ) {
+            this.fragment = fragment;
+        }
+
+
+        @JavascriptInterface
+        public void requestImgLoading( int top, int bottom )
+        {
+            if ( fragment.newsBridge != null )
+                fragment.newsBridge.loadRange( top, bottom );
+        }
+
+        @JavascriptInterface
+        public String getTitlePre()
+        {
+            return "";
+        }
+
+        @JavascriptInterface
+        public String getTitle()
+        {
+            return ( fragment.newsState.newsData != null && fragment.newsState.newsData.get( "title" ) != null ) ? fragment.newsState.newsData.get( "title" ).toString() : "";
+        }
+
+        @JavascriptInterface
+        public int getTextSize()
+        {
+            return 2;
+        }
+
+        @JavascriptInterface
+        public String getBody()
+        {
+            return fragment.buildBody( false, fragment.newsState.newsData, fragment.newsState.moreData, fragment.webView );
+        }
+
+        @JavascriptInterface
+        public String getMoreBody()
+        {
+            return fragment.buildBody( true, fragment.newsState.newsData, fragment.newsState.moreData, fragment.webView );
+        }
+
+        @JavascriptInterface
+        public void getMore()
+        {
+            new JsDataThread( this ).start();
+        }
+
+        @JavascriptInterface
+        public int hasNext()
+        {
+            // True is reported as 1; false or a missing value as 0.
+            return ( fragment.newsState.newsData != null && fragment.newsState.newsData.get( "hasNext" ) != null && (Boolean) fragment.newsState.newsData.get( "hasNext" ) ) ? 1 : 0;
+        }
+
+        @JavascriptInterface
+        public String getTime()
+        {
+            return ( fragment.newsState.newsData != null && fragment.newsState.newsData.get( "ptime" ) != null ) ? (String) fragment.newsState.newsData.get( "ptime" ) : "";
+        }
+
+        @JavascriptInterface
+        public String getSource()
+        {
+            String ret = "来源:" + JsonUtil.getString( fragment.newsState.newsData, "source" );
+            // Caps the result at 15 characters: a longer value keeps its first 13 and gets "..". For
+            // example, 20 characters become 13 plus "..".
+            return ret.length() > 15 ? ret.substring( 0, 13 ) + ".." : ret;
+        }
+
+        @JavascriptInterface
+        public int getReplyCount()
+        {
+            // Returns -1 when the count is absent.
+            return ( fragment.newsState.newsData != null && fragment.newsState.newsData.get( "replyCount" ) != null ) ? RegexTextUtil.parseInt( (String) fragment.newsState.newsData.get( "replyCount" ) ) : -1;
+        }
+
+        @JavascriptInterface
+        public String getReplyBoard()
+        {
+
+            return ( fragment.newsState.newsData != null && fragment.newsState.newsData.get( "replyBoard" ) != null ) ? fragment.newsState.newsData.get( "replyBoard" ).toString() : "";
+        }
+
+        @JavascriptInterface
+        public void showBigPic(final int index){
+            // The gallery opens through the fragment's handler instead of directly on the bridge
+            // thread.
+            fragment.handler.post( new Runnable() {
+                @Override
+                public void run() {
+                    fragment.openGallery( index, fragment.newsState.newsData, fragment.newsState.moreData );
+                }
+            } );
+        }
+
+        @JavascriptInterface
+        public void replaceVoteData( final String data )
+        {
+            // Runs on the fragment's handler, because WebView may only be used on the UI thread.
+            fragment.handler.post( new Runnable() {
+                @Override
+                public void run() {
+                    if ( fragment.webView != null )
+                    {
+                        // String.valueOf turns null into "null". The escaped text is placed inside a
+                        // double-quoted JavaScript string literal.
+                        fragment.webView.loadUrl( "javascript:replaceVoteData(\"" + toJsStringContent( String.valueOf( data ) ) + "\")" );
+                    }
+                }
+            } );
+        }
+
+        private static String toJsStringContent( String s )
+        {
+            StringBuilder sb = new StringBuilder( s.length() );
+            for ( int i = 0; i < s.length(); i++ )
+            {
+                char c = s.charAt( i );
+                if ( ( c >= 'a' && c <= 'z' ) || ( c >= 'A' && c <= 'Z' ) || ( c >= '0' && c <= '9' ) )
+                {
+                    sb.append( c );
+                }
+                else
+                {
+                    sb.append( String.format( "\\u%04x", (int) c ) );
+                }
+            }
+            return sb.toString();
+        }
+
+        @JavascriptInterface
+        public void reloadImg( int index )
+        {
+            if ( fragment.newsBridge != null )
+            {
+                fragment.newsBridge.loadItem( index, true );
+            }
+        }
+
+        @JavascriptInterface
+        public void toLink( int index )
+        {
+            // index counts across the first part's links followed by the following part's links.
+            List total = new ArrayList();
+            List link = (List) fragment.newsState.newsData.get( "link" );
+            List tempList = (List) fragment.newsState.moreData.get( "link" );
+            if ( link != null )
+            {
+                total.addAll( link );
+            }
+            if ( tempList != null )
+            {
+                total.addAll( tempList );
+            }
+            fragment.handleItemClick( total, index );
+        }
+
+        @JavascriptInterface
+        public void toRelative( int index )
+        {
+            // index counts across the first part's relative items followed by the following part's.
+            List total = new ArrayList();
+            List relative = (List) fragment.newsState.newsData.get( "relative" );
+            List tempList = (List) fragment.newsState.moreData.get( "relative" );
+            if ( relative != null )
+            {
+                total.addAll( relative );
+            }
+            if ( tempList != null )
+            {
+                total.addAll( tempList );
+            }
+            fragment.handleItemClick( total, index );
+        }
+
+        @JavascriptInterface
+        public void openAppDetail( int softId )
+        {
+            NavigationConfig.logEvent( fragment.mActivity, "info_detail_app", "info_detail_app" );
+            Bundle b = new Bundle();
+            b.putString( "softid", String.valueOf( softId ) );
+            BaseFragmentActivity.start( fragment.mActivity, AppDetailFragment.class.getName(),
+                    b );
+        }
+    }
 }

@@ -35,8 +35,8 @@ public class DetailContentBuilder implements ContentBuilder {
    private String bodyHtml;
    private int imageWidth;
    private boolean flag1;
-   private boolean flag2;
-   private boolean flag3;
+   private boolean fromMore;
+   private boolean hasNext;
    private int itemOffset;
    private CompositeBlock mediaGroup = null;
    private CompositeBlock linkGroup = null;
@@ -48,8 +48,8 @@ public class DetailContentBuilder implements ContentBuilder {
    /**
     * data must be non-null, because loadBody reads it immediately.
     */
-   public DetailContentBuilder(Context context, MediaLoadHandler handler, Map data, boolean flag2, boolean flag3, List items, int mediaOffset, int linkOffset, int itemOffset, boolean flag1, int imageWidth) {
-      this.initFields(context, handler, data, flag2, flag3, items, mediaOffset, linkOffset, itemOffset, flag1, imageWidth);
+   public DetailContentBuilder(Context context, MediaLoadHandler handler, Map data, boolean fromMore, boolean hasNext, List items, int mediaOffset, int linkOffset, int itemOffset, boolean flag1, int imageWidth) {
+      this.initFields(context, handler, data, fromMore, hasNext, items, mediaOffset, linkOffset, itemOffset, flag1, imageWidth);
       this.loadBody();
    }
 
@@ -58,7 +58,6 @@ public class DetailContentBuilder implements ContentBuilder {
     * bodyHtml untouched.
     */
    private String buildVideoText() {
-      String text;
       StringBuilder builder;
       String body = this.bodyHtml;
       builder = new StringBuilder(body);
@@ -84,9 +83,7 @@ public class DetailContentBuilder implements ContentBuilder {
          RegexTextUtil.removeBlankBefore(builder, (String)video.get("ref"));
       }
 
-      text = builder.toString();
-
-      return text;
+      return builder.toString();
    }
 
    private void buildItems() {
@@ -94,18 +91,18 @@ public class DetailContentBuilder implements ContentBuilder {
          this.itemGroup = new HtmlPage();
       }
 
-      // flag3 suppresses related items; the title block is added only when at least one item
+      // hasNext suppresses related items; the title block is added only when at least one item
       // exists.
-      if(!this.flag3 && this.items != null && this.items.size() > 0) {
+      if(!this.hasNext && this.items != null && this.items.size() > 0) {
          int size = this.items.size();
          this.root.addChild(new RelatedNewsTitle());
 
          for(int i = 0; i < size; ++i) {
-            Map item = (Map)this.items.get(i);
+            Map item = this.items.get(i);
             String title = (String)item.get("title");
             String docId = (String)item.get("docid");
-            // Each block gets its list index plus itemOffset, flag2 and flag3.
-            RelativeNewsBlock block = new RelativeNewsBlock(title, docId, this.flag3, this.flag2, this.itemOffset);
+            // Each block gets its list index plus itemOffset, fromMore and hasNext.
+            RelativeNewsBlock block = new RelativeNewsBlock(title, docId, this.hasNext, this.fromMore, this.itemOffset);
             block.setIndex(i);
             this.itemGroup.addChild(block);
          }
@@ -130,7 +127,7 @@ public class DetailContentBuilder implements ContentBuilder {
             Map link = (Map)((List)links).get(i);
             String title = (String)link.get("title");
             String ref = (String)link.get("ref");
-            LinkBlock block = new LinkBlock(title, ref, this.flag2, this.linkOffset);
+            LinkBlock block = new LinkBlock(title, ref, this.fromMore, this.linkOffset);
             block.setIndex(i);
             this.linkGroup.addChild(block);
          }
@@ -158,11 +155,10 @@ public class DetailContentBuilder implements ContentBuilder {
             boolean isVideo = "media_video".equals(mediaType);
             String ref = JsonUtil.getString(media, "ref");
             String alt = JsonUtil.getString(media, "alt");
-            String str = JsonUtil.getString(media, "photosetID");
-            boolean has_photo_id = false;
+            String photosetId = JsonUtil.getString(media, "photosetID");
+            boolean inPhotoSet = false;
             // Any non-empty photosetID marks the image as part of a photo set.
-            if(str != null && str.length()>0)has_photo_id = true;
-            boolean inPhotoSet = has_photo_id;
+            if(photosetId != null && photosetId.length()>0)inPhotoSet = true;
             String imageUrl;
             if(isVideo) {
                imageUrl = JsonUtil.getString(media, "cover");
@@ -172,15 +168,15 @@ public class DetailContentBuilder implements ContentBuilder {
 
             String pixel = JsonUtil.getString(media, "pixel");
             if("media_app".equals(mediaType)) {
-               // With flag2 the index is shifted by mediaOffset, e.g. offset 3 and i 2 give 5;
+               // With fromMore the index is shifted by mediaOffset, e.g. offset 3 and i 2 give 5;
                // setIndex still gets the unshifted i.
-               appBlock = new AppNodeBlock(this.context, this.handler, this.flag2? this.mediaOffset + i : i, media);
+               appBlock = new AppNodeBlock(this.context, this.handler, this.fromMore? this.mediaOffset + i : i, media);
                appBlock.setIndex(i);
                this.mediaGroup.addChild(appBlock);
             } else if(!isVideo) {
                // The image size comes from the item's "pixel" value, not from the loaded image.
                PixelTracker imageSize = ImageBlock.computeImageSizeFromUrl(this.context, pixel);
-               IntroBlock imageBlock = new IntroBlock(this.context, picNews, this.handler, this.imageWidth, imageSize, this.flag2? this.mediaOffset + i : i, imageUrl, ref, alt, inPhotoSet);
+               IntroBlock imageBlock = new IntroBlock(this.context, picNews, this.handler, this.imageWidth, imageSize, this.fromMore? this.mediaOffset + i : i, imageUrl, ref, alt, inPhotoSet);
                this.mediaGroup.addChild(imageBlock);
             }
          }
@@ -190,12 +186,12 @@ public class DetailContentBuilder implements ContentBuilder {
 
    }
 
-   private void initFields(Context context, MediaLoadHandler handler, Map data, boolean flag2, boolean flag3, List items, int mediaOffset, int linkOffset, int itemOffset, boolean flag1, int imageWidth) {
+   private void initFields(Context context, MediaLoadHandler handler, Map data, boolean fromMore, boolean hasNext, List items, int mediaOffset, int linkOffset, int itemOffset, boolean flag1, int imageWidth) {
       this.context = context;
       this.handler = handler;
       this.data = data;
-      this.flag2 = flag2;
-      this.flag3 = flag3;
+      this.fromMore = fromMore;
+      this.hasNext = hasNext;
       this.items = items;
       this.mediaOffset = mediaOffset;
       this.itemOffset = itemOffset;
@@ -207,8 +203,7 @@ public class DetailContentBuilder implements ContentBuilder {
    private void loadBody() {
       // A missing body becomes the text "null"; hasBody reports false in that case, so the
       // renderer skips it.
-      String body = "" + this.data.get("body");
-      this.bodyHtml = body;
+      this.bodyHtml = "" + this.data.get("body");
    }
 
    @Override
@@ -237,8 +232,7 @@ public class DetailContentBuilder implements ContentBuilder {
 
    @Override
    public String getText() {
-      String text = this.root.render(this.bodyHtml);
-      return text;
+      return this.root.render(this.bodyHtml);
    }
 
    @Override

@@ -18,7 +18,7 @@ public abstract class BaseBlock extends HtmlBlock {
 
     protected String dimStyle;
     protected String dimStyleAlt;
-    protected boolean isLandscape = false;
+    protected boolean isTablet = false;
     protected boolean isDayMode = true;
     protected String displayStyle;
 
@@ -29,21 +29,21 @@ public abstract class BaseBlock extends HtmlBlock {
     protected boolean percentHidden = false;
 
     public BaseBlock(Context context,
-                     boolean isThemeDay,
+                     boolean picNews,
                      MediaLoadHandler listener,
                      int maxWidth,
                      int index,
                      String imagePath,
-                     String imageSrc) {
+                     String anchorText) {
         this.context = context;
         screenWidth = maxWidth;
         blockIndex = index;
         originalSrc = imagePath;
         this.imagePath = imagePath;
-        this.anchorText = imageSrc;
-        this.isEnabled = isThemeDay;
+        this.anchorText = anchorText;
+        this.isEnabled = picNews;
         this.listener = listener;
-        this.isLandscape = ScreenUtil.isTablet(context);
+        this.isTablet = ScreenUtil.isTablet(context);
         isDayMode = !ThemeManager.getInstance(context).isNightMode(context);
         dimStyle = isDayMode ? "" : "opacity:0.5;";
         dimStyleAlt = isDayMode ? "" : "opacity:0.6;";

@@ -15,15 +15,15 @@ public class ImageBlock extends BaseBlock {
     protected String caption;
 
     public ImageBlock(final Context context,
-                      boolean isThemeDay,
+                      boolean picNews,
                       MediaLoadHandler listener,
                       final PixelTracker imageSize,
                       int maxWidth,
                       int index,
                       String imagePath,
-                      String imageSrc,
+                      String anchorText,
                       String caption) {
-        super(context, isThemeDay, listener, maxWidth, index, imagePath, imageSrc);
+        super(context, picNews, listener, maxWidth, index, imagePath, anchorText);
         this.caption = caption;
         this.borderImage = isDayMode ? "detailpage_image_border_bg.jpg" : "night_detailpage_image_border_bg.jpg";
         this.displayWidth = scaleDimension(maxWidth);
@@ -85,8 +85,8 @@ public class ImageBlock extends BaseBlock {
     }
 
     protected String buildPercentIndicator() {
-        int top = Math.round(this.imageSize.boxHeight / 2f) - Math.round(45);
-        int left = Math.round(this.imageSize.boxWidth / 2f) - Math.round(60);
+        int top = Math.round(this.imageSize.boxHeight / 2f) - 45;
+        int left = Math.round(this.imageSize.boxWidth / 2f) - 60;
         StringBuilder attrs = new StringBuilder();
         attrs.append("id='percent_").append(this.blockIndex + "'")
             .append(" src=").append("'img/loading0.png'")
@@ -172,10 +172,10 @@ public class ImageBlock extends BaseBlock {
         float density = context.getResources().getDisplayMetrics().density;
         int nW = (int) (dim[0] / density);
         int nH = (int) (dim[1] / density);
-        boolean isLandscape = ScreenUtil.isTablet(context);
+        boolean isTablet = ScreenUtil.isTablet(context);
         PixelTracker size = new PixelTracker();
         try {
-            if (isLandscape) {
+            if (isTablet) {
                 int lH = 126;
                 int uH = 601;
                 float topRatio = (float) lH/maxWidth;

@@ -9,16 +9,16 @@ public class IntroBlock extends ImageBlock {
     private boolean showIntro;
 
     public IntroBlock(Context context,
-                      boolean isThemeDay,
+                      boolean picNews,
                       MediaLoadHandler listener,
                       int maxWidth,
                       PixelTracker imageSize,
                       int index,
                       String imagePath,
-                      String imageSrc,
+                      String anchorText,
                       String caption,
                       boolean showIntro) {
-        super(context, isThemeDay, listener, imageSize, maxWidth, index, imagePath, imageSrc, caption);
+        super(context, picNews, listener, imageSize, maxWidth, index, imagePath, anchorText, caption);
         this.showIntro = showIntro;
     }
 
@@ -42,7 +42,7 @@ public class IntroBlock extends ImageBlock {
 
     private String buildCaption() {
         int sz = 14;
-        if (isLandscape) sz = 16;
+        if (isTablet) sz = 16;
         int gray = 0x888888;
         return "<div class='contentpaddingstyle' align='center'" +
                 " style='color:#" + Integer.toHexString(gray) + "; margin-bottom:3px; font-size:" + sz + "px; line-height:150%'>" +
