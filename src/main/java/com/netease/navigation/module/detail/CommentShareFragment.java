@@ -356,11 +356,11 @@ public class CommentShareFragment extends ActionBarFragment implements LoaderMan
 	 * whether to reuse that existing account. Code 11 saves the returned account (avatar and name)
 	 * as bound. Any other code does nothing.
 	 */
-	public void handleCheckBindResult(int type, String userName, CheckBindResultInfo result) {
+	public void handleCheckBindResult(int type, String typeName, CheckBindResultInfo result) {
 		Context context = mActivity;
 		String userId = result.userId;
 
-		String message = context.getString(R.string.token_bind_dilog_msg, userName, result.userName);
+		String message = context.getString(R.string.token_bind_dilog_msg, typeName, result.userName);
 		switch (result.status) {
 		case 0:
 			startWeiboLogin(context, type);
