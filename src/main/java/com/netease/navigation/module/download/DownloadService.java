@@ -14,7 +14,7 @@ import java.util.HashMap;
 public class DownloadService extends Service {
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
