@@ -321,8 +321,8 @@ public class CommentApi {
         if (cookie != null && !cookie.equals("")) {
             ret = HttpUtil.post(params, url, cookie, context);
         } else {
-            String deviceId2 = AppUtil.getDeviceId(context);
-            params.add(new BasicNameValuePair("uid", deviceId2));
+            String deviceId = AppUtil.getDeviceId(context);
+            params.add(new BasicNameValuePair("uid", deviceId));
             ret = HttpUtil.post(params, url, context);
         }
         Logger.info("getMyScore result: " + ret);
